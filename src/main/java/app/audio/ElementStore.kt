@@ -1,0 +1,183 @@
+package app.audio
+
+import app.valvono.TimelineView
+import app.timeline.ElementType
+import app.timeline.OverlayItem
+
+/**
+ * All state lives in the companion. Each row holds a doubly linked list ordered by start, and a
+ * head's prior is null.
+ */
+class ElementStore {
+    companion object {
+        // 键为行号，值为该行按开始时间排序的双向链表头
+        val buckets: MutableMap<Int, ElementNode> = mutableMapOf()
+        val listeners: MutableMap<String, ActionRunner> = mutableMapOf()
+        val instance: ElementStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ElementStore() }
+
+        /**
+         * Collects the audio elements from every row, row by row in the order the rows were first
+         * added to the map.
+         */
+        val enabledElements: ArrayList<OverlayItem>
+            get() {
+                val arrayList = arrayListOf<OverlayItem>()
+                buckets.keys.forEach {
+                    var temp = buckets[it]
+                    while (temp != null) {
+                        val element = temp!!.element
+                        if (element!!.isAudio()) arrayList.add(element)
+                        temp = temp!!.next
+                    }
+                }
+                return arrayList
+            }
+
+        val filterElements: ArrayList<OverlayItem>
+            get() {
+                val arrayList = arrayListOf<OverlayItem>()
+                buckets.keys.forEach {
+                    var temp = buckets[it]
+                    while (temp != null) {
+                        val element = temp!!.element
+                        if (element!!.type == ElementType.Filter) arrayList.add(element)
+                        temp = temp!!.next
+                    }
+                }
+                return arrayList
+            }
+
+        /**
+         * Walks the whole row, so the cost grows with its length; a missing row gives 0.
+         */
+        fun getBucketSize(bucket: Int): Int {
+            if (!buckets.containsKey(bucket)) return 0
+            var temp = buckets[bucket]
+            var index = 0
+            while (temp != null) {
+                index += 1
+                temp = temp!!.next
+            }
+            return index
+        }
+
+        /**
+         * Elements are matched by id, not by equality; the result is -1 when absent.
+         */
+        fun indexOfElement(bucket: Int, element: OverlayItem): Int {
+            if (!buckets.containsKey(bucket)) return -1
+            var temp = buckets[bucket]
+            var index = 0
+            while (temp != null) {
+                if (element.id == temp!!.element?.id) return index
+                index += 1
+                temp = temp!!.next
+            }
+            return -1
+        }
+
+        fun getElementAt(bucket: Int, position: Int): OverlayItem? {
+            if (!buckets.containsKey(bucket)) return null
+            var temp = buckets[bucket]
+            var index = 0
+            while (temp != null) {
+                if (index == position)
+                    return temp!!.element
+                index += 1
+                temp = temp!!.next
+            }
+            return null
+        }
+
+        /**
+         * Searches only element.row, so if the row has changed, nothing is replaced. Position is
+         * not re-sorted, and listeners are notified either way.
+         */
+        fun updateElement(element: OverlayItem) {
+            var temp = buckets[element.row]
+            while (temp != null) {
+                if (temp!!.element?.id == element.id) {
+                    temp!!.element = element
+                    break
+                }
+                temp = temp!!.next
+            }
+            listeners.forEach {
+                it.value.dispatch()
+            }
+        }
+
+        /**
+         * Inserts before the first node whose start is at or after the new element's end (start +
+         * cutDuration for audio, start + duration otherwise), else appends at the tail. Example:
+         * with nodes at 0 and 10, an element at 4 lasting 3 ends at 7 and goes between them.
+         * Overlaps are not rejected, and no listener is notified.
+         */
+        fun insertElement(element: OverlayItem) {
+            val current = ElementNode()
+            current.element = element
+            current.prior = null
+            current.next = null
+            if (buckets[element.row] != null) {
+                var temp = buckets[element.row]
+                while (true) {
+                    val isSmaller = if (element.isAudio())
+                        (element.start + element.cutDuration) <= temp!!.element!!.start
+                    else
+                        (element.start + element.duration) <= temp!!.element!!.start
+                    if (isSmaller) {
+                        val t = temp!!.prior
+                        if (t != null) t!!.next = current
+                        current.prior = t
+                        current.next = temp
+                        temp!!.prior = current
+                        // A node placed before the head becomes the row's new entry.
+                        if (t == null) buckets[element.row] = current
+                        break
+                    } else {
+                        if (temp!!.next == null) {
+                            current.prior = temp
+                            temp!!.next = current
+                            break
+                        } else temp = temp!!.next
+                    }
+                }
+            } else buckets[element.row] = current
+        }
+
+        /**
+         * Stops at the first row containing the id and returns a copy of the removed element, or
+         * null. A row emptied by the removal is dropped. Listeners are notified even when nothing
+         * matched.
+         */
+        fun removeElement(elementId: String): OverlayItem? {
+            var result: OverlayItem? = null
+            for (i in buckets.keys) {
+                var temp = buckets[i]
+                var isBreak = false
+                while (temp?.element?.id != elementId) {
+                    if (temp?.next != null) temp = temp!!.next else break
+                }
+                if (temp?.element?.id == elementId)
+                    temp.let {
+                        result = temp!!.element!!.copy()
+                        val k = temp!!.prior
+                        val p = temp!!.next
+                        if (k != null) k!!.next = p
+                        if (p != null) p!!.prior = k
+                        if (k == null && p == null) buckets.remove(i)
+                        if (k == null && p != null) buckets[i] = p
+                        isBreak = true
+                    }
+                if (isBreak) break
+            }
+            listeners.forEach { (_, actionRunner) ->
+                actionRunner.dispatch()
+            }
+            return result
+        }
+    }
+
+    var store: TimelineView? = null
+
+}

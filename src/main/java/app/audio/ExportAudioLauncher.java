@@ -1,0 +1,52 @@
+package app.audio;
+
+import callbacks.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import messaging.MethodResult;
+
+/**
+ * Takes the scope it was started in and passes a new ExportAudioFile for filePath to J6.E_2.c,
+ * together with Dispatchers.getIO().
+ */
+public final class ExportAudioLauncher extends SuspendLambda implements Function2 {
+    public Object scope;
+    public final String filePath;
+    public final MethodResult callback;
+
+    public ExportAudioLauncher(ResultCallback innerCallback, String path, Continuation completion) {
+        super(2, completion);
+        this.filePath = path;
+        this.callback = innerCallback;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ExportAudioLauncher launcher = new ExportAudioLauncher((ResultCallback) this.callback, this.filePath, completion);
+        // The scope is stored so invokeSuspend can reach it. It must be a CoroutineScope, or the
+        // cast there fails.
+        launcher.scope = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((ExportAudioLauncher) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new ExportAudioFile((ResultCallback) callback, filePath, null), 2);
+        // This method does not suspend, and the result of J6.E_2.c is not used.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package app.audio;
+
+import callbacks.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import messaging.MethodResult;
+
+public final class ForwardPathLauncher extends SuspendLambda implements Function2 {
+    /**
+     * Receives the scope in create, and invokeSuspend casts it to CoroutineScope.
+     */
+    public Object scope;
+    public final String filePath;
+    public final MethodResult callback;
+
+    public ForwardPathLauncher(ResultCallback innerCallback, String path, Continuation completion) {
+        super(2, completion);
+        this.filePath = path;
+        this.callback = innerCallback;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ForwardPathLauncher launcher = new ForwardPathLauncher((ResultCallback) this.callback, this.filePath, completion);
+        launcher.scope = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((ForwardPathLauncher) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    /**
+     * Passes a new ForwardPathCoroutine for filePath to J6.E_2.c with Dispatchers.getIO(). It
+     * returns Unit without suspending and without using the result of that call.
+     */
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new ForwardPathCoroutine((ResultCallback) callback, filePath, null), 2);
+        return Unit.INSTANCE;
+    }
+}

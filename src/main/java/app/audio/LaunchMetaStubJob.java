@@ -1,0 +1,50 @@
+package app.audio;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that runs a MetaStubJob for the same file path and tag.
+ */
+public final class LaunchMetaStubJob extends SuspendLambda implements Function2 {
+   public Object receiver;
+   public final String filePath;
+   public final String tag;
+
+   public LaunchMetaStubJob(String filePath,
+                            String tag,
+                            Continuation continuation) {
+      this.filePath = filePath;
+      this.tag = tag;
+      super(2, continuation);
+   }
+
+   /**
+    * The receiver is assigned only here. A job built directly through the constructor would reach
+    * invokeSuspend with a null scope.
+    */
+   public final Continuation create(Object receiver, Continuation continuation) {
+      LaunchMetaStubJob job = new LaunchMetaStubJob(this.filePath, this.tag, continuation);
+      job.receiver = receiver;
+      return job;
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      LaunchMetaStubJob job = (LaunchMetaStubJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Passes the scope, J6.M_2.b, a new MetaStubJob with a null continuation, and 2 to J6.E_2.c.
+      J6.E_2.c((CoroutineScope) this.receiver, J6.M_2.b, new MetaStubJob(this.filePath, this.tag, null), 2);
+      return Unit.INSTANCE;
+   }
+}

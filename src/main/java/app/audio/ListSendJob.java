@@ -1,0 +1,46 @@
+package app.audio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that delivers a list to the result sink unchanged.
+ */
+public final class ListSendJob extends SuspendLambda implements Function2 {
+   public final M5.o_2 sink;
+   public final List items;
+
+   public ListSendJob(L5.j resultCallback, ArrayList list, Continuation continuation) {
+      this.sink = resultCallback;
+      this.items = list;
+      super(2, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      // The same list object is reused, not copied, so later changes to it show in what the sink
+      // receives.
+      return new ListSendJob((L5.j) this.sink, (ArrayList) this.items, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      ListSendJob job = (ListSendJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Runs without suspending. The list goes straight through with no checks for null or empty.
+      this.sink.c(this.items);
+      return Unit.INSTANCE;
+   }
+}

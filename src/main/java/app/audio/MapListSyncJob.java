@@ -1,0 +1,93 @@
+package app.audio;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Carries seven captured values into a coroutine body that passes them unchanged to a
+ * ListUploadTask.
+ */
+public final class MapListSyncJob extends SuspendLambda implements Function2 {
+   public Object receiver;
+   public final Map cache;
+   public final OssPlugin config;
+   public final Map extras;
+   public final String key;
+   public final List items;
+   public final Map metadata;
+   public final M5.o_2 sink;
+
+   public MapListSyncJob(Map cache,
+                         OssPlugin ossPlugin,
+                         Map extras,
+                         String key,
+                         List items,
+                         Map metadata,
+                         L5.j resultCallback,
+                         Continuation continuation) {
+      this.cache = cache;
+      this.config = ossPlugin;
+      this.extras = extras;
+      this.key = key;
+      this.items = items;
+      this.metadata = metadata;
+      this.sink = resultCallback;
+      super(2, continuation);
+   }
+
+   /**
+    * The values are passed in constructor order, not field order. Swapping extras and metadata,
+    * both Maps, would still compile but mix them up. The receiver is set only here.
+    */
+   public final Continuation create(Object receiver, Continuation continuation) {
+      List items = this.items;
+      L5.j sink = (L5.j) this.sink;
+      MapListSyncJob job = new MapListSyncJob(this.cache,
+         this.config,
+         this.extras,
+         this.key,
+         items,
+         this.metadata,
+         sink,
+         continuation
+      );
+      job.receiver = receiver;
+      return job;
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      MapListSyncJob job = (MapListSyncJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      CoroutineScope scope = (CoroutineScope) this.receiver;
+      Q6.c_2 context = J6.M_2.b;
+      Map metadata = this.metadata;
+      // The sink is only assigned from an L5.j in the constructor, so the cast cannot fail.
+      L5.j sink = (L5.j) this.sink;
+      Map cache = this.cache;
+      OssPlugin config = this.config;
+      Map extras = this.extras;
+      String key = this.key;
+      List items = this.items;
+      // ListUploadTask receives the same order as this constructor, with a null continuation.
+      J6.E_2.c(scope,
+         context,
+         new ListUploadTask(cache, config, extras, key, items, metadata, sink, null),
+         2
+      );
+      return Unit.INSTANCE;
+   }
+}

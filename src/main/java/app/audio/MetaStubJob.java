@@ -1,0 +1,45 @@
+package app.audio;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body whose only action is reading ChatRecorderHolder's lazy recorder handle.
+ */
+public final class MetaStubJob extends SuspendLambda implements Function2 {
+   public final String filePath;
+   public final String tag;
+
+   public MetaStubJob(String filePath,
+                      String tag,
+                      Continuation continuation) {
+      this.filePath = filePath;
+      this.tag = tag;
+      super(2, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      return new MetaStubJob(this.filePath, this.tag, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      MetaStubJob job = (MetaStubJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Reading the static field loads ChatRecorderHolder if it is not yet initialized. The Lazy
+      // itself is not evaluated, because getValue is never called.
+      Lazy recorderLazy = ChatRecorderHolder.lazyRecorder;
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,43 @@
+package app.audio;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that reports true to the owning Recorder's listener once work is done.
+ */
+public final class NotifyDoneJob extends SuspendLambda implements Function2 {
+   public final Recorder owner;
+
+   public NotifyDoneJob(Recorder owner, Continuation continuation) {
+      this.owner = owner;
+      super(2, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      return new NotifyDoneJob(this.owner, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      NotifyDoneJob job = (NotifyDoneJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
+      // If no listener is set, completion is dropped without any report.
+      if (listener != null) {
+         listener.a.c(Boolean.TRUE);
+      }
+
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,48 @@
+package app.audio;
+
+import callbacks.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import messaging.MethodResult;
+
+/**
+ * Replies through the callback with message, exactly once per run. The message is passed on
+ * unchanged, with no null check.
+ */
+public final class NotifyPathCoroutine extends SuspendLambda implements Function2 {
+    public final MethodResult callback;
+    public final String message;
+
+    /**
+     * The callback and message are stored as given, and create copies both into every new
+     * instance.
+     */
+    public NotifyPathCoroutine(ResultCallback innerCallback, String message, Continuation completion) {
+        super(2, completion);
+        this.callback = innerCallback;
+        this.message = message;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new NotifyPathCoroutine((ResultCallback) this.callback, this.message, completion);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((NotifyPathCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        callback.reply(message);
+        return Unit.INSTANCE;
+    }
+}

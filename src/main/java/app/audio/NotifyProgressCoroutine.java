@@ -1,0 +1,60 @@
+package app.audio;
+
+import java.util.ArrayList;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import messaging.EventEmitter;
+
+/**
+ * Pushes one volume and recordTime sample to each ItemWrapper in PcmTrackManager.pending.
+ */
+public final class NotifyProgressCoroutine extends SuspendLambda implements Function2 {
+    public final double volume;
+    public final long recordTime;
+
+    public NotifyProgressCoroutine(double volValue, long timeVal, Continuation completion) {
+        super(2, completion);
+        this.volume = volValue;
+        this.recordTime = timeVal;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new NotifyProgressCoroutine(this.volume, this.recordTime, completion);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((NotifyProgressCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        // arrayList only gathers one Unit per item and is never read.
+        ArrayList arrayList = new ArrayList(p6.i_2.Q(PcmTrackManager.pending));
+        // Send the current volume and elapsed time to every registered listener
+        for (Object item : PcmTrackManager.pending) {
+            ItemWrapper tracker = (ItemWrapper) item;
+            // Entries whose emitter is null are skipped but still counted in arrayList.
+            EventEmitter sink = tracker.data.emitter;
+            if (sink != null) {
+                // Each listener gets its own map with exactly the keys "volume" and "recordTime",
+                // carrying the values this instance was created with.
+                Pair[] pairs = new Pair[]{new Pair("volume", Double.valueOf(volume)), new Pair("recordTime", Long.valueOf(recordTime))};
+                sink.emit(MapsKt.mapOf(pairs));
+            }
+            arrayList.add(Unit.INSTANCE);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.audio;
+
+import callbacks.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import messaging.MethodResult;
+
+/**
+ * Replies Boolean.TRUE through the callback. StopRecordingCoroutine starts it with the main
+ * dispatcher after every stop, whether or not a recorder existed and whether or not the file was
+ * kept.
+ */
+public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2 {
+    public final MethodResult callback;
+
+    public NotifyStoppedCoroutine(ResultCallback innerCallback, Continuation completion) {
+        super(2, completion);
+        this.callback = innerCallback;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new NotifyStoppedCoroutine((ResultCallback) this.callback, completion);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((NotifyStoppedCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        // The reply is always TRUE, and it happens once per run.
+        callback.reply(Boolean.TRUE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+package app.audio;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Describes a raw PCM file recorded at 16 kHz mono with 16-bit samples, using only its size on
+ * disk.
+ */
+public final class PcmInfo16k extends SuspendLambda implements Function2 {
+   public final String filePath;
+   public final String tag;
+
+   public PcmInfo16k(String filePath,
+                     String tag,
+                     Continuation continuation) {
+      this.filePath = filePath;
+      this.tag = tag;
+      super(2, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      return new PcmInfo16k(this.filePath, this.tag, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      PcmInfo16k info = (PcmInfo16k) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      info.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // A missing file reports length 0, giving size 0 and duration 0.
+      long length = new File(this.filePath).length();
+      Map<String, Object> map = new LinkedHashMap<>();
+      map.put("size", length);
+      Lazy recorderLazy = ChatRecorderHolder.lazyRecorder;
+      // Duration in microseconds for 16 kHz mono 16-bit PCM
+      map.put("duration", (long) ((float) length / 16000 / 1 / 2 * 1000000));
+      map.put("channelCount", 1);
+      map.put("sampleRate", 16000);
+      map.put("bitsPerSample", 16);
+      map.put("bytesPerSample", 2);
+      return Unit.INSTANCE;
+   }
+}

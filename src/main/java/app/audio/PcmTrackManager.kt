@@ -1,0 +1,89 @@
+package app.audio
+
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.os.HandlerThread
+import android.os.Message
+import app.handler.ActionHandler
+import app.media.SourceType
+import app.timeline.AudioSegment
+import java.util.Collections
+
+class PcmTrackManager {
+    /**
+     * Synchronized because pause iterates these lists from the caller's thread.
+     */
+    val videoPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
+    val audioPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
+    val pendingPaths = LinkedHashMap<String, Unit>()
+    val decoders = LinkedHashMap<String, Unit>()
+    val cache = LinkedHashMap<String, Unit>()
+    val handler: ActionHandler
+
+    var videoTrack: AudioTrackPlayer? = null
+    var audioTrack: AudioTrackPlayer? = null
+
+    // Queues every film track with an audio stream whose path is not known yet
+    fun scanTracks() {
+        val tracks = PlaybackController.instance.tracks
+        tracks.forEach { track ->
+            if (track.isEmpty) return@forEach
+            val path = track.video_path
+            val extractor = MediaExtractor().apply {
+                setDataSource(path)
+            }
+            var audioTrackIndex = -1
+            for (index in 0 until extractor.trackCount) {
+                val format = extractor.getTrackFormat(index)
+                // Throws if a track format has no MIME type. Only the first audio stream counts.
+                if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) {
+                    audioTrackIndex = index
+                    break
+                }
+            }
+            extractor.release()
+            if (audioTrackIndex >= 0) {
+                val audioTrack = AudioSegment(
+                    SourceType.FILM,
+                    track.video_path,
+                    track.position,
+                    track.start,
+                    track.duration,
+                    track.minTime,
+                    track.maxTime,
+                    track.volume,
+                    track.speed,
+                )
+                // Paths that are already pending are not queued again.
+                if (path !in pendingPaths) enqueue(audioTrack)
+            }
+        }
+    }
+
+    fun enqueue(track: AudioSegment) {
+        // Work runs on the action thread, not the caller's thread.
+        handler.sendMessage(
+            Message().apply {
+                what = 0
+                obj = track
+            },
+        )
+    }
+
+    companion object {
+        val eventChannels = ArrayList<PcmEventChannel>()
+        val instance: PcmTrackManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PcmTrackManager() }
+    }
+
+    /**
+     * Creating the instance starts the action thread and registers a playback listener and the
+     * audio duration provider.
+     */
+    init {
+        val ht = HandlerThread("Pcm Action Thread")
+        ht.start()
+        handler = ActionHandler(this, ht.looper, 3)
+        PlaybackController.listeners.add(PcmStateListener(this, 0))
+        DurationRegistry.providers[MediaType.AUDIO] = AudioDurationProvider(this, 0)
+    }
+}

@@ -1,0 +1,58 @@
+package app.audio;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class PlayEndNotifier extends SuspendLambda implements Function2 {
+   public PlayEndNotifier(int arity, Continuation continuation) {
+      super(arity, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      return new PlayEndNotifier(2, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      PlayEndNotifier job = (PlayEndNotifier) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   /**
+    * Sends the pair playEnd=true to every pending track that has an event sink. Tracks without one
+    * are skipped silently.
+    */
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Iterates the shared pending list directly. If another thread changes that list during the
+      // loop, the iterator can throw ConcurrentModificationException.
+      ArrayList pending = PcmTrackManager.pending;
+      ArrayList results = new ArrayList<>(p6.i_2.Q(pending));
+      Iterator iterator = pending.iterator();
+
+      // Tell every pending track's listener that playback has ended
+      while(true) {
+         if (!iterator.hasNext()) {
+            return Unit.INSTANCE;
+         }
+
+         ItemWrapper item = (ItemWrapper)iterator.next();
+         M5.g_2 eventSink = item.data.eventSink;
+         if (eventSink != null) {
+            eventSink.b(p6.r_2.B(new Pair("playEnd", Boolean.TRUE)));
+         }
+
+         results.add(Unit.INSTANCE);
+      }
+   }
+}

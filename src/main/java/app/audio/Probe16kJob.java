@@ -1,0 +1,51 @@
+package app.audio;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that runs a PcmInfo16k for the same file path and tag.
+ */
+public final class Probe16kJob extends SuspendLambda implements Function2 {
+   public Object receiver;
+   public final String filePath;
+   public final String tag;
+
+   public Probe16kJob(String filePath,
+                      String tag,
+                      Continuation continuation) {
+      this.filePath = filePath;
+      this.tag = tag;
+      super(2, continuation);
+   }
+
+   /**
+    * The receiver is assigned only here, so invokeSuspend gets its scope only when the job is
+    * reached through create.
+    */
+   public final Continuation create(Object receiver, Continuation continuation) {
+      Probe16kJob job = new Probe16kJob(this.filePath, this.tag, continuation);
+      job.receiver = receiver;
+      return job;
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      Probe16kJob job = (Probe16kJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Same as Probe8kJob except for the task type, so the sample rate comes only from which
+      // probe is chosen.
+      J6.E_2.c((CoroutineScope) this.receiver, J6.M_2.b, new PcmInfo16k(this.filePath, this.tag, null), 2);
+      return Unit.INSTANCE;
+   }
+}

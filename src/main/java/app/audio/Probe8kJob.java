@@ -1,0 +1,51 @@
+package app.audio;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that runs a PcmInfo8k for the same file path and tag.
+ */
+public final class Probe8kJob extends SuspendLambda implements Function2 {
+   public Object receiver;
+   public final String filePath;
+   public final String tag;
+
+   public Probe8kJob(String filePath,
+                     String tag,
+                     Continuation continuation) {
+      this.filePath = filePath;
+      this.tag = tag;
+      super(2, continuation);
+   }
+
+   /**
+    * The receiver is assigned only here, so invokeSuspend gets its scope only when the job is
+    * reached through create.
+    */
+   public final Continuation create(Object receiver, Continuation continuation) {
+      Probe8kJob job = new Probe8kJob(this.filePath, this.tag, continuation);
+      job.receiver = receiver;
+      return job;
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      Probe8kJob job = (Probe8kJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // A null continuation is passed to PcmInfo8k, matching how the other jobs here build their
+      // tasks.
+      J6.E_2.c((CoroutineScope) this.receiver, J6.M_2.b, new PcmInfo8k(this.filePath, this.tag, null), 2);
+      return Unit.INSTANCE;
+   }
+}

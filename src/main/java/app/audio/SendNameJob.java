@@ -1,0 +1,43 @@
+package app.audio;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that delivers a single name string to the result sink.
+ */
+public final class SendNameJob extends SuspendLambda implements Function2 {
+   public final M5.o_2 sink;
+   public final String name;
+
+   public SendNameJob(L5.j resultCallback, String name, Continuation continuation) {
+      this.sink = resultCallback;
+      this.name = name;
+      super(2, continuation);
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      String name = this.name;
+      // The sink is only ever assigned an L5.j, so this cast cannot fail.
+      return new SendNameJob((L5.j) this.sink, name, continuation);
+   }
+
+   public final Object invoke(Object scope, Object completion) {
+      SendNameJob job = (SendNameJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      N3.a_2.X(result);
+      // Runs without suspending. The name is passed as is, with no check for null or empty.
+      this.sink.c(this.name);
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,69 @@
+package app.audio;
+
+import android.media.AudioRecord;
+
+import callbacks.ResultCallback;
+import java.io.File;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+import messaging.MethodResult;
+
+/**
+ * Stops and releases the shared recorder if one exists, and deletes the file unless keepFile is
+ * set. Then it passes NotifyStoppedCoroutine with the main dispatcher.
+ */
+public final class StopRecordingCoroutine extends SuspendLambda implements Function2 {
+    public final boolean keepFile;
+    public final String filePath;
+    public final MethodResult callback;
+
+    public StopRecordingCoroutine(boolean keep, String path, ResultCallback innerCallback, Continuation completion) {
+        super(2, completion);
+        this.keepFile = keep;
+        this.filePath = path;
+        this.callback = innerCallback;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new StopRecordingCoroutine(this.keepFile, this.filePath, (ResultCallback) this.callback, completion);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((StopRecordingCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        ChatRecorderHolder holder = (ChatRecorderHolder) ChatRecorderHolder.lazyInstance.getValue();
+        // The flag is cleared even when no recorder is present.
+        holder.isRecording = false;
+        AudioRecord recorder = holder.recorder;
+        if (recorder != null) {
+            recorder.stop();
+            AudioRecord recorder2 = holder.recorder;
+            if (recorder2 != null) {
+                recorder2.release();
+            }
+            // Nulling the field after release makes a later stop skip stop() and release() on the
+            // released recorder.
+            holder.recorder = null;
+        }
+        // Discard the recording unless the caller wants to keep it
+        if (!keepFile) {
+            // The boolean from delete() is ignored, so a missing file raises no error.
+            new File(filePath).delete();
+        }
+        return J6.E_2.q(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, new NotifyStoppedCoroutine((ResultCallback) callback, null), 2);
+    }
+}

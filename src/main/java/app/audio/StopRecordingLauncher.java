@@ -1,0 +1,53 @@
+package app.audio;
+
+import callbacks.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import messaging.MethodResult;
+
+/**
+ * Takes the scope it was started in and passes a new StopRecordingCoroutine to J6.E_2.c with
+ * Dispatchers.getIO(), carrying keepFile, filePath and the callback.
+ */
+public final class StopRecordingLauncher extends SuspendLambda implements Function2 {
+    public Object scope;
+    public final boolean keepFile;
+    public final String filePath;
+    public final MethodResult callback;
+
+    public StopRecordingLauncher(boolean keep, String path, ResultCallback innerCallback, Continuation completion) {
+        super(2, completion);
+        this.keepFile = keep;
+        this.filePath = path;
+        this.callback = innerCallback;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, (ResultCallback) this.callback, completion);
+        // The scope is stored for invokeSuspend, which casts it to CoroutineScope.
+        launcher.scope = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((StopRecordingLauncher) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(value);
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        // This method does not suspend, and the result of J6.E_2.c is not used.
+        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new StopRecordingCoroutine(keepFile, filePath, (ResultCallback) callback, null), 2);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,75 @@
+package app.audio
+
+import kotlin.jvm.internal.Ref
+
+class UploadListener(
+    private val session: OssPlugin,
+    private val chatId: String,
+    private val finished: Ref.BooleanRef,
+    private val continuation: MethodResult,
+    private val kind: Int
+) : PlaybackListener {
+    /**
+     * The shared flag makes sure the continuation is answered at most once. Whichever of onReady
+     * (true) or onComplete (false) fires first wins, and later calls are ignored.
+     */
+    override fun onReady() {
+        when (kind) {
+            0 -> {
+                if (!finished.element) {
+                    finished.element = true
+                    continuation.success(true)
+                }
+            }
+            else -> {
+                if (!finished.element) {
+                    finished.element = true
+                    continuation.success(true)
+                }
+            }
+        }
+    }
+
+    /**
+     * Percentage is truncated toward zero, e.g. step 1 of total 3 gives 33. Image uploads use a
+     * null-safe sink, so progress is dropped when no sink is attached.
+     */
+    override fun onProgress(step: Long, total: Long) {
+        when (kind) {
+            0 -> {
+                val progress = ((100 * step).toDouble() / total).toInt()
+                session.eventSink?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
+            }
+            else -> session.eventSink!!.success(
+                mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * step).toDouble() / total).toInt()))
+            )
+        }
+    }
+
+    override fun onComplete() {
+        when (kind) {
+            0 -> {
+                if (!finished.element) {
+                    finished.element = true
+                    continuation.success(false)
+                }
+            }
+            else -> {
+                if (!finished.element) {
+                    finished.element = true
+                    continuation.success(false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Errors are only logged. They do not answer the continuation.
+     */
+    override fun onError(message: String) {
+        when (kind) {
+            0 -> Log.e(message)
+            else -> Log.e(message)
+        }
+    }
+}

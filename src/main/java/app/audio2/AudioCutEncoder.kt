@@ -1,0 +1,353 @@
+package app.audio2
+
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.media.MediaMuxer
+import android.util.Log
+import app.async.GlobalTaskScope
+import app.async.Launcher
+import app.audio.ElementStore
+import app.audio.PlaybackController
+import app.dispatch2.AppRuntime
+import app.export.ExportSession
+import app.mainthread.MainDispatcherHolder
+import app.progression.ProgressionMath
+import app.settings.ProjectSettings
+import app.storage.StoragePaths
+import app.task.PathJoiner
+import app.timeline.AudioSegment
+import java.io.File
+import java.io.RandomAccessFile
+
+class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
+    override fun run() {
+        val session = this.source
+        // Mode 0 cuts each segment's PCM into its own file. Any other mode mixes those cut files
+        // chunk by chunk and encodes the mix.
+        if (mode != 0) {
+
+            val volumeTrimmingIos = MediaCodec.createEncoderByType("audio/mp4a-latm")
+            // AAC encoder fed 8000 Hz stereo 16-bit PCM. Every byte offset below assumes this same
+            // rate and channel count.
+            val makeSafeAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2)
+            makeSafeAudioFormat.setInteger("aac-profile", 2)
+            makeSafeAudioFormat.setInteger("bitrate", 256000)
+            makeSafeAudioFormat.setInteger("max-input-size", 1280000)
+            makeSafeAudioFormat.setInteger("bitrate-mode", 0)
+            // Flag 1 configures the codec as an encoder.
+            volumeTrimmingIos.configure(makeSafeAudioFormat, null, null, 1)
+            volumeTrimmingIos.start()
+            val currentMils = PlaybackController.registry
+            // Total bytes of mixed PCM, rounded up. For example, 1,000,000 µs gives 1,000,000 ×
+            // 3200 / 100,000 = 32,000 bytes.
+            val orMake = AppRuntime.totalDurationUs()
+            // 8000 Hz * 2 channels * 2 bytes = 3200 bytes per 100 ms
+            val maxInputSize =
+                Math.ceil((orMake * 3200L).toDouble() / 100000L).toLong()
+            val inputSampleRate = com.bumptech.glide.c_2.x(0L until maxInputSize)
+
+            if ((inputSampleRate.step > 0L && inputSampleRate.first <= inputSampleRate.last) || (inputSampleRate.step < 0L && inputSampleRate.last <= inputSampleRate.first)) {
+
+                var frameValue = inputSampleRate.first
+                val frameEncode2 = inputSampleRate.last
+                var count = 0
+
+
+                while (true) {
+                    // Chunks are 3200 bytes (100 ms), and the last one is cut short at
+                    // maxInputSize.
+                    var chunkEnd = frameValue + 3200
+                    if (chunkEnd >= maxInputSize) {
+                        chunkEnd = maxInputSize
+                    }
+                    // Each chunk is 100 ms later than the previous one, so chunk 3 gets a
+                    // presentation time of 300,000 µs.
+                    val frameCount = count
+                    count++
+                    val presentationTimeUs = frameCount * 100000L
+                    val data: MutableList<Map<String, Any?>> = ArrayList()
+                    val timelineList = source.segments as List<*>
+                    for (element in timelineList) {
+
+                        val segment = element as AudioSegment
+                        val audioFile = File(segment.cutPath)
+                        val segmentStart = segment.start
+                        // Converts a timeline start in µs to a byte offset at 32,000 bytes per
+                        // second. For example, 1.5 s gives 48,000. An odd result is lowered by one
+                        // to keep samples aligned.
+                        val startPosition = (segmentStart / 1E06F * 8000 * 2f * 2f).toInt()
+                        val audioStart = (if (startPosition % 2 == 0) startPosition else startPosition - 1).toLong()
+                        // The segment spans [audioStart, audioEnd) in timeline bytes, and its
+                        // length is the cut file's size.
+                        val audioEnd = audioStart + audioFile.length()
+
+                        PathJoiner.join(
+                            "audio.start:",
+                            segmentStart,
+                        ).let { Log.e(it, "audioStartIndex:" + audioStart + "  audioEndIndex:" + audioEnd) }
+
+                        // Overlap of this segment with the current chunk [frameValue, chunkEnd)
+                        var trimBaseOffset = 0L
+                        var segmentLength = 0L
+                        // The chunk starts inside the segment and the segment ends inside the
+                        // chunk, so the segment's tail is taken.
+                        if (frameValue in audioStart until audioEnd && audioEnd in frameValue until chunkEnd) {
+                            segmentLength = audioEnd - frameValue
+                            trimBaseOffset = frameValue - audioStart
+                        }
+                        // The segment starts inside the chunk and runs past its end, so the
+                        // segment's head is taken. For example, chunk [3200, 6400) and segment
+                        // [4000, 10000) give 2400 bytes from offset 0.
+                        if (audioStart in frameValue until chunkEnd && chunkEnd in audioStart until audioEnd) {
+                            segmentLength = chunkEnd - audioStart
+                            trimBaseOffset = 0L
+
+                        }
+                        // The segment lies wholly inside the chunk, so all of it is taken.
+                        if (audioStart in frameValue until chunkEnd && audioEnd in frameValue until chunkEnd) {
+                            segmentLength = audioEnd - audioStart
+                            trimBaseOffset = 0L
+
+                        }
+                        // The chunk lies wholly inside the segment, so a chunk-sized slice is
+                        // taken. A later matching case overrides an earlier one.
+                        if (frameValue in audioStart until audioEnd && chunkEnd in audioStart until audioEnd) {
+                            segmentLength = chunkEnd - frameValue
+                            trimBaseOffset = frameValue - audioStart
+                        }
+                        // Segments that do not touch the chunk contribute nothing.
+                        if (segmentLength > 0L) {
+                            val mils = ElementStore.lazyInstance
+                            // With muteFilm set, FILM segments are mixed at volume 0. Other
+                            // segments keep their own volume.
+                            val volume = if (ProjectSettings.current().muteFilm) {
+                                if (segment.type === AudioType.FILM) {
+                                    0E0
+                                } else {
+                                    segment.volume.toDouble()
+                                }
+                            } else {
+                                segment.volume.toDouble()
+                            }
+                            val file = File(segment.cutPath)
+                            val buf =
+                                RandomAccessFile(file, "rw")
+                            buf.skipBytes(trimBaseOffset.toInt())
+                            val readBytes = ByteArray(segmentLength.toInt())
+                            buf.read(readBytes)
+                            buf.close()
+                            data.add(
+                                mapOf(
+                                    Pair("bytes", readBytes),
+                                    Pair("volume", volume)
+                                )
+                            )
+                        }
+                    }
+                    val chunkSize = (chunkEnd - frameValue).toInt()
+                    val pcmData = ByteArray(chunkSize)
+                    // Mix every overlapping segment into the chunk as 16-bit little-endian samples
+                    for (d in data) {
+                        val map = d
+                        val dataBytes = map["bytes"] as ByteArray
+                        val volume = map["volume"] as Double
+                        val dataEnd = dataBytes.size
+                        var index = 0
+                        val lastIndex = dataEnd - 1
+                        val step = 2
+                        val progression =
+                            ProgressionMath.lastElement(index, lastIndex, step)
+                        val step2 = step
+                        if (progression >= 0) {
+                            while (true) {
+                                val nextIndex = index + 1
+                                // Mixing stops at the shorter of the chunk and the segment bytes,
+                                // so a sample pair never straddles either end.
+                                if (nextIndex < chunkSize && index < chunkSize && nextIndex < dataBytes.size && index < dataBytes.size) {
+                                    val mixedSample =
+                                        com.bumptech.glide.d_2.i(pcmData[index], pcmData[nextIndex])
+                                    val addedSample =
+                                        com.bumptech.glide.d_2.i(dataBytes[index], dataBytes[nextIndex])
+                                    // The added sample is scaled by volume and summed with the
+                                    // existing one. The result is clamped to the 16-bit range
+                                    // rather than allowed to wrap.
+                                    val calculateResult = mixedSample + addedSample * volume
+                                    val clamped =
+                                        if (calculateResult > 32767) {
+                                            java.lang.Short.MAX_VALUE
+                                        } else if (calculateResult < -32768) {
+                                            java.lang.Short.MIN_VALUE
+                                        } else {
+                                            calculateResult.toInt().toShort()
+                                        }
+                                    val newSample = clamped.toInt()
+                                    // Low byte first, high byte second.
+                                    val shortArray = byteArrayOf(
+                                        (newSample and 255).toByte(),
+                                        (newSample shr 8 and 255).toByte()
+                                    )
+
+
+                                    pcmData[index] = shortArray[0]
+                                    pcmData[nextIndex] = shortArray[1]
+                                    if (index == progression) {
+                                        break
+                                    }
+                                    index += step2
+                                } else {
+                                    break
+                                }
+
+                            }
+                        }
+                    }
+                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(10L)
+                    if (inputBufferIndex >= 0) {
+                        val inputBuffer: java.nio.ByteBuffer? =
+                            volumeTrimmingIos.getInputBuffer(inputBufferIndex)
+                        inputBuffer?.clear()
+                        inputBuffer?.put(pcmData)
+                        inputBuffer?.limit(chunkSize)
+                        volumeTrimmingIos.queueInputBuffer(
+                            inputBufferIndex,
+                            0,
+                            chunkSize,
+                            presentationTimeUs,
+                            0
+                        )
+                    }
+                    val bufferInfo = MediaCodec.BufferInfo()
+                    var popTicket = volumeTrimmingIos.dequeueOutputBuffer(bufferInfo, 10L)
+                    // Flag 2 marks codec config data. Its size is zeroed so no config bytes go
+                    // into the sample data.
+                    if ((bufferInfo.flags and 2) != 0) {
+                        bufferInfo.size = 0
+                    }
+                    // -2 means the output format is now known. The muxer is started on the main
+                    // dispatcher, and this thread polls every 100 ms until it has started, since
+                    // samples cannot be written before that.
+                    if (popTicket == -2) {
+                        Launcher.launch(
+                            GlobalTaskScope.INSTANCE,
+                            MainDispatcherHolder.dispatcher,
+                            StartMuxerTask(session, volumeTrimmingIos, null),
+                            2
+                        )
+                        while (!session.muxerStarted) {
+                            Log.e("delay", "pcm encode")
+                            Thread.sleep(100L)
+                        }
+                    }
+                    // Drains every output buffer that is ready now. Each one is released after
+                    // use, and draining ends at end of stream (flag 4).
+                    while (popTicket >= 0) {
+                        val outputBuffer: java.nio.ByteBuffer? =
+                            volumeTrimmingIos.getOutputBuffer(popTicket)
+                        if (outputBuffer == null || outputBuffer.remaining() != 0) {
+                            outputBuffer?.position(bufferInfo.offset)
+                            outputBuffer?.limit(bufferInfo.offset + bufferInfo.size)
+                            val mm = session.muxer as MediaMuxer?
+                            if (mm != null) {
+                                val atomic = session.trackIndex
+                                mm.writeSampleData(
+                                    atomic,
+                                    outputBuffer as java.nio.ByteBuffer,
+                                    bufferInfo,
+                                )
+                            }
+                        }
+                        volumeTrimmingIos.releaseOutputBuffer(popTicket, false)
+                        if ((bufferInfo.flags and 4) != 0) break
+                        popTicket = volumeTrimmingIos.dequeueOutputBuffer(bufferInfo, 10L)
+
+                    }
+                    // The loop ends after the last element of the progression.
+                    if (frameValue == frameEncode2) {
+                        break
+                    }
+                    frameValue += inputSampleRate.step
+                }
+
+
+            }
+            // The codec is released before completion is posted to the main dispatcher.
+            volumeTrimmingIos.release()
+            Launcher.launch(
+                GlobalTaskScope.INSTANCE,
+                MainDispatcherHolder.dispatcher,
+                EncodeCompleteTask(session, null),
+                2
+            )
+        } else {
+            val timelineList = source.segments as List<*>
+            val size = timelineList.size
+            for (i in 0 until size) {
+                val segment = timelineList[i] as AudioSegment
+                val tag = io.flutter.view.f_2.d(i, "index:")
+                val cutDuration = segment.cutDuration
+                Log.e(tag, "start:" + segment.start + " cutDuration:" + cutDuration + " volume:" + segment.volume)
+                // A failing segment is logged and skipped, and the remaining segments are still
+                // cut. cutPath is set only after a complete copy.
+                try {
+                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.sourcePath)
+                    // An old cut file is removed first, so a shorter cut leaves no stale trailing
+                    // bytes.
+                    if (File(cutPath).exists()) {
+                        File(cutPath).delete()
+                    }
+                    val out = RandomAccessFile(File(cutPath), "rw")
+                    val sourceFile = File(segment.sourcePath)
+                    val input = RandomAccessFile(sourceFile, "rw")
+                    // Byte offsets are kept even so 16-bit samples stay aligned
+                    var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
+                    if (cutSize % 2 != 0L) {
+                        cutSize -= 1L
+                    }
+                    // The start offset uses the same time fraction. For example, cutStart 2 of
+                    // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
+                    var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
+                    if (skipSize % 2 != 0L) {
+                        skipSize -= 1L
+                    }
+                    // A negative offset skips nothing.
+                    if (skipSize >= 0L) {
+                        input.skipBytes(skipSize.toInt())
+                    }
+                    Log.e("audio.start:" + segment.start, "audio.cutDuration:" + cutDuration)
+                    Log.e("skipSize:" + skipSize, "cutSize:" + cutSize)
+                    val buffer = ByteArray(1024)
+                    var total = 0
+                    while (true) {
+                        val read = input.read(buffer)
+                        if (read == -1) {
+                            break
+                        }
+                        val next = read + total
+                        // The last read is written only up to cutSize, so the cut file holds at
+                        // most cutSize bytes.
+                        if (next >= cutSize) {
+                            out.write(buffer, 0, (cutSize - total).toInt())
+                            break
+                        }
+                        out.write(buffer)
+                        total = next
+                    }
+                    Log.e("totalSize", total.toString())
+                    input.close()
+                    Log.e("writeFile.size", out.length().toString())
+                    out.close()
+                    (timelineList[i] as AudioSegment).cutPath = cutPath
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            // Completion is posted once every segment has been tried.
+            Launcher.launch(
+                GlobalTaskScope.INSTANCE,
+                MainDispatcherHolder.dispatcher,
+                CutCompleteTask(session, null),
+                2
+            )
+        }
+    }
+}

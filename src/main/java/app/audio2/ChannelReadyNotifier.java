@@ -1,0 +1,43 @@
+package app.audio2;
+
+import app.adapter.CallbackAdapter;
+import host.NotifierHost;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyMap;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Sends event code 0 with an empty map through CallbackAdapter.onAudioEvent, unlike ReadyNotifier,
+ * which uses a different adapter type.
+ */
+public final class ChannelReadyNotifier extends SuspendLambda implements Function2 {
+    public final NotifierHost owner;
+
+    public ChannelReadyNotifier(NotifierHost owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation)(new ChannelReadyNotifier(this.owner, completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ChannelReadyNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        ((CallbackAdapter)this.owner.adapter).onAudioEvent(0, EmptyMap.INSTANCE);
+        return Unit.INSTANCE;
+    }
+}

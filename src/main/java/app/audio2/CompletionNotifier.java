@@ -1,0 +1,42 @@
+package app.audio2;
+
+import host.NotifierHost;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyMap;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Reports event code 2 with an empty payload to the owner's adapter. It matches ReadyNotifier
+ * except for the integer code.
+ */
+public final class CompletionNotifier extends SuspendLambda implements Function2 {
+    public final NotifierHost owner;
+
+    public CompletionNotifier(NotifierHost owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation)(new CompletionNotifier(this.owner, completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CompletionNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        ((com.talralin.flutterlocalnotifications.d_2)this.owner.adapter).m(2, EmptyMap.INSTANCE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,49 @@
+package app.audio2;
+
+import J6.E_2;
+import J6.M_2;
+import host.NotifierHost;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Receives the coroutine scope through create and uses it to start ProcessorDirectorySetup for the
+ * same host.
+ */
+public final class ProcessorSetupLauncher extends SuspendLambda implements Function2 {
+    public Object $audio;
+    public final NotifierHost owner;
+
+    public ProcessorSetupLauncher(NotifierHost owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ProcessorSetupLauncher launcher = new ProcessorSetupLauncher(this.owner, completion);
+        // The first argument to create is the receiving CoroutineScope. invokeSuspend casts it
+        // back, so invoking with anything else fails with ClassCastException.
+        launcher.$audio = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ProcessorSetupLauncher)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        // A new ProcessorDirectorySetup with a null completion is built on every run.
+        E_2.c((CoroutineScope)this.$audio, M_2.b, new ProcessorDirectorySetup(this.owner, null), 2);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,42 @@
+package app.audio2;
+
+import host.NotifierHost;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyMap;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that reports event code 0 with an empty payload to the owner's adapter. It never
+ * suspends, so it completes in a single step.
+ */
+public final class ReadyNotifier extends SuspendLambda implements Function2 {
+    public final NotifierHost owner;
+
+    public ReadyNotifier(NotifierHost owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation)(new ReadyNotifier(this.owner, completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReadyNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        ((com.talralin.flutterlocalnotifications.d_2)this.owner.adapter).m(0, EmptyMap.INSTANCE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,42 @@
+package app.audio2;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyMap;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Sends event code 4 with an empty map to the session's frameAvailableListener.
+ */
+public final class ReleaseNotifier extends SuspendLambda implements Function2 {
+    public final EncoderSession owner;
+
+    public ReleaseNotifier(EncoderSession owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation)(new ReleaseNotifier(this.owner, completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReleaseNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        // This runs against EncoderSession, not NotifierHost. A null frameAvailableListener throws
+        // NullPointerException here.
+        this.owner.frameAvailableListener.m(4, EmptyMap.INSTANCE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,49 @@
+package app.audio2;
+
+import J6.E_2;
+import J6.M_2;
+import host.NotifierHost;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Takes the receiving scope through create. When run, it passes that scope and the host along to
+ * start an AudioEncodeJob.
+ */
+public final class ScopeLauncherA extends SuspendLambda implements Function2 {
+    public Object $ffmpeg;
+    public final NotifierHost owner;
+
+    public ScopeLauncherA(NotifierHost owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ScopeLauncherA launcher = new ScopeLauncherA(this.owner, completion);
+        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
+        // scope this lambda was invoked with.
+        launcher.$ffmpeg = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ScopeLauncherA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        // A fresh AudioEncodeJob with a null completion is built on every run.
+        E_2.c((CoroutineScope)this.$ffmpeg, M_2.b, new AudioEncodeJob(this.owner, null), 2);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,48 @@
+package app.audio2;
+
+import J6.E_2;
+import J6.M_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Takes the receiving scope through create. When run, it passes that scope and the holder along to
+ * start an ExportCleanupTask.
+ */
+public final class ScopeLauncherB extends SuspendLambda implements Function2 {
+    public Object $ffmpeg;
+    public final ChatRecorderHolder owner;
+
+    public ScopeLauncherB(ChatRecorderHolder owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ScopeLauncherB launcher = new ScopeLauncherB(this.owner, completion);
+        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
+        // anything else throws ClassCastException.
+        launcher.$ffmpeg = value;
+        return launcher;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ScopeLauncherB)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        // A fresh ExportCleanupTask with a null completion is built on every run.
+        E_2.c((CoroutineScope)this.$ffmpeg, M_2.b, new ExportCleanupTask(this.owner, null), 2);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.audio2;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyMap;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Reports event code 4 with an empty map through the holder's callback. It differs from
+ * StateChannelNotifierB only in the code.
+ */
+public final class StateChannelNotifierA extends SuspendLambda implements Function2 {
+    public final ChatRecorderHolder owner;
+
+    public StateChannelNotifierA(ChatRecorderHolder owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation)(new StateChannelNotifierA(this.owner, completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StateChannelNotifierA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        // owner.callback must be set before this body runs. A null callback throws
+        // NullPointerException and nothing is sent.
+        this.owner.callback.onAudioEvent(4, EmptyMap.INSTANCE);
+        return Unit.INSTANCE;
+    }
+}

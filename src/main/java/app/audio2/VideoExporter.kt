@@ -1,0 +1,197 @@
+package app.audio2
+
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.media.MediaMuxer
+import app.audio.ElementStore
+import app.audio.PcmTrackManager
+import app.audio.ProjectStore
+import app.mixer.AudioMixer
+import app.render.VideoFilterRenderer
+import app.timeline.AudioSegment
+import app.timeline.ElementType
+import app.timeline.Video
+import java.io.File
+import java.io.IOException
+import java.util.ArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class VideoExporter @Throws(IOException::class) constructor(
+    private val videos: ArrayList<Video>,
+    private val outputPath: String?,
+    musicPath: String?,
+    audioPath: String?
+) {
+    private val audioMixer: AudioMixer
+    private val videoEncoder: MediaCodec
+    private val glRenderer: VideoFilterRenderer
+    private val frameAvailableListener = com.talralin.flutterlocalnotifications.d_2(this, 13)
+    var muxer: MediaMuxer? = null
+    var audioFormat: MediaFormat? = null
+    var videoFormat: MediaFormat? = null
+    var audioTrackIndex = -1
+    var videoTrackIndex = -1
+    var muxerStarted = false
+    var finished = false
+    var startTimeUs: Long = 0L
+    var lastIndex = 0
+
+    init {
+        val manager = PcmTrackManager.getInstance()
+        val trimmer = ArrayList<AudioSegment>()
+
+        // The audio sources come from ProjectStore and ElementStore. Blank videos and videos with
+        // no audio track add no segment.
+        for (video in ProjectStore.getInstance().videos) {
+            if (video.isBlank) continue
+            val videoPath = video.path
+
+            val extractor = MediaExtractor()
+            extractor.setDataSource(videoPath)
+            val numTracks = extractor.trackCount
+            var audioTrackIndex = -1
+
+            for (i in 0 until numTracks) {
+                val format = extractor.getTrackFormat(i)
+                val mime = format.getString(MediaFormat.KEY_MIME)
+                // Only the first audio track counts. A track whose format has no MIME type throws
+                // here.
+                if (mime!!.startsWith("audio/")) {
+                    audioTrackIndex = i
+                    break
+                }
+            }
+            extractor.release()
+
+            if (audioTrackIndex < 0) continue
+
+            val itemV = AudioSegment(
+                AudioType.FILM,
+                video.path,
+                video.start,
+                video.cutStart,
+                video.cutDuration,
+                video.minTime,
+                video.maxTime,
+                video.volume.toDouble(),
+                video.speed.toDouble()
+            )
+            // Every video with audio needs a PCM path under its own path in pcmPaths, or this
+            // throws.
+            itemV.pcmFilePath = manager.pcmPaths[video.path]!!
+            trimmer.add(itemV)
+        }
+        for (element in ElementStore.getInstance().getElements()) {
+            if (element.type === ElementType.Music) {
+                val audioSegment = AudioSegment(
+                    AudioType.MUSIC,
+                    element.audioPath,
+                    element.getDuration(),
+                    element.cutStart,
+                    element.cutDuration,
+                    element.cutStart,
+                    element.cutDuration,
+                    element.volume,
+                    element.speed
+                )
+                audioSegment.pcmFilePath = manager.pcmPaths[element.audioPath]!!
+                trimmer.add(audioSegment)
+            }
+
+            if (element.type === ElementType.Audio) {
+                // Recordings have no source path. Their PCM path comes from audioName.
+                val audioSegment = AudioSegment(
+                    AudioType.RECORD,
+                    "",
+                    element.getDuration(),
+                    element.cutStart,
+                    element.cutDuration,
+                    element.cutStart,
+                    element.cutDuration,
+                    element.volume,
+                    element.speed
+                )
+                audioSegment.pcmFilePath = element.audioName
+                audioSegment.audioName = element.audioTime
+                trimmer.add(audioSegment)
+            }
+        }
+        audioMixer = AudioMixer(trimmer, frameAvailableListener)
+        val size = ProjectStore.getInstance().getExportSize()
+        val encoder = MediaCodec.createEncoderByType("video/avc")
+        val format = MediaFormat.createVideoFormat("video/avc", size.width, size.height)
+        // The bitrate grows with pixel count. For example, 1280x720 gives 4,608,000 bits per
+        // second.
+        format.setInteger(MediaFormat.KEY_BIT_RATE, size.width * size.height * 5)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361)
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+        // Asks for one key frame per second at 30 fps.
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+        encoder.configure(format, null, null, 1)
+        // The input surface must be created after configure and before start.
+        val surface = encoder.createInputSurface()
+        encoder.start()
+        val viewMode = VideoFilterRenderer(surface, size, false, true, true, false, true, true, 36)
+        videoEncoder = encoder
+        glRenderer = viewMode
+    }
+
+    @Throws(IOException::class)
+    fun drainEncoder(encoder: MediaCodec) {
+        val bufferInfo = MediaCodec.BufferInfo()
+        // Waits up to 10000 µs, which is 10 ms, for each output buffer.
+        var idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
+        val flags = bufferInfo.flags
+        if ((flags and 2) != 0) {
+            bufferInfo.size = 0
+        }
+
+        // Only the first format change builds the muxer. Any existing file at outputPath is
+        // replaced.
+        if (idx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && audioFormat == null) {
+            this.audioFormat = encoder.outputFormat
+
+            if(File(outputPath).exists()) {
+                File(outputPath).delete()
+            }
+            this.muxer = MediaMuxer(outputPath, 0)
+
+            // Both tracks must be added before start. videoFormat must already be set, or this
+            // throws.
+            audioTrackIndex = muxer!!.addTrack(audioFormat!!)
+            videoTrackIndex = muxer?.addTrack(videoFormat!!)!!
+
+            muxer?.start()
+
+            GlobalScope.launch(Dispatchers.Main) {
+                startMuxer(this@VideoExporter)
+            }
+        }
+
+        // Keeps draining until dequeue returns a negative index, such as try-again or
+        // format-changed.
+        while (idx >= 0) {
+            val buf = encoder.getOutputBuffer(idx)
+            if (buf == null || buf.remaining() != 0) {
+                buf?.position(bufferInfo.offset)
+                buf?.limit(bufferInfo.offset + bufferInfo.size)
+                muxer?.writeSampleData(audioTrackIndex, buf!!, bufferInfo)
+            }
+            encoder.releaseOutputBuffer(idx, true)
+            idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun reportProgress(exporter: VideoExporter, progress: Int) {
+            GlobalScope.launch(Dispatchers.Main) {
+                notifyProgress(progress, "");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,315 @@
+package app.bridge
+
+import android.hardware.camera2.CameraAccessException
+import android.hardware.camera2.CameraCaptureSession
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Handler
+import android.util.Log
+import android.view.MenuItem
+import android.widget.Toast
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
+import app.camera.CameraPlatformView
+import app.camera2.CameraController
+import app.camera2.CaptureSessionHandle
+import app.cameraimpl.ClosedSurfaceException
+import app.cameraimpl.QuirkSet
+import app.cameraimpl.SessionSettings
+import app.channel.EventSink
+import app.channel.EventStreamHandler
+import app.channel.MethodCall
+import app.channel.MethodCallHandler
+import app.channel.MethodResult
+import app.compat.HandlerExecutor
+import app.compat.ModernCaptureSession
+import app.dispatch2.TaggedDispatcher
+import app.dispatch.WindowCallbackHolder
+import app.dispatch2.AppRuntime
+import app.flow.AtomicStateFlow
+import app.flowinternal.FlowSymbols
+import app.valvono.TimelineFramesPlatformView
+import app.futures.FutureListener
+import app.hooks.PluginHook
+import app.mediapicker.OnSelectedListener
+import app.mediapicker.SelectorPlatformView
+import app.menu.MenuCallbacks
+import app.menu.MenuModel
+import app.menuhost.ProviderEntry
+import app.notify.SurfaceErrorNotifier
+import app.player.PlayerPlatformView
+import app.quirks.CaptureQuirk
+import app.state.FinalState
+import app.state.IdleState
+import app.state.LoadState
+import app.state.PendingState
+import app.state.RankedState
+import app.task.CameraLog
+import app.task.CaptureException
+import app.task.SessionErrorListener
+import app.task.StateError
+import app.adapter.CallbackAdapter
+import app.work.ResultCallback
+import com.google.android.gms.common.internal.H_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.android.recaptcha.RecaptchaAction
+import com.google.android.recaptcha.RecaptchaTasksClient
+import java.util.concurrent.CancellationException
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeoutException
+
+/**
+ * Single adapter for several callback interfaces. kind decides how target is cast, so each
+ * callback works only for the kinds whose target matches its cast.
+ */
+class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuCallbacks,
+    EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
+    MethodCallHandler {
+    /**
+     * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
+     * Every other kind gets an empty CopyOnWriteArrayList.
+     */
+    constructor(kind: Int) : this(
+        if (kind == 6) AtomicStateFlow(IdleState.INSTANCE) else CopyOnWriteArrayList<Any?>(),
+        kind,
+    )
+
+    /**
+     * The target is the CaptureQuirk's value, or null when the set holds no such quirk.
+     */
+    constructor(host: QuirkSet) : this(
+        (host.get(CaptureQuirk::class.java) as CaptureQuirk?)?.value,
+        16,
+    )
+
+    constructor(session: CameraCaptureSession, handler: Handler) : this(
+        if (Build.VERSION.SDK_INT >= 28) {
+            ModernCaptureSession(session, null)
+        } else {
+            io.flutter.plugin.editing.g_2(
+                session,
+                HandlerExecutor(handler),
+            )
+        },
+        11,
+    )
+
+    private fun noOp() {}
+    private fun ignoreCall() {}
+
+    private fun doNothing() {}
+
+    fun currentState(): LoadState? {
+        val pool = this.target as AtomicStateFlow
+        val marker = FlowSymbols.NULL
+        // The flow stores null as the FlowSymbols.NULL marker, so it is mapped back to null here.
+        val value = AtomicStateFlow.stateUpdater.get(pool)
+        if (value === marker) {
+            return null
+        }
+        return value as LoadState?
+    }
+
+    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+        val owner = this.target as ActionMenuView
+        // Without a value from owner.R the selection is reported as not handled.
+        val activity = owner.R ?: return false
+        val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
+        val toolbarItemEl = toolbar.a0
+        var hasListener = false
+        for (item2 in toolbarItemEl.providers as CopyOnWriteArrayList<*>) {
+            if ((item2 as ProviderEntry).provider.handlesSelection()) {
+                hasListener = true
+                break
+            }
+        }
+
+        // Any provider that handles selection claims the item. Only otherwise is the window
+        // callback asked, with 0 as the feature id.
+        return hasListener || ((toolbar.c0?.let { listener ->
+            ((listener as TaggedDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
+                0,
+                item
+            )
+        }) ?: false)
+    }
+
+    override fun onListen(eventChannel: EventSink?) {
+        when (kind) {
+            3 -> (target as SelectorPlatformView).methodChannel = eventChannel
+            10 -> target as TimelineFramesPlatformView
+            else -> (target as PlayerPlatformView).mediaRegistrar = eventChannel
+        }
+    }
+
+    fun onCaptureError(exception: CaptureException) {
+        Log.e("onError", exception.message.toString())
+        Log.e("onError", exception.localizedMessage.toString())
+        Log.e("onError", exception.stackTrace.toString())
+        Log.e("onError", exception.errorCode.toString())
+        Toast.makeText(
+            (target as CameraPlatformView).context,
+            "拍照出现异常",
+            Toast.LENGTH_SHORT,
+        ).show()
+    }
+
+    override fun onFailure(throwable: Throwable) {
+        when (kind) {
+            8 -> if (throwable is ClosedSurfaceException) {
+                val cameraUseCaseAdapter = target as CameraController
+                val closedSurface = throwable.surface
+
+                val matchingStreams =
+                    cameraUseCaseAdapter.useCaseTracker.activeSessionConfigs() as Collection<SessionSettings>
+                // The first active session config that owns the closed surface is the one whose
+                // listener is told.
+                val streamUseCase = matchingStreams.firstOrNull { stream ->
+                    stream.surfaces().contains(closedSurface)
+                }
+
+                if (streamUseCase != null) {
+                    val adapter = target as CameraController
+                    val appExecutor = AppRuntime.mainThreadExecutor()
+                    val listeners = streamUseCase.errorListeners
+                    if (listeners.isNotEmpty()) {
+                        // Only the first error listener is notified, and always through the
+                        // main-thread executor.
+                        val listener = listeners[0] as SessionErrorListener
+                        adapter.debugLog(
+                            "Posting surface closed",
+                            Throwable(),
+                        )
+                        appExecutor.execute(SurfaceErrorNotifier(listener, streamUseCase))
+                    }
+                }
+            } else
+                if (throwable is CancellationException) (target as CameraController).debugLog(
+                    "Unable to configure camera cancelled",
+                    null
+                )
+                else {
+                    // A controller in state 4 is set to state 4 again, now carrying a StateError
+                    // with this throwable.
+                    if ((target as CameraController).state == 4) (target as CameraController).setState(
+                        4,
+                        StateError(4, throwable),
+                        true
+                    )
+                    // Only access and timeout failures are logged. Other throwables leave just the
+                    // state change.
+                    if (throwable is CameraAccessException) (target as CameraController).debugLog(
+                        "Unable to configure camera due to " + throwable.message,
+                        null
+                    )
+                    else if (throwable is TimeoutException) CameraLog.error(
+                        "Camera2CameraImpl",
+                        "Unable to configure camera " + (target as CameraController).cameraInfo.cameraId + ", timeout!"
+                    )
+                }
+            else -> {
+                val future = this.target as CaptureSessionHandle
+                // This handle is closed first, then every handle registered before it. Handles
+                // after it in the snapshot stay open.
+                future.finishClose()
+                val futureChain = future.registry
+                for (element in futureChain.snapshot() as ArrayList<CaptureSessionHandle>) {
+                    if (element === future) {
+                        break
+                    }
+                    element.finishClose()
+                }
+                // Removal happens under the registry lock, as closingSessions is a plain
+                // LinkedHashSet.
+                synchronized(futureChain.lock) {
+                    (futureChain.closingSessions as LinkedHashSet<CaptureSessionHandle>).remove(future)
+                }
+                return
+            }
+        }
+    }
+
+    fun updateState(state: LoadState) {
+        // Compare-and-set loop. If another thread changes the state between read and write, the
+        // CAS fails and the merge is redone on the new value.
+        while (true) {
+            val pool = this.target as AtomicStateFlow
+            val marker = FlowSymbols.NULL
+            var current: Any? = AtomicStateFlow.stateUpdater.get(pool)
+            if (current === marker) current = null
+            var next = current as LoadState?
+            // Pending and idle states are always replaced; ranked states only by a higher priority.
+            if (if (next is PendingState) false else next != IdleState.INSTANCE) {
+                if (next !is RankedState) {
+                    // A FinalState is kept as it is. Any other state type throws.
+                    if (next !is FinalState) throw NoWhenBranchMatchedException()
+                } else if (state.priority > next.priority) {
+                    next = state
+                }
+            } else {
+                next = state
+            }
+            // Null is written back as the marker, matching how it is read.
+            if (pool.compareAndSet(current ?: marker, next ?: marker)) break
+        }
+    }
+
+    override fun onMenuModeChange(menu: MenuModel) {
+        val actionMenuPresenter = (target as ActionMenuView).M
+        actionMenuPresenter?.onMenuModeChange(menu)
+    }
+
+    override fun onCancel() {
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+        // Only "check" is served, and it answers with the capabilities of the active network.
+        if ("check" == call.method) {
+            val cm =
+                (target as TaggedDispatcher).delegate as ConnectivityManager
+            val network = TaggedDispatcher.listCapabilities(
+                cm.getNetworkCapabilities(cm.activeNetwork)
+            )
+            (result as ResultCallback).success(network)
+        } else {
+            (result as ResultCallback).notImplemented()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onSuccess(result: Any?) {
+        when (kind) {
+            8 -> result as Void?
+            else -> result as Void?
+        }
+    }
+
+    override fun onPathSelected(filePath: String) {
+        val methodChannel = (target as SelectorPlatformView).methodChannel
+        // Nothing is sent while no channel is attached.
+        methodChannel?.success(mapOf(Pair("selectPath", filePath)))
+    }
+
+    override fun then(task: Task<Any>): Any {
+        // On success the action runs on the fetched client, and that call's result is returned.
+        if (task.isSuccessful) {
+            return (task.result as RecaptchaTasksClient).executeTask(this.target as RecaptchaAction)
+        }
+        val rootCause = task.exception
+        H_2.h(rootCause)
+        // A config-fetch failure is logged at INFO and turned into a successful task, so it does
+        // not fail the chain. Any other exception yields a failed task.
+        if (rootCause is RecaptchaConfigException) {
+            if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
+                Log.i(
+                    "RecaptchaHandler",
+                    "Ignoring error related to fetching recaptcha config - " + rootCause.message,
+                )
+            }
+            return Tasks.forResult("")
+        }
+        return Tasks.forException<Any>(rootCause!!)
+    }
+}

@@ -1,0 +1,495 @@
+package app.dispatch2
+
+import B.U_2
+import M0.d0_2
+import app.valvono.ElementTouchListener
+import android.content.ClipDescription
+import android.hardware.camera2.CaptureResult
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.util.Log
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import editor.Editors
+import events.EventSource
+import mediapicker.OnItemsChangedListener
+import mediapicker.OnPathClickListener
+import mediapicker.SelectorEventHandler
+import app.mediapicker.SelectorPlatformView
+import app.timeline.Video
+import player.PlayerEventHandler
+import plugin.EditorStreamHandler
+import t2.P_2
+import tasks.DelayedTask
+import timeline.ClipDragListener
+import timeline.VideoClipViewHolder
+import app.timeline2.VideoTimelineView
+import java.util.ArrayList
+import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
+ */
+class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
+    OnPathClickListener, OnItemsChangedListener, M6.d_2<Any?>, ClipDragListener, r5.a_2 {
+    @JvmField
+    val tag: Int
+
+    @JvmField
+    var delegate: Any?
+
+    constructor(i: Int) {
+        // Only tags 13 and 18 create their own delegate; other tags from this constructor start
+        // with null.
+        tag = i
+        delegate = when (i) {
+            13 -> D1.G_2(8)
+            18 -> AtomicBoolean(false)
+            else -> null
+        }
+    }
+
+    constructor(helper: U_2, captureResult: CaptureResult) {
+        tag = 17
+        delegate = captureResult
+    }
+
+    constructor(itemList: ArrayList<*>) {
+        tag = 9
+        // unmodifiableList is a view, so later changes to itemList remain visible through
+        // delegate.
+        delegate = Collections.unmodifiableList(itemList)
+    }
+
+    constructor(
+        inputFile: Uri?,
+        description: ClipDescription,
+        linkUri: Uri?
+    ) {
+        tag = 4
+        // API 25 and later use l0.e_2; older versions use e2.b_2.
+        delegate = if (Build.VERSION.SDK_INT >= 25) {
+            l0.e_2(
+                inputFile,
+                description,
+                linkUri
+            )
+        } else {
+            e2.b_2(
+                inputFile,
+                description,
+                linkUri
+            )
+        }
+    }
+
+    /**
+     * Every method casts delegate without checking tag, so pairing a tag with the wrong delegate
+     * type fails with ClassCastException when that method runs.
+     */
+    constructor(delegate: Any?, tag: Int) {
+        this.tag = tag
+        this.delegate = delegate
+    }
+
+    override fun I(): Int {
+        return 1
+    }
+
+    private fun noOp() {
+        return
+    }
+
+    private fun noOpAlt() {
+        return
+    }
+
+    override fun a(menu: m.m_2, flag: Boolean) {
+        if (menu is m.F_2) {
+            menu.Q.k().c(false)
+        }
+        val presenter = delegate as n.j
+        val callback = presenter.e
+        callback?.a(menu, flag)
+    }
+
+    override fun b(menu: m.m_2, item: MenuItem): Boolean {
+        val toolbar = delegate as Toolbar
+        val listener = toolbar.i0
+        return listener != null && listener.b(menu, item)
+    }
+
+    override fun m(position: Int): Long {
+        s3.a_2.h(position == 0)
+        return 0L
+    }
+
+    override fun c(positionUs: Long): Int {
+        // Negative positions map to 0; all others to -1.
+        return if (positionUs < 0L) 0 else -1
+    }
+
+    override fun d(result: j5.b_2) {
+        val owner = delegate as j5.h_2
+        owner.b.a.e()
+
+        val lock = owner.i
+        // The check of lock.b and the call to f() happen under the same lock, so no other holder
+        // can change it in between.
+        synchronized(lock) {
+            if (lock.b) lock.f()
+        }
+
+        // The result is handled later via owner.j.post, not on the calling thread.
+        owner.j.post(A.q_2(17, this, result))
+    }
+
+    override fun e(sink: M5.g_2?) {
+        when (tag) {
+            3 -> (delegate as EditorStreamHandler).eventSink = sink
+            else -> delegate as EventSource
+        }
+    }
+
+    override fun onItemMove(fromPosition: Int, toPosition: Int) {
+        val controlView = delegate as VideoTimelineView
+        val adapter = controlView.adapter
+        if (adapter != null) {
+            adapter.a_3.b(fromPosition, toPosition)
+        }
+        // The item list has no entry for the first adapter position.
+        val i2 = fromPosition - 1
+        val i3 = toPosition - 1
+        controlView.lastMovedIndex = i3
+        // For example, moving adapter position 3 to 1 swaps list entries 2 and 0; adapter position
+        // 0 would give index -1 and swap throws IndexOutOfBoundsException.
+        Collections.swap(Editors.timeline().items, i2, i3)
+    }
+
+    override fun onChildDraw(viewHolder: d0_2, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
+        val actionState = viewHolder.f
+        val controlView = delegate as VideoTimelineView
+
+        if (actionState != 0) {
+            if (actionState == 1 || actionState == 4) {
+                // The touch listener is replaced only while the finger is down and the trimmer
+                // controls are off.
+                if (!controlView.trimmerControlsState && isCurrentlyActive) {
+                    controlView.setOnTouchListener(
+                        ElementTouchListener(
+                            controlView,
+                            viewHolder
+                        )
+                    )
+                }
+                if (!isCurrentlyActive) {
+                    controlView.j0()
+                }
+            }
+        } else {
+            val singleItemViewHolder = viewHolder as VideoClipViewHolder
+            val dragIndex = controlView.dragIndex
+            val dragHandle = singleItemViewHolder.dragHandle
+            val dragType = dragHandle.dragType
+            val maxWidth = VideoTimelineView.MAX_WIDTH
+
+            // Left handle: moves the clip start, items before it follow the finger.
+            if (dragType == 1) {
+                val leftDragControlIndex = controlView.leftDragControlIndex
+                val newX = dX.toInt()
+                val deltaX = (newX - controlView.currentX).toDouble()
+                // Converts pixels to microseconds: a drag of MAX_WIDTH pixels equals the clip's
+                // whole timelineSeconds, so half of MAX_WIDTH on a 10 s clip gives 5000000 µs.
+                val deltaDuration =
+                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
+                val item = Editors.timeline().items[dragIndex]
+                val newStartUs = item.startUs + deltaDuration
+                // Start and duration change by the same amount, so the clip end stays put; the
+                // start must stay within 0 until totalDurationUs, and edits happen only while the
+                // finger is down.
+                if (newStartUs >= 0L && newStartUs < item.totalDurationUs && isCurrentlyActive) {
+                    Editors.timeline().items[dragIndex].startUs += deltaDuration
+                    Editors.timeline().items[dragIndex].durationUs -= deltaDuration
+                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                }
+                // Neighbours follow the finger even when the time change above was rejected.
+                for (i in 0 until leftDragControlIndex) {
+                    val h = controlView.F(i)
+                    if (h != null) {
+                        h.a.translationX = dX
+                    }
+                }
+                // currentX is updated on every callback, so the next deltaX covers only the
+                // movement since this frame, not since the drag began.
+                controlView.currentX = newX
+            }
+
+            // Right handle: changes the clip duration, items after it follow the finger.
+            if (dragHandle.dragType == 2) {
+                val rightDragControlIndex = controlView.rightDragControlIndex
+                val location = IntArray(2)
+                // The right handle measures its own on-screen position against currentStopX
+                // instead of using dX.
+                dragHandle.getLocationOnScreen(location)
+                val xPosition: Int = location[0]
+                val deltaX = (xPosition - controlView.currentStopX).toDouble()
+                val endValue: Long =
+                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
+                val item = Editors.timeline().items[dragIndex]
+                val duration: Long = item.durationUs
+                // Duration must stay positive and the clip end must stay before totalDurationUs.
+                if (duration + endValue > 0L && item.startUs + duration + endValue < item.totalDurationUs && isCurrentlyActive) {
+                    Editors.timeline().items[dragIndex].durationUs += endValue
+                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                }
+                // Throws if the adapter is null; only items after rightDragControlIndex are
+                // shifted.
+                val itemCount = controlView.adapter!!.a()
+                for (i in rightDragControlIndex + 1 until itemCount) {
+                    val h = controlView.F(i)
+                    if (h != null) {
+                        h.a.translationX = dX
+                    }
+                }
+                controlView.currentStopX = xPosition
+            }
+
+            val mediaItem = Editors.timeline().items[controlView.selectedVideoIndex]
+            // On release, changes are committed only when start or duration differ from
+            // previousTimeline; a copy then becomes the baseline for the next comparison.
+            if (!isCurrentlyActive) {
+                val previous = controlView.previousTimeline
+                if (previous.startUs != mediaItem.startUs || previous.durationUs != mediaItem.durationUs) {
+                    controlView.setTimelineDuration()
+                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                    controlView.previousTimeline =
+                        Editors.timeline().items[controlView.selectedVideoIndex].copy()
+                    controlView.postDelayed(
+                        DelayedTask(3),
+                        100L
+                    )
+                }
+            }
+        }
+    }
+
+    fun setSelectedState(pos: Int, isSelected: Boolean) {
+        // Deselection is ignored; only selected positions reach b.
+        val state = delegate as D1.G_2
+        if (isSelected) {
+            state.b(pos)
+        }
+    }
+
+    override fun j(menu: m.m_2) {
+        val toolbar = delegate as Toolbar
+        val presenter = toolbar.a.K
+        if (presenter == null || !presenter.f()) {
+            // The copy-on-write list is iterated over a snapshot, so providers added or removed
+            // meanwhile do not break the loop.
+            for (provider in toolbar.a0.b as CopyOnWriteArrayList<C0.G_2>) {
+                provider.a.t()
+            }
+        }
+        val listener = toolbar.i0
+        listener?.j(menu)
+    }
+
+    override fun k(menu: m.m_2): Boolean {
+        val presenter = delegate as n.j
+        // The presenter's own menu c is answered false without asking the listener.
+        if (menu === presenter.c) return false
+        (menu as m.F_2).R
+        val listener = presenter.e
+        return listener != null && listener.k(menu)
+    }
+
+    override fun onItemsChanged(list: List<*>?) {
+
+    }
+
+    override suspend fun n(collector: M6.e_2<Any?>) {
+        (delegate as M6.d_2<Any?>).n(k6.z(collector, 1))
+    }
+
+    override fun onDetach() {
+        val i = tag
+    }
+
+    override fun onClickPath(path: String) {
+        val eventSink = (delegate as SelectorEventHandler).eventSink
+        eventSink?.b(mapOf("clickPath" to path))
+    }
+
+    fun onAudioSinkError(error: Exception) {
+        s3.a_2.v("MediaCodecAudioRenderer", "Audio sink error", error)
+        val eventDispatcher = (delegate as P_2).X0
+        val handler = eventDispatcher.a
+        handler?.post(t2.q_2(eventDispatcher, error, 1))
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        val successful = task.isSuccessful
+        val wrapper = delegate as N3.a_2
+        val validatedRecaptchaToken: String?
+
+        if (!successful) {
+            val exception = task.exception
+            com.google.android.gms.common.internal.H_2.h(exception)
+            Log.e(
+                "RecaptchaCallWrapper",
+                "Failed to get Recaptcha token, error - " + exception?.message + "\n\n Failing open with a fake token."
+            )
+            validatedRecaptchaToken = "NO_RECAPTCHA"
+        } else {
+            validatedRecaptchaToken = task.result as String?
+        }
+
+        return wrapper.c0(validatedRecaptchaToken)
+    }
+
+    fun onPurchasesUpdated(
+        billingResult: e1.d_2?,
+        purchases: List<*>?
+    ) {
+        val resultBuilder = D.g_2.g(billingResult)
+        val purchasesBuilder = D.g_2.h(purchases)
+        val singleReply = i6.z()
+        singleReply.a = resultBuilder
+        // resultBuilder is already set at this point, but nothing is sent when purchases is null.
+        if (purchasesBuilder == null) {
+            throw IllegalStateException("Nonnull field \"purchases\" is null.")
+        }
+        singleReply.b = purchasesBuilder
+        val replyHandler = f1.b_2(10)
+        val inAppPurchaseCallbackApi = delegate as Q5.x_2
+        val codec = i6.e_2.d
+        val messenger = inAppPurchaseCallbackApi.a
+        val methodChannel = B.c_2(
+            messenger,
+            "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
+            codec,
+            null,
+            4
+        )
+        // The reply goes as the single element of a mutable argument list.
+        val arguments = Collections.singletonList(singleReply)
+        methodChannel.M(
+            ArrayList(arguments),
+            i6.d_2(
+                replyHandler,
+                "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
+                1
+            )
+        )
+    }
+
+    fun onPathsSelected(paths: List<*>) {
+        // onSelectedListener must itself be a TaggedDispatcher whose delegate is a
+        // SelectorEventHandler.
+        val channelManager = (delegate as SelectorPlatformView).onSelectedListener as TaggedDispatcher
+        val eventSink = (channelManager.delegate as SelectorEventHandler).eventSink
+        eventSink?.b(mapOf("selectPaths" to paths))
+    }
+
+    fun sendPlaybackInfo() {
+        val eventChannel = (delegate as PlayerEventHandler).eventSink
+        if (eventChannel != null) {
+            val exoPlayer = Editors.playerHolder().player
+            val playbackState = exoPlayer.v()
+            val isPlaying = exoPlayer.v() == 3 && exoPlayer.t() && exoPlayer.N() == 0
+            exoPlayer.f0()
+            val playerImpl = exoPlayer.b
+            playerImpl.F0()
+            val isVolumeOff = playerImpl.q0 == 0.0f
+
+            // Buffered share of the media in percent, 0 when either time is unset.
+            val bufferedPosition: Long = exoPlayer.g0()
+            val duration: Long = exoPlayer.f()
+            val bufferedPercentage: Int
+            // Multiplying before dividing keeps integer precision: 30000 buffered of 120000 gives
+            // 25; a duration of 0 reports 100.
+            if (bufferedPosition != -9223372036854775807L && duration != -9223372036854775807L) {
+                bufferedPercentage = if (duration == 0L) {
+                    100
+                } else {
+                    s3.E_2.j(
+                        (bufferedPosition * 100L / duration).toInt(),
+                        0,
+                        100
+                    )
+                }
+            } else {
+                bufferedPercentage = 0
+            }
+
+            val isBuffering = bufferedPercentage > 0
+            eventChannel.b(
+                mapOf(
+                    "eventType" to "info",
+                    "data" to mapOf(
+                        "playbackState" to playbackState,
+                        "isPlaying" to isPlaying,
+                        "isVolumeOff" to isVolumeOff,
+                        "isBuffering" to isBuffering,
+                        "currentPosition" to exoPlayer.l() * 1000L,
+                        "duration" to exoPlayer.f() * 1000L
+                    )
+                )
+            )
+        }
+
+        return
+    }
+
+    override fun y(l: Long): List<*> {
+        // A negative l yields an empty list; any other value returns the whole delegate list.
+        val list = if (l >= 0L) delegate as List<*> else Collections.emptyList<Any>()
+        return list
+    }
+
+    companion object {
+        @JvmStatic
+        fun getNetworkTypes(networkCapabilities: NetworkCapabilities?): ArrayList<String> {
+            val internetCapability = NetworkCapabilities.NET_CAPABILITY_INTERNET
+            val list: ArrayList<String> = arrayListOf<String>()
+            // Without the internet capability the result is "none", whatever transports exist.
+            if (networkCapabilities == null || !networkCapabilities.hasCapability(internetCapability)) {
+                list.add("none")
+            } else {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(
+                        NetworkCapabilities.TRANSPORT_WIFI_AWARE
+                    )
+                ) {
+                    list.add("wifi")
+                }
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                    list.add("ethernet")
+                }
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                    list.add("vpn")
+                }
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    list.add("mobile")
+                }
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                    list.add("bluetooth")
+                }
+                // Several transports give several entries, for example "wifi" and "vpn"; internet
+                // with none of the listed transports gives "other".
+                if (list.isEmpty() && networkCapabilities.hasCapability(internetCapability)) {
+                    list.add("other")
+                }
+                if (list.isEmpty()) {
+                    list.add("none")
+                }
+            }
+            return list
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.jaltenia
+
+class SynchronizedLazy<T>(initializer: () -> T) : Lazy<T> , Serializable{
+    private var initializer: (() -> T)? = initializer
+
+    @Volatile
+    private var _value: Any? = Uninitialized
+    private val lock = this
+
+    override val value: T
+        get() {
+            val _v1 = _value
+            // Fast path: once a value is published, the volatile read returns it without taking
+            // the lock.
+            if (_v1 !== Uninitialized) {
+                @Suppress("UNCHECKED_CAST")
+                return _v1 as T
+            }
+
+            return synchronized(lock) {
+                val _v2 = _value
+                if (_v2 !== Uninitialized) {
+                    @Suppress("UNCHECKED_CAST") (_v2 as T)
+                } else {
+                    // If the initializer throws, _value stays Uninitialized and the next read
+                    // retries.
+                    val typedValue = initializer!!()
+                    _value = typedValue
+                    // Dropped so captured references can be collected once the value is stored.
+                    initializer = null
+                    typedValue
+                }
+            }
+        }
+
+    override fun toString(): String =
+        if (_value !== Uninitialized) value.toString() else "Lazy value not initialized yet."
+}

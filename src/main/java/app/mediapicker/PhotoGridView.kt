@@ -1,0 +1,22 @@
+package app.mediapicker
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class PhotoGridView(context: Context, val onInitDataListener: OnInitDataListener, val onSelectedListener: OnSelectedListener) : RecyclerView(
+    context, null) {
+    init {
+        val adapter = PhotoGridAdapter(context, onInitDataListener, onSelectedListener)
+        setAdapter(adapter)
+        setBackgroundColor(com.bumptech.glide.d_2.u(2131099822))
+        setHasFixedSize(true)
+        isNestedScrollingEnabled = false
+        // Five columns, against four in the video grid.
+        layoutManager = GridLayoutManager(5)
+        clipToPadding = false
+        // Mode 0 spaces all sides with n(2.0f), against the n(1.0f) of mode 2.
+        val itemDecoration = GridSpacingDecoration(0)
+        f(itemDecoration)
+    }
+}

@@ -1,0 +1,69 @@
+package app.mediapicker
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import java.util.ArrayList
+import util.ResourceHelper
+
+/**
+ * This RecyclerView shows photos in a four-column grid through PhotoAdapter. The listeners are
+ * kept so the getters below can return them.
+ */
+internal class PhotoSelectorGridView(
+    context: Context,
+    onInitDataListener: OnInitDataListener,
+    onClickedListener: OnClickedListener,
+    onSelectedListener: OnSelectedListener,
+    onSelectedCameraListener: OnSelectedCameraListener,
+    maxSelectCount: Int
+) : RecyclerView(context, null) {
+    private val onInitDataListener: OnInitDataListener = onInitDataListener
+    private val onClickedListener: OnClickedListener = onClickedListener
+    private val onSelectedListener: OnSelectedListener = onSelectedListener
+    private val onSelectedCameraListener: OnSelectedCameraListener = onSelectedCameraListener
+
+    private val maxSelectCount :Int = maxSelectCount
+
+
+    init {
+        val list: ArrayList<String> = ArrayList<String>()
+        // The adapter's selection callback is a PhotoClickListener wrapping this view, not
+        // onSelectedListener. onSelectedListener reaches callers only through
+        // getOnSelectedListener.
+        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, PhotoClickListener(this), onSelectedCameraListener, maxSelectCount)
+        setAdapter(adapter)
+        val name = ResourceHelper.name
+        setBackgroundColor(com.bumptech.glide.d_2.u(R2.color.colorTransparent))
+        // This tells RecyclerView that item changes never change its own size, so it can skip
+        // relayout of itself.
+        setHasFixedSize(true)
+        // With nested scrolling off, the grid does not hand scroll events to an enclosing
+        // scrolling parent.
+        isNestedScrollingEnabled = false
+        setLayoutManager(GridLayoutManager(context, 4))
+        clipToPadding = false
+        addItemDecoration(GridSpacingDecoration(spanCount = 1))
+    }
+
+    public fun getMaxSelectCount() :Int{
+        return maxSelectCount
+    }
+
+    public fun getOnClickedListener(): OnClickedListener {
+        return onClickedListener
+    }
+
+    public fun getOnInitDataListener(): OnInitDataListener {
+        return onInitDataListener
+    }
+
+    public fun getOnSelectedCameraListener(): OnSelectedCameraListener {
+        return onSelectedCameraListener
+    }
+
+    public fun getOnSelectedListener(): OnSelectedListener {
+        return onSelectedListener
+    }
+
+}

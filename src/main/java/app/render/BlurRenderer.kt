@@ -1,0 +1,42 @@
+package app.render
+
+import android.opengl.GLES20
+import android.support.v4.media.session.b_2
+import app.timeline.Video
+
+class BlurRenderer : GlRenderer() {
+    @JvmField
+    var program = -1
+
+    @JvmField
+    var blurLocation = -1
+
+    @JvmField
+    var alphaLocation = -1
+
+    @JvmField
+    val textureBuffer = toFloatBuffer(TEXTURE_COORDS)
+
+    /**
+     * Must run on a thread with a current GL context. Without one, program creation yields zero
+     * and this throws.
+     */
+    init {
+        val vertexShader = compileShader(35633, readRawResource(b_2.j(), 2131820574))
+        val fragmentShader = compileShader(35632, readRawResource(b_2.j(), 2131820573))
+        this.program = linkProgram(vertexShader, fragmentShader)
+        this.blurLocation = GLES20.glGetUniformLocation(this.program, "blur")
+        this.alphaLocation = GLES20.glGetUniformLocation(this.program, "alpha")
+    }
+
+    override fun draw(video: Video, textureId: Int, timestamp: Long) {
+    }
+
+    /**
+     * Four (s, t) pairs, two floats per vertex.
+     */
+    companion object {
+        @JvmField
+        val TEXTURE_COORDS = floatArrayOf(0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f)
+    }
+}

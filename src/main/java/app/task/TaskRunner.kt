@@ -1,0 +1,1071 @@
+package app.task
+
+import A.A_2
+import A.a_2
+import A.r_2
+import A.u_2
+import A.v_2
+import U2.P_2
+import android.app.Activity
+import android.app.job.JobParameters
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.graphics.YuvImage
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.net.Uri
+import android.opengl.EGLExt
+import android.os.Looper
+import android.os.StrictMode
+import android.util.Log
+import android.view.Surface
+import android.widget.Toast
+import clip.VideoClip
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import compose.VideoComposer
+import app.crash.CrashHandler
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.Collections
+import java.util.Date
+import java.util.concurrent.Callable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import r2.B0_2
+import r2.H_2
+import r2.K_2
+import r2.M0_2
+import r2.o0_2
+import r2.z0_2
+import recorder.SpectrumCache
+import recorder.SpectrumRecorder
+import recorder.VoiceRecorder
+import timeline.EditTimeline
+
+// 按 kind 分派执行对应任务
+class TaskRunner(
+    @JvmField val kind: Int,
+    @JvmField val target: Any?,
+    @JvmField val payload: Any?
+) : Runnable {
+
+    // 第二个参数未使用
+    constructor(recorder: SpectrumRecorder, name: String, path: String) : this(19, recorder, path)
+
+    override fun run()
+    {
+        when (kind){
+            0->{
+                val camera = target as u_2
+                val error = v_2(4, "Not bound to a valid Camera [$camera]")
+                ((payload as r_2).c as l4.q_2).g(error)
+            }
+            1 -> {
+                val surface = target as B.C_2
+                val stackTrace = payload as String
+
+                try {
+                    surface.e.get()
+                    // This runs only after surface.e.get() returns. If get() throws, j is not
+                    // decremented and the catch path runs instead.
+                    surface.e(B.C_2.j.decrementAndGet(), B.C_2.i.get(), "Surface terminated")
+                } catch (e: Exception) {
+                    a_2.l(
+                        "DeferrableSurface",
+                        "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace"
+                    )
+                    // closed and use_count are read under surface.a so they form one consistent
+                    // snapshot. The rethrown exception keeps e as its cause.
+                    synchronized(surface.a) {
+                        throw IllegalArgumentException(
+                            String.format(
+                                "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
+                                surface, surface.c, surface.b
+                            ),
+                            e
+                        )
+                    }
+                }
+            }
+            2->{
+                val event = payload as U5.a_2
+                val value = event.b
+                (target as Q5.v_2).c(value)
+            }
+            3->{
+                (target as Q5.v_2).c(payload)
+            }
+            4->{
+                val reply = Q1.j(1)
+                val eventApi = (target as D3.k_2).d as L5.i_2
+                // eventApi.c is appended to the channel name, so each instance sends on its own
+                // channel.
+                val detailedChannelName =
+                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.c as String)
+                val codec = Q5.z.d
+                val channel = B.c_2(
+                    eventApi.b as M5.f_2,
+                    detailedChannelName,
+                    codec,
+                    null,
+                    4)
+                // The single String is wrapped in an ArrayList, giving a mutable list of one
+                // element.
+                val input = ArrayList(Collections.singletonList(payload as String))
+                val replyMap: Q5.w_2 = Q5.w_2(reply, detailedChannelName, 0)
+                channel.M(input, replyMap)
+            }
+            5->{
+                val player = target as P_2
+                val seekMap = payload as x2.t_2
+                // When player.I is set, the given seekMap is not stored in P. An x2.o_2 built from
+                // the marker value is stored instead. Q and R are still taken from seekMap.
+                val r2 =
+                    if (player.I == null)
+                        seekMap
+                    else
+                        x2.o_2(-9223372036854775807L)
+                player.P = r2
+                player.Q = seekMap.g()
+                player.R =
+                    !player.W && seekMap.g() == -9223372036854775807L
+                player.S = if (player.R) {
+                    7
+                } else {
+                    1
+                }
+                player.x.u(
+                    player.Q,
+                    seekMap.d(),
+                    player.R,
+                )
+                // k() is called only while M is false.
+                if (!player.M) {
+                    player.k()
+                }
+            }
+
+            6->{
+                (target as H2.C_2).e(payload as Typeface)
+            }
+            7->{
+                val owner = target as a1.m_2
+                val newLayoutInfo = payload as X0.k_2
+                owner.c.accept(newLayoutInfo)
+            }
+            8->{
+                val loader = target as a3.b_2
+                // z is cleared before b() runs with the new Uri.
+                loader.z = false
+                loader.b(payload as Uri)
+            }
+            9->{
+                @Suppress("UNCHECKED_CAST")
+                val headers = payload as d4.H_2<String>
+                val channel = target as W2.c_2
+                val client = channel.c as b3.m_2
+                b3.m_2.C(client, headers)
+                if (b3.y_2.b.matcher(
+                        headers[0] as CharSequence?
+                    ).matches()
+                ) {
+                    // A new matcher is built because group() only works after matches() has been
+                    // called on that same matcher.
+                    val matcher = b3.y_2.b.matcher(
+                        headers[0] as CharSequence?
+                    )
+                    s3.a_2.h(matcher.matches())
+                    val statusCode = matcher.group(1)!!.toInt()
+                    // A blank line separates the headers from the body. For ["RTSP/1.0 200 OK",
+                    // "CSeq: 3", "", "v=0"], i is 2, the headers are ["CSeq: 3"] and the body is
+                    // ["v=0"]. The check i > 0 rules out a missing blank line (-1) and a blank
+                    // first line (0).
+                    val i = headers.indexOf("")
+                    s3.a_2.h(i > 0)
+                    val sessionHeaders = headers.subList(1, i)
+                    val headersBuilder = A_2(23)
+                    headersBuilder.m(sessionHeaders)
+                    val sessionHeadersParser = b3.n_2(headersBuilder)
+                    val mediaDescriptions =
+                        D4.f_2(
+                            b3.y_2.h,
+                            3
+                        ).b(headers.subList(i + 1, headers.size))
+                    val response = A2.b_2(statusCode, sessionHeadersParser, mediaDescriptions)
+                    val responseHeaders = response.b as b3.n_2
+
+                    val cSeq = responseHeaders.c("CSeq")
+                    s3.a_2.l(cSeq)
+                    val cSeqValue = cSeq.toInt()
+                    // Pending requests are keyed by CSeq. A response whose CSeq has no pending
+                    // request is dropped without any report. The entry is removed before handling,
+                    // so a repeated response with the same CSeq is ignored.
+                    val request = b3.m_2.B(client)[cSeqValue] as b3.z?
+                    if (request != null) {
+                        b3.m_2.B(client).remove(cSeqValue)
+                        val messageType = request.b
+                        try {
+                            val statusCode_ = response.a
+                            if (statusCode_ != 200) {
+                                if (statusCode_ != 401) {
+                                    // For a 461 response, the exception type depends on the
+                                    // request. b3.s_2 is used only for message type 10 whose
+                                    // Transport header lacks "TCP"; every other case gets B1.c_2.
+                                    if (statusCode_ == 461) {
+                                        val message =
+                                            b3.y_2.h(messageType) + " " + statusCode_
+                                        val transportHeader = request.c.c("Transport")
+                                        s3.a_2.l(transportHeader)
+                                        val exception = if (messageType == 10 &&
+                                            !transportHeader.contains("TCP")
+                                        ) {
+                                            b3.s_2(message)
+                                        } else {
+                                            B1.c_2(message)
+                                        }
+                                        b3.m_2.A(client, exception)
+                                    } else if (statusCode_ == 301 || statusCode_ == 302) {
+                                        // A redirect resets F to 0 unless F is -1, which is left
+                                        // as is. The new location replaces both z and B before the
+                                        // request is resent.
+                                        if (client.F != -1) {
+                                            client.F = 0
+                                        }
+                                        val location = responseHeaders.c("Location")
+                                        if (location == null) {
+                                            client.a.L(
+                                                "Redirection without new location.",
+                                                null
+                                            )
+                                        } else {
+                                            val redirectUri = Uri.parse(location)
+                                            client.z = b3.y_2.f(redirectUri)
+                                            client.B = b3.y_2.d(redirectUri)
+                                            b3.m_2.k(client).A(
+                                                b3.m_2.s(client),
+                                                client.C
+                                            )
+                                        }
+                                    } else {
+                                        val exception =
+                                            B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
+                                        b3.m_2.A(client, exception)
+                                    }
+                                } else if (client.B != null && !client.H) {
+                                    val authHeaders = responseHeaders.d("WWW-Authenticate")
+                                    if (authHeaders.isEmpty()) {
+                                        throw o0_2.b(
+                                            "Missing WWW-Authenticate header in a 401 response.", null
+                                        )
+                                    }
+                                    // The loop stops at the first parsed header whose b is 2. If
+                                    // none has b equal to 2, E is left holding the last header
+                                    // parsed.
+                                    for (i in 0 until authHeaders.size) {
+                                        client.E = b3.y_2.e(
+                                            authHeaders[i] as String
+                                        )
+                                        if (client.E.b == 2) {
+                                            break
+                                        }
+                                    }
+                                    b3.m_2.k(client).z()
+                                    client.H = true
+                                } else {
+                                    val exception = B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
+                                    b3.m_2.A(client, exception)
+                                }
+                            } else {
+                                when (messageType) {
+                                    1, 3, 7, 8, 9, 11, 12 -> {
+                                        // 空操作
+                                    }
+                                    2 -> {
+                                        val sessionBodyParser_ = b3.E_2.a(response.c as String)
+                                        channel.K(W2.c_2(6, responseHeaders, sessionBodyParser_))
+                                    }
+                                    4 -> {
+                                        val getParametersResponse =
+                                            z4.c_2(b3.y_2.b(responseHeaders.c("Public")))
+                                        channel.L(getParametersResponse)
+                                    }
+                                    5 -> channel.M()
+                                    6 -> {
+                                        val rangeHeader = responseHeaders.c("Range")
+                                        val method = if (rangeHeader == null) {
+                                            b3.A_2.c // 没有 Range 头时使用默认值
+                                        } else {
+                                            b3.A_2.a(rangeHeader) // 否则解析 range 对象
+                                        }
+                                        // An RTP-Info header that fails to parse is treated like a
+                                        // missing one, giving an empty list, so the play response
+                                        // still goes through.
+                                        val rtpInfoHeader = try {
+                                            val rtpInfo = responseHeaders.c("RTP-Info")
+                                            if (rtpInfo == null) d4.H_2.m() else b3.B_2.a(b3.m_2.s(client), rtpInfo)
+                                        } catch (ex: o0_2) {
+                                            d4.H_2.m()
+                                        }
+                                        val playResponse = W2.c_2(
+                                            method,
+                                            rtpInfoHeader
+                                        )
+                                        channel.N(playResponse)
+                                    }
+                                    10 -> {
+                                        val sessionHeader = responseHeaders.c("Session")
+                                        val transportHeader = responseHeaders.c("Transport")
+                                        // Both headers are required. The o0_2 thrown here is
+                                        // caught below and reported through b3.m_2.A, so it never
+                                        // leaves run.
+                                        if (sessionHeader == null || transportHeader == null) {
+                                            throw o0_2.b("Missing mandatory session or transport header", null)
+                                        }
+                                        val timeoutMs = b3.y_2.c(sessionHeader)
+                                        channel.O(B.F_2(timeoutMs, 27))
+                                    }
+                                    else -> throw IllegalStateException()
+                                }
+                            }
+                        } catch (e: o0_2) {
+                            // Parse errors (o0_2 or IllegalArgumentException) go to the client as
+                            // B1.c_2 instead of propagating out of run.
+                            b3.m_2.A(client, B1.c_2(e))
+                        } catch (e: IllegalArgumentException) {
+                            b3.m_2.A(client, B1.c_2(e))
+                        }
+                    }
+                } else {
+                    // Any message that is not a status line is treated as a request from the peer.
+                    // The request line must match here, or the s3.a_2.h check fails.
+                    val requestLineMatcher =  b3.y_2.a.matcher(
+                        headers[0] as CharSequence?
+                    )
+                    s3.a_2.h(requestLineMatcher.matches())
+                    val method = requestLineMatcher.group(1)!!
+                    b3.y_2.a(method)
+                    val uriStr = requestLineMatcher.group(2)!!
+                    Uri.parse(uriStr)
+                    val i = headers.indexOf("")
+                    s3.a_2.h(i > 0)
+                    val sessionHeaders = headers.subList(1, i)
+                    val headersBuilder = A_2(23)
+                    headersBuilder.m(sessionHeaders)
+                    val sessionHeadersParser_ = headersBuilder.p()
+                    D4.f_2(
+                        b3.y_2.h,
+                        3
+                    ).b(headers.subList(i + 1, headers.size))
+                    val sequenceNumberStr = sessionHeadersParser_.c("CSeq")!!
+                    val sequence = Integer.parseInt(sequenceNumberStr)
+                    val messageSender = client.y
+                    val publicHeader = messageSender.c as b3.m_2
+
+                    val exceptionString = ""
+                    val response = A2.b_2(405, A_2(sequence, publicHeader.c, publicHeader.C).p(), exceptionString)
+                    val responseHeaders = response.b as b3.n_2
+                    s3.a_2.h(responseHeaders.c("CSeq") != null)
+                    val builder = d4.E_2();
+                    val statusCode= response.a
+                    // Only the codes listed here have a reason phrase; any other code throws
+                    // IllegalArgumentException. On this path the code is always 405.
+                    val statusLine = when (statusCode) {
+                        200 -> "OK"
+                        301 -> "Move Permanently"
+                        302 -> "Move Temporarily"
+                        400 -> "Bad Request"
+                        401 -> "Unauthorized"
+                        404 -> "Not Found"
+                        405 -> "Method Not Allowed"
+                        454 -> "Session Not Found"
+                        455 -> "Method Not Valid In This State"
+                        456 -> "Header Field Not Valid"
+                        457 -> "Invalid Range"
+                        461 -> "Unsupported Transport"
+                        500 -> "Internal Server Error"
+                        505 -> "RTSP Version Not Supported"
+                        else -> throw IllegalArgumentException()
+                    }
+                    // For example, this gives "RTSP/1.0 405 Method Not Allowed".
+                    val statusLines =
+                        s3.E_2.o("%s %s %s", "RTSP/1.0", statusCode, statusLine)
+                    builder.c(statusLines)
+
+                    val responseHeaderMap = responseHeaders.a()
+                    val iterator = responseHeaderMap.h().g_3()
+                    while (iterator.hasNext()) {
+                        val name = iterator.next() as String
+                        val values = responseHeaderMap.g(name)
+                        // A header with several values is written as several lines, one "name:
+                        // value" line each.
+                        for (i in 0 until values.size) {
+                            val headerLine =s3.E_2.o("%s: %s", name, values[i])
+                            builder.c(headerLine)
+                        }
+                    }
+                    builder.c("") // 添加空行（头部和主体的分隔符）
+
+                    builder.c(response.c as String)
+
+                    val writableResponse = builder.g()
+                    b3.m_2.C(publicHeader, writableResponse)
+                    publicHeader.A.s(writableResponse)
+                    // messageSender.a only ever grows. With a = 3 and an incoming CSeq of 7 it
+                    // becomes 8; with a = 9 it stays 9.
+                    messageSender.a = Math.max(
+                        messageSender.a, sequence + 1
+                    )
+                }
+            }
+            10->{
+                val headers = payload as d.u_2
+                val request = (target as d.l_2)
+                val result = d.f_2(headers, request)
+                request.a.a(result)
+            }
+            11->{
+                val sink = target as M5.g_2
+                val event = payload as Map<*, *>
+                sink.b(event)
+            }
+            12->{
+                val sink = target as M5.g_2
+                val message = "Caught IllegalStateException: " + (payload as IllegalStateException).message
+                sink.a("IllegalStateException", message, null)
+            }
+            13->{
+                val result = target as M5.o_2?
+                val value = payload
+                // A null result is logged instead of failing the call.
+                if (result != null) {
+                    result.c(value)
+                } else {
+                    Log.w(
+                        "ffmpeg-kit-flutter",
+                        String.format(
+                            "ResultHandler can not send successful response %s on a null method call result.",
+                            value
+                        )
+                    )
+                }
+            }
+            14->{
+                val sink = target as M5.g_2?
+                val value = payload
+                // A null sink is logged instead of failing the call.
+                if (sink != null) {
+                    sink.b(value)
+                } else {
+                    Log.w("ffmpeg-kit-flutter", String.format("ResultHandler can not send event %s on a null event sink.", value))
+                }
+            }
+            15->{
+                val cmd = payload as Runnable
+                val executor = target as app.dispatch2.B_2
+                try {
+                    cmd.run()
+                } finally {
+                    // executor.a() runs even when cmd throws.
+                    executor.a()
+                }
+            }
+            16->{
+                // A Looper must be prepared on this thread before Toast.makeText can be called on
+                // it.
+                Looper.prepare()
+                //保存异常信息的文件
+                val path = android.support.v4.media.session.b_2.j().applicationInfo.dataDir + "/files/exception.txt"
+
+                Toast.makeText(
+                    android.support.v4.media.session.b_2.j(),
+                    "\u51fa\u73b0\u672a\u77e5\u5f02\u5e38\uff0c\u5373\u5c06\u9000\u51fa\u7a0b\u5e8f",
+                    Toast.LENGTH_SHORT
+                ).show()
+
+                val exceptionFile = File(path)
+                // The file is created if it is missing, and writeText below replaces any earlier
+                // content.
+                if (!exceptionFile.exists()) {
+                    exceptionFile.createNewFile()
+                }
+                if (com.bumptech.glide.c_2.p()) {
+                    //存储文件
+                    val fileWriter = File(path)
+                    //异常信息的缓冲区
+                    val sbBuffer = StringBuffer()
+                    val crashHandler = target as CrashHandler
+
+                    sbBuffer.append("date time: " + crashHandler.dateFormat.format(Date()) + "\n")
+
+                    for ((key, value) in crashHandler.infos.entries) {
+                        sbBuffer.append("$key: $value\n")
+                    }
+                    //记录异常的类名和信息
+                    val throwable = payload as Throwable
+                    sbBuffer.append("exception class: " + throwable.javaClass + "\n")
+                    sbBuffer.append("exception message: " + throwable.message + "\n")
+
+                    //异常的堆栈调用记录，便于定位哪些地方出现异常
+                    for (i in throwable.stackTrace.indices) {
+                        sbBuffer.append("****stackTrace " + (i + 1) + "\n")
+                        sbBuffer.append("className: " + throwable.stackTrace[i].className + "\n")
+                        sbBuffer.append("methodName: " + throwable.stackTrace[i].methodName + "\n")
+                        sbBuffer.append("fileName: " + throwable.stackTrace[i].fileName + "\n")
+                        sbBuffer.append("lineNumber: " + throwable.stackTrace[i].lineNumber + "\n")
+                    }
+                    // trim() drops the final newline and any other leading or trailing whitespace.
+                    val writeData: String = sbBuffer.toString().trim()
+                    fileWriter.writeText(writeData, Charsets.UTF_8)
+                    // loop() runs this thread's message queue so the toast can be shown. It does
+                    // not return until the looper quits.
+                    Looper.loop()
+                }
+            }
+            17->{
+                val captureManager = (target as app.dispatch2.D_2).b as j5.h_2
+                val flag = captureManager.d
+                val result = payload as j5.b_2
+                val context = captureManager.a
+                var barcodeImagePath: String? = null
+
+                if (flag) {
+                    val sourceData = result.b
+                    val width1 = sourceData!!.a.a
+                    val height1 = sourceData.a.b
+                    val rect = Rect(0, 0, width1, height1)
+                    val img = YuvImage(
+                        sourceData.a.c,
+                        sourceData.b,
+                        sourceData.a.a,
+                        sourceData.a.b,
+                        null
+                    )
+                    val baos = ByteArrayOutputStream()
+                    img.compressToJpeg(rect, 90, baos)
+                    val rawImage = baos.toByteArray()
+                    val options = BitmapFactory.Options()
+                    // inSampleSize 2 halves each dimension, so a 1280x720 frame decodes to
+                    // 640x360.
+                    options.inSampleSize = 2
+
+                    var barcode = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size, options)
+                    val rotationDegrees = sourceData.c
+
+                    // Rotation is applied after decoding. A 90 or 270 degree turn swaps the
+                    // bitmap's width and height.
+                    if (rotationDegrees != 0) {
+                        val transform = Matrix()
+                        transform.postRotate(rotationDegrees.toFloat())
+                        barcode = Bitmap.createBitmap(
+                            barcode,
+                            0,
+                            0,
+                            barcode.width,
+                            barcode.height,
+                            transform,
+                            false
+                        )
+                    }
+                    // If the temporary file can't be created or written, the path stays null and
+                    // the SCAN_RESULT_IMAGE_PATH extra is left out.
+                    try {
+                        val barcodeFile = File.createTempFile("barcodeimage", ".jpg", context!!.cacheDir)
+                        val barcodeFos =  FileOutputStream(barcodeFile)
+                        barcode.compress(Bitmap.CompressFormat.JPEG, 100, barcodeFos)
+                        barcodeFos.close()
+                        barcodeImagePath = barcodeFile.absolutePath
+                    } catch (e: IOException) {
+                        Log.w("h", "Unable to create temporary file and store bitmap! $e")
+                    }
+                }
+
+                val intent = Intent("com.google.zxing.client.android.SCAN")
+                intent.addFlags(0x00080000)
+                intent.putExtra("SCAN_RESULT", result.a.a)
+                intent.putExtra("SCAN_RESULT_FORMAT", result.a.d.toString())
+                val rawBytes = result.a.b
+                // The raw bytes are attached only when they are present and non-empty.
+                if (rawBytes != null && rawBytes.isNotEmpty()) {
+                    intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
+                }
+                val metadata = result.a.e
+                if (metadata != null) {
+                    if (metadata.containsKey(K4.m_2.UPC_EAN_EXTENSION)) {
+                        intent.putExtra(
+                            "SCAN_RESULT_UPC_EAN_EXTENSION",
+                            metadata[K4.m_2.UPC_EAN_EXTENSION].toString()
+                        )
+                    }
+                    val orientation = metadata[K4.m_2.ORIENTATION] as Number?
+                    orientation?.let { intent.putExtra("SCAN_RESULT_ORIENTATION", it.toInt()) }
+                    val ec = metadata[K4.m_2.ERROR_CORRECTION_LEVEL] as String?
+                    ec?.let { intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", it) }
+                    @Suppress("UNCHECKED_CAST")
+                    val byteSegments = metadata[K4.m_2.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    if (byteSegments != null) {
+                        // Byte segments are numbered from 0, giving SCAN_RESULT_BYTE_SEGMENTS_0,
+                        // SCAN_RESULT_BYTE_SEGMENTS_1 and so on, in iteration order.
+                        var i = 0
+                        for (byteSegment in byteSegments) {
+                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", byteSegment)
+                            i++
+                        }
+                    }
+                }
+                if (barcodeImagePath != null) {
+                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", barcodeImagePath)
+                }
+                // The result is set before captureManager.a() runs. context must be non-null here
+                // even when flag is false.
+                context!!.setResult(Activity.RESULT_OK, intent)
+                captureManager.a()
+            }
+            18->{
+                val path = payload as String
+                val recorder = target as VoiceRecorder
+                // The buffer is the platform minimum for 16 kHz mono 16-bit PCM. The same size is
+                // passed to every read.
+                val bufferSize = AudioRecord.getMinBufferSize(
+                    16000,
+                    AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT
+                )
+                val lineData = ByteArray(bufferSize)
+                try {
+                    val outputSteam = FileOutputStream(path)
+                    var size: Long = 0
+                    while (recorder.isRecording) {
+                        val audioRecord = recorder.audioRecord!!
+                        val readSize = audioRecord.read(
+                            lineData,
+                            0,
+                            AudioRecord.getMinBufferSize(
+                                16000,
+                                AudioFormat.CHANNEL_IN_MONO,
+                                AudioFormat.ENCODING_PCM_16BIT
+                            )
+                        )
+                        // Only ERROR_INVALID_OPERATION results are skipped. Each accepted read
+                        // adds readSize to size before writing.
+                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+                            size += readSize.toLong()
+                            outputSteam.write(lineData)
+                            // 累加每个 16 位采样的绝对值
+                            var spl_squa: Long = 0
+                            for (i in 0..bufferSize - 1 step 2) {
+                                // Bytes i and i + 1 together form one 16-bit sample, which is why
+                                // the loop steps by 2.
+                                val octave = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
+                                spl_squa = if(octave<0) spl_squa - octave else spl_squa + octave
+                            }
+
+                            // The volume is the mean absolute sample divided by full scale
+                            // (32767), times 500, capped at 100. A mean of 3,277 gives about 0.1 *
+                            // 500 = 50; any mean above 20% of full scale reads 100.
+                            val db1 = spl_squa / (bufferSize / 2 * 32767.0) * 500.0
+                            val db = if (db1 > 100.0) 100.0 else db1
+
+                            // 采样率 16000，单声道，每个采样 2 字节，换算为微秒
+                            val time: Long = (size.toFloat() / 16000 / 1 / 2 * 1000000L).toLong()
+                            GlobalScope.launch(Dispatchers.Main) {
+                                VoiceRecorder.onVolumeChanged?.invoke(db, time)
+                            }
+                        }
+                    }
+                    outputSteam.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            19->{
+                val path = payload as String
+                val recorder = target as SpectrumRecorder
+                val lineData = ByteArray(
+                    AudioRecord.getMinBufferSize(
+                        8000,
+                        AudioFormat.CHANNEL_IN_STEREO,
+                        AudioFormat.ENCODING_PCM_16BIT
+                    )
+                )
+                try {
+                    val outputSteam = FileOutputStream(path)
+                    val spectrumList = ArrayList<Double>()
+                    while (recorder.isRecording) {
+                        val audioRecord = recorder.audioRecord!!
+                        val bufferSize = AudioRecord.getMinBufferSize(
+                            8000,
+                            AudioFormat.CHANNEL_IN_STEREO,
+                            AudioFormat.ENCODING_PCM_16BIT
+                        )
+                        val readSize = audioRecord.read(lineData, 0, bufferSize)
+                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+                            outputSteam.write(lineData)
+                            // computeSpectrum must return at least 128 values, because the first
+                            // 128 are averaged into one entry per read.
+                            val spec = SpectrumCache.computeSpectrum(lineData)
+                            var spl_squa = 0.0
+                            for (i in 0 until 128) {
+                                spl_squa += spec[i]
+                            }
+                            spectrumList.add(spl_squa / 128)   // 取前 128 个频段的平均值
+                        }
+                    }
+                    outputSteam.close()
+
+                    val spectrumCache = SpectrumCache.instance
+                    // The spectrum list is cached under the output path only after the stream
+                    // closes. onRecordFinished then runs on the main thread, and is skipped if any
+                    // exception occurs.
+                    spectrumCache.spectrums.put(path, spectrumList)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        recorder.onRecordFinished()
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            20->{
+                val task = target as VideoClip
+                val muxer = payload as VideoComposer
+                val extractor = MediaExtractor()
+                extractor.setDataSource(task.path)
+
+                var videoTrackIndex = -1
+                for (i in 0 until extractor.trackCount) {
+                    val format = extractor.getTrackFormat(i)
+                    if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("video/")) {
+                        videoTrackIndex = i
+                        break
+                    }
+                }
+                // The first track whose MIME type starts with "video/" is used. A file without one
+                // throws U0.k_2 before any decoder is created.
+                if (videoTrackIndex < 0) {
+                    throw U0.k_2("缺少视频轨道")
+                }
+                extractor.selectTrack(videoTrackIndex)
+
+                // 移动到 startTimeUs
+                extractor.seekTo(task.startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+
+                val format = extractor.getTrackFormat(videoTrackIndex)
+                val surfaceTexture = muxer.renderer.createSurfaceTexture(task)
+                val surface = Surface(surfaceTexture)
+                val mime = format.getString(MediaFormat.KEY_MIME)!!
+                val decoder = MediaCodec.createDecoderByType(mime)
+                decoder.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT)
+                decoder.configure(format, surface, null, 0)
+                decoder.start()
+
+                val bufferInfo = MediaCodec.BufferInfo()
+                var isEndPts = false
+                while (!isEndPts) {
+                    // feed input buffer
+                    val inputBufferId = decoder.dequeueInputBuffer(0)
+                    if (inputBufferId >= 0) {
+                        val inputBuffer = decoder.getInputBuffer(inputBufferId)!!
+                        val sampleSize = extractor.readSampleData(inputBuffer, 0)
+                        // The end-of-stream flag is queued when there is no sample left
+                        // (sampleFlags < 0) or when the sample lies at or past startUs +
+                        // durationUs. In that case the extractor is not advanced.
+                        if (extractor.sampleFlags < 0 || extractor.sampleTime >= task.startUs + task.durationUs) {
+                            decoder.queueInputBuffer(
+                                inputBufferId, 0, 0, extractor.sampleTime,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                            )
+                        } else {
+                            decoder.queueInputBuffer(
+                                inputBufferId, 0, sampleSize,
+                                extractor.sampleTime, extractor.sampleFlags
+                            )
+                            extractor.advance()
+                        }
+                    }
+
+                    // dequeue output buffer
+                    var outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 0)
+                    while (!isEndPts && outputBufferId >= 0) {
+                        isEndPts = bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                        if (isEndPts || bufferInfo.presentationTimeUs >= task.startUs) {
+                            muxer.renderer.frameAvailable = true
+                            decoder.releaseOutputBuffer(outputBufferId, true)
+                            // The wait for frameAvailable is bounded at about 10,000 polls of 1 ms
+                            // each, roughly 10 s, after which the frame is composed anyway.
+                            var i = 10000
+                            while (!muxer.renderer.frameAvailable) {
+                                Thread.sleep(1)
+                                if (--i < 0) {
+                                    break
+                                }
+                            }
+                            if (!isEndPts) {
+                                // The output timestamp is scaled by speed. With pts 3,000,000 µs,
+                                // startUs 1,000,000 and speed 2, ptsOffset is 1,000,000 µs. The
+                                // frame is stamped (outputTimeUs + 1,000,000) * 1000 ns.
+                                val ptsOffset = (bufferInfo.presentationTimeUs - task.startUs) / task.speed
+                                val ptsNs = ((muxer.outputTimeUs + ptsOffset) * 1000).toLong()
+                                muxer.renderer.presentationTimeNs = ptsNs
+                                EGLExt.eglPresentationTimeANDROID(
+                                    muxer.renderer.eglDisplay,
+                                    muxer.renderer.eglSurface,
+                                    ptsNs
+                                )
+                                val ptsUs = task.timelineStart + ptsOffset
+                                // Progress is capped at 99, so this loop never reports 100. For
+                                // example, ptsUs at 4.5 s of a 10 s total gives 45.
+                                var p = ((ptsUs / EditTimeline.totalDuration()) * 100).toInt()
+                                if (p >= 100) {
+                                    p = 99
+                                }
+                                muxer.updateProgress(p)
+                            }
+
+                            // 合成视频帧
+                            muxer.composeFrame(muxer.frameInput)
+                        } else {
+                            decoder.releaseOutputBuffer(outputBufferId, false)
+                        }
+                        outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 0)
+                    }
+
+                }
+
+                // 多出来的部分
+                muxer.outputTimeUs += task.outputDuration()
+                // Only after the last clip, any gap up to the total duration is filled with
+                // redrawn frames. They are spaced 33,333 µs apart (1000000 / 30 with integer
+                // division), both ends included when the step lands exactly.
+                if (muxer.clipIndex == muxer.clips.size - 1) {
+                    if (muxer.outputTimeUs < EditTimeline.totalDuration()) {
+                        val extraSetTime = EditTimeline.totalDuration()
+                        val next = 1000000 / 30 // 30 帧每秒时每帧的间隔（微秒）
+                        for (extraMs in muxer.outputTimeUs..extraSetTime step next.toLong()) {
+                            muxer.renderer.frameAvailable = false
+                            muxer.renderer.drawFrame(true)
+                            var i = 10000
+                            while (!muxer.renderer.frameAvailable) {
+                                Thread.sleep(1)
+                                if (--i < 0) {
+                                    break
+                                }
+                            }
+                            val ptsNs = extraMs * 1000.0
+                            muxer.renderer.presentationTimeNs = ptsNs.toLong()
+                            EGLExt.eglPresentationTimeANDROID(
+                                muxer.renderer.eglDisplay, muxer.renderer.eglSurface,
+                                ptsNs.toLong()
+                            )
+                            var p = ((ptsNs / EditTimeline.totalDuration()) * 100).toInt()
+                            if (p >= 100) {
+                                p = 99
+                            }
+                            muxer.updateProgress(p)
+
+                            muxer.composeFrame(muxer.frameInput)
+                        }
+                    }
+                }
+
+                extractor.release()
+                decoder.release()
+                muxer.completion.m(3, Unit)
+            }
+            21->{
+                val jb = target as JobInfoSchedulerService
+                val params = payload as JobParameters
+                // 任务已完成，不需要重新调度
+                jb.jobFinished(params, false)
+            }
+            22 -> {
+                val optionalProvider = target as m4.r_2
+                val provider = payload as v4.a_2
+                // b is compared by identity with the sentinel m4.r_2.d. Any second call finds b
+                // changed and throws.
+                if (optionalProvider.b !== m4.r_2.d) {
+                    throw java.lang.IllegalStateException("provide() can be called only once.")
+                }
+                val handler: s.a_2?
+                synchronized(optionalProvider) {
+                    handler = optionalProvider.a
+                    optionalProvider.a = null
+                    optionalProvider.b = provider
+                }
+                handler!!
+            }
+            23->{
+                val lazySet = target as m4.p_2
+                val provider = payload as v4.a_2
+                var value: Any? = provider
+                synchronized(lazySet) {
+                    // 尚未初始化时保存提供者本身，否则直接加入其值
+                    val set: MutableSet<Any?>
+                    @Suppress("UNCHECKED_CAST")
+                    if (lazySet.b == null) {
+                        set = lazySet.a as MutableSet<Any?>
+                    } else {
+                        set = lazySet.b as MutableSet<Any?>
+                        // provider.get() is called while the lock on lazySet is held.
+                        value = provider.get()
+                    }
+                    set.add(value)
+                }
+            }
+            24 -> {
+                val threadConfig = target as n4.a_2
+                // Priority and policy apply to the calling thread and stay in effect after r
+                // returns.
+                android.os.Process.setThreadPriority(threadConfig.c)
+                val strictMode = threadConfig.d
+                if (strictMode != null) {
+                    StrictMode.setThreadPolicy(strictMode)
+                }
+                val r = payload as Runnable
+                r.run()
+            }
+            25->{
+                val callable = target as Callable<*>
+                val completion = payload as com.talralin.flutterlocalnotifications.d_2
+                // Every outcome is delivered through completion: a value goes to i, an exception
+                // to j. Nothing is rethrown.
+                try {
+                    val result = callable.call()
+                    (completion.b as n4.h_2).i(result)
+                } catch (exception: Exception) {
+                    (completion.b as n4.h_2).j(exception)
+                }
+            }
+            26 -> {
+                val group = target as n5.g_2
+                val state = payload as n5.f_2
+                // state.b runs before group.f is assigned, and group.e runs after it.
+                state.b.run()
+                group.f = state
+                group.e.run()
+            }
+            27 -> {
+                val manager = target as L5.d_2
+                val group = payload as n5.g_2
+                synchronized(manager) {
+                    @Suppress("UNCHECKED_CAST")
+                    val groupCopy: Set<n5.g_2?> = HashSet(manager.e as HashSet<n5.g_2?>)
+                    @Suppress("UNCHECKED_CAST")
+                    (manager.f as HashSet<n5.g_2?>).remove(group)
+                    @Suppress("UNCHECKED_CAST")
+                    (manager.e as HashSet<n5.g_2?>).add(group)
+                    // The entry in g is removed only when group.f, its a, or the j() check is
+                    // missing or false, and only if group.f.a() is non-null.
+                    if (group.f == null || group.f!!.a == null || !(group.f!!.a!!.b as n5.e_2).j()) {
+                        if (group.f?.a() != null) {
+                            @Suppress("UNCHECKED_CAST")
+                            (manager.g as HashMap<Any?, Any?>).remove(group.f?.a())
+                        }
+                    }
+                    manager.e(group)
+                    for (copiedGroup in groupCopy) {
+                        manager.e(copiedGroup!!)
+                    }
+                }
+            }
+            28->{
+                val player = target as r2.E_2
+                val positionUpdate = payload as H_2
+                // X counts outstanding operations and is lowered by c. The timeline work below
+                // runs only when X reaches exactly 0, while Y, Z and a0 are stored either way so a
+                // later update can use them.
+                player.X = player.X - positionUpdate.c
+                val pendingMediaSourceInfos = player.X == 0
+
+                if (positionUpdate.d) {
+                    player.Y = positionUpdate.e
+                    player.Z = true
+                }
+
+                if (positionUpdate.f) {
+                    player.a0 = positionUpdate.g
+                }
+
+                if (pendingMediaSourceInfos) {
+                    val timeline: M0_2 = positionUpdate.b.a
+                    // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
+                    // 0.
+                    if (!player.x0.a.q() && timeline.q()) {
+                        player.y0 = -1
+                        player.z0 = 0
+                    }
+                    if (!timeline.q()) {
+                        val windowInfos = (timeline as B0_2).y.asList()
+                        // The update must carry exactly one window per entry in player.F, and
+                        // entries are matched by index.
+                        s3.a_2.n(windowInfos.size == player.F.size)
+                        for (i in windowInfos.indices) {
+                            (player.F[i] as r2.D_2).b = windowInfos[i] as M0_2
+                        }
+                    }
+                    var positionDiscontinuity = false
+                    var discontinuityPositionMs: Long = -9223372036854775807L // 未设置
+                    if (player.Z) {
+                        // 存在待处理的位置跳变
+                        positionDiscontinuity =
+                            positionUpdate.b.b != player.x0.b ||
+                                positionUpdate.b.d != player.x0.r
+                        if (positionDiscontinuity) {
+                            // For an empty timeline, or when b.b.a() is true, d is used as is.
+                            // Otherwise the offset E.e, filled in by timeline.h for period b.b.a,
+                            // is added: with d = 2000 and e = 500 the result is 2500.
+                            discontinuityPositionMs =
+                                if (timeline.q() || positionUpdate.b.b.a()) {
+                                    positionUpdate.b.d
+                                } else {
+                                    val d = positionUpdate.b.d
+                                    timeline.h(positionUpdate.b.b.a, player.E)
+                                    player.E.e + d
+                                }
+                        }
+                    }
+
+                    // Z is cleared after each completed update, so a pending jump is reported at
+                    // most once.
+                    player.Z = false
+                    player.D0(
+                        positionUpdate.b,
+                        1,
+                        player.a0,
+                        positionDiscontinuity,
+                        player.Y,
+                        discontinuityPositionMs,
+                        -1,
+                        false
+                    )
+                }
+            }
+            else -> {
+                val message = payload as z0_2
+                target as K_2
+                try {
+                    synchronized(message) {}
+                    try {
+                        message.a.c(message.d, message.e)
+                    } finally {
+                        // b(true) runs even when delivery throws.
+                        message.b(true)
+                    }
+                } catch (e: r2.m_2) {
+                    // Only r2.m_2 is logged and wrapped in RuntimeException; any other exception
+                    // propagates unchanged.
+                    s3.a_2.v("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
+                    throw RuntimeException(e)
+                }
+            }
+        }
+    }
+}

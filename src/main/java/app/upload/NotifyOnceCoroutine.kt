@@ -1,0 +1,28 @@
+package app.upload
+
+import app.audio.PlaybackListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * 协程实现：回调只在首次执行时调用
+ */
+class NotifyOnceCoroutine(
+    private val calledRef: Ref.BooleanRef,
+    private val callback: PlaybackListener
+){
+    /**
+     * 执行一次性回调协程
+     *
+     * 功能：
+     * - 检查是否已经调用过回调
+     * - 如果未调用过，则执行完成回调
+     * - 设置已调用标志，确保只执行一次
+     */
+    fun run() {
+        // One flag is shared by a whole batch, so the first success or failure wins.
+        if (!calledRef.element) {
+            calledRef.element = true
+            callback.onComplete()
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.upload
+
+import app.audio.PlaybackListener
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import kotlin.jvm.internal.Ref
+
+/**
+ * 协程实现：文件上传大小
+ */
+class UploadSizeCoroutine(
+    private val sizeMapRef: Ref.ObjectRef<MutableMap<String, Long>>,
+    private val request: PutObjectRequest,
+    private val fileSize: Long,
+    private val callback: PlaybackListener,
+    private val totalSizeRef: Ref.LongRef
+){
+    /**
+     * 执行文件上传大小协程
+     *
+     * 功能：
+     * - 记录单个文件大小到Map
+     * - 计算总上传大小
+     * - 通知进度回调
+     */
+    fun run() {
+        // Each progress event stores the file's full size under its object key, so repeated events
+        // overwrite instead of adding.
+        sizeMapRef.element[request.objectKey] = fileSize
+        val totalUploadSize = sizeMapRef.element.values.sum()
+        // Example: with 3- and 5-byte files where only the first has reported, this calls
+        // onProgress(3, 8).
+        callback.onProgress(totalUploadSize, totalSizeRef.element)
+    }
+}

@@ -1,0 +1,38 @@
+package app.valvono
+
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import app.timeline2.VideoTimelineView
+
+/**
+ * A kind of 0 notifies the TrackTimelineView.selectedClip listeners, and any other value notifies
+ * VideoTimelineView.clips.
+ */
+class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
+    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+        when (kind) {
+            0 -> {
+                if (e.action == MotionEvent.ACTION_DOWN) {
+                    TrackTimelineView.selectedClip.forEach { callback: ScrollSyncListener -> callback.dispatchStart() }
+                }
+                // This always returns false, so the RecyclerView keeps the gesture. Only
+                // ACTION_DOWN is observed, to start the listeners.
+                return false
+            }
+            else -> {
+                if (e.action == MotionEvent.ACTION_DOWN) {
+                    VideoTimelineView.clips.forEach { callback: ScrollSyncListener -> callback.dispatchStart() }
+                }
+                return false
+            }
+        }
+    }
+
+    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
+
+    }
+
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
+
+    }
+}

@@ -1,0 +1,222 @@
+package app.video.plugin
+
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+import android.util.Log
+import android.view.Surface
+import app.AppRuntime
+import app.bridge.MultiHandler
+import app.render.VideoFilterRenderer
+import app.timeline.PlayState
+import app.timeline.Video
+import kotlin.math.abs
+
+class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, private val video: Video, private var seekPosition: Long, private val eventListener: MultiHandler) : Runnable {
+
+
+    val state = PlaybackState().apply {
+        phase = PlaybackPhase.WAITING
+        this.video = Video()
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    init {
+        state.trackIndex = index
+        state.video = video
+        // Convert the timeline offset to source time, e.g. cutStart 2_000_000, seek 1_000_000 and
+        // speed 2.0 give 4_000_000.
+        this.seekPosition = video.cutStart + (this.seekPosition * video.speed).toLong()
+    }
+
+    private var decodeThread: Thread = Thread()
+    private var pendingTimeUs = 0L
+    fun currentTime(): Long {
+        // Map source time back to playback time, e.g. base 4_000_000, presentation 6_000_000 and
+        // speed 2.0 give 5_000_000.
+        return (state.basePresentationUs + ((state.presentationUs - state.basePresentationUs) / state.video.speed)).toLong()
+    }
+
+    var seekPending = false
+
+    var stopped = false
+
+    /**
+     * Each decoder gets its own looper thread, and the message starts the decode thread off the
+     * caller's thread.
+     */
+    val messageHandler = object : Handler(HandlerThread(System.currentTimeMillis().toString()).apply {
+        start()
+    }.looper) {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            decodeThread = Thread(this@VideoDecoder)
+            decodeThread.start()
+        }
+    }
+
+    init {
+        // This must stay below messageHandler and state, because initializers run in declaration
+        // order.
+        messageHandler.sendEmptyMessage(0)
+    }
+
+    override fun run() {
+
+        // The monitor is held for the whole run, and wait() releases it so other threads can
+        // change phase and notify.
+        synchronized(state) {
+            try {
+                state.surface = Surface(renderer.createInputTexture(state.session()))
+                state.basePresentationUs = seekPosition
+                state.extractor = MediaExtractor()
+                state.extractor?.setDataSource(state.session().path)
+
+                val extractor = state.extractor!!
+                val numTracks = extractor.trackCount
+                var videoTrackIndex = -1
+                // The first track whose MIME starts with "video/" is chosen. If none matches, the
+                // index stays -1.
+                for (i in 0 until numTracks) {
+                    val fmt = extractor.getTrackFormat(i)
+                    val mime = fmt.getString(MediaFormat.KEY_MIME)!!
+                    if (mime.startsWith("video/")) {
+                        videoTrackIndex = i
+                        break
+                    }
+                }
+
+                state.extractor?.selectTrack(videoTrackIndex)
+                state.extractor?.seekTo(seekPosition, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+
+                val format = state.extractor!!.getTrackFormat(videoTrackIndex)
+
+                state.codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+
+                state.codec?.configure(format, state.surface, null, 0)
+                state.codec?.start()
+
+                state.startTimeUs = System.currentTimeMillis() * 1000
+                val bufferInfo = MediaCodec.BufferInfo()
+
+                // Clamp ceiling, e.g. duration 100 and frameTime 40_000 give 3_960_000.
+                var maxExtractorTime = (state.session().duration.toLong() - 1) * state.session().frameTime
+                var extractorTime = 0L
+                while (!stopped) {
+
+                    if (seekPosition > maxExtractorTime) {
+                        seekPosition = maxExtractorTime
+                    }
+                    val inputIndex = state.codec?.dequeueInputBuffer(0)
+                    if (inputIndex != null && inputIndex >= 0) {
+
+                        val inputBuffer = state.codec!!.getInputBuffer(inputIndex)!!
+                        val sampleSize = state.extractor!!.readSampleData(inputBuffer, 0)
+                        // Feed samples while the extractor has data and either playback is running
+                        // or the sample is before the cut end. Otherwise signal end of stream.
+                        if (state.extractor!!.sampleFlags >= 0 && (AppRuntime.playback().isPlaying() || state.extractor!!.sampleTime < state.session().cutStart + state.session().cutDuration)) {
+                            extractorTime = state.extractor!!.sampleTime
+                            state.codec?.queueInputBuffer(inputIndex, 0, sampleSize, extractorTime, state.extractor!!.sampleFlags)
+                            state.extractor?.advance()
+                        } else {
+                            // If input ends before the target, lower the target so the last frame
+                            // still passes the output filter.
+                            if (seekPosition > extractorTime) {
+                                seekPosition = extractorTime
+                                maxExtractorTime = extractorTime
+                            }
+
+                            state.codec?.queueInputBuffer(inputIndex, 0, 0, state.extractor!!.sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                        }
+                    }
+                    // A pending seek is applied only while WAITING and more than 1 s off the last
+                    // output. The flush drops stale queued buffers.
+                    if (seekPending && state.phase == PlaybackPhase.WAITING && abs(bufferInfo.presentationTimeUs - seekPosition) > 1_000_000) {
+                        seekPending = false
+                        state.basePresentationUs = seekPosition
+                        state.extractor?.seekTo(seekPosition, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+                        state.codec?.flush()
+                    }
+                    var outputIndex = state.codec!!.dequeueOutputBuffer(bufferInfo, 0)
+
+                    while (!stopped && outputIndex >= 0) {
+
+                        renderer.setElementsEnabled(AppRuntime.playback().state == PlayState.Play)
+
+                        // Seeking lands on the previous sync frame, so frames before cutStart or
+                        // the target are decoded but not shown.
+                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs >= state.session().cutStart  && bufferInfo.presentationTimeUs >= seekPosition) {
+                            renderer.frameReady = true
+                            val session = AppRuntime.playback().session()
+                            // Only the session's current track renders to the surface.
+                            if (session != null && session.currentIndex == state.trackIndex) {
+                                state.codec?.releaseOutputBuffer(outputIndex, true)
+                            } else {
+                                state.codec?.releaseOutputBuffer(outputIndex, false)
+                            }
+
+                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                                // An end-of-stream buffer carries no timestamp, so time advances
+                                // by one frame.
+                                state.presentationUs += state.session().frameTime
+
+                            } else {
+                                state.presentationUs = bufferInfo.presentationTimeUs
+                            }
+
+                            // While WAITING, show one frame and park. When woken still WAITING,
+                            // re-seek and flush.
+                            if (state.phase == PlaybackPhase.WAITING) {
+                                state.basePresentationUs = state.presentationUs
+                                (state as Object).wait()
+                                if (!stopped && state.phase == PlaybackPhase.WAITING) {
+                                    state.extractor?.seekTo(seekPosition, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+                                    state.codec?.flush()
+                                }
+                            }
+
+                            // Hold the frame until playback time catches up with its presentation time
+                            while (!stopped && state.phase == PlaybackPhase.RUNNING && currentTime() > System.currentTimeMillis() * 1000 - state.startTimeUs + state.basePresentationUs) {
+                                Thread.sleep(1)
+                            }
+
+                            // End of the clip reached
+                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs > state.session().cutStart + state.session().cutDuration) {
+                                if (state.phase != PlaybackPhase.RUNNING) {
+                                    (state as Object).wait()
+                                } else if (!stopped) {
+                                    stopped = true
+                                    // For example, cutDuration 6_000_000 at speed 2.0 ends at
+                                    // 3_000_000. With 2_800_000 elapsed, the listener fires after
+                                    // 200 ms on the main thread.
+                                    val endTimeUs = (state.session().cutDuration / state.session().speed).toLong()
+                                    val remainingUs = endTimeUs - (System.currentTimeMillis() * 1000 - state.startTimeUs + state.basePresentationUs)
+                                    handler.postDelayed({ eventListener.onDecoderFinished(this) }, remainingUs / 1000)
+                                }
+                            }
+                        } else {
+                            state.codec?.releaseOutputBuffer(outputIndex, false)
+                        }
+
+                        outputIndex = state.codec!!.dequeueOutputBuffer(bufferInfo, 0)
+                    }
+                }
+
+                state.stop()
+            } catch (e: Exception) {
+                Log.e("Error", "index:${state.trackIndex}  $e  ${state.session().path}")
+            } finally {
+                // Runs even on failure, so waiters wake and the texture is always released.
+                stopped = true
+                (state as Object).notifyAll()
+                renderer.releaseInputTexture(state.session())
+            }
+        }
+    }
+
+}

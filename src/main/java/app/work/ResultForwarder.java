@@ -1,0 +1,24 @@
+package app.work;
+
+import android.hardware.camera2.TotalCaptureResult;
+
+import app.adapter.CallbackAdapter;
+import capture.CaptureSource;
+
+/**
+ * Passes each completed capture result to the source's adapter, which must be a CallbackAdapter.
+ */
+public final class ResultForwarder implements CaptureCallback {
+    public final CaptureSource target;
+
+    public ResultForwarder(CaptureSource callback) {
+        this.target = callback;
+    }
+
+    @Override
+    public final void onCaptureCompleted(TotalCaptureResult result) {
+        CaptureSource ocr = target;
+        CallbackAdapter sink = (CallbackAdapter) ocr.adapter;
+        sink.onCaptureCompleted(result);
+    }
+}

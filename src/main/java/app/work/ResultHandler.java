@@ -1,0 +1,34 @@
+package app.work;
+
+import android.hardware.camera2.TotalCaptureResult;
+
+import app.adapter.CallbackAdapter;
+import emoji.EmojiMetadata;
+
+/**
+ * Handles a completed capture according to kind. Every kind other than 0 takes the default branch.
+ * Both branches throw NullPointerException when target is null.
+ */
+public final class ResultHandler implements CaptureCallback {
+    // selects how the target is handled
+    public final int kind;
+    public final Object target;
+
+    public ResultHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCaptureCompleted(TotalCaptureResult result) {
+        Object t = target;
+        switch (kind) {
+            case 0:
+                ((CallbackAdapter) t).getClass();
+                return;
+            default:
+                ((EmojiMetadata) t).getClass();
+                return;
+        }
+    }
+}

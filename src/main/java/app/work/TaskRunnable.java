@@ -1,0 +1,296 @@
+package app.work;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Trace;
+import android.view.Surface;
+
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.audio.PlaybackController;
+import app.bridge.MultiHandler;
+import cache.FontCache;
+import cache.FontEntry;
+import collections.CollectionUtils;
+import core.AppRuntime;
+import app.dispatch2.TaggedDispatcher;
+import emoji.EmojiMetadata;
+import events.EventSink;
+import fonts.FontRequestResult;
+import graphics.FontFamilyBuilder;
+import loader.FontLoadTask;
+import media.FontProvider;
+import media.SurfaceListener;
+import network.NetworkTask;
+import app.timeline.PlayState;
+import reactive.Emitter;
+import reactive.Subscription;
+import reactive.SubscriptionListener;
+import app.jaltenia.Lazy;
+import app.jaltenia.Unit;
+import surface.SurfaceState;
+import app.timeline2.VideoTimelineView;
+import trace.TraceMarkers;
+import app.video.plugin.DecoderQueue;
+import app.video.plugin.EditorListener;
+import app.video.plugin.PlaybackSession;
+import app.video.plugin.VideoDecoder;
+
+/**
+ * Runs one of several tasks chosen by kind. The type target must have depends on kind, and a
+ * mismatch throws ClassCastException when the cast runs.
+ */
+public final class TaskRunnable implements Runnable {
+    // selects which task run() performs on the target
+    public final int kind;
+    public final Object target;
+
+    public TaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Moves playback to the next track. It rotates the decoder queue, advances the decode and
+     * current indices, and sets the state to End once the last track is reached.
+     */
+    private final void advanceDecodeIndex() {
+        VideoDecoder decoder = (VideoDecoder) target;
+        MultiHandler handler = decoder.eventListener;
+        int index = decoder.state.queueSize;
+
+        PlaybackSession controller = (PlaybackSession) handler.target;
+        int current = controller.getDecodeIndex();
+        Lazy holder = PlaybackController.helper;
+
+        int trackCount = AppRuntime.getController().getTrackCount();
+        int lastIndex = trackCount - 1;
+        DecoderQueue queue = controller.queue;
+        if (current < lastIndex) {
+            // The poll and add happen under the queue lock so the rotation is atomic for others
+            // locking the queue. For example, [A, B, C] becomes [B, C, A].
+            synchronized(queue) {
+                queue.add(queue.poll());
+            }
+            current = controller.getDecodeIndex() + 1;
+            controller.setDecodeIndex(current);
+            // This notifies the value the controller holds after the set, not the locally computed
+            // one.
+            current = controller.getDecodeIndex();
+            controller.notifyDecodeIndex(current);
+        } else {
+            int limit = controller.getCurrentIndex();
+            int trackCountB = AppRuntime.getController().getTrackCount();
+            int totalLimit = trackCountB - 1;
+            if (limit < totalLimit) {
+                synchronized(queue) {
+                    queue.add(queue.poll());
+
+                    // Once decoding has reached the last track but playback has not, the rotated
+                    // queue restarts its decode position at 0.
+                    index = 0;
+                }
+
+                controller.notifyDecodeIndex(index);
+            }
+        }
+        // With 3 tracks the limit is 2. A current index of 1 becomes 2 and wakes the decoder,
+        // while a current index of 2 ends playback.
+        int currentIndex = controller.getCurrentIndex();
+        int trackCountC = AppRuntime.getController().getTrackCount();
+        int limitB = trackCountC - 1;
+        if (currentIndex < limitB) {
+            int inc = controller.getCurrentIndex();
+            controller.setCurrentIndex(inc + 1);
+            // Only the decoder at the head after the rotation is sent message 1, and only if it
+            // has a handler.
+            Handler decoderHandler = queue.currentDecoder().messageHandler;
+            if (decoderHandler != null) {
+                decoderHandler.sendEmptyMessage(1);
+            }
+        } else {
+            AppRuntime.getController().setState(PlayState.End);
+        }
+    }
+
+    @Override
+    public final void run() {
+        Object result = target;
+        switch (kind) {
+            case 0:
+                Releaser.release((Releaser) result);
+                return;
+            // Listeners clear the surface before the texture and surface are released, so none
+            // keeps a released surface. They are told only when a surface exists.
+            case 1: {
+                SurfaceState state = (SurfaceState) result;
+                Surface surface = state.surface;
+                if (surface != null) {
+                    CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) state.listeners;
+                    Iterator it = listeners.iterator();
+                    while (it.hasNext()) {
+                        SurfaceListener wrapper = (SurfaceListener) it.next();
+                        wrapper.owner.clearSurface(null);
+                    }
+                }
+                SurfaceTexture texture = state.texture;
+                if (texture != null) {
+                    texture.release();
+                }
+                if (surface != null) {
+                    surface.release();
+                }
+                // Nulling both fields makes a repeat run skip the release calls.
+                state.texture = null;
+                state.surface = null;
+                return;
+            }
+            case 2:
+                FontCache.evict(((FontEntry) result).font);
+                return;
+            // Each listener receives the timeline's video position, which is read again for every
+            // listener.
+            case 3: {
+                ArrayList readers = PlaybackController.listeners;
+                java.util.List left = new ArrayList(CollectionUtils.copyList(readers));
+                Iterator iterator = readers.iterator();
+                while (iterator.hasNext()) {
+                    EditorListener listener = (EditorListener) iterator.next();
+                    VideoTimelineView timeline = (VideoTimelineView) result;
+                    listener.onPosition(timeline.getVideoPosition().position);
+                    left.add(Unit.INSTANCE);
+                }
+                return;
+            }
+            case 4: {
+                Subscription sub = (Subscription) result;
+                // The done flag stops a second dispatch and removal. The subscription leaves its
+                // owner before it is flagged.
+                if (!sub.done) {
+                    SubscriptionListener listener = sub.listener;
+                    if (listener != null) {
+                        listener.dispatch(sub.payload);
+                    }
+                    sub.owner.subscriptions.remove(sub);
+                    sub.done = true;
+                }
+                return;
+            }
+            case 5: {
+                Emitter emitter = (Emitter) result;
+                emitter.emit(null);
+                return;
+            }
+            // Fetches the emoji font, builds its metadata and reports the outcome to the callback.
+            // Cleanup runs after both success and failure.
+            case 6: {
+                FontLoadTask task = (FontLoadTask) result;
+                Object lock = task.lock;
+                // If the callback is already cleared, the task returns before any fetch, so
+                // cleanup does not run.
+                synchronized (lock) {
+                    Object callback = task.callback;
+                    if (callback == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontRequestResult fontResult = task.requestFonts();
+                    int code = fontResult.resultCode;
+                    int intKey = 2;
+                    if (code == intKey) {
+                        Object lockB = task.lock;
+                        synchronized (lockB) {
+                        }
+                    }
+                    // Any non-zero code throws here, and the catch below reports it to the
+                    // callback.
+                    if (fontResult.resultCode != 0) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("fetchFonts result is not OK. (");
+                        sb.append(fontResult.resultCode);
+                        sb.append(")");
+                        throw new RuntimeException(sb.toString());
+                    }
+                    EmojiMetadata metadata;
+                    try {
+                        int depth = TraceMarkers.level;
+                        String section = "EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface";
+                        // Every beginSection is matched by one endSection on both the success path
+                        // and the throw path. The inner section nests inside this one.
+                        Trace.beginSection(section);
+                        FontProvider provider = task.provider;
+                        Context context = task.context;
+                        // This throws NullPointerException for a null provider, which the callback
+                        // then receives.
+                        provider.getClass();
+                        final FontRequestResult[] arr = new FontRequestResult[1];
+                        arr[0] = fontResult;
+                        Typeface typeface = FontFamilyBuilder.INSTANCE.createTypeface(context, arr, 0);
+                        MappedByteBuffer buffer = AppRuntime.readFontFile(task.context, fontResult.path);
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            section = "EmojiCompat.MetadataRepo.create";
+                            Trace.beginSection(section);
+                            metadata = new EmojiMetadata(typeface, com.bumptech.glide.e_2.y(buffer));
+                        } catch (Throwable inner) {
+                            int finallyDepth = TraceMarkers.level;
+                            Trace.endSection();
+                            throw inner;
+                        }
+                        Trace.endSection();
+                    } catch (Throwable outer) {
+                        int depth = TraceMarkers.level;
+                        Trace.endSection();
+                        throw outer;
+                    }
+                    Trace.endSection();
+                    Object lockC = task.lock;
+                    // The callback is read again under the lock because it may have been cleared
+                    // during the fetch.
+                    synchronized (lockC) {
+                        com.bumptech.glide.d_2 cb = task.callback;
+                        if (cb != null) {
+                            cb.I(metadata);
+                        }
+                    }
+                    task.cleanup();
+                } catch (Throwable throwable2) {
+                    Object lockD = task.lock;
+                    synchronized (lockD) {
+                        com.bumptech.glide.d_2 callb = task.callback;
+                        if (callb != null) {
+                            callb.F(throwable2);
+                        }
+                    }
+                    task.cleanup();
+                }
+                return;
+            }
+            case 7:
+                advanceDecodeIndex();
+                return;
+            // Every kind outside 0 to 7 is treated as a network task and reports the active
+            // network's types.
+            default: {
+                NetworkTask target = (NetworkTask) result;
+                EventSink emitter = target.target;
+                ConnectivityManager monitor = (ConnectivityManager) target.environment.connectivityManager;
+                Network active = monitor.getActiveNetwork();
+                NetworkCapabilities cap = monitor.getNetworkCapabilities(active);
+                emitter.onEvent(TaggedDispatcher.getNetworkTypes(cap));
+                return;
+            }
+        }
+    }
+}

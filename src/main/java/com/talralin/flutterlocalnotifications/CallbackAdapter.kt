@@ -1,0 +1,544 @@
+package com.talralin.flutterlocalnotifications
+
+import activity.WindowDelegate
+import android.app.Application
+import android.graphics.Rect
+import android.media.AudioAttributes
+import android.media.MediaFormat
+import android.util.Log
+import android.view.WindowManager
+import app.AppInstance
+import audio.AudioClip
+import camera.CaptureSession
+import camera.SessionOpener
+import camera.SessionStates
+import channel.EventEmitter
+import channel.ReplyCallback
+import channel.SinkListener
+import collect.BackingMap
+import collect.EmptyFrozenMultimap
+import collect.EntryChecks
+import collect.EntrySetView
+import collect.FrozenList
+import collect.FrozenMultimap
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.google.android.gms.common.api.internal.BackgroundDetector
+import com.google.android.gms.common.api.internal.F_2
+import common.LogUtil
+import common.TaskRunnable
+import coroutines.AppScope
+import coroutines.Builders
+import coroutines.DispatcherHolder
+import dash.TimeSyncTask
+import defaults.Defaults
+import futures.FutureListener
+import helpers.BoundsAccumulator
+import holder.SourceHolder
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
+import loading.LoadCallback
+import loading.LoadTask
+import loading.TaskLoader
+import mainthread.MainDispatcherHolder
+import mapbuild.MapBuilder
+import maps.MapFactory
+import media.AudioAttributesApi29
+import media.AudioAttributesApi32
+import media.AudioAttributesSpec
+import media.DisplayListener
+import menu.MenuCallback
+import menu.MenuModel
+import merge.AudioMerger
+import merge.MixerRunnable
+import platform.PlatformUtil
+import platform.SdkInfo
+import plugin.EventStreamHolder
+import plugin.UploadComponent
+import plugin.UploadListener
+import recording.RecordListener
+import recording.RecordingHandler
+import reorder.DragListener
+import reorder.ReorderList
+import reorder.ReorderViewHolder
+import retry.RetryDecision
+import textinput.EditingState
+import textinput.InputConfiguration
+import tracking.LifecycleTracker
+import tuples.KeyValue
+import upload.UploadFailedBlock
+import upload.UploadSucceededBlock
+import video.DisplayMonitor
+import view.ViewStateListener
+import widget.ItemDragHelper
+import widget.ItemHolder
+import widget.TargetInfo
+import java.io.IOException
+import java.util.ConcurrentModificationException
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
+ * method called on an instance of another kind throws ClassCastException.
+ */
+open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
+    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
+    DisplayMonitor, FutureListener<Void?>, DragListener {
+    // Selects which of the shared behaviours this instance serves.
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var target: Any? = null
+
+    /**
+     * Kind 4 uses Defaults.INSTANCE and kind 11 leaves target null. Every other kind gets a fresh
+     * BackingMap.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            4 -> {
+                this.target = Defaults.INSTANCE
+            }
+            11 -> {
+            }
+            else -> {
+                this.target = BackingMap.create<Any?, Any?>()
+            }
+        }
+    }
+
+    /**
+     * A failed load is never retried. With a null target nothing is logged.
+     */
+    override fun onLoadError(task: LoadTask?, error: IOException?, errorCount: Int): RetryDecision? {
+        val timeSync = this.target as TimeSyncTask?
+        if (timeSync != null) {
+            val source = timeSync.source
+            PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+            source.processManifest(true)
+        }
+        return TaskLoader.DONT_RETRY
+    }
+
+    override fun onLoadCompleted(task: LoadTask?, elapsedMs: Long, durationMs: Long) {
+        val timeSync = this.target as TimeSyncTask?
+        if (timeSync != null) {
+            // The flag is read under PlatformUtil.LOCK, so the value seen is the one last written
+            // under that lock.
+            val initialized = synchronized(PlatformUtil.LOCK) {
+                PlatformUtil.initialized
+            }
+            // When not initialized, the load is handled like a failed one. The error is logged and
+            // the manifest reprocessed, just as in onLoadError.
+            if (!initialized) {
+                val error = IOException(ConcurrentModificationException())
+                val source = timeSync.source
+                PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+                source.processManifest(true)
+            } else {
+                timeSync.onResolved()
+            }
+        }
+    }
+
+    override fun onCloseMenu(menu: MenuModel?, allMenusAreClosing: Boolean) {
+        (this.target as WindowDelegate).closeMenu(menu)
+    }
+
+    override fun register(listener: DisplayListener) {
+        listener.onDisplayChanged((this.target as WindowManager).defaultDisplay)
+    }
+
+    override fun onStateChanged(state: Int) {
+    }
+
+    override fun onDetach() {
+    }
+
+    override fun onAttach(sink: EventEmitter?) {
+        (this.target as EventStreamHolder).eventSink = sink
+    }
+
+    override fun onResult(granted: Boolean) {
+        (this.target as ReplyCallback).success(granted)
+    }
+
+    override fun onValueChanged(value: Int) {
+    }
+
+    /**
+     * The session lock is held across stop, the state check and release, so the state cannot
+     * change between check and release for code taking the same lock.
+     */
+    override fun onFailure(t: Throwable) {
+        synchronized((this.target as CaptureSession).lock) {
+            ((this.target as CaptureSession).openerHolder.opener as SessionOpener).stop()
+            val stateOrdinal = SessionStates.ordinalOf((this.target as CaptureSession).state)
+            // The opener is always stopped. The session is released only in the states with
+            // ordinals 3, 5 or 6, and never for a cancellation.
+            if ((stateOrdinal == 3 || stateOrdinal == 5 || stateOrdinal == 6) && t !is CancellationException) {
+                val message = "Opening session with fail " + SessionStates.nameOf((this.target as CaptureSession).state)
+                val tag = LogUtil.truncateTag("CaptureSession")
+                // Level 5 is android.util.Log.WARN, matching the Log.w call.
+                if (LogUtil.isLoggable(5, tag)) {
+                    Log.w(tag, message, t)
+                }
+                (this.target as CaptureSession).release()
+            }
+        }
+    }
+
+    override fun onRequestInProgress() {
+        (this.target as ReplyCallback).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
+    }
+
+    /**
+     * Both kinds emit the same map. With no sink attached the event is dropped.
+     */
+    override fun onDataInitialized(count: Int) {
+        when (this.kind) {
+            17 -> {
+                val sink = (this.target as RecordingHandler).eventSink
+                if (sink != null) {
+                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    sink.emit(MapFactory.mapOf(*entries))
+                }
+            }
+            else -> {
+                val sink = (this.target as RecordingHandler).eventSink
+                if (sink != null) {
+                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    sink.emit(MapFactory.mapOf(*entries))
+                }
+            }
+        }
+    }
+
+    override fun onOpenSubMenu(menu: MenuModel): Boolean {
+        val callback = (this.target as WindowDelegate).window.callback
+        if (callback != null) {
+            callback.onMenuOpened(108, menu)
+        }
+        // The result is true whether or not a window callback exists.
+        return true
+    }
+
+    /**
+     * Keys whose value collection is empty are left out and not counted. {a:[1,2], b:[], c:[3]}
+     * gives two keys with a total of 3. An empty backing map yields the shared empty instance.
+     */
+    fun build(): FrozenMultimap {
+        val entrySet = (this.target as BackingMap<Any?, Collection<Any?>>).entries
+        val result: FrozenMultimap
+        if (entrySet.isEmpty()) {
+            result = EmptyFrozenMultimap.INSTANCE
+        } else {
+            val entryView = entrySet as EntrySetView
+            // The builder is sized from the whole map, which is an upper bound once empty keys are
+            // dropped.
+            val builder = MapBuilder(entryView.map.size)
+            var total = 0
+            for (entry in entrySet) {
+                val key = entry.key
+                val values = FrozenList.copyOf(entry.value)
+                if (!values.isEmpty()) {
+                    builder.put(key, values)
+                    total = values.size + total
+                }
+            }
+            result = FrozenMultimap(builder.build(), total)
+        }
+        return result
+    }
+
+    // Event 0 starts the mixer, 1 stores the audio format and starts the current segment,
+    // 2 and 3 finish the tracks (3 moves on to the next segment first), 4 hands the muxer to the mixer.
+    fun handleMergeEvent(event: Int, args: Map<*, *>?) {
+        val merger = this.target as AudioMerger
+        if (event != 0) {
+            val thread: Thread
+            if (event != 1) {
+                if (event == 2) {
+                    // Whichever of the video and audio tracks finishes second stops and releases
+                    // the muxer. The first one only sets its flag.
+                    merger.videoFinished = true
+                    if (!merger.audioFinished) {
+                        return
+                    }
+                    merger.muxer?.stop()
+                    merger.muxer?.release()
+                    return
+                }
+                if (event != 3) {
+                    if (event != 4) {
+                        // Events outside 0 to 4 are ignored.
+                        return
+                    }
+                    val mixer = merger.audioMixer
+                    val trackIndex = merger.audioTrackIndex
+                    // Event 4 needs the muxer to be set already.
+                    val muxer = merger.muxer!!
+                    mixer.trackIndex = trackIndex
+                    mixer.muxer = muxer
+                    mixer.ready = true
+                    return
+                }
+                val segments = merger.segments
+                // Audio ends once the last segment (index size - 1) is done. With 3 segments,
+                // finishing index 1 starts index 2, and finishing index 2 marks audio finished.
+                if (merger.segmentIndex >= segments.size - 1) {
+                    merger.audioFinished = true
+                    if (!merger.videoFinished) {
+                        return
+                    }
+                    merger.muxer?.stop()
+                    merger.muxer?.release()
+                    return
+                }
+                val segment = segments[++merger.segmentIndex] as AudioClip
+                thread = Thread(TaskRunnable(20, segment, merger))
+            } else {
+                // Event 1 needs args holding a MediaFormat under "audioFormat".
+                merger.audioFormat = args!!["audioFormat"] as MediaFormat
+                val segment = merger.segments[merger.segmentIndex] as AudioClip
+                thread = Thread(TaskRunnable(20, segment, merger))
+            }
+            thread.start()
+        } else {
+            val mixer = merger.audioMixer
+            Thread(MixerRunnable(mixer, 1)).start()
+        }
+    }
+
+    override fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean) {
+    }
+
+    override fun unregister() {
+    }
+
+    /**
+     * Either exception may be null, and only non-null messages are logged. The listener is then
+     * notified on the main dispatcher whatever was logged.
+     */
+    override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
+        if (clientException != null) {
+            val localizedMessage = clientException.localizedMessage
+            if (localizedMessage != null) {
+                Log.e("OSS clientExcepion", localizedMessage)
+            }
+        }
+        if (serviceException != null) {
+            val localizedMessage = serviceException.localizedMessage
+            if (localizedMessage != null) {
+                Log.e("OSS serviceException", localizedMessage)
+            }
+        }
+        val scope = AppScope.INSTANCE
+        val defaultDispatcher = DispatcherHolder.DEFAULT
+        Builders.launch(scope, MainDispatcherHolder.dispatcher, UploadFailedBlock(this.target as UploadComponent as UploadListener, null), 2)
+    }
+
+    /**
+     * The success path also notifies the listener on the main dispatcher.
+     */
+    override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
+        val scope = AppScope.INSTANCE
+        val defaultDispatcher = DispatcherHolder.DEFAULT
+        Builders.launch(scope, MainDispatcherHolder.dispatcher, UploadSucceededBlock(this.target as UploadComponent as UploadListener, null), 2)
+    }
+
+    /**
+     * Key and value go through EntryChecks before anything is stored. A key's list is created on
+     * its first value, and values keep insertion order, duplicates included.
+     */
+    fun put(key: String?, value: String?) {
+        EntryChecks.checkEntryNotNull(key, value)
+        val map = this.target as BackingMap<String?, MutableCollection<String?>>
+        var values = map[key]
+        if (values == null) {
+            values = ArrayList()
+            map[key] = values
+        }
+        values.add(value)
+    }
+
+    fun setClient(clientId: Int, configuration: InputConfiguration) {
+        val plugin = this.target as TextInputPlugin
+        plugin.d()
+        plugin.f = configuration
+        plugin.e = TargetInfo(2, clientId, 7)
+        plugin.h.e(plugin)
+        val autofill = configuration.autofill
+        // Without autofill data the new editing state starts from null.
+        plugin.h = ListenableEditingState(if (autofill != null) autofill.editState as EditingState? else null, plugin.a)
+        plugin.e(configuration)
+        plugin.i = true
+        if (plugin.e.type == 3) {
+            plugin.p = false
+        }
+        plugin.m = null
+        plugin.h.a(plugin)
+    }
+
+    override fun onDragRequested(holder: ItemHolder) {
+        // Only holders in mode 0 start a drag.
+        if (holder.mode == 0) {
+            val location = IntArray(2)
+            (holder as ReorderViewHolder).handleView.getLocationOnScreen(location)
+            (this.target as ItemDragHelper).startDrag(holder)
+        }
+    }
+
+    override fun onItemStateChanged(viewHolder: ItemHolder, active: Boolean, from: Int, to: Int) {
+    }
+
+    /**
+     * The transform is read as a 4x4 column-major matrix, with 12 and 13 as the x and y
+     * translation and 15 as w. bounds holds [minX, maxX, minY, maxY], seeded with the transformed
+     * origin and widened by the other three corners.
+     */
+    fun setEditableSizeAndTransform(width: Double, height: Double, transform: DoubleArray) {
+        val plugin = this.target as TextInputPlugin
+        val bounds = DoubleArray(4)
+        val isAffine = transform[3] == 0.0 && transform[7] == 0.0 && transform[15] == 1.0
+        val translateX = transform[12]
+        val w = transform[15]
+        bounds[1] = translateX / w
+        bounds[0] = bounds[1]
+        bounds[3] = transform[13] / w
+        bounds[2] = bounds[3]
+        val accumulator = BoundsAccumulator(5, transform, bounds, isAffine)
+        accumulator.include(width, 0.0)
+        accumulator.include(width, height)
+        accumulator.include(0.0, height)
+        val density = plugin.a.context.resources.displayMetrics.density
+        val scale = density.toDouble()
+        // Scaling by density gives physical pixels. Left and top are truncated and right and
+        // bottom rounded up, so the rect never falls short of the bounds. For example, maxX 50.2
+        // at density 2 gives right = ceil(100.4) = 101.
+        plugin.m = Rect((bounds[0] * scale).toInt(), (bounds[2] * scale).toInt(), Math.ceil(bounds[1] * scale).toInt(),
+            Math.ceil(bounds[3] * scale).toInt())
+    }
+
+    fun setEditingState(state: EditingState) {
+        val plugin = this.target as TextInputPlugin
+        val view = plugin.a
+        // The comparison is skipped when a restart is already pending. It also needs a previous
+        // state with a non-empty composing region.
+        if (!plugin.i) {
+            val last = plugin.o
+            if (last != null) {
+                val start = last.composingStart
+                if (start >= 0) {
+                    val end = last.composingEnd
+                    if (end > start) {
+                        val length = end - start
+                        val newEnd = state.composingEnd
+                        val newStart = state.composingStart
+                        // A restart is needed unless the composing text is unchanged.
+                        var changed = true
+                        // Composing text counts as unchanged only when both regions have the same
+                        // length and equal characters. Old "ab" at 3..5 and new "ab" at 0..2 need
+                        // no restart.
+                        if (length == newEnd - newStart) {
+                            var i = 0
+                            while (true) {
+                                if (i >= length) {
+                                    changed = false
+                                    break
+                                }
+                                if (last.text[i + start] != state.text[i + newStart]) {
+                                    break
+                                }
+                                i++
+                            }
+                        }
+                        plugin.i = changed
+                    }
+                }
+            }
+        }
+        // The new state is stored and applied before any restart. The flag is cleared afterwards,
+        // so one change causes at most one restart.
+        plugin.o = state
+        plugin.h.f(state)
+        if (plugin.i) {
+            plugin.b.restartInput(view)
+            plugin.i = false
+        }
+    }
+
+    fun setPlatformViewClient(platformViewId: Int, usesVirtualDisplay: Boolean) {
+        val plugin = this.target as TextInputPlugin
+        // With a virtual display the view takes focus before input restarts. Otherwise j is
+        // cleared and input is not restarted.
+        if (usesVirtualDisplay) {
+            val view = plugin.a
+            view.requestFocus()
+            plugin.e = TargetInfo(3, platformViewId, 7)
+            plugin.b.restartInput(view)
+            plugin.i = false
+        } else {
+            plugin.e = TargetInfo(4, platformViewId, 7)
+            plugin.j = null
+        }
+    }
+
+    override fun onSuccess(result: Void?) {
+    }
+
+    constructor(source: SourceHolder) {
+        this.kind = 3
+        this.target = source.value
+    }
+
+    /**
+     * The instance is checked before the tracker is created. The background listener is registered
+     * only after BackgroundDetector is initialized with the application context.
+     */
+    constructor(app: AppInstance) {
+        this.kind = 12
+        app.checkNotDeleted()
+        val tracker = LifecycleTracker(app)
+        this.target = tracker
+        BackgroundDetector.initialize(app.context.applicationContext as Application)
+        BackgroundDetector.e.addListener(F_2(this, 1))
+    }
+
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
+    constructor(spec: AudioAttributesSpec) {
+        this.kind = 21
+        val builder = AudioAttributes.Builder().setContentType(spec.contentType).setFlags(spec.flags)
+            .setUsage(spec.usage)
+        val sdkInt = SdkInfo.SDK_INT
+        // The capture policy is applied only from API 29 and spatialization only from API 32.
+        // Older versions keep the builder defaults.
+        if (sdkInt >= 29) {
+            AudioAttributesApi29.setAllowedCapturePolicy(builder, spec.allowedCapturePolicy)
+        }
+        if (sdkInt >= 32) {
+            AudioAttributesApi32.setSpatializationBehavior(builder, spec.spatializationBehavior)
+        }
+        this.target = builder.build()
+    }
+
+    constructor(list: ReorderList, dragHelper: ItemDragHelper) {
+        this.kind = 25
+        this.target = dragHelper
+    }
+
+    constructor(initial: Boolean) {
+        this.kind = 28
+        this.target = AtomicBoolean(initial)
+    }
+}

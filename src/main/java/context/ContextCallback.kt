@@ -1,0 +1,12 @@
+package context
+
+import android.content.Context
+
+/**
+ * Invoking this with any Context does nothing.
+ */
+object ContextCallback : (Context) -> Unit {
+    override fun invoke(p1: Context) {
+
+    }
+}

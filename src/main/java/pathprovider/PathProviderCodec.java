@@ -1,0 +1,39 @@
+package pathprovider;
+
+import M5.StandardMessageCodec;
+import M5.t_2;
+
+import java.nio.ByteBuffer;
+
+public final class PathProviderCodec extends StandardMessageCodec {
+    public static final PathProviderCodec INSTANCE = new PathProviderCodec();
+
+    @Override
+    public final Object readValueOfType(byte type, ByteBuffer buffer) {
+        // The 129 written below reads back as -127 because Java bytes are signed (129 - 256).
+        if (type != -127) {
+            return super.readValueOfType(type, buffer);
+        }
+        Object readValue = this.readValue(buffer);
+        Object object = readValue;
+        if (object != null) {
+            // Decodes by ordinal, so PathType.index must match declaration order. An index past
+            // the end throws.
+            return PathType.values()[(int)(((Long)object).longValue())];
+        }
+        return null;
+    }
+
+    @Override
+    public final void writeValue(t_2 stream, Object value) {
+        if (value instanceof PathType) {
+            stream.write(129);
+            PathType pathType = (PathType)value;
+            t_2 messageWriter = stream;
+            Object object = value == null ? null : Integer.valueOf(pathType.index);
+            this.writeValue(messageWriter, object);
+        } else {
+            super.writeValue(stream, value);
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package pathprovider;
+
+import L5.i_2;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each instance answers one directory query chosen by kind. On success the reply is a one-element
+ * list holding the result.
+ */
+public final class PathProviderHandler implements M5.b_2 {
+    public final int kind;
+    public final PathProviderPlugin plugin;
+
+    public PathProviderHandler(PathProviderPlugin plugin, int kind) {
+        this.kind = kind;
+        this.plugin = plugin;
+    }
+
+    @Override
+    public final void a(Object requestElement, i_2 resultSender) {
+        int kind = this.kind;
+        PathProviderPlugin plugin = this.plugin;
+        // Each handler instance answers one directory query, selected by kind.
+        switch(kind){
+            // Reports the cache directory, the same path that case 3 returns.
+            case 0:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                    File tempDir= plugin.context.getCacheDir();
+                        String temporaryDirectory = tempDir.getPath();
+                        wrapped.add(0, temporaryDirectory);
+                } catch(Throwable throwable) {
+                    // Failures are not thrown. The list from C.c_2.v replaces the reply and still
+                    // goes out through resultSender.
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            case 1:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                        Context ctx = plugin.context;
+                        File filesDirFile = ctx.getFilesDir();
+                        if (filesDirFile == null) {
+                            // Falls back to the "files" folder under the data directory when
+                            // getFilesDir returns null.
+                            filesDirFile = new File(ctx.getDataDir().getPath(), "files");
+                        }
+                        String filesDir = filesDirFile.getPath();
+                        wrapped.add(0, filesDir);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            case 2:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                        Context ctx = plugin.context;
+                        // Android prefixes "app_" to getDir names, so the fallback below points at
+                        // the same "app_flutter" folder. Mode 0 is private.
+                        File dataDirFile = ctx.getDir("flutter", 0);
+                        if (dataDirFile == null) {
+                            dataDirFile = new File(ctx.getDataDir().getPath(), "app_flutter");
+                        }
+                        String dataDir = dataDirFile.getPath();
+                        wrapped.add(0, dataDir);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            case 3:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                    File cacheDir = plugin.context.getCacheDir();
+                        String cacheDirPath = cacheDir.getPath();
+                        wrapped.add(0, cacheDirPath);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            case 4:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                    // This is null when shared storage is unavailable. A null element is then sent
+                    // as the result, not as an error.
+                    File externalDir = plugin.context.getExternalFilesDir(null);
+                        String externalDirectory = null;
+                        if (externalDir != null) {
+                            externalDirectory = externalDir.getAbsolutePath();
+                        }
+                        wrapped.add(0, externalDirectory);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            case 5:
+            {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                    List<String> absolutePaths;
+
+                    ArrayList<String> paths = new ArrayList<String>();
+                    // Entries are null for volumes that are not mounted. They are skipped, so the
+                    // list may be empty.
+                    File[] externalCacheDirs = plugin.context.getExternalCacheDirs();
+                    for (File extCacheDir : externalCacheDirs) {
+                        if (extCacheDir != null) {
+                            paths.add(extCacheDir.getAbsolutePath());
+                        }
+                    }
+                    absolutePaths = paths;
+                        wrapped.add(0, absolutePaths);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+            default:
+            {
+                Object obj = requestElement;
+                // This cast runs outside the try, so a malformed request throws from this method
+                // instead of coming back as an error.
+                PathType type = (PathType)((ArrayList<?>)obj).get(0);
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                try {
+                    Object directoryPath = plugin.getDirectoryPaths(type);
+                        wrapped.add(0, directoryPath);
+                } catch(Throwable throwable) {
+                    wrapped = C.c_2.v(throwable);
+                }
+                resultSender.f(wrapped);
+                return;
+            }
+        }
+    }
+}
