@@ -14,7 +14,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
-import app.channel.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import com.axisera.tiaoyu.MainApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -28,6 +28,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.OutputStream
 import kotlin.math.ceil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,8 +71,6 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Every Result passed in must be a ResultCallback; any other implementation throws
-        // ClassCastException here.
         val resultCallback = result as ResultCallback
         when (call.method) {
             "getImageInfo" -> {
@@ -288,7 +287,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The reply is left to StartSaveVideoCoroutine, which runs on the main
                     // dispatcher.
-                    StartSaveVideoCoroutine(resultCallback, path)
+                    (StartSaveVideoCoroutine(resultCallback, path, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "insertFileToMediaStore" -> {

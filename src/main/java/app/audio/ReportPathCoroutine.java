@@ -1,20 +1,22 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import t6.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Sends the saved gallery path back as the channel's reply. The path is empty when no entry or no
  * readable file path was produced.
  */
-public final class ReportPathCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class ReportPathCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String path;
 
-    public ReportPathCoroutine(L5.j channel, String path, Continuation continuation) {
+    public ReportPathCoroutine(MethodChannel.Result channel, String path, Continuation continuation) {
         super(2, continuation);
         this.channel = channel;
         this.path = path;
@@ -22,7 +24,7 @@ public final class ReportPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        L5.j channel = (L5.j) this.channel;
+        MethodChannel.Result channel = (MethodChannel.Result) this.channel;
 
         String path = this.path;
         return new ReportPathCoroutine(channel, path, continuation);
@@ -35,8 +37,8 @@ public final class ReportPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        N3.a_2.X(result);
-        this.channel.c(this.path);
+        ResultKt.throwOnFailure(result);
+        this.channel.success(this.path);
         return Unit.INSTANCE;
     }
 }

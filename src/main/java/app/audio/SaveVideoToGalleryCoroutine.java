@@ -1,12 +1,19 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 import app.crash.Constants;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,11 +34,11 @@ import java.io.FileOutputStream;
  * Copies a video file into the shared gallery through MediaStore, then launches
  * ReportPathCoroutine with the resulting file path.
  */
-public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String sourcePath;
 
-    public SaveVideoToGalleryCoroutine(L5.j channel, String sourcePath, Continuation continuation) {
+    public SaveVideoToGalleryCoroutine(MethodChannel.Result channel, String sourcePath, Continuation continuation) {
         super(2, continuation);
         this.sourcePath = sourcePath;
 
@@ -40,7 +47,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new SaveVideoToGalleryCoroutine((L5.j) this.channel, this.sourcePath, continuation);
+        return new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.channel, this.sourcePath, continuation);
     }
 
     @Override
@@ -54,10 +61,10 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
         // reply is sent on that path.
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            N3.a_2.X(result);
-            String rootDir = Constants.rootDir;
+            ResultKt.throwOnFailure(result);
+            String rootDir = Constants.getRootDir();
             Context appContext = MainApplication.appContext;
-            Context context = android.support.v4.media.session.b_2.j();
+            Context context = MainApplication.appContext;
             String absolutePath = new File(this.sourcePath).getAbsolutePath();
             // Named by the current time in milliseconds, e.g. 1234567.mp4, so the name is only as
             // unique as the clock.
@@ -99,21 +106,21 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                                     outputStream.write(buffer, 0, read);
                                 }
                             } catch (Throwable e) {
-                                A.a_2.i(inputStream, e);
+                                CloseableKt.closeFinally(inputStream, e);
                                 throw e;
                             }
-                            A.a_2.i(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                         } catch (Throwable e) {
-                            A.a_2.i(outputStream, e);
+                            CloseableKt.closeFinally(outputStream, e);
                             throw e;
                         }
-                        A.a_2.i(outputStream, null);
+                        CloseableKt.closeFinally(outputStream, null);
                     } catch (Throwable e) {
-                        A.a_2.i(pfd, e);
+                        CloseableKt.closeFinally(pfd, e);
                         throw e;
                     }
                 }
-                A.a_2.i(pfd, null);
+                CloseableKt.closeFinally(pfd, null);
                 // Cleared first so the update changes only the pending flag, not the name, type or
                 // path.
                 values.clear();
@@ -133,7 +140,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                     }
                 }
             }
-            return J6.E_2.q(J6.a0_2.a, O6.o_2.a, new ReportPathCoroutine((L5.j) this.channel, savedPath, null), 2);
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine((MethodChannel.Result) this.channel, savedPath, null));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

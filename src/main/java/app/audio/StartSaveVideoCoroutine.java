@@ -1,22 +1,27 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Entry point for a gallery save. It launches SaveVideoToGalleryCoroutine as a child of the
  * calling scope and returns at once.
  */
-public final class StartSaveVideoCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class StartSaveVideoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String path;
     public Object scope;
 
-    public StartSaveVideoCoroutine(L5.j channel, String path, Continuation continuation) {
+    public StartSaveVideoCoroutine(MethodChannel.Result channel, String path, Continuation continuation) {
         super(2, continuation);
         this.path = path;
 
@@ -25,7 +30,7 @@ public final class StartSaveVideoCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine((L5.j) this.channel, this.path, continuation);
+        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine((MethodChannel.Result) this.channel, this.path, continuation);
         // Kept so invokeSuspend can launch the child in the scope this coroutine was started with.
         start.scope = scope;
         return start;
@@ -39,8 +44,8 @@ public final class StartSaveVideoCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        N3.a_2.X(result);
-        J6.E_2.c((CoroutineScope) this.scope, J6.M_2.b, new SaveVideoToGalleryCoroutine((L5.j) this.channel, this.path, null), 2);
+        ResultKt.throwOnFailure(result);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.channel, this.path, null));
         return Unit.INSTANCE;
     }
 }

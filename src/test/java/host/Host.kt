@@ -1,0 +1,133 @@
+package host
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.media.ExifInterface
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.view.View
+import com.axisera.tiaoyu.MainActivity
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import java.io.File
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicReference
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import standin.MediaStoreProvider
+
+/** What came back for a method call: a value, an error, notImplemented, or nothing in time. */
+data class Reply(
+    val value: Any? = null,
+    val code: String? = null,
+    val message: String? = null,
+    val notImplemented: Boolean = false,
+    val timedOut: Boolean = false,
+)
+
+data class Event(val channel: String, val envelope: List<*>?)
+
+/**
+ * The Dart side of the app, played in process under Robolectric: it starts MainActivity, calls
+ * methods on the app's channels, listens to its event channels, creates its platform views, and
+ * puts the media that Android would read where Robolectric's shadows find it.
+ */
+class Host {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val dart = activity.flutterEngine.dartExecutor.dartSide
+    val events = ConcurrentLinkedQueue<Event>()
+
+    init {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    }
+
+    fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 10_000): Reply {
+        val reply = AtomicReference<Reply>()
+        MethodChannel(dart, channel).invokeMethod(method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) = reply.set(Reply(value = result))
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                reply.set(Reply(code = errorCode, message = errorMessage))
+            override fun notImplemented() = reply.set(Reply(notImplemented = true))
+        })
+        pumpUntil(timeoutMs) { reply.get() != null }
+        return reply.get() ?: Reply(timedOut = true)
+    }
+
+    fun listen(channel: String, args: Any? = null): Reply {
+        dart.setMessageHandler(channel) { message, reply ->
+            events.add(Event(channel, StandardMessageCodec.INSTANCE.decodeMessage(message) as List<*>?))
+            reply.reply(null)
+        }
+        return call(channel, "listen", args)
+    }
+
+    /** Runs the main looper until condition holds or the time is up. */
+    fun pumpUntil(timeoutMs: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun createView(viewType: String, id: Int, params: Any?): PlatformView =
+        activity.flutterEngine.platformViewsController.createView(viewType, id, params)
+
+    /** Lays the view out at the given size and saves its drawing as a PNG. */
+    fun snapshot(view: View, width: Int, height: Int, file: File) {
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
+        )
+        view.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Writes a JPEG of the given size, tagged with the given EXIF orientation. */
+    fun makeImage(file: File, width: Int, height: Int, orientation: Int = ExifInterface.ORIENTATION_NORMAL) {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(40, 90, 160))
+        canvas.drawRect(0f, 0f, width / 2f, height / 2f, Paint().apply { color = Color.YELLOW })
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(file.path).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
+            saveAttributes()
+        }
+    }
+
+    /** Writes a file of size bytes that Android's media readers take for an MP4 with these tracks. */
+    fun registerVideo(file: File, width: Int, height: Int, rotation: Int, durationUs: Long, size: Int) {
+        writeBytes(file, size)
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height)
+        format.setLong(MediaFormat.KEY_DURATION, durationUs)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(16))
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation.toString())
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width.toString())
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height.toString())
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, (durationUs / 1000).toString())
+    }
+
+    /** Writes a file of size bytes that Android's media readers take for audio of this length. */
+    fun registerAudio(file: File, durationMs: Long, size: Int) {
+        writeBytes(file, size)
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+    }
+
+    private fun writeBytes(file: File, size: Int) {
+        file.parentFile?.mkdirs()
+        file.writeBytes(ByteArray(size) { it.toByte() })
+    }
+}

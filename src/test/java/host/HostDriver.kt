@@ -1,0 +1,93 @@
+package host
+
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The host driver: starts the app under Robolectric and plays the JSON steps file named by the
+ * system property "steps", printing each reply, error and event as one JSON line. "${files}" in
+ * the steps stands for the app's files directory. Steps (one key each):
+ * call {channel, method, args}, listen {channel, args}, view {type, id, params},
+ * snapshot {id, path, width, height}, image {path, width, height, orientation},
+ * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HostDriver {
+    @Test
+    fun play() {
+        val host = Host()
+        val files = host.activity.filesDir.path
+        val steps = JSONArray(File(System.getProperty("steps")!!).readText().replace("\${files}", files))
+        val views = HashMap<Int, android.view.View>()
+        for (i in 0 until steps.length()) {
+            val step = steps.getJSONObject(i)
+            val kind = step.keys().next()
+            val out = JSONObject().put("step", i).put(kind, step.get(kind))
+            when (kind) {
+                "call", "listen" -> {
+                    val s = step.getJSONObject(kind)
+                    val args = plain(s.opt("args"))
+                    val reply = if (kind == "call") host.call(s.getString("channel"), s.getString("method"), args)
+                        else host.listen(s.getString("channel"), args)
+                    when {
+                        reply.timedOut -> out.put("timedOut", true)
+                        reply.notImplemented -> out.put("notImplemented", true)
+                        reply.code != null -> out.put("error", JSONObject().put("code", reply.code).put("message", reply.message))
+                        else -> out.put("reply", json(reply.value))
+                    }
+                }
+                "view" -> {
+                    val s = step.getJSONObject(kind)
+                    views[s.getInt("id")] = host.createView(s.getString("type"), s.getInt("id"), plain(s.opt("params"))).view
+                    host.pumpUntil(0) { true }
+                }
+                "snapshot" -> {
+                    val s = step.getJSONObject(kind)
+                    host.snapshot(views[s.getInt("id")]!!, s.getInt("width"), s.getInt("height"), File(s.getString("path")))
+                }
+                "image" -> {
+                    val s = step.getJSONObject(kind)
+                    host.makeImage(File(s.getString("path")), s.getInt("width"), s.getInt("height"), s.optInt("orientation", 1))
+                }
+                "video" -> {
+                    val s = step.getJSONObject(kind)
+                    host.registerVideo(File(s.getString("path")), s.getInt("width"), s.getInt("height"),
+                        s.optInt("rotation"), s.getLong("durationUs"), s.getInt("size"))
+                }
+                "audio" -> {
+                    val s = step.getJSONObject(kind)
+                    host.registerAudio(File(s.getString("path")), s.getLong("durationMs"), s.getInt("size"))
+                }
+                "wait" -> host.pumpUntil(step.getLong(kind)) { false }
+                else -> out.put("error", "unknown step")
+            }
+            println(out)
+            while (true) {
+                val event = host.events.poll() ?: break
+                println(JSONObject().put("event", event.channel).put("value", json(event.envelope)))
+            }
+        }
+    }
+
+    /** JSON values as Dart would send them: maps, lists and numbers of their plain kinds. */
+    private fun plain(value: Any?): Any? = when (value) {
+        null, JSONObject.NULL -> null
+        is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+        else -> value
+    }
+
+    /** What the app answered, as JSON; bytes are shown by their count. */
+    private fun json(value: Any?): Any = when (value) {
+        null -> JSONObject.NULL
+        is Map<*, *> -> JSONObject().also { o -> value.forEach { (k, v) -> o.put(k.toString(), json(v)) } }
+        is List<*> -> JSONArray(value.map { json(it) })
+        is ByteArray -> "bytes[${value.size}]"
+        is Double -> if (value.isFinite()) value else value.toString()
+        else -> value
+    }
+}
