@@ -6,6 +6,12 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import app.timeline.AudioSegment;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Streams one segment's raw PCM file into an AudioTrack on a background thread started by seekTo.
@@ -153,8 +159,8 @@ public final class AudioTrackPlayer implements Runnable {
             // Playback-end listeners are notified only when the loop ended while the track was
             // still playing.
             if (player != null && player.getPlayState() == 3) {
-               Q6.d_2 dispatcher = J6.M_2.a;
-               J6.E_2.q(J6.a0_2.a, O6.o_2.a, new PlayEndNotifier(2, null), 2);
+               CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+               BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
             }
 
             this.stop();

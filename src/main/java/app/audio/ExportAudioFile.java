@@ -28,12 +28,14 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 import messaging.MethodResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Copies the file at filePath into a new MediaStore audio entry. It then hands the entry's "_data"
  * path to ExportResultCoroutine with the main dispatcher, or hands "" if no path was found.
  */
-public final class ExportAudioFile extends SuspendLambda implements Function2 {
+public final class ExportAudioFile extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String filePath;
     public final MethodResult callback;
 
@@ -148,7 +150,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2 {
                     }
                 }
             }
-            return J6.E_2.q(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, new ExportResultCoroutine((ResultCallback) callback, v, null), 2);
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ExportResultCoroutine((ResultCallback) callback, v, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -10,12 +10,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import messaging.MethodResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes the scope it was started in and passes a new ExportAudioFile for filePath to J6.E_2.c,
  * together with Dispatchers.getIO().
  */
-public final class ExportAudioLauncher extends SuspendLambda implements Function2 {
+public final class ExportAudioLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String filePath;
     public final MethodResult callback;
@@ -45,7 +47,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new ExportAudioFile((ResultCallback) callback, filePath, null), 2);
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((ResultCallback) callback, filePath, null));
         // This method does not suspend, and the result of J6.E_2.c is not used.
         return Unit.INSTANCE;
     }

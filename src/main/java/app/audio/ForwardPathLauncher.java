@@ -10,8 +10,10 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import messaging.MethodResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class ForwardPathLauncher extends SuspendLambda implements Function2 {
+public final class ForwardPathLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Receives the scope in create, and invokeSuspend casts it to CoroutineScope.
      */
@@ -46,7 +48,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new ForwardPathCoroutine((ResultCallback) callback, filePath, null), 2);
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ForwardPathCoroutine((ResultCallback) callback, filePath, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,25 +1,31 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import a.AppRuntime;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Creates a square thumbnail at thumbnailPath, then launches NotifyThumbnailDoneCoroutine to
  * answer the channel.
  */
-public final class GenerateSizedThumbnailCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class GenerateSizedThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final int size;
     public final String thumbnailPath;
 
     public final String videoPath;
 
-    public GenerateSizedThumbnailCoroutine(String videoPath, int size, String thumbnailPath, L5.j channel, Continuation continuation) {
+    public GenerateSizedThumbnailCoroutine(String videoPath, int size, String thumbnailPath, MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.videoPath = videoPath;
         this.size = size;
@@ -30,7 +36,7 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.thumbnailPath, (L5.j) this.channel, continuation);
+        return new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.thumbnailPath, (MethodChannel.Result) this.channel, continuation);
     }
 
     @Override
@@ -42,12 +48,12 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        N3.a_2.X(result);
+        ResultKt.throwOnFailure(result);
         // The int size is widened and used for both width and height, e.g. 150 gives 150.0 by
         // 150.0.
         double dimension = this.size;
         String videoPath = this.videoPath;
         AppRuntime.createThumbnail(videoPath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
-        return J6.E_2.q(J6.a0_2.a, O6.o_2.a, new NotifyThumbnailDoneCoroutine((L5.j) this.channel, null), 2);
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.channel, null));
     }
 }

@@ -1,25 +1,31 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.crash.Constants;
 import a.AppRuntime;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Creates a 200 by 200 thumbnail for a video, then launches NotifyDoneCoroutine to answer the
  * channel.
  */
-public final class GenerateThumbnailCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class GenerateThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String videoId;
 
     public final String videoPath;
 
-    public GenerateThumbnailCoroutine(String videoPath, String videoId, L5.j channel, Continuation continuation) {
+    public GenerateThumbnailCoroutine(String videoPath, String videoId, MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.videoPath = videoPath;
         this.videoId = videoId;
@@ -29,7 +35,7 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (L5.j) this.channel, continuation);
+        return new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, continuation);
     }
 
     @Override
@@ -41,7 +47,7 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        N3.a_2.X(result);
+        ResultKt.throwOnFailure(result);
         String videoPath = this.videoPath;
         // The target is built from Constants.rootDir, a slash, the video id and "/thumbnail".
         String thumbPath = A.d_2.j(new StringBuilder().append(Constants.rootDir).append('/'), this.videoId, "/thumbnail");
@@ -49,6 +55,6 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
         AppRuntime.createThumbnail(videoPath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
-        return J6.E_2.q(J6.a0_2.a, O6.o_2.a, new NotifyDoneCoroutine((L5.j) this.channel, null), 2);
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.channel, null));
     }
 }

@@ -6,11 +6,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Coroutine body that runs a MetaStubJob for the same file path and tag.
  */
-public final class LaunchMetaStubJob extends SuspendLambda implements Function2 {
+public final class LaunchMetaStubJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String filePath;
    public final String tag;
@@ -18,9 +22,9 @@ public final class LaunchMetaStubJob extends SuspendLambda implements Function2 
    public LaunchMetaStubJob(String filePath,
                             String tag,
                             Continuation continuation) {
+      super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
-      super(2, continuation);
    }
 
    /**
@@ -42,9 +46,9 @@ public final class LaunchMetaStubJob extends SuspendLambda implements Function2 
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
-      // Passes the scope, J6.M_2.b, a new MetaStubJob with a null continuation, and 2 to J6.E_2.c.
-      J6.E_2.c((CoroutineScope) this.receiver, J6.M_2.b, new MetaStubJob(this.filePath, this.tag, null), 2);
+      ResultKt.throwOnFailure(result);
+      // Passes the scope, Dispatchers.getIO(), a new MetaStubJob with a null continuation, and 2 to J6.E_2.c.
+      BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MetaStubJob(this.filePath, this.tag, null));
       return Unit.INSTANCE;
    }
 }

@@ -9,24 +9,26 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that delivers a list to the result sink unchanged.
  */
-public final class ListSendJob extends SuspendLambda implements Function2 {
-   public final M5.o_2 sink;
+public final class ListSendJob extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final MethodChannel.Result sink;
    public final List items;
 
-   public ListSendJob(L5.j resultCallback, ArrayList list, Continuation continuation) {
+   public ListSendJob(MethodChannel.Result resultCallback, ArrayList list, Continuation continuation) {
+      super(2, continuation);
       this.sink = resultCallback;
       this.items = list;
-      super(2, continuation);
    }
 
    public final Continuation create(Object value, Continuation continuation) {
       // The same list object is reused, not copied, so later changes to it show in what the sink
       // receives.
-      return new ListSendJob((L5.j) this.sink, (ArrayList) this.items, continuation);
+      return new ListSendJob((MethodChannel.Result) this.sink, (ArrayList) this.items, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -38,7 +40,7 @@ public final class ListSendJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // Runs without suspending. The list goes straight through with no checks for null or empty.
       this.sink.c(this.items);
       return Unit.INSTANCE;

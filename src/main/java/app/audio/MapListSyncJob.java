@@ -9,12 +9,18 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries seven captured values into a coroutine body that passes them unchanged to a
  * ListUploadTask.
  */
-public final class MapListSyncJob extends SuspendLambda implements Function2 {
+public final class MapListSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final Map cache;
    public final OssPlugin config;
@@ -22,7 +28,7 @@ public final class MapListSyncJob extends SuspendLambda implements Function2 {
    public final String key;
    public final List items;
    public final Map metadata;
-   public final M5.o_2 sink;
+   public final MethodChannel.Result sink;
 
    public MapListSyncJob(Map cache,
                          OssPlugin ossPlugin,
@@ -30,8 +36,9 @@ public final class MapListSyncJob extends SuspendLambda implements Function2 {
                          String key,
                          List items,
                          Map metadata,
-                         L5.j resultCallback,
+                         MethodChannel.Result resultCallback,
                          Continuation continuation) {
+      super(2, continuation);
       this.cache = cache;
       this.config = ossPlugin;
       this.extras = extras;
@@ -39,7 +46,6 @@ public final class MapListSyncJob extends SuspendLambda implements Function2 {
       this.items = items;
       this.metadata = metadata;
       this.sink = resultCallback;
-      super(2, continuation);
    }
 
    /**
@@ -48,7 +54,7 @@ public final class MapListSyncJob extends SuspendLambda implements Function2 {
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       List items = this.items;
-      L5.j sink = (L5.j) this.sink;
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       MapListSyncJob job = new MapListSyncJob(this.cache,
          this.config,
          this.extras,
@@ -71,22 +77,21 @@ public final class MapListSyncJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope) this.receiver;
-      Q6.c_2 context = J6.M_2.b;
+      CoroutineDispatcher context = Dispatchers.getIO();
       Map metadata = this.metadata;
-      // The sink is only assigned from an L5.j in the constructor, so the cast cannot fail.
-      L5.j sink = (L5.j) this.sink;
+      // The sink is only assigned from a MethodChannel.Result in the constructor, so the cast cannot fail.
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       Map cache = this.cache;
       OssPlugin config = this.config;
       Map extras = this.extras;
       String key = this.key;
       List items = this.items;
       // ListUploadTask receives the same order as this constructor, with a null continuation.
-      J6.E_2.c(scope,
+      BuildersKt.launch(scope,
          context,
-         new ListUploadTask(cache, config, extras, key, items, metadata, sink, null),
-         2
+         CoroutineStart.DEFAULT, new ListUploadTask(cache, config, extras, key, items, metadata, sink, null)
       );
       return Unit.INSTANCE;
    }

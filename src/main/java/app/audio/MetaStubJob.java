@@ -7,20 +7,21 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body whose only action is reading ChatRecorderHolder's lazy recorder handle.
  */
-public final class MetaStubJob extends SuspendLambda implements Function2 {
+public final class MetaStubJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String filePath;
    public final String tag;
 
    public MetaStubJob(String filePath,
                       String tag,
                       Continuation continuation) {
+      super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
-      super(2, continuation);
    }
 
    public final Continuation create(Object value, Continuation continuation) {
@@ -36,7 +37,7 @@ public final class MetaStubJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // Reading the static field loads ChatRecorderHolder if it is not yet initialized. The Lazy
       // itself is not evaluated, because getValue is never called.
       Lazy recorderLazy = ChatRecorderHolder.lazyRecorder;

@@ -6,25 +6,31 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries two strings and a result callback into a coroutine body that passes them on to a
  * MediaBatchUploadTask.
  */
-public final class NamedFetchJob extends SuspendLambda implements Function2 {
+public final class NamedFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String first;
    public final String second;
-   public final M5.o_2 dispatcher;
+   public final MethodChannel.Result dispatcher;
 
    public NamedFetchJob(String first,
                         String second,
-                        L5.j resultCallback,
+                        MethodChannel.Result resultCallback,
                         Continuation continuation) {
+      super(2, continuation);
       this.first = first;
       this.second = second;
       this.dispatcher = resultCallback;
-      super(2, continuation);
    }
 
    /**
@@ -33,7 +39,7 @@ public final class NamedFetchJob extends SuspendLambda implements Function2 {
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       String first = this.first;
-      L5.j dispatcher = (L5.j) this.dispatcher;
+      MethodChannel.Result dispatcher = (MethodChannel.Result) this.dispatcher;
       NamedFetchJob job = new NamedFetchJob(first, this.second, dispatcher, continuation);
       job.receiver = receiver;
       return job;
@@ -48,15 +54,15 @@ public final class NamedFetchJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope) this.receiver;
-      Q6.c_2 context = J6.M_2.b;
+      CoroutineDispatcher context = Dispatchers.getIO();
       String second = this.second;
-      // The callback field is only ever assigned an L5.j, so the cast holds.
-      L5.j dispatcher = (L5.j) this.dispatcher;
+      // The callback field is only ever assigned an MethodChannel.Result, so the cast holds.
+      MethodChannel.Result dispatcher = (MethodChannel.Result) this.dispatcher;
       String first = this.first;
       // MediaBatchUploadTask takes first and second in that order.
-      J6.E_2.c(scope, context, new MediaBatchUploadTask(first, second, dispatcher, null), 2);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new MediaBatchUploadTask(first, second, dispatcher, null));
       return Unit.INSTANCE;
    }
 }

@@ -1,27 +1,29 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
 
 /**
  * Replies true on the channel. GenerateThumbnailCoroutine launches it after createThumbnail
  * returns, so an exception there means no reply.
  */
-public final class NotifyDoneCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class NotifyDoneCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
 
-    public NotifyDoneCoroutine(L5.j channel, Continuation continuation) {
+    public NotifyDoneCoroutine(MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.channel = channel;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new NotifyDoneCoroutine((L5.j) this.channel, continuation);
+        return new NotifyDoneCoroutine((MethodChannel.Result) this.channel, continuation);
     }
 
     @Override
@@ -32,7 +34,7 @@ public final class NotifyDoneCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        N3.a_2.X(result);
+        ResultKt.throwOnFailure(result);
         this.channel.c(Boolean.TRUE);
         return Unit.INSTANCE;
     }

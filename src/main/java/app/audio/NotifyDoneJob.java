@@ -6,16 +6,17 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that reports true to the owning Recorder's listener once work is done.
  */
-public final class NotifyDoneJob extends SuspendLambda implements Function2 {
+public final class NotifyDoneJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Recorder owner;
 
    public NotifyDoneJob(Recorder owner, Continuation continuation) {
-      this.owner = owner;
       super(2, continuation);
+      this.owner = owner;
    }
 
    public final Continuation create(Object value, Continuation continuation) {
@@ -31,7 +32,7 @@ public final class NotifyDoneJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
       // If no listener is set, completion is dropped without any report.
       if (listener != null) {

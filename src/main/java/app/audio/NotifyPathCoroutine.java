@@ -14,7 +14,7 @@ import messaging.MethodResult;
  * Replies through the callback with message, exactly once per run. The message is passed on
  * unchanged, with no null check.
  */
-public final class NotifyPathCoroutine extends SuspendLambda implements Function2 {
+public final class NotifyPathCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodResult callback;
     public final String message;
 

@@ -16,7 +16,7 @@ import messaging.EventEmitter;
 /**
  * Pushes one volume and recordTime sample to each ItemWrapper in PcmTrackManager.pending.
  */
-public final class NotifyProgressCoroutine extends SuspendLambda implements Function2 {
+public final class NotifyProgressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final double volume;
     public final long recordTime;
 

@@ -15,7 +15,7 @@ import messaging.MethodResult;
  * dispatcher after every stop, whether or not a recorder existed and whether or not the file was
  * kept.
  */
-public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2 {
+public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodResult callback;
 
     public NotifyStoppedCoroutine(ResultCallback innerCallback, Continuation completion) {

@@ -11,21 +11,22 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Describes a raw PCM file recorded at 16 kHz mono with 16-bit samples, using only its size on
  * disk.
  */
-public final class PcmInfo16k extends SuspendLambda implements Function2 {
+public final class PcmInfo16k extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String filePath;
    public final String tag;
 
    public PcmInfo16k(String filePath,
                      String tag,
                      Continuation continuation) {
+      super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
-      super(2, continuation);
    }
 
    public final Continuation create(Object value, Continuation continuation) {
@@ -41,7 +42,7 @@ public final class PcmInfo16k extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // A missing file reports length 0, giving size 0 and duration 0.
       long length = new File(this.filePath).length();
       Map<String, Object> map = new LinkedHashMap<>();

@@ -10,8 +10,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
-public final class PlayEndNotifier extends SuspendLambda implements Function2 {
+public final class PlayEndNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
    public PlayEndNotifier(int arity, Continuation continuation) {
       super(arity, continuation);
    }
@@ -33,7 +34,7 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2 {
     */
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // Iterates the shared pending list directly. If another thread changes that list during the
       // loop, the iterator can throw ConcurrentModificationException.
       ArrayList pending = PcmTrackManager.pending;

@@ -8,28 +8,34 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries path, key, extras and sink into a coroutine body that passes them on to an
  * ImageSetUploadTask.
  */
-public final class PrefsSyncJob extends SuspendLambda implements Function2 {
+public final class PrefsSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String path;
    public final String key;
    public final Map extras;
-   public final M5.o_2 sink;
+   public final MethodChannel.Result sink;
 
    public PrefsSyncJob(String path,
                        String key,
                        Map extras,
-                       L5.j resultCallback,
+                       MethodChannel.Result resultCallback,
                        Continuation continuation) {
+      super(2, continuation);
       this.path = path;
       this.key = key;
       this.extras = extras;
       this.sink = resultCallback;
-      super(2, continuation);
    }
 
    /**
@@ -39,7 +45,7 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2 {
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       String key = this.key;
-      L5.j sink = (L5.j) this.sink;
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       PrefsSyncJob job = new PrefsSyncJob(this.path, key, this.extras, sink, continuation);
       job.receiver = receiver;
       return job;
@@ -54,15 +60,15 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope) this.receiver;
-      Q6.c_2 context = J6.M_2.b;
+      CoroutineDispatcher context = Dispatchers.getIO();
       Map extras = this.extras;
-      // The sink is only assigned from an L5.j, so this cast always holds.
-      L5.j sink = (L5.j) this.sink;
+      // The sink is only assigned from a MethodChannel.Result, so this cast always holds.
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       String path = this.path;
       String key = this.key;
-      J6.E_2.c(scope, context, new ImageSetUploadTask(path, key, extras, sink, null), 2);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(path, key, extras, sink, null));
       return Unit.INSTANCE;
    }
 }

@@ -1,20 +1,25 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.Map;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Launches ImageUploadTask as a child of the starting scope and returns without waiting. It never
  * answers the channel itself.
  */
-public final class PrepareSaveCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class PrepareSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String extra;
     public final Map arguments;
     public final OssPlugin options;
@@ -23,7 +28,7 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
     public final String folder;
     public Object scope;
 
-    public PrepareSaveCoroutine(String name, String folder, Map arguments, OssPlugin options, String extra, L5.j channel, Continuation continuation) {
+    public PrepareSaveCoroutine(String name, String folder, Map arguments, OssPlugin options, String extra, MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.name = name;
         this.folder = folder;
@@ -37,7 +42,7 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.name, this.folder, this.arguments, this.options, this.extra, (L5.j) this.channel, continuation);
+        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         saveCoroutine.scope = scope;
         return saveCoroutine;
@@ -51,10 +56,10 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        N3.a_2.X(result);
+        ResultKt.throwOnFailure(result);
         // Values are forwarded unchanged in constructor order, and the channel goes to
         // ImageUploadTask along with them.
-        J6.E_2.c((CoroutineScope) this.scope, J6.M_2.b, new ImageUploadTask(this.name, this.folder, this.arguments, this.options, this.extra, (L5.j) this.channel, null), 2);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel, null));
         return Unit.INSTANCE;
     }
 }

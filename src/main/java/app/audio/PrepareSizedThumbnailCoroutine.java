@@ -1,25 +1,30 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Launches GenerateSizedThumbnailCoroutine as a child of the starting scope and returns without
  * waiting for the thumbnail.
  */
-public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String folder;
     public final int size;
 
     public final String videoPath;
     public Object scope;
 
-    public PrepareSizedThumbnailCoroutine(String videoPath, int size, String folder, L5.j channel, Continuation continuation) {
+    public PrepareSizedThumbnailCoroutine(String videoPath, int size, String folder, MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.videoPath = videoPath;
         this.size = size;
@@ -30,7 +35,7 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (L5.j) this.channel, continuation);
+        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (MethodChannel.Result) this.channel, continuation);
         sizedThumbnailCoroutine.scope = scope;
         return sizedThumbnailCoroutine;
     }
@@ -43,10 +48,10 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        N3.a_2.X(result);
+        ResultKt.throwOnFailure(result);
         // folder is passed as the thumbnail path itself with nothing appended, so it must be the
         // full output file path.
-        J6.E_2.c((CoroutineScope) this.scope, J6.M_2.b, new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (L5.j) this.channel, null), 2);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (MethodChannel.Result) this.channel, null));
         return Unit.INSTANCE;
     }
 }

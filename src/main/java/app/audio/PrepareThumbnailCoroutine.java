@@ -1,24 +1,29 @@
 package app.audio;
 
-import A6.Function2;
-import J6.CoroutineScope;
-import app.jaltenia.Unit;
-import r6.Continuation;
-import s6.CoroutineSingletons;
-import t6.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Launches GenerateThumbnailCoroutine as a child of the starting scope and returns without
  * waiting. The channel is handed to the child.
  */
-public final class PrepareThumbnailCoroutine extends SuspendLambda implements Function2 {
-    public final M5.o_2 channel;
+public final class PrepareThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result channel;
     public final String videoId;
 
     public final String videoPath;
     public Object scope;
 
-    public PrepareThumbnailCoroutine(String videoPath, String videoId, L5.j channel, Continuation continuation) {
+    public PrepareThumbnailCoroutine(String videoPath, String videoId, MethodChannel.Result channel, Continuation continuation) {
         super(2, continuation);
         this.videoPath = videoPath;
         this.videoId = videoId;
@@ -28,7 +33,7 @@ public final class PrepareThumbnailCoroutine extends SuspendLambda implements Fu
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.videoPath, this.videoId, (L5.j) this.channel, continuation);
+        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         thumbnailCoroutine.scope = scope;
         return thumbnailCoroutine;
@@ -42,8 +47,8 @@ public final class PrepareThumbnailCoroutine extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        N3.a_2.X(result);
-        J6.E_2.c((CoroutineScope) this.scope, J6.M_2.b, new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (L5.j) this.channel, null), 2);
+        ResultKt.throwOnFailure(result);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, null));
         return Unit.INSTANCE;
     }
 }

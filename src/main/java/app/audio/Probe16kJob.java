@@ -6,11 +6,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Coroutine body that runs a PcmInfo16k for the same file path and tag.
  */
-public final class Probe16kJob extends SuspendLambda implements Function2 {
+public final class Probe16kJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String filePath;
    public final String tag;
@@ -18,9 +22,9 @@ public final class Probe16kJob extends SuspendLambda implements Function2 {
    public Probe16kJob(String filePath,
                       String tag,
                       Continuation continuation) {
+      super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
-      super(2, continuation);
    }
 
    /**
@@ -42,10 +46,10 @@ public final class Probe16kJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // Same as Probe8kJob except for the task type, so the sample rate comes only from which
       // probe is chosen.
-      J6.E_2.c((CoroutineScope) this.receiver, J6.M_2.b, new PcmInfo16k(this.filePath, this.tag, null), 2);
+      BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PcmInfo16k(this.filePath, this.tag, null));
       return Unit.INSTANCE;
    }
 }

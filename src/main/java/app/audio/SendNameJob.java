@@ -6,24 +6,26 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that delivers a single name string to the result sink.
  */
-public final class SendNameJob extends SuspendLambda implements Function2 {
-   public final M5.o_2 sink;
+public final class SendNameJob extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final MethodChannel.Result sink;
    public final String name;
 
-   public SendNameJob(L5.j resultCallback, String name, Continuation continuation) {
+   public SendNameJob(MethodChannel.Result resultCallback, String name, Continuation continuation) {
+      super(2, continuation);
       this.sink = resultCallback;
       this.name = name;
-      super(2, continuation);
    }
 
    public final Continuation create(Object value, Continuation continuation) {
       String name = this.name;
-      // The sink is only ever assigned an L5.j, so this cast cannot fail.
-      return new SendNameJob((L5.j) this.sink, name, continuation);
+      // The sink is only ever assigned an MethodChannel.Result, so this cast cannot fail.
+      return new SendNameJob((MethodChannel.Result) this.sink, name, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -35,7 +37,7 @@ public final class SendNameJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       // Runs without suspending. The name is passed as is, with no check for null or empty.
       this.sink.c(this.name);
       return Unit.INSTANCE;

@@ -14,12 +14,14 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 import messaging.MethodResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Stops and releases the shared recorder if one exists, and deletes the file unless keepFile is
  * set. Then it passes NotifyStoppedCoroutine with the main dispatcher.
  */
-public final class StopRecordingCoroutine extends SuspendLambda implements Function2 {
+public final class StopRecordingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean keepFile;
     public final String filePath;
     public final MethodResult callback;
@@ -64,6 +66,6 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
             // The boolean from delete() is ignored, so a missing file raises no error.
             new File(filePath).delete();
         }
-        return J6.E_2.q(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, new NotifyStoppedCoroutine((ResultCallback) callback, null), 2);
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine((ResultCallback) callback, null));
     }
 }

@@ -10,12 +10,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import messaging.MethodResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes the scope it was started in and passes a new StopRecordingCoroutine to J6.E_2.c with
  * Dispatchers.getIO(), carrying keepFile, filePath and the callback.
  */
-public final class StopRecordingLauncher extends SuspendLambda implements Function2 {
+public final class StopRecordingLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final boolean keepFile;
     public final String filePath;
@@ -47,7 +49,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         // This method does not suspend, and the result of J6.E_2.c is not used.
-        J6.E_2.c(coroutineScope, Dispatchers.getIO(), new StopRecordingCoroutine(keepFile, filePath, (ResultCallback) callback, null), 2);
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, (ResultCallback) callback, null));
         return Unit.INSTANCE;
     }
 }

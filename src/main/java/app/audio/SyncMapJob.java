@@ -8,31 +8,37 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries cache, sink, config, key and extras into a coroutine body that passes them on to a
  * VideoSendTask.
  */
-public final class SyncMapJob extends SuspendLambda implements Function2 {
+public final class SyncMapJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final Map cache;
-   public final M5.o_2 sink;
+   public final MethodChannel.Result sink;
    public final OssPlugin config;
    public final String key;
    public final Map extras;
 
    public SyncMapJob(Map cache,
-                     L5.j resultCallback,
+                     MethodChannel.Result resultCallback,
                      OssPlugin ossPlugin,
                      String key,
                      Map extras,
                      Continuation continuation) {
+      super(2, continuation);
       this.cache = cache;
       this.sink = resultCallback;
       this.config = ossPlugin;
       this.key = key;
       this.extras = extras;
-      super(2, continuation);
    }
 
    /**
@@ -41,7 +47,7 @@ public final class SyncMapJob extends SuspendLambda implements Function2 {
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       OssPlugin config = this.config;
-      L5.j sink = (L5.j) this.sink;
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       SyncMapJob job = new SyncMapJob(this.cache, sink, config, this.key, this.extras, continuation);
       job.receiver = receiver;
       return job;
@@ -56,17 +62,17 @@ public final class SyncMapJob extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      N3.a_2.X(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope) this.receiver;
-      Q6.c_2 context = J6.M_2.b;
+      CoroutineDispatcher context = Dispatchers.getIO();
       String key = this.key;
-      // The sink field is only ever assigned an L5.j in the constructor, so this cast cannot fail.
-      L5.j sink = (L5.j) this.sink;
+      // The sink field is only ever assigned an MethodChannel.Result in the constructor, so this cast cannot fail.
+      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       Map cache = this.cache;
       OssPlugin config = this.config;
       Map extras = this.extras;
       // VideoSendTask takes these values in a different order from this constructor's.
-      J6.E_2.c(scope, context, new VideoSendTask(cache, sink, config, key, extras, null), 2);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(cache, sink, config, key, extras, null));
       return Unit.INSTANCE;
    }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Sends event code 0 with an empty map through CallbackAdapter.onAudioEvent, unlike ReadyNotifier,
  * which uses a different adapter type.
  */
-public final class ChannelReadyNotifier extends SuspendLambda implements Function2 {
+public final class ChannelReadyNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
 
     public ChannelReadyNotifier(NotifierHost owner, Continuation completion) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports event code 2 with an empty map through CallbackAdapter. It is the counterpart of
  * CompletionNotifier for hosts whose adapter is a CallbackAdapter.
  */
-public final class CompletionChannelNotifier extends SuspendLambda implements Function2 {
+public final class CompletionChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
 
     public CompletionChannelNotifier(NotifierHost owner, Continuation completion) {

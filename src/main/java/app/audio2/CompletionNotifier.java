@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports event code 2 with an empty payload to the owner's adapter. It matches ReadyNotifier
  * except for the integer code.
  */
-public final class CompletionNotifier extends SuspendLambda implements Function2 {
+public final class CompletionNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
 
     public CompletionNotifier(NotifierHost owner, Continuation completion) {

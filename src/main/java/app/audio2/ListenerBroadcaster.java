@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Delivers a state code and message to every listener in PlaybackController.listeners. The
  * constructor fixes the error flag to false.
  */
-public final class ListenerBroadcaster extends SuspendLambda implements Function2 {
+public final class ListenerBroadcaster extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $state;
     public final boolean $error;
     public final String $message;

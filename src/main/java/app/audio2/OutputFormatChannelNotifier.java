@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Sends the same payload as OutputFormatNotifier, event code 1 with the codec's output format
  * under "audioFormat". Delivery goes through CallbackAdapter.onAudioEvent.
  */
-public final class OutputFormatChannelNotifier extends SuspendLambda implements Function2 {
+public final class OutputFormatChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
     public final MediaCodec $codec;
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports event code 1 to the owner's adapter. The payload holds the codec's output format under
  * the key "audioFormat".
  */
-public final class OutputFormatNotifier extends SuspendLambda implements Function2 {
+public final class OutputFormatNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
     public final MediaCodec $codec;
 

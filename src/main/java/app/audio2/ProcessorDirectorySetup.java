@@ -1,7 +1,7 @@
 package app.audio2;
 
-import J6.E_2;
-import J6.M_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import app.crash.Constants;
 import host.NotifierHost;
 import kotlin.ResultKt;
@@ -14,12 +14,15 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 
 import java.io.File;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Ensures the processor working directory exists, then starts ChannelReadyNotifier. Readiness is
  * therefore reported only after the directory step has run.
  */
-public final class ProcessorDirectorySetup extends SuspendLambda implements Function2 {
+public final class ProcessorDirectorySetup extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost $audio;
 
     public ProcessorDirectorySetup(NotifierHost audio, Continuation completion) {
@@ -59,8 +62,8 @@ public final class ProcessorDirectorySetup extends SuspendLambda implements Func
         }
 
         GlobalScope globalScope = GlobalScope.INSTANCE;
-        Q6.d_2 defaultDispatcher = M_2.a;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // Report readiness back on the main dispatcher
-        return E_2.q(globalScope, O6.o_2.a, new ChannelReadyNotifier(this.$audio, null), 2);
+        return BuildersKt.launch(globalScope, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ChannelReadyNotifier(this.$audio, null));
     }
 }

@@ -1,7 +1,7 @@
 package app.audio2;
 
-import J6.E_2;
-import J6.M_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -10,12 +10,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Receives the coroutine scope through create and uses it to start ProcessorDirectorySetup for the
  * same host.
  */
-public final class ProcessorSetupLauncher extends SuspendLambda implements Function2 {
+public final class ProcessorSetupLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $audio;
     public final NotifierHost owner;
 
@@ -43,7 +44,7 @@ public final class ProcessorSetupLauncher extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A new ProcessorDirectorySetup with a null completion is built on every run.
-        E_2.c((CoroutineScope)this.$audio, M_2.b, new ProcessorDirectorySetup(this.owner, null), 2);
+        BuildersKt.launch((CoroutineScope)this.$audio, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ProcessorDirectorySetup(this.owner, null));
         return Unit.INSTANCE;
     }
 }

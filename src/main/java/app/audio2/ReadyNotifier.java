@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that reports event code 0 with an empty payload to the owner's adapter. It never
  * suspends, so it completes in a single step.
  */
-public final class ReadyNotifier extends SuspendLambda implements Function2 {
+public final class ReadyNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
 
     public ReadyNotifier(NotifierHost owner, Continuation completion) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Sends event code 4 with an empty map to the session's frameAvailableListener.
  */
-public final class ReleaseNotifier extends SuspendLambda implements Function2 {
+public final class ReleaseNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EncoderSession owner;
 
     public ReleaseNotifier(EncoderSession owner, Continuation completion) {

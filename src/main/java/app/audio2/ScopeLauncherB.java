@@ -1,7 +1,7 @@
 package app.audio2;
 
-import J6.E_2;
-import J6.M_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,12 +9,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes the receiving scope through create. When run, it passes that scope and the holder along to
  * start an ExportCleanupTask.
  */
-public final class ScopeLauncherB extends SuspendLambda implements Function2 {
+public final class ScopeLauncherB extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
     public final ChatRecorderHolder owner;
 
@@ -42,7 +43,7 @@ public final class ScopeLauncherB extends SuspendLambda implements Function2 {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A fresh ExportCleanupTask with a null completion is built on every run.
-        E_2.c((CoroutineScope)this.$ffmpeg, M_2.b, new ExportCleanupTask(this.owner, null), 2);
+        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports event code 4 with an empty map through the holder's callback. It differs from
  * StateChannelNotifierB only in the code.
  */
-public final class StateChannelNotifierA extends SuspendLambda implements Function2 {
+public final class StateChannelNotifierA extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ChatRecorderHolder owner;
 
     public StateChannelNotifierA(ChatRecorderHolder owner, Continuation completion) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports event code 3 with an empty map through the holder's callback. It differs from
  * StateChannelNotifierA only in the code.
  */
-public final class StateChannelNotifierB extends SuspendLambda implements Function2 {
+public final class StateChannelNotifierB extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ChatRecorderHolder owner;
 
     public StateChannelNotifierB(ChatRecorderHolder owner, Continuation completion) {
