@@ -1,5 +1,6 @@
 package app.audio
 
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import kotlin.jvm.internal.Ref
 
 class CoverUploadListener(

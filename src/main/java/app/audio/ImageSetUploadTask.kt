@@ -1,13 +1,21 @@
 package app.audio
 
 import kotlin.jvm.internal.Ref
+import app.crash.Constants
+import app.upload.OssUploader
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import kotlinx.coroutines.CoroutineScope
 
 class ImageSetUploadTask(
     private val sourcePath: String,
     private val folderName: String,
     private val extras: Map<String, Any>,
     private val continuation: MethodResult
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        invokeSuspend()
+    }
+
     suspend fun invokeSuspend(): Any {
         val keys = ArrayList<String>()
         val paths = ArrayList<String>()
@@ -52,7 +60,7 @@ class ImageSetUploadTask(
         }
 
         val finished = Ref.BooleanRef()
-        return AppRuntime.ossUploader().uploadFiles(
+        return OssUploader.lazyHolder.value.uploadFiles(
             extras, keys, paths,
             CoverUploadListener(finished, continuation, 0)
         )

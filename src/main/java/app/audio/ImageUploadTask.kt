@@ -1,6 +1,10 @@
 package app.audio
 
 import java.io.File
+import app.crash.Constants
+import app.upload.OssUploader
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 class ImageUploadTask(
@@ -10,7 +14,11 @@ class ImageUploadTask(
     private val session: OssPlugin,
     private val chatId: String,
     private val continuation: MethodResult
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        invokeSuspend()
+    }
+
     suspend fun invokeSuspend(): Any {
         val keys = ArrayList<String>()
         val paths = ArrayList<String>()
@@ -30,7 +38,7 @@ class ImageUploadTask(
         val finished = Ref.BooleanRef()
         // The result is whatever uploadFiles returns. The continuation is answered later by the
         // listener.
-        return AppRuntime.ossUploader().uploadFiles(
+        return OssUploader.lazyHolder.value.uploadFiles(
             extras, keys, paths,
             UploadListener(session, chatId, finished, continuation, 0)
         )

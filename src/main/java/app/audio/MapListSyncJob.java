@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries seven captured values into a coroutine body that passes them unchanged to a
- * ListUploadTask.
+ * MediaBatchUploadTask.
  */
 public final class MapListSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
@@ -88,10 +88,10 @@ public final class MapListSyncJob extends SuspendLambda implements Function2<Obj
       Map extras = this.extras;
       String key = this.key;
       List items = this.items;
-      // ListUploadTask receives the same order as this constructor, with a null continuation.
+      // MediaBatchUploadTask receives the same order as this constructor.
       BuildersKt.launch(scope,
          context,
-         CoroutineStart.DEFAULT, new ListUploadTask(cache, config, extras, key, items, metadata, sink, null)
+         CoroutineStart.DEFAULT, new MediaBatchUploadTask(cache, config, extras, key, items, metadata, sink)
       );
       return Unit.INSTANCE;
    }

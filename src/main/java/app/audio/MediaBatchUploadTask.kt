@@ -1,6 +1,10 @@
 package app.audio
 
 import java.io.File
+import app.crash.Constants
+import app.upload.OssUploader
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 class MediaBatchUploadTask(
@@ -11,7 +15,11 @@ class MediaBatchUploadTask(
     private val items: List<String>,
     private val fields: Map<String, Any>,
     private val continuation: MethodResult
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        invokeSuspend()
+    }
+
     suspend fun invokeSuspend(): Any {
         val keys = ArrayList<String>()
         val paths = ArrayList<String>()
@@ -32,7 +40,7 @@ class MediaBatchUploadTask(
                 val size = sizes[index]
                 val output = Constants.baseDir + "/" + coverKey + "/" + label
                 // Cover outputs are added whether or not coverThumb produced a file.
-                session.coverThumb(coverPath, size, size, output)
+                OssPlugin.resizeImageToPng(coverPath, size, size, output)
                 keys.add("$coverKey/$label")
                 paths.add(output)
             }
@@ -68,7 +76,7 @@ class MediaBatchUploadTask(
 
         val finished = Ref.BooleanRef()
         // The started uploads are kept on the plugin
-        session.uploadTasks = AppRuntime.ossUploader().uploadFiles(
+        session.putMediaTasks = OssUploader.lazyHolder.value.uploadFiles(
             fields, keys, paths,
             MediaListener(session, finished, continuation)
         )

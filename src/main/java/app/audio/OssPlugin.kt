@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.media.ExifInterface
+import android.media.MediaMetadataRetriever
 import android.util.Log
 import app.crash.Constants.BK_IMAGE_CACHE_PATH
 import app.media.TencentVideo
 import app.upload.OssUploader
-import app.util.AppRuntime
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.bumptech.glide.c_2
@@ -23,6 +23,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 
 class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   var methodChannel: MethodChannel? = null
@@ -68,7 +70,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 // The coroutine receives result and answers it later, so this branch returns
                 // without replying.
                 GlobalScope.launch(Dispatchers.Main) {
-                    PrepareSaveCoroutine(objectName, imagePath, tokenJson, this@OssPlugin, chatId, result).invoke()
+                    (PrepareSaveCoroutine(objectName, imagePath, tokenJson, this@OssPlugin, chatId, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putChatVideo" -> {
@@ -81,7 +83,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val video = arguments["video"] as Map<*, *>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    PutChatVideoCoroutine(video, result, this@OssPlugin, chatId, tokenJson).invoke()
+                    (SyncMapJob(video, result, this@OssPlugin, chatId, tokenJson, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putImage" -> {
@@ -94,7 +96,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imagePath = arguments["imagePath"] as String
                 val tokenJson: Map<String, Any> = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    PutImageCoroutine(imagePath, objectName, tokenJson, result).invoke()
+                    (PrefsSyncJob(imagePath, objectName, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putSquareBytesImage" -> {
@@ -132,10 +134,10 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 objectNames.add("$objectName/thumbnail")
                 imagePaths.add(localFilePath)
 
-                val uploadState = kotlin.jvm.internal.n_2()
+                val uploadState = Ref.BooleanRef()
                 val uploadListener = CoverUploadListener(uploadState, result, 3)
-                OssUploader.client()
-                    .putObjects(
+                OssUploader.lazyHolder.value
+                    .uploadFiles(
                         tokenJson,
                         objectNames,
                         imagePaths,
@@ -154,7 +156,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imageNames = arguments["images"] as List<String>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    PrefsSyncJob(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result).invoke()
+                    (MapListSyncJob(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "cancelPutMedia" -> {
@@ -175,8 +177,8 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val objectKey = arguments["objectName"] as String
                 val videoPath = arguments["path"] as String
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
-                val uploadState = kotlin.jvm.internal.n_2()
-                OssUploader.client()
+                val uploadState = Ref.BooleanRef()
+                OssUploader.lazyHolder.value
                     .putObject(
                         objectKey,
                         videoPath,
@@ -195,7 +197,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 // StandardMessageCodec sends a Dart int that fits in 32 bits as Integer and a
                 // larger one as Long, so this cast only accepts 32-bit values.
                 val timeInSeconds = arguments["expiredTimeInSeconds"] as Int
-                OssUploader.client()
+                OssUploader.lazyHolder.value
                     .signUrl(
                         tokenJson,
                         objectKey,
@@ -226,15 +228,15 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     if (!file.parentFile.exists()) {
                         file.parentFile.mkdirs()
                     }
-                    var result = AppRuntime.compressImage(filename, 500.0, 500.0, 90, imagePath)
+                    var result = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
                     result?.let {
                         imagePaths.add(it)
                     }
                 }
-                val uploadState = kotlin.jvm.internal.n_2()
+                val uploadState = Ref.BooleanRef()
                 // The returned tasks are kept so cancelPutObjects can cancel them. Each putImages
                 // call replaces the list, so only the latest batch can be cancelled.
-                putObjectTasks = OssUploader.client().putObjects(
+                putObjectTasks = OssUploader.lazyHolder.value.uploadFiles(
                     tokenJson,
                     objectNames,
                     imagePaths,
@@ -263,6 +265,16 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val arguments = methodCall.arguments as Map<String, Any>
                 val videoPath = arguments["videoPath"] as String
                 val coverPath = arguments["coverPath"] as String
+                // The first frame is the cover; a video with no frame answers false.
+                val retriever = MediaMetadataRetriever()
+                retriever.setDataSource(videoPath)
+                val frame = retriever.getFrameAtTime(0)
+                retriever.release()
+                if (frame != null) {
+                    File(coverPath).parentFile?.mkdirs()
+                    saveJpeg(frame, frame.width, frame.height, coverPath)
+                }
+                result.success(frame != null)
             }
             "getAudioInfo" -> {
                 val arguments = methodCall.arguments as Map<String, Any>
@@ -339,7 +351,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imagePath = arguments["imagePath"] as String
                 val imageKey = arguments["imageKey"] as String
                 GlobalScope.launch(Dispatchers.Main) {
-                    PrepareThumbnailCoroutine(imagePath, imageKey, result).invoke()
+                    (PrepareThumbnailCoroutine(imagePath, imageKey, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "getResizedImage" -> {
@@ -348,7 +360,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val outputPath = arguments["outputPath"] as String
                 val imageSize = arguments["imageSize"] as Int
                 GlobalScope.launch(Dispatchers.Main) {
-                    ResizeImageCoroutine(imagePath, imageSize, outputPath, result).invoke()
+                    (PrepareSizedThumbnailCoroutine(imagePath, imageSize, outputPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "cancelPutObjects" -> {

@@ -68,7 +68,7 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2<Objec
       MethodChannel.Result sink = (MethodChannel.Result) this.sink;
       String path = this.path;
       String key = this.key;
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(path, key, extras, sink, null));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(path, key, extras, sink));
       return Unit.INSTANCE;
    }
 }

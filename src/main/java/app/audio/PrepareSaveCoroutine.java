@@ -59,7 +59,7 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(result);
         // Values are forwarded unchanged in constructor order, and the channel goes to
         // ImageUploadTask along with them.
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel, null));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel));
         return Unit.INSTANCE;
     }
 }

@@ -72,7 +72,7 @@ public final class SyncMapJob extends SuspendLambda implements Function2<Object,
       OssPlugin config = this.config;
       Map extras = this.extras;
       // VideoSendTask takes these values in a different order from this constructor's.
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(cache, sink, config, key, extras, null));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(cache, sink, config, key, extras));
       return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,6 @@
 package app.audio
 
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import kotlin.jvm.internal.Ref
 
 class UploadListener(
@@ -38,9 +39,9 @@ class UploadListener(
         when (kind) {
             0 -> {
                 val progress = ((100 * step).toDouble() / total).toInt()
-                session.eventSink?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
+                session.eventChannel?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
             }
-            else -> session.eventSink!!.success(
+            else -> session.eventChannel!!.success(
                 mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * step).toDouble() / total).toInt()))
             )
         }

@@ -1,6 +1,11 @@
 package app.audio
 
 import android.widget.Toast
+import app.audio2.ProcessorSetupLauncher
+import app.crash.Constants
+import com.axisera.tiaoyu.MainApplication
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,7 +17,11 @@ class VideoSendTask(
     private val session: OssPlugin,
     private val chatId: String,
     private val options: Map<String, Any?>
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        invokeSuspend()
+    }
+
     fun invokeSuspend() {
         val result = continuation
         val media = extras
@@ -30,7 +39,7 @@ class VideoSendTask(
             // is the only success answer made here on that path.
             val error = VideoValidator.validateFile(videoPath)
             if (error != null) {
-                Toast.makeText(AppRuntime.currentContext(), error.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(MainApplication.appContext, error.message, Toast.LENGTH_SHORT).show()
                 result.success(false)
                 return
             }
@@ -51,12 +60,12 @@ class VideoSendTask(
             // Processor setup runs on the main dispatcher. invokeSuspend returns without waiting
             // for it.
             GlobalScope.launch(Dispatchers.Main) {
-                ProcessorSetupLauncher(processor, null).run()
+                (ProcessorSetupLauncher(processor, null) as suspend CoroutineScope.() -> Unit)(this)
             }
         } catch (e: Exception) {
             val videoKey = media["videoKey"] as String
             Toast.makeText(
-                AppRuntime.currentContext(),
+                MainApplication.appContext,
                 "发送视频" + videoKey + "的过程中出现异常",
                 Toast.LENGTH_SHORT
             ).show()

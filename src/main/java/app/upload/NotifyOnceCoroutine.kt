@@ -8,7 +8,8 @@ import kotlin.jvm.internal.Ref
  */
 class NotifyOnceCoroutine(
     private val calledRef: Ref.BooleanRef,
-    private val callback: PlaybackListener
+    private val callback: PlaybackListener,
+    private val succeeded: Boolean = false
 ){
     /**
      * 执行一次性回调协程
@@ -22,7 +23,7 @@ class NotifyOnceCoroutine(
         // One flag is shared by a whole batch, so the first success or failure wins.
         if (!calledRef.element) {
             calledRef.element = true
-            callback.onComplete()
+            if (succeeded) callback.onReady() else callback.onComplete()
         }
     }
 }

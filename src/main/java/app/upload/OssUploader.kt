@@ -1,5 +1,6 @@
 package app.upload
 
+import android.content.Context
 import app.audio.PlaybackListener
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
@@ -8,10 +9,14 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.OSSRequest
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.axisera.tiaoyu.MainApplication
+import com.talralin.flutterlocalnotifications.CallbackAdapter
+import com.talralin.flutterlocalnotifications.c_2
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +47,8 @@ class OssUploader {
                     maxConcurrentRequest = 5
                     maxErrorRetry = 1
                 }
-                client = OSSClient(android.support.v4.media.session.b_2.j(),
-                    "https://oss-cn-beijing.aliyuncs.com",
+                client = OSSClient(MainApplication.appContext,
+                    settings().getString("endpoint", "https://oss-cn-beijing.aliyuncs.com"),
                     it,
                     configuration
                 )
@@ -66,11 +71,11 @@ class OssUploader {
         folderPath: List<String>,
         filePaths: ArrayList<String>,
         callback: PlaybackListener
-    ): ArrayList<Any?> {
+    ): ArrayList<OSSAsyncTask<PutObjectResult>?> {
         // All requests are built before any upload starts, so a missing file aborts the batch with
         // nothing sent.
         val newArrayList = arrayListOf<PutObjectRequest>()
-        val uploadedSizeArrayList = arrayListOf<Any?>()
+        val uploadedSizeArrayList = arrayListOf<OSSAsyncTask<PutObjectResult>?>()
         val totalSizeRef = Ref.LongRef() // 总文件大小
         val sizeMapRef = Ref.ObjectRef<MutableMap<String, Long>>().apply {
             element = mutableMapOf() // 存储每个文件的大小
@@ -102,12 +107,12 @@ class OssUploader {
 
                 // 创建上传请求
                 val request = PutObjectRequest(
-                    "example-bucket",
+                    bucket(),
                     folder,
                     filePath
                 ).apply {
                     // Enables CRC64 checking of the uploaded data.
-                    crc64 = OSSRequest.CRC64Config.YES
+                    crC64 = OSSRequest.CRC64Config.YES
                     metadata = ObjectMetadata().apply {
                         setUserMetadata(mapOf("x-oss-server-side-encryption" to "AES256"))
                     }
@@ -150,7 +155,8 @@ class OssUploader {
                             GlobalScope.launch(Dispatchers.Main) {
                                 NotifyOnceCoroutine(
                                     calledRef = calledRef,
-                                    callback = callback
+                                    callback = callback,
+                                    succeeded = true
                                 ).run()
                             }
                         }
@@ -185,6 +191,42 @@ class OssUploader {
         }
         return uploadedSizeArrayList
     }
+
+    /**
+     * Uploads one file under key; the callback hears the outcome on the main thread. Empty
+     * credentials start nothing and answer null.
+     */
+    fun putObject(
+        key: String,
+        path: String,
+        credentials: Map<String, Any?>,
+        callback: PlaybackListener
+    ): OSSAsyncTask<PutObjectResult>? {
+        return createClient(credentials)?.asyncPutObject(
+            PutObjectRequest(bucket(), key, path),
+            CallbackAdapter(callback, 0)
+        )
+    }
+
+    /**
+     * Answers a URL that reads key for the next seconds, signed with the credentials; without
+     * credentials, or when signing fails, the callback hears the error.
+     */
+    fun signUrl(credentials: Map<String, Any?>, key: String, seconds: Int, callback: c_2) {
+        GlobalScope.launch(Dispatchers.Main) {
+            try {
+                val url = createClient(credentials)?.presignConstrainedObjectURL(bucket(), key, seconds.toLong())
+                if (url != null) callback.onSuccess(url) else NotificationActionCoroutine(callback, "No credentials").run()
+            } catch (e: ClientException) {
+                NotificationActionCoroutine(callback, e.message).run()
+            }
+        }
+    }
+
+    /** The "oss" settings may name another endpoint and bucket than the built-in ones. */
+    private fun settings() = MainApplication.appContext.getSharedPreferences("oss", Context.MODE_PRIVATE)
+
+    private fun bucket() = settings().getString("bucket", "example-bucket")!!
 
     /**
      * lazy defaults to synchronized mode, so one shared OssUploader is created on first access.
