@@ -1,0 +1,6 @@
+package app.audio2
+
+/** Where a piece of the editor's sound comes from: a clip's own audio, music, or a recording. */
+enum class AudioType {
+    FILM, MUSIC, RECORD
+}
