@@ -1,7 +1,8 @@
 package pathprovider;
 
-import M5.StandardMessageCodec;
-import M5.t_2;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+import java.io.ByteArrayOutputStream;
 
 import java.nio.ByteBuffer;
 
@@ -19,17 +20,17 @@ public final class PathProviderCodec extends StandardMessageCodec {
         if (object != null) {
             // Decodes by ordinal, so PathType.index must match declaration order. An index past
             // the end throws.
-            return PathType.values()[(int)(((Long)object).longValue())];
+            return PathType.values()[(int)(((Number)object).longValue())];
         }
         return null;
     }
 
     @Override
-    public final void writeValue(t_2 stream, Object value) {
+    public final void writeValue(ByteArrayOutputStream stream, Object value) {
         if (value instanceof PathType) {
             stream.write(129);
             PathType pathType = (PathType)value;
-            t_2 messageWriter = stream;
+            ByteArrayOutputStream messageWriter = stream;
             Object object = value == null ? null : Integer.valueOf(pathType.index);
             this.writeValue(messageWriter, object);
         } else {

@@ -1,6 +1,6 @@
 package pathprovider;
 
-import L5.i_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Each instance answers one directory query chosen by kind. On success the reply is a one-element
  * list holding the result.
  */
-public final class PathProviderHandler implements M5.b_2 {
+public final class PathProviderHandler implements BasicMessageChannel.MessageHandler<Object> {
     public final int kind;
     public final PathProviderPlugin plugin;
 
@@ -22,7 +22,7 @@ public final class PathProviderHandler implements M5.b_2 {
     }
 
     @Override
-    public final void a(Object requestElement, i_2 resultSender) {
+    public final void onMessage(Object requestElement, BasicMessageChannel.Reply<Object> resultSender) {
         int kind = this.kind;
         PathProviderPlugin plugin = this.plugin;
         // Each handler instance answers one directory query, selected by kind.
@@ -38,9 +38,9 @@ public final class PathProviderHandler implements M5.b_2 {
                 } catch(Throwable throwable) {
                     // Failures are not thrown. The list from C.c_2.v replaces the reply and still
                     // goes out through resultSender.
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             case 1:
@@ -57,9 +57,9 @@ public final class PathProviderHandler implements M5.b_2 {
                         String filesDir = filesDirFile.getPath();
                         wrapped.add(0, filesDir);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             case 2:
@@ -76,9 +76,9 @@ public final class PathProviderHandler implements M5.b_2 {
                         String dataDir = dataDirFile.getPath();
                         wrapped.add(0, dataDir);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             case 3:
@@ -89,9 +89,9 @@ public final class PathProviderHandler implements M5.b_2 {
                         String cacheDirPath = cacheDir.getPath();
                         wrapped.add(0, cacheDirPath);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             case 4:
@@ -107,9 +107,9 @@ public final class PathProviderHandler implements M5.b_2 {
                         }
                         wrapped.add(0, externalDirectory);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             case 5:
@@ -130,9 +130,9 @@ public final class PathProviderHandler implements M5.b_2 {
                     absolutePaths = paths;
                         wrapped.add(0, absolutePaths);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
             default:
@@ -146,9 +146,9 @@ public final class PathProviderHandler implements M5.b_2 {
                     Object directoryPath = plugin.getDirectoryPaths(type);
                         wrapped.add(0, directoryPath);
                 } catch(Throwable throwable) {
-                    wrapped = C.c_2.v(throwable);
+                    wrapped = PathProviderPlugin.wrapError(throwable);
                 }
-                resultSender.f(wrapped);
+                resultSender.reply(wrapped);
                 return;
             }
         }

@@ -10,6 +10,8 @@ import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import com.axisera.tiaoyu.MainActivity
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -58,6 +60,15 @@ class Host {
         })
         pumpUntil(timeoutMs) { reply.get() != null }
         return reply.get() ?: Reply(timedOut = true)
+    }
+
+    /** Sends a message on a basic message channel with that codec and waits for the reply. */
+    fun <T> message(channel: String, codec: MessageCodec<T>, message: T?, timeoutMs: Long = 10_000): T? {
+        val reply = AtomicReference<Any?>(Unit)
+        BasicMessageChannel(dart, channel, codec).send(message) { reply.set(it) }
+        pumpUntil(timeoutMs) { reply.get() != Unit }
+        @Suppress("UNCHECKED_CAST")
+        return reply.get() as T?
     }
 
     fun listen(channel: String, args: Any? = null): Reply {

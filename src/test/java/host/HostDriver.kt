@@ -6,12 +6,15 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import pathprovider.PathProviderCodec
+import pathprovider.PathType
 
 /**
  * The host driver: starts the app under Robolectric and plays the JSON steps file named by the
  * system property "steps", printing each reply, error and event as one JSON line. "${files}" in
  * the steps stands for the app's files directory. Steps (one key each):
- * call {channel, method, args}, listen {channel, args}, view {type, id, params},
+ * call {channel, method, args}, listen {channel, args}, message {channel, message} (a basic message in
+ * the app's message codec; {"pathType": NAME} is a path_provider storage type), view {type, id, params},
  * snapshot {id, path, width, height}, image {path, width, height, orientation},
  * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms.
  */
@@ -39,6 +42,10 @@ class HostDriver {
                         reply.code != null -> out.put("error", JSONObject().put("code", reply.code).put("message", reply.message))
                         else -> out.put("reply", json(reply.value))
                     }
+                }
+                "message" -> {
+                    val s = step.getJSONObject(kind)
+                    out.put("reply", json(host.message(s.getString("channel"), PathProviderCodec.INSTANCE, plain(s.opt("message")))))
                 }
                 "view" -> {
                     val s = step.getJSONObject(kind)
@@ -76,7 +83,8 @@ class HostDriver {
     /** JSON values as Dart would send them: maps, lists and numbers of their plain kinds. */
     private fun plain(value: Any?): Any? = when (value) {
         null, JSONObject.NULL -> null
-        is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        is JSONObject -> if (value.has("pathType")) PathType.valueOf(value.getString("pathType"))
+            else value.keys().asSequence().associateWith { plain(value.get(it)) }
         is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
         else -> value
     }
