@@ -6,14 +6,12 @@ import android.graphics.Rect
 import android.media.AudioAttributes
 import android.media.MediaFormat
 import android.util.Log
-import android.view.WindowManager
 import app.AppInstance
 import audio.AudioClip
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
 import channel.EventEmitter
-import channel.ReplyCallback
 import channel.SinkListener
 import collect.BackingMap
 import collect.EmptyFrozenMultimap
@@ -35,7 +33,7 @@ import coroutines.Builders
 import coroutines.DispatcherHolder
 import dash.TimeSyncTask
 import defaults.Defaults
-import futures.FutureListener
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import helpers.BoundsAccumulator
 import holder.SourceHolder
 import io.flutter.plugin.editing.ListenableEditingState
@@ -46,24 +44,18 @@ import loading.TaskLoader
 import mainthread.MainDispatcherHolder
 import mapbuild.MapBuilder
 import maps.MapFactory
-import media.AudioAttributesApi29
-import media.AudioAttributesApi32
-import media.AudioAttributesSpec
-import media.DisplayListener
-import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import merge.AudioMerger
 import merge.MixerRunnable
 import platform.PlatformUtil
-import platform.SdkInfo
+import com.google.android.exoplayer2.util.Util
 import plugin.EventStreamHolder
 import plugin.UploadComponent
 import plugin.UploadListener
 import recording.RecordListener
 import recording.RecordingHandler
-import reorder.DragListener
-import reorder.ReorderList
-import reorder.ReorderViewHolder
 import retry.RetryDecision
 import textinput.EditingState
 import textinput.InputConfiguration
@@ -71,10 +63,7 @@ import tracking.LifecycleTracker
 import tuples.KeyValue
 import upload.UploadFailedBlock
 import upload.UploadSucceededBlock
-import video.DisplayMonitor
 import view.ViewStateListener
-import widget.ItemDragHelper
-import widget.ItemHolder
 import widget.TargetInfo
 import java.io.IOException
 import java.util.ConcurrentModificationException
@@ -85,9 +74,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
  * method called on an instance of another kind throws ClassCastException.
  */
-open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
+open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateListener,
     OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
-    DisplayMonitor, FutureListener<Void?>, DragListener {
+    FutureCallback<Void?> {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
     val kind: Int
@@ -147,12 +136,8 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onCloseMenu(menu: MenuModel?, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {
         (this.target as WindowDelegate).closeMenu(menu)
-    }
-
-    override fun register(listener: DisplayListener) {
-        listener.onDisplayChanged((this.target as WindowManager).defaultDisplay)
     }
 
     override fun onStateChanged(state: Int) {
@@ -163,10 +148,6 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
 
     override fun onAttach(sink: EventEmitter?) {
         (this.target as EventStreamHolder).eventSink = sink
-    }
-
-    override fun onResult(granted: Boolean) {
-        (this.target as ReplyCallback).success(granted)
     }
 
     override fun onValueChanged(value: Int) {
@@ -194,10 +175,6 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onRequestInProgress() {
-        (this.target as ReplyCallback).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
-    }
-
     /**
      * Both kinds emit the same map. With no sink attached the event is dropped.
      */
@@ -220,7 +197,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
             callback.onMenuOpened(108, menu)
@@ -319,9 +296,6 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     override fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean) {
     }
 
-    override fun unregister() {
-    }
-
     /**
      * Either exception may be null, and only non-null messages are logged. The listener is then
      * notified on the main dispatcher whatever was logged.
@@ -384,18 +358,6 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
         plugin.m = null
         plugin.h.a(plugin)
-    }
-
-    override fun onDragRequested(holder: ItemHolder) {
-        // Only holders in mode 0 start a drag.
-        if (holder.mode == 0) {
-            val location = IntArray(2)
-            (holder as ReorderViewHolder).handleView.getLocationOnScreen(location)
-            (this.target as ItemDragHelper).startDrag(holder)
-        }
-    }
-
-    override fun onItemStateChanged(viewHolder: ItemHolder, active: Boolean, from: Int, to: Int) {
     }
 
     /**
@@ -508,7 +470,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         val tracker = LifecycleTracker(app)
         this.target = tracker
         BackgroundDetector.initialize(app.context.applicationContext as Application)
-        BackgroundDetector.e.addListener(F_2(this, 1))
+        BackgroundDetector.getInstance().addListener(F_2(this, 1))
     }
 
     constructor(target: Any?, kind: Int) {
@@ -520,21 +482,16 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         this.kind = 21
         val builder = AudioAttributes.Builder().setContentType(spec.contentType).setFlags(spec.flags)
             .setUsage(spec.usage)
-        val sdkInt = SdkInfo.SDK_INT
+        val sdkInt = Util.SDK_INT
         // The capture policy is applied only from API 29 and spatialization only from API 32.
         // Older versions keep the builder defaults.
         if (sdkInt >= 29) {
-            AudioAttributesApi29.setAllowedCapturePolicy(builder, spec.allowedCapturePolicy)
+            builder.setAllowedCapturePolicy(spec.allowedCapturePolicy)
         }
         if (sdkInt >= 32) {
-            AudioAttributesApi32.setSpatializationBehavior(builder, spec.spatializationBehavior)
+            builder.setSpatializationBehavior(spec.spatializationBehavior)
         }
         this.target = builder.build()
-    }
-
-    constructor(list: ReorderList, dragHelper: ItemDragHelper) {
-        this.kind = 25
-        this.target = dragHelper
     }
 
     constructor(initial: Boolean) {

@@ -1,0 +1,6 @@
+// Stand-in for the CameraX FutureCallback that completes a CallbackToFutureAdapter completer, as TaggedDispatcher.attach builds it; no behaviour.
+package app.task
+
+import app.plugin.PluginResult
+
+class TaskWrapper(completer: PluginResult)

@@ -1,0 +1,9 @@
+// Stand-in for Guava's ImmutableMap.Builder: only what talralin CallbackAdapter.build calls; no behaviour.
+package mapbuild
+
+class MapBuilder(expectedSize: Int) {
+    fun put(key: Any?, value: Any?) {
+    }
+
+    fun build(): Map<Any?, Any?> = throw UnsupportedOperationException()
+}
