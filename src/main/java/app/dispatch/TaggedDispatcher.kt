@@ -290,7 +290,7 @@ class TaggedDispatcher(
         val listener = target as CoverUploadListener
         // Progress is reported on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
-            listener.onUploadProgress(written, total)
+            listener.onProgress(written, total)
         }
     }
 

@@ -28,9 +28,7 @@ import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
 import common.LogUtil
 import common.TaskRunnable
-import coroutines.AppScope
-import coroutines.Builders
-import coroutines.DispatcherHolder
+import app.audio.PlaybackListener
 import dash.TimeSyncTask
 import defaults.Defaults
 import androidx.camera.core.impl.utils.futures.FutureCallback
@@ -41,7 +39,6 @@ import io.flutter.plugin.editing.TextInputPlugin
 import loading.LoadCallback
 import loading.LoadTask
 import loading.TaskLoader
-import mainthread.MainDispatcherHolder
 import mapbuild.MapBuilder
 import maps.MapFactory
 import androidx.appcompat.view.menu.MenuBuilder
@@ -52,8 +49,6 @@ import merge.MixerRunnable
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
 import plugin.EventStreamHolder
-import plugin.UploadComponent
-import plugin.UploadListener
 import recording.RecordListener
 import recording.RecordingHandler
 import retry.RetryDecision
@@ -69,6 +64,9 @@ import java.io.IOException
 import java.util.ConcurrentModificationException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
@@ -313,18 +311,16 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
                 Log.e("OSS serviceException", localizedMessage)
             }
         }
-        val scope = AppScope.INSTANCE
-        val defaultDispatcher = DispatcherHolder.DEFAULT
-        Builders.launch(scope, MainDispatcherHolder.dispatcher, UploadFailedBlock(this.target as UploadComponent as UploadListener, null), 2)
+        val scope = GlobalScope
+        scope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as PlaybackListener))
     }
 
     /**
      * The success path also notifies the listener on the main dispatcher.
      */
     override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
-        val scope = AppScope.INSTANCE
-        val defaultDispatcher = DispatcherHolder.DEFAULT
-        Builders.launch(scope, MainDispatcherHolder.dispatcher, UploadSucceededBlock(this.target as UploadComponent as UploadListener, null), 2)
+        val scope = GlobalScope
+        scope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as PlaybackListener))
     }
 
     /**
