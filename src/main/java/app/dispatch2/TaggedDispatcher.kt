@@ -1,6 +1,6 @@
 package app.dispatch2
 
-import B.U_2
+import androidx.camera.core.impl.TagBundle
 import M0.d0_2
 import app.valvono.ElementTouchListener
 import android.content.ClipDescription
@@ -31,12 +31,18 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
+import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.common.internal.Preconditions
+import io.flutter.plugin.common.EventChannel
 
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
-    OnPathClickListener, OnItemsChangedListener, M6.d_2<Any?>, ClipDragListener, r5.a_2 {
+class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtitle,
+    OnPathClickListener, OnItemsChangedListener, ClipDragListener {
     @JvmField
     val tag: Int
 
@@ -54,7 +60,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         }
     }
 
-    constructor(helper: U_2, captureResult: CaptureResult) {
+    constructor(helper: TagBundle, captureResult: CaptureResult) {
         tag = 17
         delegate = captureResult
     }
@@ -97,7 +103,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         this.delegate = delegate
     }
 
-    override fun I(): Int {
+    override fun getEventTimeCount(): Int {
         return 1
     }
 
@@ -118,18 +124,12 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         callback?.a(menu, flag)
     }
 
-    override fun b(menu: m.m_2, item: MenuItem): Boolean {
-        val toolbar = delegate as Toolbar
-        val listener = toolbar.i0
-        return listener != null && listener.b(menu, item)
-    }
-
-    override fun m(position: Int): Long {
-        s3.a_2.h(position == 0)
+    override fun getEventTime(position: Int): Long {
+        Assertions.checkArgument(position == 0)
         return 0L
     }
 
-    override fun c(positionUs: Long): Int {
+    override fun getNextEventTimeIndex(positionUs: Long): Int {
         // Negative positions map to 0; all others to -1.
         return if (positionUs < 0L) 0 else -1
     }
@@ -146,10 +146,10 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         }
 
         // The result is handled later via owner.j.post, not on the calling thread.
-        owner.j.post(A.q_2(17, this, result))
+        owner.j.post(app.task.TaskRunner(17, this, result))
     }
 
-    override fun e(sink: M5.g_2?) {
+    override fun e(sink: EventChannel.EventSink?) {
         when (tag) {
             3 -> (delegate as EditorStreamHandler).eventSink = sink
             else -> delegate as EventSource
@@ -286,20 +286,6 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         }
     }
 
-    override fun j(menu: m.m_2) {
-        val toolbar = delegate as Toolbar
-        val presenter = toolbar.a.K
-        if (presenter == null || !presenter.f()) {
-            // The copy-on-write list is iterated over a snapshot, so providers added or removed
-            // meanwhile do not break the loop.
-            for (provider in toolbar.a0.b as CopyOnWriteArrayList<C0.G_2>) {
-                provider.a.t()
-            }
-        }
-        val listener = toolbar.i0
-        listener?.j(menu)
-    }
-
     override fun k(menu: m.m_2): Boolean {
         val presenter = delegate as n.j
         // The presenter's own menu c is answered false without asking the listener.
@@ -313,10 +299,6 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
 
     }
 
-    override suspend fun n(collector: M6.e_2<Any?>) {
-        (delegate as M6.d_2<Any?>).n(k6.z(collector, 1))
-    }
-
     override fun onDetach() {
         val i = tag
     }
@@ -327,7 +309,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
     }
 
     fun onAudioSinkError(error: Exception) {
-        s3.a_2.v("MediaCodecAudioRenderer", "Audio sink error", error)
+        com.google.android.exoplayer2.util.Log.e("MediaCodecAudioRenderer", "Audio sink error", error)
         val eventDispatcher = (delegate as P_2).X0
         val handler = eventDispatcher.a
         handler?.post(t2.q_2(eventDispatcher, error, 1))
@@ -340,7 +322,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
 
         if (!successful) {
             val exception = task.exception
-            com.google.android.gms.common.internal.H_2.h(exception)
+            Preconditions.checkNotNull(exception)
             Log.e(
                 "RecaptchaCallWrapper",
                 "Failed to get Recaptcha token, error - " + exception?.message + "\n\n Failing open with a fake token."
@@ -351,42 +333,6 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         }
 
         return wrapper.c0(validatedRecaptchaToken)
-    }
-
-    fun onPurchasesUpdated(
-        billingResult: e1.d_2?,
-        purchases: List<*>?
-    ) {
-        val resultBuilder = D.g_2.g(billingResult)
-        val purchasesBuilder = D.g_2.h(purchases)
-        val singleReply = i6.z()
-        singleReply.a = resultBuilder
-        // resultBuilder is already set at this point, but nothing is sent when purchases is null.
-        if (purchasesBuilder == null) {
-            throw IllegalStateException("Nonnull field \"purchases\" is null.")
-        }
-        singleReply.b = purchasesBuilder
-        val replyHandler = f1.b_2(10)
-        val inAppPurchaseCallbackApi = delegate as Q5.x_2
-        val codec = i6.e_2.d
-        val messenger = inAppPurchaseCallbackApi.a
-        val methodChannel = B.c_2(
-            messenger,
-            "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
-            codec,
-            null,
-            4
-        )
-        // The reply goes as the single element of a mutable argument list.
-        val arguments = Collections.singletonList(singleReply)
-        methodChannel.M(
-            ArrayList(arguments),
-            i6.d_2(
-                replyHandler,
-                "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
-                1
-            )
-        )
     }
 
     fun onPathsSelected(paths: List<*>) {
@@ -418,7 +364,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
                 bufferedPercentage = if (duration == 0L) {
                     100
                 } else {
-                    s3.E_2.j(
+                    Util.constrainValue(
                         (bufferedPosition * 100L / duration).toInt(),
                         0,
                         100
@@ -447,9 +393,9 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         return
     }
 
-    override fun y(l: Long): List<*> {
+    override fun getCues(l: Long): List<Cue> {
         // A negative l yields an empty list; any other value returns the whole delegate list.
-        val list = if (l >= 0L) delegate as List<*> else Collections.emptyList<Any>()
+        val list = if (l >= 0L) delegate as List<Cue> else Collections.emptyList<Cue>()
         return list
     }
 

@@ -1,10 +1,7 @@
 package app.task
 
 import A.A_2
-import A.a_2
-import A.r_2
-import A.u_2
-import A.v_2
+import androidx.camera.core.Logger
 import U2.P_2
 import android.app.Activity
 import android.app.job.JobParameters
@@ -41,16 +38,20 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import r2.B0_2
-import r2.H_2
 import r2.K_2
-import r2.M0_2
-import r2.o0_2
-import r2.z0_2
+import com.google.android.exoplayer2.ParserException
+import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
 import recorder.SpectrumRecorder
 import recorder.VoiceRecorder
 import timeline.EditTimeline
+import androidx.core.content.res.ResourcesCompat
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.extractor.SeekMap
+import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.Util
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 
 // 按 kind 分派执行对应任务
 class TaskRunner(
@@ -65,11 +66,6 @@ class TaskRunner(
     override fun run()
     {
         when (kind){
-            0->{
-                val camera = target as u_2
-                val error = v_2(4, "Not bound to a valid Camera [$camera]")
-                ((payload as r_2).c as l4.q_2).g(error)
-            }
             1 -> {
                 val surface = target as B.C_2
                 val stackTrace = payload as String
@@ -80,7 +76,7 @@ class TaskRunner(
                     // decremented and the catch path runs instead.
                     surface.e(B.C_2.j.decrementAndGet(), B.C_2.i.get(), "Surface terminated")
                 } catch (e: Exception) {
-                    a_2.l(
+                    Logger.e(
                         "DeferrableSurface",
                         "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace"
                     )
@@ -105,40 +101,20 @@ class TaskRunner(
             3->{
                 (target as Q5.v_2).c(payload)
             }
-            4->{
-                val reply = Q1.j(1)
-                val eventApi = (target as D3.k_2).d as L5.i_2
-                // eventApi.c is appended to the channel name, so each instance sends on its own
-                // channel.
-                val detailedChannelName =
-                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.c as String)
-                val codec = Q5.z.d
-                val channel = B.c_2(
-                    eventApi.b as M5.f_2,
-                    detailedChannelName,
-                    codec,
-                    null,
-                    4)
-                // The single String is wrapped in an ArrayList, giving a mutable list of one
-                // element.
-                val input = ArrayList(Collections.singletonList(payload as String))
-                val replyMap: Q5.w_2 = Q5.w_2(reply, detailedChannelName, 0)
-                channel.M(input, replyMap)
-            }
             5->{
                 val player = target as P_2
-                val seekMap = payload as x2.t_2
-                // When player.I is set, the given seekMap is not stored in P. An x2.o_2 built from
+                val seekMap = payload as SeekMap
+                // When player.I is set, the given seekMap is not stored in P. A SeekMap.Unseekable built from
                 // the marker value is stored instead. Q and R are still taken from seekMap.
                 val r2 =
                     if (player.I == null)
                         seekMap
                     else
-                        x2.o_2(-9223372036854775807L)
+                        SeekMap.Unseekable(-9223372036854775807L)
                 player.P = r2
-                player.Q = seekMap.g()
+                player.Q = seekMap.durationUs
                 player.R =
-                    !player.W && seekMap.g() == -9223372036854775807L
+                    !player.W && seekMap.durationUs == -9223372036854775807L
                 player.S = if (player.R) {
                     7
                 } else {
@@ -146,7 +122,7 @@ class TaskRunner(
                 }
                 player.x.u(
                     player.Q,
-                    seekMap.d(),
+                    seekMap.isSeekable,
                     player.R,
                 )
                 // k() is called only while M is false.
@@ -156,7 +132,7 @@ class TaskRunner(
             }
 
             6->{
-                (target as H2.C_2).e(payload as Typeface)
+                (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             }
             7->{
                 val owner = target as a1.m_2
@@ -184,14 +160,14 @@ class TaskRunner(
                     val matcher = b3.y_2.b.matcher(
                         headers[0] as CharSequence?
                     )
-                    s3.a_2.h(matcher.matches())
+                    Assertions.checkArgument(matcher.matches())
                     val statusCode = matcher.group(1)!!.toInt()
                     // A blank line separates the headers from the body. For ["RTSP/1.0 200 OK",
                     // "CSeq: 3", "", "v=0"], i is 2, the headers are ["CSeq: 3"] and the body is
                     // ["v=0"]. The check i > 0 rules out a missing blank line (-1) and a blank
                     // first line (0).
                     val i = headers.indexOf("")
-                    s3.a_2.h(i > 0)
+                    Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
                     val headersBuilder = A_2(23)
                     headersBuilder.m(sessionHeaders)
@@ -205,7 +181,7 @@ class TaskRunner(
                     val responseHeaders = response.b as b3.n_2
 
                     val cSeq = responseHeaders.c("CSeq")
-                    s3.a_2.l(cSeq)
+                    Assertions.checkNotNull(cSeq)
                     val cSeqValue = cSeq.toInt()
                     // Pending requests are keyed by CSeq. A response whose CSeq has no pending
                     // request is dropped without any report. The entry is removed before handling,
@@ -225,7 +201,7 @@ class TaskRunner(
                                         val message =
                                             b3.y_2.h(messageType) + " " + statusCode_
                                         val transportHeader = request.c.c("Transport")
-                                        s3.a_2.l(transportHeader)
+                                        Assertions.checkNotNull(transportHeader)
                                         val exception = if (messageType == 10 &&
                                             !transportHeader.contains("TCP")
                                         ) {
@@ -264,7 +240,7 @@ class TaskRunner(
                                 } else if (client.B != null && !client.H) {
                                     val authHeaders = responseHeaders.d("WWW-Authenticate")
                                     if (authHeaders.isEmpty()) {
-                                        throw o0_2.b(
+                                        throw ParserException.createForMalformedManifest(
                                             "Missing WWW-Authenticate header in a 401 response.", null
                                         )
                                     }
@@ -313,7 +289,7 @@ class TaskRunner(
                                         val rtpInfoHeader = try {
                                             val rtpInfo = responseHeaders.c("RTP-Info")
                                             if (rtpInfo == null) d4.H_2.m() else b3.B_2.a(b3.m_2.s(client), rtpInfo)
-                                        } catch (ex: o0_2) {
+                                        } catch (ex: ParserException) {
                                             d4.H_2.m()
                                         }
                                         val playResponse = W2.c_2(
@@ -325,11 +301,11 @@ class TaskRunner(
                                     10 -> {
                                         val sessionHeader = responseHeaders.c("Session")
                                         val transportHeader = responseHeaders.c("Transport")
-                                        // Both headers are required. The o0_2 thrown here is
+                                        // Both headers are required. The ParserException thrown here is
                                         // caught below and reported through b3.m_2.A, so it never
                                         // leaves run.
                                         if (sessionHeader == null || transportHeader == null) {
-                                            throw o0_2.b("Missing mandatory session or transport header", null)
+                                            throw ParserException.createForMalformedManifest("Missing mandatory session or transport header", null)
                                         }
                                         val timeoutMs = b3.y_2.c(sessionHeader)
                                         channel.O(B.F_2(timeoutMs, 27))
@@ -337,8 +313,8 @@ class TaskRunner(
                                     else -> throw IllegalStateException()
                                 }
                             }
-                        } catch (e: o0_2) {
-                            // Parse errors (o0_2 or IllegalArgumentException) go to the client as
+                        } catch (e: ParserException) {
+                            // Parse errors (ParserException or IllegalArgumentException) go to the client as
                             // B1.c_2 instead of propagating out of run.
                             b3.m_2.A(client, B1.c_2(e))
                         } catch (e: IllegalArgumentException) {
@@ -347,17 +323,17 @@ class TaskRunner(
                     }
                 } else {
                     // Any message that is not a status line is treated as a request from the peer.
-                    // The request line must match here, or the s3.a_2.h check fails.
+                    // The request line must match here, or the Assertions.checkArgument check fails.
                     val requestLineMatcher =  b3.y_2.a.matcher(
                         headers[0] as CharSequence?
                     )
-                    s3.a_2.h(requestLineMatcher.matches())
+                    Assertions.checkArgument(requestLineMatcher.matches())
                     val method = requestLineMatcher.group(1)!!
                     b3.y_2.a(method)
                     val uriStr = requestLineMatcher.group(2)!!
                     Uri.parse(uriStr)
                     val i = headers.indexOf("")
-                    s3.a_2.h(i > 0)
+                    Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
                     val headersBuilder = A_2(23)
                     headersBuilder.m(sessionHeaders)
@@ -374,7 +350,7 @@ class TaskRunner(
                     val exceptionString = ""
                     val response = A2.b_2(405, A_2(sequence, publicHeader.c, publicHeader.C).p(), exceptionString)
                     val responseHeaders = response.b as b3.n_2
-                    s3.a_2.h(responseHeaders.c("CSeq") != null)
+                    Assertions.checkArgument(responseHeaders.c("CSeq") != null)
                     val builder = d4.E_2();
                     val statusCode= response.a
                     // Only the codes listed here have a reason phrase; any other code throws
@@ -398,7 +374,7 @@ class TaskRunner(
                     }
                     // For example, this gives "RTSP/1.0 405 Method Not Allowed".
                     val statusLines =
-                        s3.E_2.o("%s %s %s", "RTSP/1.0", statusCode, statusLine)
+                        Util.formatInvariant("%s %s %s", "RTSP/1.0", statusCode, statusLine)
                     builder.c(statusLines)
 
                     val responseHeaderMap = responseHeaders.a()
@@ -409,7 +385,7 @@ class TaskRunner(
                         // A header with several values is written as several lines, one "name:
                         // value" line each.
                         for (i in 0 until values.size) {
-                            val headerLine =s3.E_2.o("%s: %s", name, values[i])
+                            val headerLine =Util.formatInvariant("%s: %s", name, values[i])
                             builder.c(headerLine)
                         }
                     }
@@ -434,21 +410,21 @@ class TaskRunner(
                 request.a.a(result)
             }
             11->{
-                val sink = target as M5.g_2
+                val sink = target as EventChannel.EventSink
                 val event = payload as Map<*, *>
-                sink.b(event)
+                sink.success(event)
             }
             12->{
-                val sink = target as M5.g_2
+                val sink = target as EventChannel.EventSink
                 val message = "Caught IllegalStateException: " + (payload as IllegalStateException).message
-                sink.a("IllegalStateException", message, null)
+                sink.error("IllegalStateException", message, null)
             }
             13->{
-                val result = target as M5.o_2?
+                val result = target as MethodChannel.Result?
                 val value = payload
                 // A null result is logged instead of failing the call.
                 if (result != null) {
-                    result.c(value)
+                    result.success(value)
                 } else {
                     Log.w(
                         "ffmpeg-kit-flutter",
@@ -460,11 +436,11 @@ class TaskRunner(
                 }
             }
             14->{
-                val sink = target as M5.g_2?
+                val sink = target as EventChannel.EventSink?
                 val value = payload
                 // A null sink is logged instead of failing the call.
                 if (sink != null) {
-                    sink.b(value)
+                    sink.success(value)
                 } else {
                     Log.w("ffmpeg-kit-flutter", String.format("ResultHandler can not send event %s on a null event sink.", value))
                 }
@@ -532,7 +508,7 @@ class TaskRunner(
                 }
             }
             17->{
-                val captureManager = (target as app.dispatch2.D_2).b as j5.h_2
+                val captureManager = (target as app.dispatch2.TaggedDispatcher).delegate as j5.h_2
                 val flag = captureManager.d
                 val result = payload as j5.b_2
                 val context = captureManager.a
@@ -932,18 +908,6 @@ class TaskRunner(
                 val r = payload as Runnable
                 r.run()
             }
-            25->{
-                val callable = target as Callable<*>
-                val completion = payload as com.talralin.flutterlocalnotifications.d_2
-                // Every outcome is delivered through completion: a value goes to i, an exception
-                // to j. Nothing is rethrown.
-                try {
-                    val result = callable.call()
-                    (completion.b as n4.h_2).i(result)
-                } catch (exception: Exception) {
-                    (completion.b as n4.h_2).j(exception)
-                }
-            }
             26 -> {
                 val group = target as n5.g_2
                 val state = payload as n5.f_2
@@ -976,93 +940,21 @@ class TaskRunner(
                     }
                 }
             }
-            28->{
-                val player = target as r2.E_2
-                val positionUpdate = payload as H_2
-                // X counts outstanding operations and is lowered by c. The timeline work below
-                // runs only when X reaches exactly 0, while Y, Z and a0 are stored either way so a
-                // later update can use them.
-                player.X = player.X - positionUpdate.c
-                val pendingMediaSourceInfos = player.X == 0
-
-                if (positionUpdate.d) {
-                    player.Y = positionUpdate.e
-                    player.Z = true
-                }
-
-                if (positionUpdate.f) {
-                    player.a0 = positionUpdate.g
-                }
-
-                if (pendingMediaSourceInfos) {
-                    val timeline: M0_2 = positionUpdate.b.a
-                    // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
-                    // 0.
-                    if (!player.x0.a.q() && timeline.q()) {
-                        player.y0 = -1
-                        player.z0 = 0
-                    }
-                    if (!timeline.q()) {
-                        val windowInfos = (timeline as B0_2).y.asList()
-                        // The update must carry exactly one window per entry in player.F, and
-                        // entries are matched by index.
-                        s3.a_2.n(windowInfos.size == player.F.size)
-                        for (i in windowInfos.indices) {
-                            (player.F[i] as r2.D_2).b = windowInfos[i] as M0_2
-                        }
-                    }
-                    var positionDiscontinuity = false
-                    var discontinuityPositionMs: Long = -9223372036854775807L // 未设置
-                    if (player.Z) {
-                        // 存在待处理的位置跳变
-                        positionDiscontinuity =
-                            positionUpdate.b.b != player.x0.b ||
-                                positionUpdate.b.d != player.x0.r
-                        if (positionDiscontinuity) {
-                            // For an empty timeline, or when b.b.a() is true, d is used as is.
-                            // Otherwise the offset E.e, filled in by timeline.h for period b.b.a,
-                            // is added: with d = 2000 and e = 500 the result is 2500.
-                            discontinuityPositionMs =
-                                if (timeline.q() || positionUpdate.b.b.a()) {
-                                    positionUpdate.b.d
-                                } else {
-                                    val d = positionUpdate.b.d
-                                    timeline.h(positionUpdate.b.b.a, player.E)
-                                    player.E.e + d
-                                }
-                        }
-                    }
-
-                    // Z is cleared after each completed update, so a pending jump is reported at
-                    // most once.
-                    player.Z = false
-                    player.D0(
-                        positionUpdate.b,
-                        1,
-                        player.a0,
-                        positionDiscontinuity,
-                        player.Y,
-                        discontinuityPositionMs,
-                        -1,
-                        false
-                    )
-                }
-            }
             else -> {
-                val message = payload as z0_2
+                val message = payload as PlayerMessage
                 target as K_2
                 try {
                     synchronized(message) {}
                     try {
-                        message.a.c(message.d, message.e)
+                        message.target.handleMessage(message.type, message.payload)
                     } finally {
-                        // b(true) runs even when delivery throws.
-                        message.b(true)
+                        // markAsProcessed(true) runs even when delivery throws.
+                        message.markAsProcessed(true)
                     }
-                } catch (e: r2.m_2) {
-                    // Only r2.m_2 is logged and wrapped in RuntimeException; any other exception
+                } catch (e: ExoPlaybackException) {
+                    // Only ExoPlaybackException is logged and wrapped in RuntimeException; any other exception
                     // propagates unchanged.
-                    s3.a_2.v("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
+                    com.google.android.exoplayer2.util.Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
                     throw RuntimeException(e)
                 }
             }
