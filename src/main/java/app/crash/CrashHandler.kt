@@ -1,5 +1,6 @@
 package app.crash
 
+import android.os.Build
 import app.task.TaskRunner
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -21,6 +22,13 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     init {
         // 将当前实例设为系统默认的异常处理器
         Thread.setDefaultUncaughtExceptionHandler(this)
+        // The device infos that the report lists.
+        cache["model"] = Build.MODEL
+        cache["brand"] = Build.BRAND
+        cache["hardware"] = Build.HARDWARE
+        cache["manufacturer"] = Build.MANUFACTURER
+        cache["release"] = Build.VERSION.RELEASE
+        cache["sdk"] = Build.VERSION.SDK_INT
     }
 
     /**

@@ -28,6 +28,7 @@ import clip.VideoClip
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import compose.VideoComposer
 import app.crash.CrashHandler
+import com.axisera.tiaoyu.MainApplication
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -460,10 +461,10 @@ class TaskRunner(
                 // it.
                 Looper.prepare()
                 //保存异常信息的文件
-                val path = android.support.v4.media.session.b_2.j().applicationInfo.dataDir + "/files/exception.txt"
+                val path = MainApplication.appContext.applicationInfo.dataDir + "/files/exception.txt"
 
                 Toast.makeText(
-                    android.support.v4.media.session.b_2.j(),
+                    MainApplication.appContext,
                     "\u51fa\u73b0\u672a\u77e5\u5f02\u5e38\uff0c\u5373\u5c06\u9000\u51fa\u7a0b\u5e8f",
                     Toast.LENGTH_SHORT
                 ).show()
@@ -483,7 +484,7 @@ class TaskRunner(
 
                     sbBuffer.append("date time: " + crashHandler.dateFormat.format(Date()) + "\n")
 
-                    for ((key, value) in crashHandler.infos.entries) {
+                    for ((key, value) in crashHandler.cache.entries) {
                         sbBuffer.append("$key: $value\n")
                     }
                     //记录异常的类名和信息
