@@ -1,7 +1,8 @@
 // Stand-in for Android's media provider (MediaStore), which Robolectric lacks: a ContentProvider for
 // the authority "media" that keeps rows in memory, one table per collection (images, video, audio),
 // and keeps each entry's bytes in a file under the external storage directory, at the entry's
-// "_data" path. The host driver and the tests register it.
+// "_data" path. The host driver and the tests register it. Queries take a selection of
+// "column =|>=|<= ?" terms joined by "and"/"or" and a sort order of one column, ASC or DESC.
 package standin;
 
 import android.content.ContentProvider;
@@ -16,13 +17,18 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class MediaStoreProvider extends ContentProvider {
+    /** One term of a selection: a column, =, >= or <=, and a ? placeholder. */
+    private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(>=|<=|=)\\s*\\?");
     private final Map<Long, ContentValues> rows = new LinkedHashMap<>();
     private long nextId = 1;
 
@@ -96,8 +102,16 @@ public final class MediaStoreProvider extends ContentProvider {
         List<ContentValues> found = new ArrayList<>();
         for (ContentValues row : rows.values()) {
             if (id != null ? id.equals(row.getAsLong(MediaStore.MediaColumns._ID)) : collection(uri).equals(row.getAsString("collection"))) {
-                found.add(row);
+                if (matches(row, selection, selectionArgs)) {
+                    found.add(row);
+                }
             }
+        }
+        if (sortOrder != null) {
+            // "column" or "column ASC|DESC"
+            String[] order = sortOrder.trim().split("\\s+");
+            Comparator<ContentValues> byColumn = (a, b) -> compare(a.get(order[0]), b.get(order[0]));
+            found.sort(order.length > 1 && order[1].equalsIgnoreCase("DESC") ? byColumn.reversed() : byColumn);
         }
         String[] columns = projection;
         if (columns == null) {
@@ -116,6 +130,44 @@ public final class MediaStoreProvider extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    /**
+     * Whether the row matches a selection of terms joined by "and" or "or", without brackets ("and"
+     * binds tighter); each term's ? takes the next of args.
+     */
+    private static boolean matches(ContentValues row, String selection, String[] args) {
+        if (selection == null || selection.trim().isEmpty()) {
+            return true;
+        }
+        int next = 0;
+        boolean any = false;
+        for (String alternative : selection.split("(?i)\\s+or\\s+")) {
+            boolean all = true;
+            for (String term : alternative.split("(?i)\\s+and\\s+")) {
+                Matcher m = TERM.matcher(term.trim());
+                if (!m.matches()) {
+                    throw new IllegalArgumentException("selection not supported: " + selection);
+                }
+                int c = compare(row.get(m.group(1)), args[next++]);
+                String op = m.group(2);
+                all &= op.equals("=") ? c == 0 : op.equals(">=") ? c >= 0 : c <= 0;
+            }
+            any |= all;
+        }
+        return any;
+    }
+
+    /** Numbers compare as numbers (a numeric string counts as one), anything else as text; null first. */
+    private static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        try {
+            return Double.compare(Double.parseDouble(a.toString()), Double.parseDouble(b.toString()));
+        } catch (NumberFormatException e) {
+            return a.toString().compareTo(b.toString());
+        }
     }
 
     @Override

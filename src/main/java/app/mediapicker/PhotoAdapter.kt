@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.axisera.tiaoyu.R
 import com.bumptech.glide.Glide
 import java.io.File
 import java.util.ArrayList
@@ -37,18 +38,18 @@ class PhotoAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val root = (holder as PhotoViewHolder).view
-        val item = root.findViewById<FrameLayout>(R2.id.itemCamera)
-        val cameraView = root.findViewById<FrameLayout>(R2.id.camera)
-        val preview = root.findViewById<RelativeLayout>(R2.id.preview)
-        val imageView = root.findViewById<ImageView>(R2.id.image)
-        val indexImage = root.findViewById<ImageView>(R2.id.index_icon)
-        val indexView = root.findViewById<TextView>(R2.id.index_view)
+        val item = root.findViewById<FrameLayout>(R.id.itemCamera)!!
+        val cameraView = root.findViewById<FrameLayout>(R.id.camera)!!
+        val preview = root.findViewById<RelativeLayout>(R.id.preview)!!
+        val imageView = root.findViewById<ImageView>(R.id.image)!!
+        val indexImage = root.findViewById<ImageView>(R.id.index_icon)!!
+        val indexView = root.findViewById<TextView>(R.id.index_view)!!
         if (position != 0) {
             item.visibility = View.VISIBLE
             cameraView.visibility = View.INVISIBLE
             // This is offset by one for the camera cell. For example, position 1 shows photos[0].
             val path = photos[position-1].toString()
-            Glide.e(context).load(File(path)).z().into(imageView)
+            Glide.with(context).load(File(path)).centerCrop().into(imageView)
             // The shown number is the 1-based place in selectedPhotos. For example, the third
             // photo selected shows "3".
             var selectedIndex = -1
@@ -60,11 +61,11 @@ class PhotoAdapter(
             }
             if (!path.isBlank() && selectedIndex != -1) {
                 indexView.text = (selectedIndex + 1).toString()
-                indexView.background = context.getDrawable(R2.drawable.preview_selected_num_bg)
+                indexView.background = context.getDrawable(R.drawable.preview_selected_num_bg)
                 indexImage.visibility = View.VISIBLE
             } else {
                 indexView.text = ""
-                indexView.background = context.getDrawable(R2.drawable.preview_num_bg)
+                indexView.background = context.getDrawable(R.drawable.preview_num_bg)
                 indexImage.visibility = View.INVISIBLE
             }
             preview.setOnClickListener(View.OnClickListener {
@@ -85,7 +86,7 @@ class PhotoAdapter(
         } else {
             item.visibility = View.INVISIBLE
             cameraView.visibility = View.VISIBLE
-            val camera = root.findViewById<ImageView>(R2.id.photo_camera)
+            val camera = root.findViewById<ImageView>(R.id.photo_camera)
             cameraView.setOnClickListener(View.OnClickListener {
                 onSelectedCameraListener.onCameraSelected()
             })
@@ -94,7 +95,7 @@ class PhotoAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // With a null parent, the inflater does not apply layout params from the item's root.
-        val view = LayoutInflater.from(context).inflate(R2.layout.photo_item_list, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.photo_item_list, null)
         val result = PhotoViewHolder(view)
         // Holders are never put in the recycled pool, so cells are inflated anew rather than
         // reused.

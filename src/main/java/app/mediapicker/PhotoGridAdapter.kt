@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.axisera.tiaoyu.R
 import com.bumptech.glide.Glide
 import java.io.File
 
@@ -23,13 +24,13 @@ class PhotoGridAdapter(val context: Context, val onInitDataListener: OnInitDataL
     override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
         //动态加载视图
         val itemView: View = holder.itemView
-        val image = itemView.findViewById<ImageView>(R.id.image)
+        val image = itemView.findViewById<ImageView>(R.id.image)!!
 
         // There is no camera tile here, so position indexes photoPaths directly.
         val path = photoPaths[position]
 
         Glide.with(context).load(File(path))
-            .z().into(image)
+            .centerCrop().into(image)
 
         // The last argument is 0 here and 1 in VideoGridAdapter.
         image.setOnClickListener(PreviewClickListener(this, path,0))

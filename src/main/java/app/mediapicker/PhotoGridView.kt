@@ -9,14 +9,14 @@ class PhotoGridView(context: Context, val onInitDataListener: OnInitDataListener
     init {
         val adapter = PhotoGridAdapter(context, onInitDataListener, onSelectedListener)
         setAdapter(adapter)
-        setBackgroundColor(com.bumptech.glide.d_2.u(2131099822))
+        setBackgroundColor(app.util.colorOf(2131099822))
         setHasFixedSize(true)
         isNestedScrollingEnabled = false
         // Five columns, against four in the video grid.
-        layoutManager = GridLayoutManager(5)
+        layoutManager = GridLayoutManager(context, 5)
         clipToPadding = false
-        // Mode 0 spaces all sides with n(2.0f), against the n(1.0f) of mode 2.
+        // Mode 0 spaces all sides with dp(2.0f), against the dp(1.0f) of mode 2.
         val itemDecoration = GridSpacingDecoration(0)
-        f(itemDecoration)
+        addItemDecoration(itemDecoration)
     }
 }

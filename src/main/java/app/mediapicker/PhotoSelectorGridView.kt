@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
-import util.ResourceHelper
+import com.axisera.tiaoyu.R
 
 /**
  * This RecyclerView shows photos in a four-column grid through PhotoAdapter. The listeners are
@@ -33,8 +33,7 @@ internal class PhotoSelectorGridView(
         // getOnSelectedListener.
         val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, PhotoClickListener(this), onSelectedCameraListener, maxSelectCount)
         setAdapter(adapter)
-        val name = ResourceHelper.name
-        setBackgroundColor(com.bumptech.glide.d_2.u(R2.color.colorTransparent))
+        setBackgroundColor(app.util.colorOf(R.color.colorTransparent))
         // This tells RecyclerView that item changes never change its own size, so it can skip
         // relayout of itself.
         setHasFixedSize(true)
@@ -43,7 +42,7 @@ internal class PhotoSelectorGridView(
         isNestedScrollingEnabled = false
         setLayoutManager(GridLayoutManager(context, 4))
         clipToPadding = false
-        addItemDecoration(GridSpacingDecoration(spanCount = 1))
+        addItemDecoration(GridSpacingDecoration(1))
     }
 
     public fun getMaxSelectCount() :Int{

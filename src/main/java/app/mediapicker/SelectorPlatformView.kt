@@ -60,7 +60,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 methodChannel.setMethodCallHandler(this)
                 eventChannel.setStreamHandler(VideoGridViewCallback(this))
 
-                view = VideoSelectorGridView(
+                view = VideoGridView(
                     context, VideoItemClickListener(this),
                     PhotoClickListener(this),
                     VideoSelectedListener(this),
@@ -76,7 +76,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 methodChannel.setMethodCallHandler(this)
                 eventChannel.setStreamHandler(AlbumViewCallback(this))
 
-                view = AlbumImageGridView(  context, AlbumItemClickListener(this),
+                view = PhotoGridView(  context, AlbumItemClickListener(this),
                     AlbumSelectedListener(this)
                 )
             }
@@ -88,7 +88,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
     }
 
     override fun dispose() {
-        Glide.c(mContext).b()
+        Glide.get(mContext).clearMemory()
     }
 
 
@@ -101,11 +101,11 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
         when (mode) {
             0 -> {
                 if(call.method == "initData") {
-                    val adapter = (view as AlbumImageGridView).adapter as AlbumImageGridView.AlbumAdapter
+                    val adapter = (view as PhotoGridView).adapter as PhotoGridAdapter
                     // The reply is sent before loading finishes. It only confirms that loading was
                     // started.
                     scope.launch(Dispatchers.Main) {
-                        adapter.load()
+                        ImageScanJob(adapter).scan()
                     }
                     result.success(true)
                 } else {
@@ -167,9 +167,9 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
             else -> {
                 when (call.method) {
                     "initData" -> {
-                        val adapter = (view as VideoSelectorGridView).adapter as VideoSelectorGridView.VideoAdapter
+                        val adapter = (view as VideoGridView).adapter as VideoGridAdapter
                         scope.launch(Dispatchers.Main) {
-                            adapter.load()
+                            VideoScanJob(adapter).scan()
                         }
                         result.success(true)
                     }
@@ -178,7 +178,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                         // Duration may arrive as any Number, such as a Long, and is truncated to
                         // Int.
                         val duration = 	call.argument<Number>("duration")!!.toInt()
-                        val adapter = (view as VideoSelectorGridView).adapter as VideoSelectorGridView.VideoAdapter
+                        val adapter = (view as VideoGridView).adapter as VideoGridAdapter
                         var found = false
                         // A video whose path is already listed is not added again. Only the
                         // refresh below happens.
@@ -202,7 +202,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                             // path.
                             val position = adapter.selectedIndex
                             adapter.selectedIndex = -1
-                            adapter.onSelectedListener.onSelectionChanged(position, -1, "")
+                            adapter.inputHelper.onSelectionChanged(position, -1, "")
                         }
                         adapter.notifyDataSetChanged()
                         result.success(true)

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.axisera.tiaoyu.R
 import com.bumptech.glide.Glide
 import java.io.File
 import kotlin.math.ceil
@@ -17,7 +18,7 @@ class VideoGridAdapter(
     val context: Context, val onInitDataListener: OnInitDataListener,
                        val onClickedListener: OnClickedListener,
                        val inputHelper: io.flutter.plugin.editing.g_2,
-                val onCameraSelectedListener: OnCameraSelectedListener) : RecyclerView.Adapter<VideoViewHolder>() {
+                val onCameraSelectedListener: OnSelectedCameraListener) : RecyclerView.Adapter<VideoViewHolder>() {
     /**
      * Each entry holds "path" and "duration" keys. Adapter position 0 is the camera tile, so
      * position i reads videos[i - 1].
@@ -38,9 +39,9 @@ class VideoGridAdapter(
         //动态加载视图
         val itemView = holder.itemView
 
-        val doCapture = itemView.findViewById<FrameLayout>(R.id.do_capture)
-        val cameraPlaceholder = itemView.findViewById<FrameLayout>(R.id.camera_placeholder)
-        val selectedVideo = itemView.findViewById<RelativeLayout>(R.id.selected_video)
+        val doCapture = itemView.findViewById<FrameLayout>(R.id.do_capture)!!
+        val cameraPlaceholder = itemView.findViewById<FrameLayout>(R.id.camera_placeholder)!!
+        val selectedVideo = itemView.findViewById<RelativeLayout>(R.id.selected_video)!!
 
         // The camera tile returns before any videos lookup, which would be out of range at index
         // -1.
@@ -56,15 +57,15 @@ class VideoGridAdapter(
 
         doCapture.visibility = View.VISIBLE
         cameraPlaceholder.visibility = View.INVISIBLE
-        val videoThumb = itemView.findViewById<ImageView>(R.id.image)
-        val selection = itemView.findViewById<ImageView>(R.id.selection)
-        val duration = itemView.findViewById<TextView>(R.id.duration)
-        val tip = itemView.findViewById<ImageView>(R.id.tip)
+        val videoThumb = itemView.findViewById<ImageView>(R.id.image)!!
+        val selection = itemView.findViewById<ImageView>(R.id.selection)!!
+        val duration = itemView.findViewById<TextView>(R.id.duration)!!
+        val tip = itemView.findViewById<ImageView>(R.id.tip)!!
 
         val path = videos[position - 1]["path"].toString()
         val durationValue = Integer.parseInt(videos[position - 1]["duration"].toString())
 
-        Glide.with(context).load(File(path)).z().into(videoThumb)
+        Glide.with(context).load(File(path)).centerCrop().into(videoThumb)
 
         // 毫秒转换为 分:秒 显示
         val totalSeconds = ceil(durationValue / 1000.0).toInt()

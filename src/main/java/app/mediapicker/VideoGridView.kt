@@ -4,20 +4,20 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener, val onClickedListener: OnClickedListener, val onSelectedListener: OnSelectedListener, val onSelectedCameraListener: OnCameraSelectedListener) : RecyclerView(
+class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener, val onClickedListener: OnClickedListener, val onSelectedListener: OnSelectedListener, val onSelectedCameraListener: OnSelectedCameraListener) : RecyclerView(
     context, null) {
     init {
         // The adapter gets the same listeners this view was built with.
         val adapter = VideoGridAdapter(context, onInitDataListener, onClickedListener, io.flutter.plugin.editing.g_2(9, this, context, false), onSelectedCameraListener)
         setAdapter(adapter)
-        setBackgroundColor(com.bumptech.glide.d_2.u(2131099822))
+        setBackgroundColor(app.util.colorOf(2131099822))
         setHasFixedSize(true)
         isNestedScrollingEnabled = false
         // Four columns, against five in the photo grid.
-        layoutManager = GridLayoutManager(4)
+        layoutManager = GridLayoutManager(context, 4)
         clipToPadding = false
         // Mode 2 gives every cell the same spacing on all four sides.
         val itemDecoration = GridSpacingDecoration(2)
-        f(itemDecoration)
+        addItemDecoration(itemDecoration)
     }
 }

@@ -46,7 +46,7 @@ class VideoScanJob(val adapter: VideoGridAdapter) {
             if (!File(path).exists())
                 continue // 过滤文件丢失的
 
-            adapter.videos.add(p6.r_2.C("path" to path, "duration" to duration))
+            adapter.videos.add(mapOf("path" to path, "duration" to duration))
         }
         cursor.close()
 
