@@ -2,13 +2,11 @@ package com.axisera.tiaoyu
 
 import android.app.Application
 import android.content.Context
-import app.crash.CrashHandler
 
 class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
-        CrashHandler.instance = CrashHandler()
     }
 
     companion object {
