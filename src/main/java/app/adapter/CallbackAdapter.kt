@@ -38,18 +38,18 @@ import kotlinx.coroutines.launch
 
 import audio.AudioProcessor
 import auth.TokenRefresher
-import bytes.ByteScanner
-import camera.CharacteristicsCompat
+import com.google.android.exoplayer2.util.ParsableByteArray as ByteScanner
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat as CharacteristicsCompat
 import camera.DeviceCompatApi28
 import camera.DeviceCompatBase
 import camera.HandlerHolder
-import captions.CaptionTrack
-import common.CameraLog
-import common.PlatformContentInfo
-import common.RequestOptionsBuilder
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
+import androidx.camera.core.Logger as CameraLog
+import androidx.camera.camera2.impl.Camera2ImplConfig.Builder as RequestOptionsBuilder
 import control.CameraControlImpl
 import control.CaptureResultListener
-import core.CameraExecutor
+import java.util.concurrent.Executor as CameraExecutor
 import core.Stores
 import edit.ElementEditView
 import edit.ElementPressListener
@@ -57,36 +57,36 @@ import edit.PressEndTask
 import edit.RowAdapter
 import edit.RowViewHolder
 import errors.ServiceException
-import extract.PeekableInput
+import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import files.DataInitListener
 import files.FileListView
 import files.PathClickListener
 import files.PathSelectListener
 import flows.MappingCollector
 import hover.SubmenuHoverTask
-import id3.TagDecoder
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder as TagDecoder
 import menu.CascadingInfo
 import menu.CascadingPopup
-import menu.MenuEntry
-import menu.MenuNode
-import menu.PresenterCallback
-import meta.TagMetadata
+import android.view.MenuItem as MenuEntry
+import androidx.appcompat.view.menu.MenuBuilder as MenuNode
+import androidx.appcompat.view.menu.MenuPresenter
+import com.google.android.exoplayer2.metadata.Metadata as TagMetadata
 import panel.PanelHost
 import panel.PanelState
 import prefs.PreferencesUpdate
 import quirks.CaptureQuirk
-import quirks.DeviceQuirks
-import quirks.FlashBufferUnderflowQuirk
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
+import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
 import recording.AudioStartTask
 import recording.Recorder
 import state.ValueHolder
 import store.ValueStore
-import tags.FramePredicate
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
 import viewsupport.ContentBuilder
-import viewsupport.ContentInfoHolder
+import androidx.core.view.ContentInfoCompat
 import viewsupport.ViewApi21
-import widget.ItemHoverListener
+import androidx.appcompat.widget.MenuItemHoverListener
 import widget.MenuListener
 
 /**
@@ -94,8 +94,8 @@ import widget.MenuListener
  * that role casts to and delegates to. Calling a method meant for another role fails at its cast
  * of target.
  */
-public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBuilder, CaptionTrack, PresenterCallback,
-    Flow<Any?>, OnFailureListener, ItemHoverListener, MenuListener, PathClickListener, DataInitListener,
+public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBuilder, Subtitle, MenuPresenter.Callback,
+    Flow<Any?>, OnFailureListener, MenuItemHoverListener, MenuListener, PathClickListener, DataInitListener,
     PathSelectListener, ElementPressListener, ValueStore<Any?> {
     @JvmField
     val type: Int  // for tagging the instance of this class
@@ -112,7 +112,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
             18 -> target = AtomicInteger(0)
             // Sized for the 10-byte ID3 header peeked in peekId3Data.
             28 -> target = ByteScanner(10)
-            29 -> target = DeviceQuirks.quirks.get(CaptureQuirk::class.java)
+            29 -> target = DeviceQuirks.get(CaptureQuirk::class.java)
         }
     }
 
@@ -146,7 +146,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     constructor(cameraControl: CameraControlImpl, cameraCharacteristicsCompat: CharacteristicsCompat, executor: CameraExecutor) {
         type = 22
         target = executor
-        if (DeviceQuirks.quirks.get(FlashBufferUnderflowQuirk::class.java) != null) {
+        if (DeviceQuirks.get(FlashBufferUnderflowQuirk::class.java) != null) {
             CameraLog.d("FlashAvailability", "Device has quirk " + FlashBufferUnderflowQuirk::class.java.simpleName + ". Checking for flash availability safely...")
             try {
                 val flashAvailable = cameraCharacteristicsCompat.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
@@ -260,7 +260,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
             }
             peekedBytes += tagLength
         }
-        input.peekPosition = 0
+        input.resetPeekPosition()
         input.advancePeekPosition(peekedBytes, false)
         return metadata
     }
@@ -269,7 +269,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * This track has one event, at time 0. cues returns the target list for any time, and
      * nextEventTimeIndex is always -1.
      */
-    override fun eventTimeCount(): Int {
+    override fun getEventTimeCount(): Int {
         return 1
     }
 
@@ -279,7 +279,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * panel matches, nothing happens.
      */
     override fun onCloseMenu(menu: MenuNode, allMenusAreClosing: Boolean) {
-        val rootMenu = menu.rootMenu()
+        val rootMenu = menu.rootMenu
         val isSubMenu = rootMenu !== menu
         val menuToFind = if (isSubMenu) rootMenu else menu
         val host = target as PanelHost
@@ -311,12 +311,12 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     override val data: Flow<Any?>
         get() = (target as ValueStore<Any?>).data
 
-    override fun nextEventTimeIndex(timeUs: Long): Int {
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
         return -1
     }
 
-    override fun build(): ContentInfoHolder {
-        return ContentInfoHolder(PlatformContentInfo((target as ContentInfo.Builder).build()))
+    override fun build(): ContentInfoCompat {
+        return ContentInfoCompat.toContentInfoCompat((target as ContentInfo.Builder).build())
     }
 
     /**
@@ -393,7 +393,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * either way.
      */
     override fun onOpenSubMenu(subMenu: MenuNode): Boolean {
-        if (subMenu === subMenu.rootMenu()) {
+        if (subMenu === subMenu.rootMenu) {
             val host = target as PanelHost
             if (host.hasActionBar) {
                 val callback = host.window.callback
@@ -409,7 +409,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
-    override fun eventTime(index: Int): Long {
+    override fun getEventTime(index: Int): Long {
         return 0L
     }
 
@@ -550,7 +550,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     fun applySettings(builder: RequestOptionsBuilder) {
         when (type) {
             // resets the zoom ratio to 1.0
-            20 -> builder.setOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
+            20 -> builder.setCaptureRequestOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
             else -> return
         }
     }
@@ -576,8 +576,8 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         }
     }
 
-    override fun cues(timeUs: Long): List<*> {
-        return target as List<*>
+    override fun getCues(timeUs: Long): List<Cue> {
+        return target as List<Cue>
     }
 
     fun onCaptureCompleted(totalCaptureResult: TotalCaptureResult) {

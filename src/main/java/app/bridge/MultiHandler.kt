@@ -1,41 +1,29 @@
 package app.bridge
 
 import android.hardware.camera2.CameraAccessException
-import android.hardware.camera2.CameraCaptureSession
 import android.net.ConnectivityManager
-import android.os.Build
-import android.os.Handler
 import android.util.Log
-import android.view.MenuItem
 import android.widget.Toast
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
 import app.camera.CameraPlatformView
 import app.camera2.CameraController
 import app.camera2.CaptureSessionHandle
-import app.cameraimpl.ClosedSurfaceException
-import app.cameraimpl.QuirkSet
+import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException as ClosedSurfaceException
+import androidx.camera.core.impl.Quirks as QuirkSet
 import app.cameraimpl.SessionSettings
 import app.channel.EventSink
 import app.channel.EventStreamHandler
-import app.channel.MethodCall
-import app.channel.MethodCallHandler
-import app.channel.MethodResult
-import app.compat.HandlerExecutor
-import app.compat.ModernCaptureSession
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import app.dispatch2.TaggedDispatcher
-import app.dispatch.WindowCallbackHolder
-import app.dispatch2.AppRuntime
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
 import app.valvono.TimelineFramesPlatformView
-import app.futures.FutureListener
+import androidx.camera.core.impl.utils.futures.FutureCallback as FutureListener
 import app.hooks.PluginHook
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
-import app.menu.MenuCallbacks
-import app.menu.MenuModel
-import app.menuhost.ProviderEntry
 import app.notify.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
 import app.quirks.CaptureQuirk
@@ -44,13 +32,11 @@ import app.state.IdleState
 import app.state.LoadState
 import app.state.PendingState
 import app.state.RankedState
-import app.task.CameraLog
+import androidx.camera.core.Logger
 import app.task.CaptureException
-import app.task.SessionErrorListener
-import app.task.StateError
-import app.adapter.CallbackAdapter
-import app.work.ResultCallback
-import com.google.android.gms.common.internal.H_2
+import androidx.camera.core.impl.SessionConfig.ErrorListener as SessionErrorListener
+import androidx.camera.core.CameraState
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -64,7 +50,7 @@ import java.util.concurrent.TimeoutException
  * Single adapter for several callback interfaces. kind decides how target is cast, so each
  * callback works only for the kinds whose target matches its cast.
  */
-class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuCallbacks,
+class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
     EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
     MethodCallHandler {
     /**
@@ -84,18 +70,6 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
         16,
     )
 
-    constructor(session: CameraCaptureSession, handler: Handler) : this(
-        if (Build.VERSION.SDK_INT >= 28) {
-            ModernCaptureSession(session, null)
-        } else {
-            io.flutter.plugin.editing.g_2(
-                session,
-                HandlerExecutor(handler),
-            )
-        },
-        11,
-    )
-
     private fun noOp() {}
     private fun ignoreCall() {}
 
@@ -110,30 +84,6 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
             return null
         }
         return value as LoadState?
-    }
-
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val owner = this.target as ActionMenuView
-        // Without a value from owner.R the selection is reported as not handled.
-        val activity = owner.R ?: return false
-        val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
-        val toolbarItemEl = toolbar.a0
-        var hasListener = false
-        for (item2 in toolbarItemEl.providers as CopyOnWriteArrayList<*>) {
-            if ((item2 as ProviderEntry).provider.handlesSelection()) {
-                hasListener = true
-                break
-            }
-        }
-
-        // Any provider that handles selection claims the item. Only otherwise is the window
-        // callback asked, with 0 as the feature id.
-        return hasListener || ((toolbar.c0?.let { listener ->
-            ((listener as TaggedDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
-                0,
-                item
-            )
-        }) ?: false)
     }
 
     override fun onListen(eventChannel: EventSink?) {
@@ -160,7 +110,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
         when (kind) {
             8 -> if (throwable is ClosedSurfaceException) {
                 val cameraUseCaseAdapter = target as CameraController
-                val closedSurface = throwable.surface
+                val closedSurface = throwable.deferrableSurface
 
                 val matchingStreams =
                     cameraUseCaseAdapter.useCaseTracker.activeSessionConfigs() as Collection<SessionSettings>
@@ -172,7 +122,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
 
                 if (streamUseCase != null) {
                     val adapter = target as CameraController
-                    val appExecutor = AppRuntime.mainThreadExecutor()
+                    val appExecutor = CameraXExecutors.mainThreadExecutor()
                     val listeners = streamUseCase.errorListeners
                     if (listeners.isNotEmpty()) {
                         // Only the first error listener is notified, and always through the
@@ -195,7 +145,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
                     // with this throwable.
                     if ((target as CameraController).state == 4) (target as CameraController).setState(
                         4,
-                        StateError(4, throwable),
+                        CameraState.StateError.create(4, throwable),
                         true
                     )
                     // Only access and timeout failures are logged. Other throwables leave just the
@@ -204,7 +154,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
                         "Unable to configure camera due to " + throwable.message,
                         null
                     )
-                    else if (throwable is TimeoutException) CameraLog.error(
+                    else if (throwable is TimeoutException) Logger.e(
                         "Camera2CameraImpl",
                         "Unable to configure camera " + (target as CameraController).cameraInfo.cameraId + ", timeout!"
                     )
@@ -256,11 +206,6 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
         }
     }
 
-    override fun onMenuModeChange(menu: MenuModel) {
-        val actionMenuPresenter = (target as ActionMenuView).M
-        actionMenuPresenter?.onMenuModeChange(menu)
-    }
-
     override fun onCancel() {
     }
 
@@ -269,12 +214,12 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
         if ("check" == call.method) {
             val cm =
                 (target as TaggedDispatcher).delegate as ConnectivityManager
-            val network = TaggedDispatcher.listCapabilities(
+            val network = TaggedDispatcher.getNetworkTypes(
                 cm.getNetworkCapabilities(cm.activeNetwork)
             )
-            (result as ResultCallback).success(network)
+            result.success(network)
         } else {
-            (result as ResultCallback).notImplemented()
+            result.notImplemented()
         }
     }
 
@@ -298,7 +243,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>, Me
             return (task.result as RecaptchaTasksClient).executeTask(this.target as RecaptchaAction)
         }
         val rootCause = task.exception
-        H_2.h(rootCause)
+        Preconditions.checkNotNull(rootCause)
         // A config-fetch failure is logged at INFO and turned into a successful task, so it does
         // not fail the chain. Any other exception yields a failed task.
         if (rootCause is RecaptchaConfigException) {

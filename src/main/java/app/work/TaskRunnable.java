@@ -10,22 +10,20 @@ import android.os.Handler;
 import android.os.Trace;
 import android.view.Surface;
 
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+
 import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
-import cache.FontCache;
-import cache.FontEntry;
-import collections.CollectionUtils;
 import core.AppRuntime;
 import app.dispatch2.TaggedDispatcher;
 import emoji.EmojiMetadata;
-import events.EventSink;
-import fonts.FontRequestResult;
-import graphics.FontFamilyBuilder;
 import loader.FontLoadTask;
 import media.FontProvider;
 import media.SurfaceListener;
@@ -34,8 +32,10 @@ import app.timeline.PlayState;
 import reactive.Emitter;
 import reactive.Subscription;
 import reactive.SubscriptionListener;
-import app.jaltenia.Lazy;
-import app.jaltenia.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import io.flutter.plugin.common.EventChannel;
 import surface.SurfaceState;
 import app.timeline2.VideoTimelineView;
 import trace.TraceMarkers;
@@ -125,9 +125,6 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         Object result = target;
         switch (kind) {
-            case 0:
-                Releaser.release((Releaser) result);
-                return;
             // Listeners clear the surface before the texture and surface are released, so none
             // keeps a released surface. They are told only when a surface exists.
             case 1: {
@@ -153,14 +150,11 @@ public final class TaskRunnable implements Runnable {
                 state.surface = null;
                 return;
             }
-            case 2:
-                FontCache.evict(((FontEntry) result).font);
-                return;
             // Each listener receives the timeline's video position, which is read again for every
             // listener.
             case 3: {
                 ArrayList readers = PlaybackController.listeners;
-                java.util.List left = new ArrayList(CollectionUtils.copyList(readers));
+                java.util.List left = new ArrayList(CollectionsKt.collectionSizeOrDefault(readers, 10));
                 Iterator iterator = readers.iterator();
                 while (iterator.hasNext()) {
                     EditorListener listener = (EditorListener) iterator.next();
@@ -203,8 +197,8 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 try {
-                    FontRequestResult fontResult = task.requestFonts();
-                    int code = fontResult.resultCode;
+                    FontsContractCompat.FontInfo fontResult = task.requestFonts();
+                    int code = fontResult.getResultCode();
                     int intKey = 2;
                     if (code == intKey) {
                         Object lockB = task.lock;
@@ -213,10 +207,10 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Any non-zero code throws here, and the catch below reports it to the
                     // callback.
-                    if (fontResult.resultCode != 0) {
+                    if (fontResult.getResultCode() != 0) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("fetchFonts result is not OK. (");
-                        sb.append(fontResult.resultCode);
+                        sb.append(fontResult.getResultCode());
                         sb.append(")");
                         throw new RuntimeException(sb.toString());
                     }
@@ -232,10 +226,10 @@ public final class TaskRunnable implements Runnable {
                         // This throws NullPointerException for a null provider, which the callback
                         // then receives.
                         provider.getClass();
-                        final FontRequestResult[] arr = new FontRequestResult[1];
+                        final FontsContractCompat.FontInfo[] arr = new FontsContractCompat.FontInfo[1];
                         arr[0] = fontResult;
-                        Typeface typeface = FontFamilyBuilder.INSTANCE.createTypeface(context, arr, 0);
-                        MappedByteBuffer buffer = AppRuntime.readFontFile(task.context, fontResult.path);
+                        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, arr, 0);
+                        ByteBuffer buffer = TypefaceCompatUtil.mmap(task.context, null, fontResult.getUri());
                         if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
@@ -280,15 +274,15 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 advanceDecodeIndex();
                 return;
-            // Every kind outside 0 to 7 is treated as a network task and reports the active
+            // Every kind without a case here is treated as a network task and reports the active
             // network's types.
             default: {
                 NetworkTask target = (NetworkTask) result;
-                EventSink emitter = target.target;
+                EventChannel.EventSink emitter = target.target;
                 ConnectivityManager monitor = (ConnectivityManager) target.environment.connectivityManager;
                 Network active = monitor.getActiveNetwork();
                 NetworkCapabilities cap = monitor.getNetworkCapabilities(active);
-                emitter.onEvent(TaggedDispatcher.getNetworkTypes(cap));
+                emitter.success(TaggedDispatcher.getNetworkTypes(cap));
                 return;
             }
         }

@@ -1,0 +1,12 @@
+// Stand-in for CameraX's internal Camera2CameraControlImpl and its capture-result listener lambda: only what CallbackAdapter type 22 adds to; no behaviour.
+package control
+
+class CameraControlImpl {
+    val sessionCallback = SessionCallback()
+
+    class SessionCallback {
+        val listeners: Any = HashSet<Any?>()
+    }
+}
+
+class CaptureResultListener(target: Any?, kind: Int)

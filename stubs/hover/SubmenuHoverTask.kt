@@ -1,0 +1,10 @@
+// Stand-in for appcompat's CascadingMenuPopup submenu-hover Runnable: only the constructor CallbackAdapter calls; no behaviour.
+package hover
+
+import android.view.Menu
+import android.view.MenuItem
+import menu.CascadingInfo
+
+class SubmenuHoverTask(adapter: Any?, info: CascadingInfo?, item: MenuItem, menu: Menu) : Runnable {
+    override fun run() {}
+}

@@ -1,0 +1,21 @@
+// Stand-in for androidx.emoji2's FontRequestEmojiCompatConfig.FontRequestMetadataLoader (library not on the class path): only what TaskRunnable kind 6 reads and calls; no behaviour.
+package loader
+
+import android.content.Context
+import androidx.core.provider.FontsContractCompat
+import media.FontProvider
+
+class FontLoadTask(@JvmField val context: Context) {
+    @JvmField
+    val lock = Any()
+
+    @JvmField
+    var callback: com.bumptech.glide.d_2? = null
+
+    @JvmField
+    var provider: FontProvider? = null
+
+    fun requestFonts(): FontsContractCompat.FontInfo = throw UnsupportedOperationException()
+
+    fun cleanup() {}
+}
