@@ -58,10 +58,10 @@ import edit.RowAdapter
 import edit.RowViewHolder
 import errors.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
-import files.DataInitListener
-import files.FileListView
-import files.PathClickListener
-import files.PathSelectListener
+import app.mediapicker.OnClickedListener
+import app.mediapicker.OnInitDataListener
+import app.mediapicker.OnSelectedListener
+import app.mediapicker.SelectorPlatformView
 import flows.MappingCollector
 import hover.SubmenuHoverTask
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder as TagDecoder
@@ -95,8 +95,8 @@ import widget.MenuListener
  * of target.
  */
 public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBuilder, Subtitle, MenuPresenter.Callback,
-    Flow<Any?>, OnFailureListener, MenuItemHoverListener, MenuListener, PathClickListener, DataInitListener,
-    PathSelectListener, ElementPressListener, ValueStore<Any?> {
+    Flow<Any?>, OnFailureListener, MenuItemHoverListener, MenuListener, OnClickedListener, OnInitDataListener,
+    OnSelectedListener, ElementPressListener, ValueStore<Any?> {
     @JvmField
     val type: Int  // for tagging the instance of this class
 
@@ -381,10 +381,10 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * With no event sink the notification is dropped.
      */
     override fun onDataInitialized(count: Int) {
-        val events = (target as FileListView).eventSink
+        val events = (target as SelectorPlatformView).eventSink
         if (events != null) {
             val parameters = arrayOf(Pair<String, Any>("dataInitialized", ""), Pair<String, Any>("count", count))
-            events.send(mapOf(*parameters))
+            events.success(mapOf(*parameters))
         }
     }
 
@@ -450,16 +450,16 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     }
 
     override fun onPathSelected(path: String) {
-        val events = (target as FileListView).eventSink
+        val events = (target as SelectorPlatformView).eventSink
         if (events != null) {
-            events.send(mapOf(Pair("selectPath", path)))
+            events.success(mapOf(Pair("selectPath", path)))
         }
     }
 
-    override fun onPathClicked(path: String) {
-        val events = (target as FileListView).eventSink
+    override fun onClicked(path: String) {
+        val events = (target as SelectorPlatformView).eventSink
         if (events != null) {
-            events.send(mapOf(Pair("clickPath", path)))
+            events.success(mapOf(Pair("clickPath", path)))
         }
     }
 

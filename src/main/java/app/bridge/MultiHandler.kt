@@ -10,8 +10,8 @@ import app.camera2.CaptureSessionHandle
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException as ClosedSurfaceException
 import androidx.camera.core.impl.Quirks as QuirkSet
 import app.cameraimpl.SessionSettings
-import app.channel.EventSink
-import app.channel.EventStreamHandler
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result as MethodResult
@@ -22,6 +22,7 @@ import app.flowinternal.FlowSymbols
 import app.valvono.TimelineFramesPlatformView
 import androidx.camera.core.impl.utils.futures.FutureCallback as FutureListener
 import app.hooks.PluginHook
+import app.mediapicker.OnSelectedCameraListener
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
 import app.notify.SurfaceErrorNotifier
@@ -51,7 +52,7 @@ import java.util.concurrent.TimeoutException
  * callback works only for the kinds whose target matches its cast.
  */
 class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
-    EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
+    EventChannel.StreamHandler, OnSelectedListener, OnSelectedCameraListener, FutureListener<Any?>, PluginHook,
     MethodCallHandler {
     /**
      * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
@@ -86,9 +87,9 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
         return value as LoadState?
     }
 
-    override fun onListen(eventChannel: EventSink?) {
+    override fun onListen(arguments: Any?, eventChannel: EventSink?) {
         when (kind) {
-            3 -> (target as SelectorPlatformView).methodChannel = eventChannel
+            3 -> (target as SelectorPlatformView).eventSink = eventChannel
             10 -> target as TimelineFramesPlatformView
             else -> (target as PlayerPlatformView).mediaRegistrar = eventChannel
         }
@@ -206,7 +207,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
         }
     }
 
-    override fun onCancel() {
+    override fun onCancel(arguments: Any?) {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
@@ -231,8 +232,13 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
         }
     }
 
+    // A tap on a picker grid's camera cell.
+    override fun onCameraSelected() {
+        (target as SelectorPlatformView).eventSink?.success(mapOf("selectCamera" to ""))
+    }
+
     override fun onPathSelected(filePath: String) {
-        val methodChannel = (target as SelectorPlatformView).methodChannel
+        val methodChannel = (target as SelectorPlatformView).eventSink
         // Nothing is sent while no channel is attached.
         methodChannel?.success(mapOf(Pair("selectPath", filePath)))
     }

@@ -16,8 +16,8 @@ import com.google.android.gms.tasks.Task
 import editor.Editors
 import events.EventSource
 import mediapicker.OnItemsChangedListener
-import mediapicker.OnPathClickListener
-import mediapicker.SelectorEventHandler
+import app.mediapicker.OnClickedListener
+import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
 import app.timeline.Video
 import player.PlayerEventHandler
@@ -42,7 +42,7 @@ import io.flutter.plugin.common.EventChannel
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
 class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtitle,
-    OnPathClickListener, OnItemsChangedListener, ClipDragListener {
+    OnClickedListener, OnItemsChangedListener, ClipDragListener {
     @JvmField
     val tag: Int
 
@@ -303,9 +303,9 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         val i = tag
     }
 
-    override fun onClickPath(path: String) {
-        val eventSink = (delegate as SelectorEventHandler).eventSink
-        eventSink?.b(mapOf("clickPath" to path))
+    override fun onClicked(path: String) {
+        val eventSink = (delegate as SelectorPlatformView).eventSink
+        eventSink?.success(mapOf("clickPath" to path))
     }
 
     fun onAudioSinkError(error: Exception) {
@@ -335,12 +335,12 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         return wrapper.c0(validatedRecaptchaToken)
     }
 
-    fun onPathsSelected(paths: List<*>) {
+    fun onSelected(paths: List<*>) {
         // onSelectedListener must itself be a TaggedDispatcher whose delegate is a
-        // SelectorEventHandler.
-        val channelManager = (delegate as SelectorPlatformView).onSelectedListener as TaggedDispatcher
-        val eventSink = (channelManager.delegate as SelectorEventHandler).eventSink
-        eventSink?.b(mapOf("selectPaths" to paths))
+        // SelectorPlatformView.
+        val channelManager = (delegate as PhotoSelectorGridView).getOnSelectedListener() as TaggedDispatcher
+        val eventSink = (channelManager.delegate as SelectorPlatformView).eventSink
+        eventSink?.success(mapOf("selectPaths" to paths))
     }
 
     fun sendPlaybackInfo() {

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
+import app.dispatch2.TaggedDispatcher
 import com.axisera.tiaoyu.R
 
 /**
@@ -14,13 +15,13 @@ internal class PhotoSelectorGridView(
     context: Context,
     onInitDataListener: OnInitDataListener,
     onClickedListener: OnClickedListener,
-    onSelectedListener: OnSelectedListener,
+    onSelectedListener: TaggedDispatcher,
     onSelectedCameraListener: OnSelectedCameraListener,
     maxSelectCount: Int
 ) : RecyclerView(context, null) {
     private val onInitDataListener: OnInitDataListener = onInitDataListener
     private val onClickedListener: OnClickedListener = onClickedListener
-    private val onSelectedListener: OnSelectedListener = onSelectedListener
+    private val onSelectedListener: TaggedDispatcher = onSelectedListener
     private val onSelectedCameraListener: OnSelectedCameraListener = onSelectedCameraListener
 
     private val maxSelectCount :Int = maxSelectCount
@@ -31,7 +32,7 @@ internal class PhotoSelectorGridView(
         // The adapter's selection callback is a PhotoClickListener wrapping this view, not
         // onSelectedListener. onSelectedListener reaches callers only through
         // getOnSelectedListener.
-        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, PhotoClickListener(this), onSelectedCameraListener, maxSelectCount)
+        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, TaggedDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
         setAdapter(adapter)
         setBackgroundColor(app.util.colorOf(R.color.colorTransparent))
         // This tells RecyclerView that item changes never change its own size, so it can skip
@@ -61,7 +62,7 @@ internal class PhotoSelectorGridView(
         return onSelectedCameraListener
     }
 
-    public fun getOnSelectedListener(): OnSelectedListener {
+    public fun getOnSelectedListener(): TaggedDispatcher {
         return onSelectedListener
     }
 

@@ -3,6 +3,10 @@ package app.mediapicker
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.CallbackAdapter
+import app.bridge.MultiHandler
+import app.dispatch2.TaggedDispatcher
+import com.talralin.flutterlocalnotifications.CallbackAdapter as NotificationCallbackAdapter
 import com.bumptech.glide.Glide
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.plugin.common.EventChannel
@@ -41,14 +45,14 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
 
 
                 methodChannel.setMethodCallHandler(this)
-                eventChannel.setStreamHandler(PhotoSelectorGridViewCallback(this))
+                eventChannel.setStreamHandler(MultiHandler(this, 3))
 
                 view = PhotoSelectorGridView(
                     context,
-                    PhotoSelectorItemSelectedListener(this),
-                    PhotoSelectorItemClickListener(this),
-                    PhotoClickListener(this),
-                    PhotoSelectorGridViewCallback(this),
+                    CallbackAdapter(this, 0),
+                    TaggedDispatcher(this, 0),
+                    TaggedDispatcher(this, 0),
+                    MultiHandler(this, 3),
                     maxCount
                 )
 
@@ -58,13 +62,13 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 val methodChannel = MethodChannel(binding.binaryMessenger, "axisera.tech/flutter_video_selector_$id")
                 val eventChannel = EventChannel(binding.binaryMessenger, "axisera.tech/video_selector_event_$id")
                 methodChannel.setMethodCallHandler(this)
-                eventChannel.setStreamHandler(VideoGridViewCallback(this))
+                eventChannel.setStreamHandler(MultiHandler(this, 3))
 
                 view = VideoGridView(
-                    context, VideoItemClickListener(this),
-                    PhotoClickListener(this),
-                    VideoSelectedListener(this),
-                    VideoGridViewCallback(this)
+                    context, NotificationCallbackAdapter(this, 17),
+                    TaggedDispatcher(this, 0),
+                    MultiHandler(this, 3),
+                    MultiHandler(this, 3)
                 )
 
             }
@@ -74,10 +78,10 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 val eventChannel = EventChannel(binding.binaryMessenger, "axisera.tech/album_view_event_$id")
 
                 methodChannel.setMethodCallHandler(this)
-                eventChannel.setStreamHandler(AlbumViewCallback(this))
+                eventChannel.setStreamHandler(MultiHandler(this, 3))
 
-                view = PhotoGridView(  context, AlbumItemClickListener(this),
-                    AlbumSelectedListener(this)
+                view = PhotoGridView(  context, NotificationCallbackAdapter(this, 0),
+                    CallbackAdapter(this, 0)
                 )
             }
         }

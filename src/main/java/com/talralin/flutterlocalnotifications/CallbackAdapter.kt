@@ -40,7 +40,6 @@ import loading.LoadCallback
 import loading.LoadTask
 import loading.TaskLoader
 import mapbuild.MapBuilder
-import maps.MapFactory
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
@@ -49,13 +48,13 @@ import merge.MixerRunnable
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
 import plugin.EventStreamHolder
-import recording.RecordListener
-import recording.RecordingHandler
+import app.mediapicker.OnInitDataListener
+import app.mediapicker.SelectorPlatformView
 import retry.RetryDecision
 import textinput.EditingState
 import textinput.InputConfiguration
 import tracking.LifecycleTracker
-import tuples.KeyValue
+import kotlin.Pair as KeyValue
 import upload.UploadFailedBlock
 import upload.UploadSucceededBlock
 import view.ViewStateListener
@@ -73,7 +72,7 @@ import kotlinx.coroutines.launch
  * method called on an instance of another kind throws ClassCastException.
  */
 open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateListener,
-    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
+    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
     FutureCallback<Void?> {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
@@ -179,17 +178,17 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
     override fun onDataInitialized(count: Int) {
         when (this.kind) {
             17 -> {
-                val sink = (this.target as RecordingHandler).eventSink
+                val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
                     val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
-                    sink.emit(MapFactory.mapOf(*entries))
+                    sink.success(mapOf(*entries))
                 }
             }
             else -> {
-                val sink = (this.target as RecordingHandler).eventSink
+                val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
                     val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
-                    sink.emit(MapFactory.mapOf(*entries))
+                    sink.success(mapOf(*entries))
                 }
             }
         }

@@ -1,0 +1,6 @@
+package mediapicker
+
+/** Told the picker's items after they change. */
+interface OnItemsChangedListener {
+    fun onItemsChanged(list: List<*>?)
+}
