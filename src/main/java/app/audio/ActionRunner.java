@@ -6,7 +6,7 @@ import app.timeline.AudioSegment;
 import app.timeline.ElementType;
 import app.timeline.OverlayItem;
 import app.video.plugin.PlaybackSession;
-import timeline.ElementView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.valvono.TimelineView;
 import app.audio2.AudioType;
 import app.timeline2.VideoTimelineView;
@@ -30,22 +30,21 @@ public final class ActionRunner {
       switch(this.kind) {
          case 0:
             PcmTrackManager manager = (PcmTrackManager)target;
-            D.g_2.l();
 
             // Queue every music element whose audio is not pending yet
-            for (OverlayItem item : (ArrayList<OverlayItem>) ElementStore.getElements()) {
-               if (item.type == ElementType.Music) {
+            for (OverlayItem item : ElementStore.Companion.getEnabledElements()) {
+               if (item.getType() == ElementType.Music) {
                   AudioType audioType = AudioType.MUSIC;
                   long start = item.getStart();
-                  long cutStart = item.cutStart;
-                  long cutDuration = item.cutDuration;
-                  double volume = item.volume;
-                  double speed = item.speed;
-                  String audioPath = item.audioPath;
+                  long cutStart = item.getCutStart();
+                  long cutDuration = item.getCutDuration();
+                  double volume = item.getVolume();
+                  double speed = item.getSpeed();
+                  String audioPath = item.getAudioPath();
                   // cutStart and cutDuration are passed twice, once for each pair of segment
                   // bounds.
                   AudioSegment segment = new AudioSegment(audioType, audioPath, start, cutStart, cutDuration, cutStart, cutDuration, volume, speed);
-                  if (!manager.pendingPaths.containsKey(audioPath)) {
+                  if (!manager.getPendingPaths().containsKey(audioPath)) {
                      manager.enqueue(segment);
                   }
                }
@@ -54,20 +53,20 @@ public final class ActionRunner {
             return;
          case 1:
             TimelineView timelineView = (TimelineView)target;
-            timelineView.updateMinWidth();
-            timelineView.adapter.f();
+            timelineView.updateRecyclerViewWidth();
+            timelineView.getAdapter().notifyDataSetChanged();
             return;
          case 2:
-            M0.E_2 elementAdapter = ((ElementView)target).getAdapter();
+            RecyclerView.Adapter elementAdapter = ((RecyclerView)target).getAdapter();
             if (elementAdapter != null) {
-               elementAdapter.c();
+               elementAdapter.notifyDataSetChanged();
             }
 
             return;
          case 3:
-            M0.E_2 videoAdapter = ((VideoTimelineView)target).getAdapter();
+            RecyclerView.Adapter videoAdapter = ((VideoTimelineView)target).getAdapter();
             if (videoAdapter != null) {
-               videoAdapter.c();
+               videoAdapter.notifyDataSetChanged();
             }
 
             return;

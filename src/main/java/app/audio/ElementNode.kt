@@ -6,7 +6,7 @@ import app.timeline.OverlayItem
  * Node of a row list; prior is null at the head, next is null at the tail.
  */
 data class ElementNode(
-    var element: OverlayItem? = null,
+    var element: OverlayItem,
 
     var prior: ElementNode? = null,
 

@@ -1,8 +1,14 @@
 package app.audio
 
 import app.valvono.TimelineView
+import android.graphics.Point
+import android.util.Size
+import app.timeline.AnimationType
 import app.timeline.ElementType
+import app.timeline.FilterType
 import app.timeline.OverlayItem
+import app.timeline.duration
+import app.timeline.start
 
 /**
  * All state lives in the companion. Each row holds a doubly linked list ordered by start, and a
@@ -13,6 +19,10 @@ class ElementStore {
         // 键为行号，值为该行按开始时间排序的双向链表头
         val buckets: MutableMap<Int, ElementNode> = mutableMapOf()
         val listeners: MutableMap<String, ActionRunner> = mutableMapOf()
+
+        /** The length of the clips one after another at their speeds: the video on the timeline. */
+        val maxDuration: Long
+            get() = PlaybackController.instance.tracks.sumOf { it.playbackDuration }
         val instance: ElementStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ElementStore() }
 
         /**
@@ -114,7 +124,7 @@ class ElementStore {
          * Overlaps are not rejected, and no listener is notified.
          */
         fun insertElement(element: OverlayItem) {
-            val current = ElementNode()
+            val current = ElementNode(element)
             current.element = element
             current.prior = null
             current.next = null
@@ -179,5 +189,41 @@ class ElementStore {
     }
 
     var store: TimelineView? = null
+
+    /**
+     * An element as Dart sends it, the same keys as OverlayItem.toMap: rotation comes in radians,
+     * numbers as any Number, and a missing key takes the item's default.
+     */
+    fun mapToClip(map: Map<String, Any>): OverlayItem {
+        fun long(key: String) = (map[key] as? Number)?.toLong() ?: 0L
+        fun double(key: String, default: Double) = (map[key] as? Number)?.toDouble() ?: default
+        val position = map["position"] as? Map<*, *> ?: mapOf<String, Any>()
+        val size = map["size"] as? Map<*, *> ?: mapOf<String, Any>()
+        return OverlayItem(
+            id = map["id"] as String,
+            type = ElementType.fromCode((map["type"] as Number).toInt()),
+            text = map["text"] as? String ?: "",
+            textStyle = map["textStyle"] as? Map<String, Any?> ?: mapOf(),
+            imagePath = map["imagePath"] as? String ?: "",
+            start = long("start"),
+            duration = long("duration"),
+            position = Point((position["x"] as? Number)?.toInt() ?: 0, (position["y"] as? Number)?.toInt() ?: 0),
+            size = Size((size["width"] as? Number)?.toInt() ?: 0, (size["height"] as? Number)?.toInt() ?: 0),
+            rotation = double("rotation", 0.0) * 180 / Math.PI,
+            audioPath = map["audioPath"] as? String ?: "",
+            audioName = map["audioName"] as? String ?: "",
+            audioTime = long("audioTime"),
+            cutStart = long("cutStart"),
+            cutDuration = long("cutDuration"),
+            filterType = FilterType.fromCode((map["filterType"] as? Number)?.toInt() ?: 0),
+            animationType = AnimationType.fromCode((map["animationType"] as? Number)?.toInt() ?: 0),
+            volume = double("volume", 1.0),
+            speed = double("speed", 1.0),
+            row = (map["row"] as? Number)?.toInt() ?: -1,
+            data = map["data"] as? ByteArray,
+            pcmPath = map["pcmPath"] as? String ?: "",
+            isAutoFit = map["isAutoFit"] as? Boolean ?: false,
+        )
+    }
 
 }

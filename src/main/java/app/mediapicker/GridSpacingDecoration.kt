@@ -4,8 +4,9 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
+import app.timeline.start
 import app.valvono.TimelineView
-import app.runtime.AppRuntime
+import app.audio.DurationRegistry
 import app.timeline2.VideoTimelineView
 import kotlin.math.ceil
 
@@ -50,7 +51,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
 
                 // Even item i > 0 maps to slot i / 2 - 1. Example: bucketSize 3 makes item 8 the
                 // last, which gets no gap offsets, and item 4 is slot 1.
-                var lastIndex = 2 * ElementStore.bucketSize(p)
+                var lastIndex = 2 * ElementStore.getBucketSize(p)
                 if (i % 2 == 0 && i != 0) {
                     lastIndex += 2
                     if (i != lastIndex) {
@@ -58,7 +59,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                         val slotIndex = (i / 2) - 1
                         // Walk the linked list to the slot. If it runs out first, the offsets stay
                         // as already set.
-                        var current = ElementStore.heads[p]
+                        var current = ElementStore.buckets[p]
                         var n = 0
                         while (current != null && n != slotIndex) {
                             current = current.next
@@ -75,7 +76,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                             // The right gap runs to the next element's start, or to the total
                             // duration for the last element. ceil rounds partial frames up.
                             val s = if (next == null) {
-                                (AppRuntime.totalDuration() - (current.element.start + current.element.effectiveDuration)) / 1e6f
+                                (DurationRegistry.totalDuration() - (current.element.start + current.element.effectiveDuration)) / 1e6f
                             } else {
                                 (next.element.start - (current.element.start + current.element.effectiveDuration)) / 1e6f
                             }
@@ -85,13 +86,13 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                 }
 
                 // 选中元素两侧的项特殊处理
-                val ts = AppRuntime.getInstance().timelineView!!
+                val ts = ElementStore.instance.store!!
                 // For the selected element at index k, items 2k+1, 2k+2 and 2k+3 are reset.
                 // Example: k = 1 touches items 3, 4 and 5.
                 ts.selectedElement?.also {
                     if (it.row == p && p == it.row) {
-                        val indexOfElement = ElementStore.indexOf(p, it)
-                        var node = ElementStore.heads[p]
+                        val indexOfElement = ElementStore.indexOfElement(p, it)
+                        var node = ElementStore.buckets[p]
                         var n = 0
                         while (node != null && n != indexOfElement) {
                             node = node.next
@@ -116,7 +117,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                                 val elementAt1 = elementAt.next
                                 val s: Float
                                 s = if (elementAt1 == null) {
-                                    (AppRuntime.totalDuration() - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
+                                    (DurationRegistry.totalDuration() - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 } else {
                                     (elementAt1.element.start - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 }

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.Point
 import android.util.Size
-import app.AppRuntime
+import app.audio.ElementStore
+import app.audio.PlaybackController
 import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import kotlin.math.roundToInt
 
 /**
@@ -53,7 +53,7 @@ data class OverlayItem(
     {
         val data:ByteArray = data ?:return
 
-        val scale = AppRuntime.instance().scale
+        val scale = PlaybackController.instance.scale
 
 
         val realWidth = (size.width * scale).roundToInt()
@@ -105,7 +105,7 @@ data class OverlayItem(
      */
     fun getDuration(): Long {
         if (isAutoFit) {
-            duration = e_2.s()
+            duration = ElementStore.maxDuration
         }
         return duration
     }
@@ -200,3 +200,11 @@ data class OverlayItem(
 
 
 }
+
+// Outside the class start and duration are read through their getters, so auto-fit items give
+// the values those set.
+val OverlayItem.start: Long
+    get() = getStart()
+
+val OverlayItem.duration: Long
+    get() = getDuration()

@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.PlaybackController
 import app.dispatch2.TaggedDispatcher
-import app.runtime.AppRuntime
-import com.bumptech.glide.d_2
+import app.util.screenWidth
 import kotlin.math.sign
 
 /**
@@ -58,16 +57,16 @@ class TimelineDragCallback(timeline: TaggedDispatcher) :
         totalSize: Int,
         msSinceStartScroll: Long
     ): Int {
-        val timeline = AppRuntime.frameCache().timeline!!
+        val timeline = FrameCache.instance.timeline!!
         if (!timeline.swapVideo) return 0
-        // Forward scrolling stops once the last child starts left of half of d_2.M(). Backward
+        // Forward scrolling stops once the last child starts left of half of screenWidth(). Backward
         // scrolling stops once child 2 starts right of it.
         if (viewSizeOut > 0) {
             val view = recyclerView.layoutManager?.getChildAt(recyclerView.layoutManager!!.childCount - 1)
             if (view != null) {
                 val pos = IntArray(2)
                 view.getLocationInWindow(pos)
-                if (pos[0] < d_2.M() / 2) return 0
+                if (pos[0] < screenWidth() / 2) return 0
             }
         }
         if (viewSizeOut < 0) {
@@ -75,7 +74,7 @@ class TimelineDragCallback(timeline: TaggedDispatcher) :
             if (view != null) {
                 val pos = IntArray(2)
                 view.getLocationInWindow(pos)
-                if (pos[0] > d_2.M() / 2) return 0
+                if (pos[0] > screenWidth() / 2) return 0
             }
         }
         return 10 * sign(viewSizeOut.toDouble()).toInt()
@@ -92,18 +91,18 @@ class TimelineDragCallback(timeline: TaggedDispatcher) :
     ) {
         when (viewHolder.itemViewType) {
             0 -> {
-                val timelineView = AppRuntime.frameCache().timeline!!
+                val timelineView = FrameCache.instance.timeline!!
                 // With no selected clip, the holder is not translated at all.
                 if (timelineView.getSelectedVideoIndex() == -1) return
 
                 val videoHolder = viewHolder as ClipHolder
                 val selectedVideoIndex = timelineView.getSelectedVideoIndex()
-                val videos = PlaybackController.tracks
+                val videos = PlaybackController.instance.tracks
                 val video = videos[selectedVideoIndex]
                 // dX is cumulative, so subtracting lastDx gives the movement since the last draw.
                 val diffX = (dX - lastDx).toDouble()
                 val index = timelineView.getSelectedVideoIndex()
-                val videos2 = PlaybackController.tracks
+                val videos2 = PlaybackController.instance.tracks
                 val v = videos2[index]
                 val clipView = videoHolder.clipView
                 // frameWidth pixels equal one second of playback. For example, 50 px with

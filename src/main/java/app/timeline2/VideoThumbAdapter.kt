@@ -12,21 +12,20 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.PlaybackController
 import app.listeners.ThumbClickListener
-import app.runtime.AppRuntime
-import com.bumptech.glide.d_2
+import app.util.colorOf
+import com.axisera.tiaoyu.R
 import kotlin.math.ceil
 
 /**
  * There is one cell per started second of playback at the clip's speed. In swapVideo mode there is
  * a single cell.
  */
-class VideoThumbAdapter(private val context: Context, private val videoIndex: Int) :
+class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
     RecyclerView.Adapter<VideoThumbHolder>() {
-    var inputEditor: io.flutter.plugin.editing.g_2? = null
 
     init {
-        val videos = PlaybackController.tracks
-        val frameCache = AppRuntime.frameCache()
+        val videos = PlaybackController.instance.tracks
+        val frameCache = FrameCache.instance
         val video = videos[videoIndex]
         var hasMissingFrame = false
 
@@ -34,7 +33,7 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
             // Durations are in microseconds, so one frame is checked per started second. For
             // example, 2_500_000 gives ceil(2.5) = 3 keys, i = 0..2.
             for (i in 0 until ceil(video.duration / 1e6).toInt()) {
-                if (frameCache.bitmapCache[AppRuntime.cacheKey(i, video.path)] == null) {
+                if (frameCache.bitmapCache[FrameCache.cacheKey(i, video.path)] == null) {
                     hasMissingFrame = true
                     break
                 }
@@ -51,9 +50,9 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
                 frameCache.thumbnailSize.height / videos[videoIndex].frameHeight.toFloat()
             }
 
-            val data = PlaybackController.tracks[videoIndex].copy(
-                frameWidth = (PlaybackController.tracks[videoIndex].frameWidth * scale).toInt(),
-                frameHeight = (PlaybackController.tracks[videoIndex].frameHeight * scale).toInt()
+            val data = PlaybackController.instance.tracks[videoIndex].copy(
+                frameWidth = (PlaybackController.instance.tracks[videoIndex].frameWidth * scale).toInt(),
+                frameHeight = (PlaybackController.instance.tracks[videoIndex].frameHeight * scale).toInt()
             )
 
             // The request is sent only when at least one frame is missing. The receiver gets the
@@ -68,8 +67,8 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
     }
 
     override fun getItemCount(): Int {
-        val videos = PlaybackController.tracks
-        val frameCache = AppRuntime.frameCache()
+        val videos = PlaybackController.instance.tracks
+        val frameCache = FrameCache.instance
         val timeline = frameCache.timeline!!
 
         return if (timeline.swapVideo) {
@@ -101,9 +100,9 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
         position: Int
     ) {
         val layoutParams = holder.view.layoutParams as RecyclerView.LayoutParams
-        val videos = PlaybackController.tracks
+        val videos = PlaybackController.instance.tracks
         val video = videos[videoIndex]
-        val timeline = AppRuntime.frameCache().timeline!!
+        val timeline = FrameCache.instance.timeline!!
         var size: Double = VideoTimelineView.frameWidth.toDouble()
         val pos = position
         val frameTime: Int
@@ -130,7 +129,7 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
                 }
             } else if (pos == itemCount - 1) {
                 size =
-                    (video.duration / video.speed).toDouble() % 1e6 / 1e6f * VideoTimelineView.frameWidth
+                    ((video.duration / video.speed).toDouble() - pos * 1e6) / 1e6f * VideoTimelineView.frameWidth
             }
             // The cell index is in playback seconds, and the cache key is in source seconds. For
             // example, pos 3 at speed 2 gives frame 6.
@@ -140,22 +139,22 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
         // ceil keeps any non-zero fractional width at least 1 px wide. A width of zero stays
         // hidden.
         layoutParams.width = ceil(size).toInt()
-        val key = AppRuntime.cacheKey(frameTime, videos[videoIndex].path)
+        val key = FrameCache.cacheKey(frameTime, videos[videoIndex].path)
 
         if (!timeline.swapVideo && timeline.getSelectedVideoIndex() == videoIndex) {
-            holder.view.findViewById<RelativeLayout>(R.id.overlay).visibility =
+            holder.view.requireViewById<RelativeLayout>(R.id.overlay).visibility =
                 View.VISIBLE
         } else {
-            holder.view.findViewById<RelativeLayout>(R.id.overlay).visibility =
+            holder.view.requireViewById<RelativeLayout>(R.id.overlay).visibility =
                 View.INVISIBLE
         }
 
-        val thumb = holder.view.findViewById<ImageView>(R.id.thumb)
+        val thumb = holder.view.requireViewById<ImageView>(R.id.thumb)
 
         // The frame is drawn only for a visible cell with a cached bitmap. Otherwise the
         // placeholder colour is shown.
-        if (AppRuntime.frameCache().getCachedBitmap(key) != null && layoutParams.width > 0) {
-            var data = AppRuntime.frameCache().getCachedBitmap(key)!!
+        if (FrameCache.instance.getCachedBitmap(key) != null && layoutParams.width > 0) {
+            var data = FrameCache.instance.getCachedBitmap(key)!!
             val itemWidth = layoutParams.width
 
             // The bitmap is cropped to the visible part of the cell. A start cell keeps the right
@@ -199,7 +198,7 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
 
             thumb.setBackgroundColor(Color.TRANSPARENT)
         } else {
-            val color: Int = d_2.u(R.color.flutter_drop_down_color)
+            val color: Int = colorOf(R.color.flutter_drop_down_color)
             thumb.setBackgroundColor(color)
         }
         thumb.setOnClickListener(ThumbClickListener(this, 7))
@@ -213,21 +212,21 @@ class VideoThumbAdapter(private val context: Context, private val videoIndex: In
      */
     val startPixel: Int
         get() {
-            val videos = PlaybackController.tracks
+            val videos = PlaybackController.instance.tracks
             val video = videos[videoIndex]
             return (video.cutStart / video.speed / 1e6f).toInt()
         }
 
     val endPixel: Int
         get() {
-            val videos = PlaybackController.tracks
+            val videos = PlaybackController.instance.tracks
             val video = videos[videoIndex]
             return ((video.cutStart + video.cutDuration) / video.speed / 1e6f).toInt()
         }
 
     val offsetPixel: Int
         get() {
-            val videos = PlaybackController.tracks
+            val videos = PlaybackController.instance.tracks
             val video = videos[videoIndex]
             return ((((video.cutStart / video.speed).toDouble() % 1e6 / 1e6f) * VideoTimelineView.frameWidth).toInt())
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.runtime.AppRuntime
+import app.audio.ElementStore
 import app.timeline2.VideoTimelineView
 import app.util.dp
 import app.widget.DragView
@@ -23,7 +23,7 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
     var listener: SelectionListener? = null
 
     override fun getItemCount(): Int =
-        AppRuntime.state().getBucketSize(trackIndex) * 2 + 3
+        ElementStore.getBucketSize(trackIndex) * 2 + 3
 
     override fun getItemViewType(position: Int): Int {
         // Padding is checked before parity. With no elements the count is 3, and position 2
@@ -51,7 +51,7 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
                 val elementHolder = holder as ElementViewHolder
 
                 val elementIndex = position / 2 - 1
-                val element = AppRuntime.state().getElement(trackIndex, elementIndex)
+                val element = ElementStore.getElementAt(trackIndex, elementIndex)
 
                 // A null element leaves whatever element the holder was bound to before.
                 element?.let {
@@ -84,8 +84,8 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
 
                 var handleType = 0
 
-                // Only the two gaps flanking the selection get width and act as handles; all other
-                // gaps collapse to width 0.
+                // Only the two gaps flanking the selection act as handles. Every gap is a
+                // thumbnail wide, as the row decoration (GridSpacingDecoration mode 3) expects.
                 when (position) {
                     getFirstGapPosition() -> {
                         layoutParams.width = VideoTimelineView.thumbWidth
@@ -98,10 +98,11 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
                     }
 
                     else -> {
-                        layoutParams.width = 0
+                        layoutParams.width = VideoTimelineView.thumbWidth
                     }
                 }
 
+                dragHolder.itemView.layoutParams = layoutParams
                 dragHolder.dragView.setDragType(handleType)
 
                 if (handleType == 1 || handleType == 2) {
@@ -145,7 +146,7 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
             else -> {
                 // With a null parent, the root's XML layout params are not applied.
                 ElementViewHolder(
-                    LayoutInflater.from(MainApplication.context)
+                    LayoutInflater.from(MainApplication.appContext)
                         .inflate(
                             R.layout.element_view,
                             null,
@@ -159,12 +160,12 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
      * Returns -1 when nothing is selected or the selection is in another track.
      */
     fun getSelectedIndex(): Int {
-        val selectedElement = AppRuntime.state().timelineView!!.selectedElement ?: return -1
-        return AppRuntime.state().indexOfElement(trackIndex, selectedElement)
+        val selectedElement = ElementStore.instance.store!!.selectedElement ?: return -1
+        return ElementStore.indexOfElement(trackIndex, selectedElement)
     }
 
     fun getFirstGapPosition(): Int {
-        return if (AppRuntime.state().timelineView!!.selectedElement != null && getSelectedIndex() != -1) {
+        return if (ElementStore.instance.store!!.selectedElement != null && getSelectedIndex() != -1) {
             // For selected index i the gaps are 2i + 1 and 2i + 3, around the element at 2i + 2.
             // For example, i = 1 gives 3 and 5.
             getSelectedIndex() * 2 + 1
@@ -172,7 +173,7 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
     }
 
     fun getSecondGapPosition(): Int {
-        return if (AppRuntime.state().timelineView!!.selectedElement != null && getSelectedIndex() != -1) {
+        return if (ElementStore.instance.store!!.selectedElement != null && getSelectedIndex() != -1) {
             getFirstGapPosition() + 2
         } else -1
     }

@@ -3,7 +3,8 @@ package app.valvono
 import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.runtime.AppRuntime
+import app.audio.ElementStore
+import app.timeline.start
 import app.timeline2.DragListener
 import app.timeline2.VideoTimelineView
 import com.axisera.tiaoyu.R
@@ -28,6 +29,24 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
     var dragListener: DragListener? = null
 
+    var pressListener: ElementPressListener? = null
+
+    /** A long press picked up an element of the row. */
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+        super.onSelectedChanged(viewHolder, actionState)
+        if (viewHolder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            val row = (viewHolder.bindingAdapter as TimelineAdapter).trackIndex
+            pressListener?.onPressChanged(viewHolder, true, row, viewHolder.bindingAdapterPosition)
+        }
+    }
+
+    /** The drag is over and the item is back in place. */
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        val row = (recyclerView.adapter as TimelineAdapter).trackIndex
+        pressListener?.onPressChanged(viewHolder, false, row, viewHolder.bindingAdapterPosition)
+    }
+
     override fun getMovementFlags(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
@@ -46,6 +65,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
         recyclerView: RecyclerView,
         recyclerViewHeight: Int,
         recyclerViewTop: Int,
+        totalSize: Int,
         timeSinceTouchStart: Long,
     ): Int {
         if (scrollUnit == -1) {
@@ -97,15 +117,15 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
         var translationX = 0f
 
         // Throws if the timeline view has not been registered in the app state.
-        val selectedElement = AppRuntime.state().timelineView!!.selectedElement
+        val selectedElement = ElementStore.instance.store!!.selectedElement
         if (selectedElement != null) {
             // Find the selected element's node in its row's linked list
-            var node = AppRuntime.state().rowHeads[selectedElement.rowIndex]
+            var node = ElementStore.buckets[selectedElement.row]
             while (node != null && selectedElement.id != node.element.id) {
                 node = node.next
             }
 
-            val selectedElementPrior = node?.prev?.element
+            val selectedElementPrior = node?.prior?.element
             val selectedElementNext = node?.next?.element
 
             var minTime = 0L
@@ -125,7 +145,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
                     // Audio may not reach back before its source's beginning, which is start minus
                     // cutStart scaled by speed.
-                    if (selectedElement.isAudio) {
+                    if (selectedElement.isAudio()) {
                         minTime = max(
                             minTime,
                             (selectedElement.start - selectedElement.cutStart / selectedElement.speed).toLong(),
@@ -155,7 +175,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
                     maxTime = selectedElementNext?.start ?: Long.MAX_VALUE
 
-                    if (selectedElement.isAudio) {
+                    if (selectedElement.isAudio()) {
                         val absoluteStart =
                             selectedElement.start - selectedElement.cutStart / selectedElement.speed
 
@@ -221,7 +241,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
             1 -> {
                 var translationY = 0f
 
-                val longPressedView = AppRuntime.state().timelineView!!.longPressElement
+                val longPressedView = ElementStore.instance.store!!.longPressElement
 
                 if (longPressedView != null) {
                     // The row step matches the step TimelineView uses for scrollY. With a step of
@@ -233,10 +253,10 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
                     // Offsets above row 0 are clamped to the top row.
                     translationY =
-                        if (longPressedView.rowIndex + offset >= 0) {
+                        if (longPressedView.row + offset >= 0) {
                             offset * verticalSpacing
                         } else {
-                            -longPressedView.rowIndex * verticalSpacing
+                            -longPressedView.row * verticalSpacing
                         }
                 }
 

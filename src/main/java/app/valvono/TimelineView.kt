@@ -10,11 +10,14 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ActionKind
+import app.audio.ActionRunner
+import app.audio.DurationRegistry
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.mediapicker.GridSpacingDecoration
-import app.runtime.AppRuntime
+import app.timeline2.FrameCache
 import app.timeline.OverlayItem
+import app.timeline2.VideoTimelineView
 import app.util.colorOf
 import app.util.dp
 import app.util.screenWidth
@@ -34,7 +37,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
             if (field == value) return
             field = value
             if (value != null) {
-                AppRuntime.playback().videoTimeline?.clearSelection()
+                FrameCache.instance.timeline?.clearSelection()
             }
             dispatchSelectedEvent(value)
         }
@@ -51,7 +54,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
                 Point()
             } else {
                 val verticalStep = 2 * itemSpacing + itemWidth
-                val rowIndex = element.rowIndex
+                val rowIndex = element.row
 
                 // The view scrolls to the element's row before measuring, so the window location
                 // reflects the new scroll.
@@ -63,7 +66,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
 
                 // Element views sit at the even positions of the row's list
                 val elementPosition =
-                    (AppRuntime.state().indexOfElement(rowIndex, element) + 1) * 2
+                    (ElementStore.indexOfElement(rowIndex, element) + 1) * 2
 
                 val rowLayoutManager = (rowView as RecyclerView).layoutManager ?: return
                 val elementView = rowLayoutManager.findViewByPosition(elementPosition) ?: return
@@ -119,10 +122,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
 
         updateRecyclerViewWidth()
 
-        ElementStore.actions[ActionKind.ELEMENT] = {
-            adapter.notifyDataSetChanged()
-            updateRecyclerViewWidth()
-        }
+        ElementStore.listeners[ActionKind.ELEMENT] = ActionRunner(this, 1)
 
         PlaybackController.listeners += EditorListener { _, _ ->
             adapter.notifyDataSetChanged()
@@ -132,7 +132,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
     fun updateRecyclerViewWidth() {
         // Integer division drops an odd pixel: a screen width of 1081 contributes 1080.
         recyclerView?.minimumWidth =
-            AppRuntime.padding() +
+            (DurationRegistry.totalDuration() / 1e6 * VideoTimelineView.frameWidth).toInt() +
                     screenWidth() / 2 * 2
     }
 
@@ -157,7 +157,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
         super.scrollTo(x, y)
         // Listeners are not told about scrolls during playback or while scrollState is 0, so they
         // only hear about user scrolling.
-        if (PlaybackController.instance.isPlaying()) {
+        if (PlaybackController.instance.isPlaying) {
             return
         }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.timeline2.VideoTimelineView
 
 /**
- * A kind of 0 notifies the TrackTimelineView.selectedClip listeners, and any other value notifies
+ * A kind of 0 notifies the TimelineView.listeners, and any other value notifies
  * VideoTimelineView.clips.
  */
 class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
@@ -13,7 +13,7 @@ class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
         when (kind) {
             0 -> {
                 if (e.action == MotionEvent.ACTION_DOWN) {
-                    TrackTimelineView.selectedClip.forEach { callback: ScrollSyncListener -> callback.dispatchStart() }
+                    TimelineView.listeners.forEach { callback: ScrollSyncListener -> callback.onTimelineDragStart() }
                 }
                 // This always returns false, so the RecyclerView keeps the gesture. Only
                 // ACTION_DOWN is observed, to start the listeners.
@@ -21,7 +21,7 @@ class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
             }
             else -> {
                 if (e.action == MotionEvent.ACTION_DOWN) {
-                    VideoTimelineView.clips.forEach { callback: ScrollSyncListener -> callback.dispatchStart() }
+                    VideoTimelineView.clips.forEach { callback: ScrollSyncListener -> callback.onTimelineDragStart() }
                 }
                 return false
             }

@@ -1,0 +1,14 @@
+package app.timeline2
+
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.widget.DragView
+
+/** A gap of the video timeline; the gaps flanking the selected clip are its trim handles. */
+class ClipHolder(val clipView: DragView) : RecyclerView.ViewHolder(clipView)
+
+/** One clip of the video timeline: a row of its frames. */
+class ClipRowHolder(val frames: RecyclerView) : RecyclerView.ViewHolder(frames)
+
+/** One frame cell of a clip. */
+class VideoThumbHolder(val view: RelativeLayout) : RecyclerView.ViewHolder(view)
