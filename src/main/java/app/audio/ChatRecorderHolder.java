@@ -4,6 +4,8 @@ import android.media.AudioRecord;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import providers.InstanceProvider;
 
 /**
@@ -16,4 +18,9 @@ public final class ChatRecorderHolder {
      */
     public AudioRecord recorder;
     public boolean isRecording;
+    /**
+     * Called on the main thread after each read of the voice loop with the level (0 to 100) and the
+     * time recorded so far in microseconds.
+     */
+    public static Function2<? super Double, ? super Long, Unit> onVolumeChanged;
 }

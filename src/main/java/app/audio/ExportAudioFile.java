@@ -10,9 +10,10 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.axisera.tiaoyu.MainApplication;
 import com.axisera.tiaoyu.R;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -27,19 +28,18 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import messaging.MethodResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Copies the file at filePath into a new MediaStore audio entry. It then hands the entry's "_data"
- * path to ExportResultCoroutine with the main dispatcher, or hands "" if no path was found.
+ * path to NotifyPathCoroutine with the main dispatcher, or hands "" if no path was found.
  */
 public final class ExportAudioFile extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String filePath;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public ExportAudioFile(ResultCallback innerCallback, String path, Continuation completion) {
+    public ExportAudioFile(MethodChannel.Result innerCallback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
         this.callback = innerCallback;
@@ -47,7 +47,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ExportAudioFile((ResultCallback) this.callback, this.filePath, completion);
+        return new ExportAudioFile((MethodChannel.Result) this.callback, this.filePath, completion);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
         try {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(value);
-            Context ctx = android.support.v4.media.session.b_2.j();
+            Context ctx = MainApplication.appContext;
             File file = new File(filePath);
             String srcPath = file.getAbsolutePath();
             // The name is unique per millisecond and serves as both display name and title. For
@@ -150,7 +150,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ExportResultCoroutine((ResultCallback) callback, v, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine((MethodChannel.Result) callback, v, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

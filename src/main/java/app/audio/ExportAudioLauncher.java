@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
-import messaging.MethodResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -20,9 +19,9 @@ import kotlinx.coroutines.CoroutineStart;
 public final class ExportAudioLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String filePath;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public ExportAudioLauncher(ResultCallback innerCallback, String path, Continuation completion) {
+    public ExportAudioLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
         this.callback = innerCallback;
@@ -30,7 +29,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ExportAudioLauncher launcher = new ExportAudioLauncher((ResultCallback) this.callback, this.filePath, completion);
+        ExportAudioLauncher launcher = new ExportAudioLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
         // The scope is stored so invokeSuspend can reach it. It must be a CoroutineScope, or the
         // cast there fails.
         launcher.scope = value;
@@ -47,7 +46,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((ResultCallback) callback, filePath, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
         // This method does not suspend, and the result of J6.E_2.c is not used.
         return Unit.INSTANCE;
     }

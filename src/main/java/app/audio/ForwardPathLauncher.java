@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
-import messaging.MethodResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -19,9 +18,9 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
      */
     public Object scope;
     public final String filePath;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public ForwardPathLauncher(ResultCallback innerCallback, String path, Continuation completion) {
+    public ForwardPathLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
         this.callback = innerCallback;
@@ -29,7 +28,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ForwardPathLauncher launcher = new ForwardPathLauncher((ResultCallback) this.callback, this.filePath, completion);
+        ForwardPathLauncher launcher = new ForwardPathLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
         launcher.scope = value;
         return launcher;
     }
@@ -40,7 +39,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
     }
 
     /**
-     * Passes a new ForwardPathCoroutine for filePath to J6.E_2.c with Dispatchers.getIO(). It
+     * Passes a new ExportAudioFile for filePath to J6.E_2.c with Dispatchers.getIO(). It
      * returns Unit without suspending and without using the result of that call.
      */
     @Override
@@ -48,7 +47,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ForwardPathCoroutine((ResultCallback) callback, filePath, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
         return Unit.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ public final class ListSendJob extends SuspendLambda implements Function2<Object
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       // Runs without suspending. The list goes straight through with no checks for null or empty.
-      this.sink.c(this.items);
+      this.sink.success(this.items);
       return Unit.INSTANCE;
    }
 }

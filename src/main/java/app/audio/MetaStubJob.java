@@ -40,7 +40,7 @@ public final class MetaStubJob extends SuspendLambda implements Function2<Object
       ResultKt.throwOnFailure(result);
       // Reading the static field loads ChatRecorderHolder if it is not yet initialized. The Lazy
       // itself is not evaluated, because getValue is never called.
-      Lazy recorderLazy = ChatRecorderHolder.lazyRecorder;
+      Lazy recorderLazy = ChatRecorderHolder.lazyInstance;
       return Unit.INSTANCE;
    }
 }

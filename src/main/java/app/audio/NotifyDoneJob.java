@@ -36,7 +36,7 @@ public final class NotifyDoneJob extends SuspendLambda implements Function2<Obje
       com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
       // If no listener is set, completion is dropped without any report.
       if (listener != null) {
-         listener.a.c(Boolean.TRUE);
+         listener.a.success(Boolean.TRUE);
       }
 
       return Unit.INSTANCE;

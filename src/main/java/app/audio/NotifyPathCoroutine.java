@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -8,21 +8,20 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import messaging.MethodResult;
 
 /**
  * Replies through the callback with message, exactly once per run. The message is passed on
  * unchanged, with no null check.
  */
 public final class NotifyPathCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final String message;
 
     /**
      * The callback and message are stored as given, and create copies both into every new
      * instance.
      */
-    public NotifyPathCoroutine(ResultCallback innerCallback, String message, Continuation completion) {
+    public NotifyPathCoroutine(MethodChannel.Result innerCallback, String message, Continuation completion) {
         super(2, completion);
         this.callback = innerCallback;
         this.message = message;
@@ -30,7 +29,7 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyPathCoroutine((ResultCallback) this.callback, this.message, completion);
+        return new NotifyPathCoroutine((MethodChannel.Result) this.callback, this.message, completion);
     }
 
     @Override
@@ -42,7 +41,7 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
-        callback.reply(message);
+        callback.success(message);
         return Unit.INSTANCE;
     }
 }

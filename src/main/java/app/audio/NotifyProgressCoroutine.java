@@ -5,16 +5,17 @@ import java.util.ArrayList;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import messaging.EventEmitter;
+import io.flutter.plugin.common.EventChannel;
 
 /**
- * Pushes one volume and recordTime sample to each ItemWrapper in PcmTrackManager.pending.
+ * Pushes one volume and recordTime sample to each ItemWrapper in PcmTrackManager.eventChannels.
  */
 public final class NotifyProgressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final double volume;
@@ -41,17 +42,17 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // arrayList only gathers one Unit per item and is never read.
-        ArrayList arrayList = new ArrayList(p6.i_2.Q(PcmTrackManager.pending));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(PcmTrackManager.eventChannels, 10));
         // Send the current volume and elapsed time to every registered listener
-        for (Object item : PcmTrackManager.pending) {
+        for (Object item : PcmTrackManager.eventChannels) {
             ItemWrapper tracker = (ItemWrapper) item;
             // Entries whose emitter is null are skipped but still counted in arrayList.
-            EventEmitter sink = tracker.data.emitter;
+            EventChannel.EventSink sink = tracker.data.eventSink;
             if (sink != null) {
                 // Each listener gets its own map with exactly the keys "volume" and "recordTime",
                 // carrying the values this instance was created with.
                 Pair[] pairs = new Pair[]{new Pair("volume", Double.valueOf(volume)), new Pair("recordTime", Long.valueOf(recordTime))};
-                sink.emit(MapsKt.mapOf(pairs));
+                sink.success(MapsKt.mapOf(pairs));
             }
             arrayList.add(Unit.INSTANCE);
         }

@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -8,7 +8,6 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import messaging.MethodResult;
 
 /**
  * Replies Boolean.TRUE through the callback. StopRecordingCoroutine starts it with the main
@@ -16,16 +15,16 @@ import messaging.MethodResult;
  * kept.
  */
 public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public NotifyStoppedCoroutine(ResultCallback innerCallback, Continuation completion) {
+    public NotifyStoppedCoroutine(MethodChannel.Result innerCallback, Continuation completion) {
         super(2, completion);
         this.callback = innerCallback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyStoppedCoroutine((ResultCallback) this.callback, completion);
+        return new NotifyStoppedCoroutine((MethodChannel.Result) this.callback, completion);
     }
 
     @Override
@@ -38,7 +37,7 @@ public final class NotifyStoppedCoroutine extends SuspendLambda implements Funct
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // The reply is always TRUE, and it happens once per run.
-        callback.reply(Boolean.TRUE);
+        callback.success(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,9 @@
 package app.audio;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,17 +24,20 @@ import kotlin.ResultKt;
 public final class PcmInfo8k extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String filePath;
    public final String tag;
+   public final MethodChannel.Result result;
 
    public PcmInfo8k(String filePath,
                     String tag,
+                    MethodChannel.Result result,
                     Continuation continuation) {
       super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
+      this.result = result;
    }
 
    public final Continuation create(Object value, Continuation continuation) {
-      return new PcmInfo8k(this.filePath, this.tag, continuation);
+      return new PcmInfo8k(this.filePath, this.tag, this.result, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -47,13 +54,14 @@ public final class PcmInfo8k extends SuspendLambda implements Function2<Object, 
       long length = new File(this.filePath).length();
       Map<String, Object> map = new LinkedHashMap<>();
       map.put("size", length);
-      Lazy recorderLazy = ChatRecorderHolder.lazyRecorder;
+      Lazy recorderLazy = ChatRecorderHolder.lazyInstance;
       // Duration in microseconds for 8 kHz mono 16-bit PCM
       map.put("duration", (long) ((float) length / 8000 / 1 / 2 * 1000000));
       map.put("channelCount", 1);
       map.put("sampleRate", 8000);
       map.put("bitsPerSample", 16);
       map.put("bytesPerSample", 2);
+      new Handler(Looper.getMainLooper()).post(() -> this.result.success(map));
       return Unit.INSTANCE;
    }
 }

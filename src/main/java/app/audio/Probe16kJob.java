@@ -1,5 +1,6 @@
 package app.audio;
 
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -18,13 +19,16 @@ public final class Probe16kJob extends SuspendLambda implements Function2<Object
    public Object receiver;
    public final String filePath;
    public final String tag;
+   public final MethodChannel.Result result;
 
    public Probe16kJob(String filePath,
                       String tag,
+                      MethodChannel.Result result,
                       Continuation continuation) {
       super(2, continuation);
       this.filePath = filePath;
       this.tag = tag;
+      this.result = result;
    }
 
    /**
@@ -32,7 +36,7 @@ public final class Probe16kJob extends SuspendLambda implements Function2<Object
     * reached through create.
     */
    public final Continuation create(Object receiver, Continuation continuation) {
-      Probe16kJob job = new Probe16kJob(this.filePath, this.tag, continuation);
+      Probe16kJob job = new Probe16kJob(this.filePath, this.tag, this.result, continuation);
       job.receiver = receiver;
       return job;
    }
@@ -49,7 +53,7 @@ public final class Probe16kJob extends SuspendLambda implements Function2<Object
       ResultKt.throwOnFailure(result);
       // Same as Probe8kJob except for the task type, so the sample rate comes only from which
       // probe is chosen.
-      BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PcmInfo16k(this.filePath, this.tag, null));
+      BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PcmInfo16k(this.filePath, this.tag, this.result, null));
       return Unit.INSTANCE;
    }
 }

@@ -39,7 +39,7 @@ public final class SendNameJob extends SuspendLambda implements Function2<Object
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       // Runs without suspending. The name is passed as is, with no check for null or empty.
-      this.sink.c(this.name);
+      this.sink.success(this.name);
       return Unit.INSTANCE;
    }
 }

@@ -2,7 +2,7 @@ package app.audio;
 
 import android.media.AudioRecord;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -13,7 +13,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import messaging.MethodResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -24,9 +23,9 @@ import kotlinx.coroutines.CoroutineStart;
 public final class StopRecordingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean keepFile;
     public final String filePath;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public StopRecordingCoroutine(boolean keep, String path, ResultCallback innerCallback, Continuation completion) {
+    public StopRecordingCoroutine(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
@@ -35,7 +34,7 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new StopRecordingCoroutine(this.keepFile, this.filePath, (ResultCallback) this.callback, completion);
+        return new StopRecordingCoroutine(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
     }
 
     @Override
@@ -66,6 +65,6 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
             // The boolean from delete() is ignored, so a missing file raises no error.
             new File(filePath).delete();
         }
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine((ResultCallback) callback, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine((MethodChannel.Result) callback, null));
     }
 }

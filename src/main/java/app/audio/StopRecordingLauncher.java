@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
-import messaging.MethodResult;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -21,9 +20,9 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
     public Object scope;
     public final boolean keepFile;
     public final String filePath;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public StopRecordingLauncher(boolean keep, String path, ResultCallback innerCallback, Continuation completion) {
+    public StopRecordingLauncher(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
@@ -32,7 +31,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, (ResultCallback) this.callback, completion);
+        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
         // The scope is stored for invokeSuspend, which casts it to CoroutineScope.
         launcher.scope = value;
         return launcher;
@@ -49,7 +48,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         // This method does not suspend, and the result of J6.E_2.c is not used.
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, (ResultCallback) callback, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, (MethodChannel.Result) callback, null));
         return Unit.INSTANCE;
     }
 }

@@ -43,8 +43,8 @@ import r2.K_2
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
-import recorder.SpectrumRecorder
-import recorder.VoiceRecorder
+import app.audio.Recorder
+import app.audio.ChatRecorderHolder
 import timeline.EditTimeline
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -62,7 +62,7 @@ class TaskRunner(
 ) : Runnable {
 
     // 第二个参数未使用
-    constructor(recorder: SpectrumRecorder, name: String, path: String) : this(19, recorder, path)
+    constructor(recorder: Recorder, name: String, path: String) : this(19, recorder, path)
 
     override fun run()
     {
@@ -609,7 +609,7 @@ class TaskRunner(
             }
             18->{
                 val path = payload as String
-                val recorder = target as VoiceRecorder
+                val recorder = target as ChatRecorderHolder
                 // The buffer is the platform minimum for 16 kHz mono 16-bit PCM. The same size is
                 // passed to every read.
                 val bufferSize = AudioRecord.getMinBufferSize(
@@ -622,7 +622,7 @@ class TaskRunner(
                     val outputSteam = FileOutputStream(path)
                     var size: Long = 0
                     while (recorder.isRecording) {
-                        val audioRecord = recorder.audioRecord!!
+                        val audioRecord = recorder.recorder!!
                         val readSize = audioRecord.read(
                             lineData,
                             0,
@@ -655,7 +655,7 @@ class TaskRunner(
                             // 采样率 16000，单声道，每个采样 2 字节，换算为微秒
                             val time: Long = (size.toFloat() / 16000 / 1 / 2 * 1000000L).toLong()
                             GlobalScope.launch(Dispatchers.Main) {
-                                VoiceRecorder.onVolumeChanged?.invoke(db, time)
+                                ChatRecorderHolder.onVolumeChanged?.invoke(db, time)
                             }
                         }
                     }
@@ -666,7 +666,7 @@ class TaskRunner(
             }
             19->{
                 val path = payload as String
-                val recorder = target as SpectrumRecorder
+                val recorder = target as Recorder
                 val lineData = ByteArray(
                     AudioRecord.getMinBufferSize(
                         8000,
@@ -677,8 +677,8 @@ class TaskRunner(
                 try {
                     val outputSteam = FileOutputStream(path)
                     val spectrumList = ArrayList<Double>()
-                    while (recorder.isRecording) {
-                        val audioRecord = recorder.audioRecord!!
+                    while (recorder.recording) {
+                        val audioRecord = recorder.recorder!!
                         val bufferSize = AudioRecord.getMinBufferSize(
                             8000,
                             AudioFormat.CHANNEL_IN_STEREO,
