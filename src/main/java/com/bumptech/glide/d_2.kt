@@ -14,5 +14,14 @@ open class d_2 {
         /** A time field as two digits: 5 gives "05". */
         @JvmStatic
         fun r(value: Int): String = String.format("%02d", value)
+
+        /** The 16-bit sample that two little-endian bytes of PCM hold. */
+        @JvmStatic
+        fun i(low: Byte, high: Byte): Short = ((high.toInt() shl 8) or (low.toInt() and 0xff)).toShort()
+
+        /** The MD5 of a text in hex: a short name that stands for it, safe in a file name. */
+        @JvmStatic
+        fun R(text: String): String =
+            java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }
