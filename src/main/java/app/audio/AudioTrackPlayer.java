@@ -5,6 +5,7 @@ import android.media.AudioTrack;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import app.audio2.AudioType;
 import app.timeline.AudioSegment;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -107,7 +108,7 @@ public final class AudioTrackPlayer implements Runnable {
 
          try {
             if (player != null) {
-               player.setVolume((float)segment.volume);
+               player.setVolume(segment.audioType == AudioType.FILM && PlaybackController.Companion.getInstance().getMuted() ? 0f : (float)segment.volume);
             }
 
             RandomAccessFile file = new RandomAccessFile(new File(segment.pcmFilePath), "rw");

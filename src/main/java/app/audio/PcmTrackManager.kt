@@ -4,8 +4,8 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.HandlerThread
 import android.os.Message
-import app.handler.ActionHandler
-import app.media.SourceType
+import app.audio2.AudioType
+import app.handler.RenderHandler
 import app.timeline.AudioSegment
 import java.util.Collections
 
@@ -15,10 +15,12 @@ class PcmTrackManager {
      */
     val videoPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
     val audioPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
+    @JvmField
     val pendingPaths = LinkedHashMap<String, Unit>()
     val decoders = LinkedHashMap<String, Unit>()
-    val cache = LinkedHashMap<String, Unit>()
-    val handler: ActionHandler
+    /** Each decoded source path's PCM file. */
+    val cache = LinkedHashMap<String, String>()
+    val handler: RenderHandler
 
     var videoTrack: AudioTrackPlayer? = null
     var audioTrack: AudioTrackPlayer? = null
@@ -28,7 +30,7 @@ class PcmTrackManager {
         val tracks = PlaybackController.instance.tracks
         tracks.forEach { track ->
             if (track.isEmpty) return@forEach
-            val path = track.video_path
+            val path = track.path
             val extractor = MediaExtractor().apply {
                 setDataSource(path)
             }
@@ -44,8 +46,8 @@ class PcmTrackManager {
             extractor.release()
             if (audioTrackIndex >= 0) {
                 val audioTrack = AudioSegment(
-                    SourceType.FILM,
-                    track.video_path,
+                    AudioType.FILM,
+                    track.path,
                     track.position,
                     track.start,
                     track.duration,
@@ -71,7 +73,8 @@ class PcmTrackManager {
     }
 
     companion object {
-        val eventChannels = ArrayList<PcmEventChannel>()
+        @JvmField
+        val eventChannels = ArrayList<ItemWrapper>()
         val instance: PcmTrackManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PcmTrackManager() }
     }
 
@@ -82,7 +85,7 @@ class PcmTrackManager {
     init {
         val ht = HandlerThread("Pcm Action Thread")
         ht.start()
-        handler = ActionHandler(this, ht.looper, 3)
+        handler = RenderHandler(this, ht.looper, 3)
         PlaybackController.listeners.add(PcmStateListener(this, 0))
         DurationRegistry.providers[MediaType.AUDIO] = AudioDurationProvider(this, 0)
     }

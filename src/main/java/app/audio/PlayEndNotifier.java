@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Pair;
+import io.flutter.plugin.common.EventChannel;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,8 +40,8 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
       ResultKt.throwOnFailure(result);
       // Iterates the shared pending list directly. If another thread changes that list during the
       // loop, the iterator can throw ConcurrentModificationException.
-      ArrayList pending = PcmTrackManager.pending;
-      ArrayList results = new ArrayList<>(p6.i_2.Q(pending));
+      ArrayList pending = PcmTrackManager.eventChannels;
+      ArrayList results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pending, 10));
       Iterator iterator = pending.iterator();
 
       // Tell every pending track's listener that playback has ended
@@ -48,9 +51,9 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
          }
 
          ItemWrapper item = (ItemWrapper)iterator.next();
-         M5.g_2 eventSink = item.data.eventSink;
+         EventChannel.EventSink eventSink = item.data.eventSink;
          if (eventSink != null) {
-            eventSink.b(p6.r_2.B(new Pair("playEnd", Boolean.TRUE)));
+            eventSink.success(MapsKt.mapOf(new Pair("playEnd", Boolean.TRUE)));
          }
 
          results.add(Unit.INSTANCE);

@@ -2,10 +2,11 @@ package app.audio
 
 import android.os.Message
 import android.util.Size
-import app.timeline.ElementListener
+import app.render.BlurRenderer
+import app.timeline.FilterType
 import app.timeline.PlayState
 import app.timeline.Video
-import app.timeline2.TimelineController
+import app.timeline2.FrameCache
 import app.video.plugin.PlaybackListener
 import app.video.plugin.PlaybackSession
 
@@ -20,11 +21,19 @@ class PlaybackController {
     @JvmField
     var state: PlayState? = null
 
-    var tracks: List<Video> = emptyList()
+    var tracks = ArrayList<Video>()
 
     var volume: Float = 0f
 
     var muted: Boolean = false
+        set(value) {
+            field = value
+            // The clips' own sound goes silent or back to each clip's volume.
+            PcmTrackManager.instance.videoPcmTracks.forEach { it.audioTrack?.setVolume(if (value) 0f else it.track.volume.toFloat()) }
+        }
+
+    /** Dart's canvas units to render pixels, for the elements' bitmaps. */
+    var scale = 1f
 
     val isPlaying get() = state == PlayState.Play
 
@@ -41,17 +50,13 @@ class PlaybackController {
             // followed by start 5, duration 3 gives one track of duration 8.
             tracks.forEachIndexed { index, current ->
                 val matches = currentTrack?.let { contiguousTrack ->
-                    contiguousTrack.video_path == current.video_path &&
+                    contiguousTrack.path == current.path &&
                         contiguousTrack.volume == current.volume &&
                         contiguousTrack.speed == current.speed &&
-                        contiguousTrack.transform_scale_x == current.transform_scale_x &&
-                        contiguousTrack.transform_scale_y == current.transform_scale_y &&
-                        contiguousTrack.transform_translation_x == current.transform_translation_x &&
-                        contiguousTrack.transform_translation_y == current.transform_translation_y &&
-                        contiguousTrack.transform_rotate_x == current.transform_rotate_x &&
-                        contiguousTrack.transform_rotate_y == current.transform_rotate_y &&
-                        contiguousTrack.transform_rotate_z == current.transform_rotate_z &&
-                        contiguousTrack.transform_alpha_channel == current.transform_alpha_channel &&
+                        contiguousTrack.scaleRatio == current.scaleRatio &&
+                        contiguousTrack.translateX == current.translateX &&
+                        contiguousTrack.translateY == current.translateY &&
+                        contiguousTrack.adjustRotation == current.adjustRotation &&
                         contiguousTrack.start + contiguousTrack.duration == current.start
                 } ?: false
 
@@ -131,6 +136,30 @@ class PlaybackController {
         }
     }
 
+    /**
+     * Takes the preview view and the clips; the preview shows the first frame, and plays at once
+     * when autoPlay is set.
+     */
+    fun setup(session: PlaybackSession, autoPlay: Boolean, videos: List<Video>, scale: Float) {
+        this.session = session
+        this.scale = scale
+        updateVideos(ArrayList(videos))
+        if (autoPlay) play()
+    }
+
+    fun play() {
+        setState(PlayState.Play)
+        session?.decoders?.peekFirst()?.messageHandler?.sendEmptyMessage(1)
+    }
+
+    /** The preview shows the filter type over the video until it is set back to None. */
+    fun setFilterType(filterType: FilterType) {
+        session?.renderer?.renderHandler?.sendMessage(Message().apply {
+            what = 4
+            obj = filterType
+        })
+    }
+
     fun stop() {
         val renderer = session?.renderer ?: return
         // Without a session or a live render thread, stop does nothing.
@@ -168,16 +197,16 @@ class PlaybackController {
         val activeSession = session ?: return
 
         // Throws if there is no active timeline.
-        val pos = TimelineController.instance.activeTimeline!!.getVideoPosition()
-        val resolved = PlaybackSession.resolvePosition(pos)
+        val pos = FrameCache.instance.timeline!!.videoPosition
+        val resolved = PlaybackSession.resolvePosition(pos.index, pos.time)
         val seekUs = resolved.positionUs
         val seekTrackIndex = resolved.trackIndex
 
         // The in-place seek is used only when the target track is already loaded in a live
         // decoder; otherwise the session reloads at the target track.
         if (activeSession.currentIndex == seekTrackIndex &&
-            activeSession.decoders.currentDecoder().track.index == activeSession.currentIndex &&
-            activeSession.decoders.currentDecoder().thread.isAlive
+            activeSession.decoders.currentDecoder().state.trackIndex == activeSession.currentIndex &&
+            activeSession.decoders.currentDecoder().decodeThread.isAlive
         ) {
             val decoder = activeSession.decoders.currentDecoder()
 
@@ -207,7 +236,7 @@ class PlaybackController {
         }
     }
 
-    fun sendUpdate(update: ElementListener) {
+    fun sendUpdate(update: BlurRenderer) {
         val renderer = session?.renderer ?: return
         if (renderer.renderThread.isAlive) {
             val handler = renderer.renderHandler
@@ -221,11 +250,31 @@ class PlaybackController {
     }
 
     companion object {
-        val instance: PlaybackController by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PlaybackController() }
+        @JvmField
+        val helper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PlaybackController() }
+        val instance: PlaybackController by helper
         /**
          * Shared by all instances, including PcmTrackManager's listener.
          */
+        @JvmField
         val listeners = ArrayList<PlaybackListener>()
         fun defaultSize() = Size(640, 640)
+
+        val registry = DurationRegistry
+
+        /**
+         * The clips changed: each one's timeline position follows from those before it, their
+         * sound is scanned for PCM, and the preview starts over at the first clip.
+         */
+        fun updateVideos(videos: ArrayList<Video>) {
+            var position = 0L
+            videos.forEach {
+                it.position = position
+                position += it.playbackDuration
+            }
+            instance.tracks = videos
+            PcmTrackManager.instance.scanTracks()
+            instance.session?.seekTo(0, 0L)
+        }
     }
 }

@@ -2,7 +2,7 @@ package app.render
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import android.support.v4.media.session.b_2
+import com.axisera.tiaoyu.MainApplication
 import app.timeline.Video
 import java.nio.FloatBuffer
 
@@ -81,7 +81,7 @@ class AdjustRenderer(hue: Float, saturation: Float, value: Float, red: Float, gr
         this.red = red
         this.green = green
         this.blue = blue
-        val program = linkProgram(compileShader(35633, readRawResource(b_2.j(), 2131820552)), compileShader(35632, readRawResource(b_2.j(), 2131820551)))
+        val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820552)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820551)))
         this.program = program
         positionLocation = GLES20.glGetAttribLocation(program, "position")
         textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")

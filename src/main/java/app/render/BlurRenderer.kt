@@ -1,7 +1,7 @@
 package app.render
 
 import android.opengl.GLES20
-import android.support.v4.media.session.b_2
+import com.axisera.tiaoyu.MainApplication
 import app.timeline.Video
 
 class BlurRenderer : GlRenderer() {
@@ -22,8 +22,8 @@ class BlurRenderer : GlRenderer() {
      * and this throws.
      */
     init {
-        val vertexShader = compileShader(35633, readRawResource(b_2.j(), 2131820574))
-        val fragmentShader = compileShader(35632, readRawResource(b_2.j(), 2131820573))
+        val vertexShader = compileShader(35633, readRawResource(MainApplication.appContext, 2131820574))
+        val fragmentShader = compileShader(35632, readRawResource(MainApplication.appContext, 2131820573))
         this.program = linkProgram(vertexShader, fragmentShader)
         this.blurLocation = GLES20.glGetUniformLocation(this.program, "blur")
         this.alphaLocation = GLES20.glGetUniformLocation(this.program, "alpha")

@@ -4,6 +4,7 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.opengl.Matrix
 import app.timeline.Video
+import com.axisera.tiaoyu.MainApplication
 import com.axisera.tiaoyu.R
 import java.nio.FloatBuffer
 import kotlin.math.max
@@ -35,8 +36,8 @@ class BlurRenderer2 : GlRenderer() {
     }
 
     init {
-        val vs = compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(android.support.v4.media.session.b_2.j(), R.raw.fragment_shader2))
-        val fs = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(android.support.v4.media.session.b_2.j(), R.raw.cursor_shader_cursor_png))
+        val vs = compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.fragment_shader2))
+        val fs = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.cursor_shader_cursor_png))
         program = linkProgram(vs, fs)
         blurLocation = GLES20.glGetUniformLocation(program, "blur")
         positionLocation = GLES20.glGetAttribLocation(program, "position")

@@ -2,7 +2,7 @@ package app.render
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import android.support.v4.media.session.b_2
+import com.axisera.tiaoyu.MainApplication
 import app.timeline.Video
 import java.nio.FloatBuffer
 
@@ -66,7 +66,7 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
         if (mode != 1) {
             this.vertexBuffer = toFloatBuffer(sVertices)
             this.texCoordBuffer = toFloatBuffer(sTexCoords)
-            val program = linkProgram(compileShader(35633, readRawResource(b_2.j(), 2131820550)), compileShader(35632, readRawResource(b_2.j(), 2131820549)))
+            val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820550)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820549)))
             this.program = program
             this.positionLocation = GLES20.glGetAttribLocation(program, "position")
             this.textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")
@@ -78,7 +78,7 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
         } else {
             this.vertexBuffer = toFloatBuffer(sVerticesAlt)
             this.texCoordBuffer = toFloatBuffer(sTexCoordsAlt)
-            val program = linkProgram(compileShader(35633, readRawResource(b_2.j(), 2131820571)), compileShader(35632, readRawResource(b_2.j(), 2131820570)))
+            val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820571)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820570)))
             this.program = program
             this.positionLocation = GLES20.glGetAttribLocation(program, "position")
             this.textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")

@@ -25,6 +25,8 @@ abstract class GlRenderer {
             return buffer
         }
 
+        fun FloatArray.toFloatBuffer(): FloatBuffer = toFloatBuffer(this)
+
         // A zero handle means no program could be created, and it is reported with the current GL
         // error.
         @JvmStatic fun linkProgram(vReference: Int, fReference: Int): Int {

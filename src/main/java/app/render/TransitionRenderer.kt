@@ -2,10 +2,10 @@ package app.render
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import app.errors.InvalidEffectException
-import app.runtime.AppRuntime
+import app.audio.PlaybackController
 import app.timeline.TransferType
 import app.timeline.Video
+import com.axisera.tiaoyu.MainApplication
 import com.axisera.tiaoyu.R
 import java.nio.FloatBuffer
 
@@ -38,8 +38,8 @@ class TransitionRenderer : GlRenderer() {
     init {
         vertexBuffer = VERTEX_COORDS.toFloatBuffer()
         texCoordBuffer = TEXTURE_COORDS.toFloatBuffer()
-        val vs = compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(android.support.v4.media.session.b_2.j(), R.raw.transition_vertex))
-        val fs = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(android.support.v4.media.session.b_2.j(), R.raw.transition_fragment))
+        val vs = compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.transition_vertex))
+        val fs = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.transition_fragment))
         program = linkProgram(vs, fs)
         positionLocation = GLES20.glGetAttribLocation(program, "position")
         textureCoordLocation = GLES20.glGetAttribLocation(program, "textureCoordinate")
@@ -65,7 +65,7 @@ class TransitionRenderer : GlRenderer() {
         val S = 1f
         var V = 1f
         var Alpha = 1f
-        val clips = AppRuntime.timeline().clips
+        val clips = PlaybackController.instance.tracks
         for (clip in clips) {
             // Capped at half the cut duration. A 400000 µs cut gets 200000; a 1000000 µs cut gets
             // the full 250000.
@@ -122,7 +122,7 @@ class TransitionRenderer : GlRenderer() {
                         Matrix.translateM(transformMatrix, 0, 0f, (1 - V) * -2, 0f)
                         V = 1f
                     }
-                    else -> throw InvalidEffectException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
                 // Only the first clip whose window holds the time gets an in-transition.
                 break
@@ -130,7 +130,7 @@ class TransitionRenderer : GlRenderer() {
         }
         // Finds the clip whose last threshold µs of playbackDuration hold the time. The cap still
         // comes from cutDuration.
-        val clip = AppRuntime.timeline().clips.find { clip ->
+        val clip = PlaybackController.instance.tracks.find { clip ->
             clip.run {
                 val threshold = if (transitionDurationUs * 2 > cutDuration) cutDuration / 2 else transitionDurationUs * 1
                 start + (playbackDuration - threshold) <= presentationTimeUs && presentationTimeUs < start + playbackDuration
@@ -178,7 +178,7 @@ class TransitionRenderer : GlRenderer() {
                     8 -> {
                         Matrix.translateM(transformMatrix, 0, 0f, (1 - progress) * 2, 0f)
                     }
-                    else -> throw InvalidEffectException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.os.Message
 import android.util.Log
 import android.util.Size
 import android.view.Surface
+import app.audio.ElementNode
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.handler.RenderHandler
@@ -23,7 +24,7 @@ import app.timeline.ElementType
 import app.timeline.FilterType
 import app.timeline.OverlayItem
 import app.timeline.Video
-import app.timeline2.FrameCache
+import app.video.plugin.PlaybackSession
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan
@@ -45,7 +46,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
     var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
     val eglConfigs: Array<EGLConfig?> = arrayOfNulls(1)
 
-    lateinit var mElementEngine : ElementListener
+    lateinit var mElementEngine : BlurRenderer
     lateinit var oesFilter: BlurRenderer2
     lateinit var previewFilter: GlRenderer
     lateinit var transferFilter: TransitionRenderer
@@ -132,7 +133,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
     fun drawFrame(isEmpty: Boolean, surfaceTexture: SurfaceTexture? = null, isUpdateTextImage: Boolean = true) {
         val time =
             if (useManualTime) timeUs / 1_000
-            else FrameCache.instance.timelineView?.videoPosition?.timeUs ?: 0L
+            else PlaybackSession.timelinePosition()
 
         // Rebinds the context on every draw, so drawing does not depend on what was current
         // before.
@@ -170,7 +171,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
 
                     //2. Filter Renderer
                     if (filtersEnabled) {
-                        for (filterElement in ElementStore.instance.getFilterElements()) {
+                        for (filterElement in ElementStore.filterElements) {
                             // Both ends of the range are inclusive, so a filter is active at
                             // exactly start + duration.
                             if (filterElement.type == ElementType.Filter && time in filterElement.start..(filterElement.start + filterElement.duration)) {
@@ -219,12 +220,12 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
             val elements = ArrayList<OverlayItem>()
             // Walks each bucket's linked list and keeps only Image and Text elements. Filters were
             // handled above.
-            for (bucket in ElementStore.instance.buckets)
+            for (bucket in ElementStore.buckets)
             {
-                var node = bucket.value
+                var node: ElementNode? = bucket.value
                 while (node != null)
                 {
-                    if (node.element.type == ElementType.Image || node.element.type == ElementType.Text) elements += node.element
+                    if (node.element!!.type == ElementType.Image || node.element!!.type == ElementType.Text) elements += node.element!!
                     node = node.next
                 }
             }
@@ -270,8 +271,8 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
                     val transformMatrix = FloatArray(16)
                     // Top and bottom are swapped, so y grows downward from the top-left of the
                     // default size.
-                    Matrix.orthoM(transformMatrix, 0, 0f, PlaybackController.instance.defaultSize().width.toFloat(),
-                        PlaybackController.instance.defaultSize().height.toFloat(), 0f, -1f, 1f)
+                    Matrix.orthoM(transformMatrix, 0, 0f, PlaybackController.defaultSize().width.toFloat(),
+                        PlaybackController.defaultSize().height.toFloat(), 0f, -1f, 1f)
                     // position is the top-left corner, so the quad moves to its centre. A 200x100
                     // item at (50, 30) is centred at (150, 80). Scaling and rotation below
                     // therefore pivot on the centre.
@@ -294,7 +295,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
                         val progress = ((time - item.start).toDouble() / animationDuration).pow(3.0).toFloat()
                         // Dispatches on the enum ordinal, so reordering the animation enum changes
                         // which effect runs.
-                        when (item.animation.ordinal) {
+                        when (item.animationType.ordinal) {
                             0 -> {
                                 alpha = 1f
                                 intensity = 0f
@@ -364,8 +365,8 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
                     Matrix.rotateM(transformMatrix, 0, rotation.toFloat(), 0f, 0f, 1f)
 
                     GLES20.glUniformMatrix4fv(transformMatrixHandle, 1, false, transformMatrix, 0)
-                    GLES20.glUniform1f(engine.intensityHandle, intensity)
-                    GLES20.glUniform1f(engine.alphaHandle, alpha)
+                    GLES20.glUniform1f(engine.blurLocation, intensity)
+                    GLES20.glUniform1f(engine.alphaLocation, alpha)
                     GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer)
                     GLES20.glEnableVertexAttribArray(positionHandle)
                     GLES20.glVertexAttribPointer(textureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, engine.textureBuffer)
@@ -397,10 +398,21 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
 
     fun setElementsEnabled(enabled: Boolean) { elementsEnabled = enabled }
 
+    /** On the render thread, drops video's input texture and releases its SurfaceTexture. */
+    fun releaseInputTexture(video: Video) {
+        renderHandler.post {
+            textures.filter { it.video === video }.forEach {
+                textures.remove(it)
+                it.surfaceTexture?.release()
+                GLES20.glDeleteTextures(1, intArrayOf(it.textureId), 0)
+            }
+        }
+    }
+
     fun allocateFramebuffers() {
         // Counts every filter element, not only those active at the current time, plus one each
         // for preview and transfer. This covers the most intermediate passes drawFrame can make.
-        var count = ElementStore.instance.getFilterElements().size
+        var count = ElementStore.filterElements.size
         if (previewEnabled) count ++
         if (transferEnabled) count ++
 

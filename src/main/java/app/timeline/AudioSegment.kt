@@ -10,6 +10,7 @@ class AudioSegment(
         /**
          * 音频类型
          * */
+        @JvmField
         val audioType: AudioType,
 
 
@@ -22,18 +23,21 @@ class AudioSegment(
         /**
          * 音频在视频的开始时间
          * */
+        @JvmField
         val start: Long,
 
 
         /**
          * 音频裁剪开始时间
          * */
+        @JvmField
         val cutStart: Long,
 
 
         /**
          * 音频裁剪时长
          * */
+        @JvmField
         val cutDuration: Long,
 
         /**
@@ -50,12 +54,14 @@ class AudioSegment(
         /**
          * 音量
          * */
+        @JvmField
         val volume: Double,
 
 
         /**
          * 播放速度
          * */
+        @JvmField
         val speed: Double
 
 ) {
@@ -65,7 +71,11 @@ class AudioSegment(
     /**
      * 转换为PCM格式文件后的路径
      * */
+    @JvmField
     var pcmFilePath:String = ""
+
+    /** The file of this segment's PCM cut to its bounds, made for the export's mix. */
+    var cutPath: String = ""
 
 
 
@@ -80,6 +90,7 @@ class AudioSegment(
     /**
      * 原始音频数据时长
      * */
+    @JvmField
     var duration:Long = 0
 
 

@@ -34,6 +34,8 @@ data class Video(
         var scaleRatio: Float = 1F,
         var translateX: Float = 0F,
         var translateY: Float = 0F,
+        /** Where the clip starts on the timeline, in µs. */
+        var position: Long = 0L,
         var adjustRotation: Int = 0
 ) {
 
@@ -44,6 +46,9 @@ data class Video(
         // Built once when the companion first loads, so later changes to Constants.baseDir are not
         // picked up.
         val BK_VIDEO_PATH = "${Constants.baseDir}/bk.mp4"
+
+        /** A blank stretch of the timeline, played from the blank clip. */
+        fun gap(duration: Long) = Video(path = BK_VIDEO_PATH, cutDuration = duration, duration = duration, isBlank = true)
     }
 
 }

@@ -9,16 +9,17 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import android.view.Surface
-import app.AppRuntime
+import app.audio.PlaybackController
 import app.bridge.MultiHandler
 import app.render.VideoFilterRenderer
 import app.timeline.PlayState
 import app.timeline.Video
 import kotlin.math.abs
 
-class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, private val video: Video, private var seekPosition: Long, private val eventListener: MultiHandler) : Runnable {
+class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val video: Video, var seekPosition: Long, @JvmField val eventListener: MultiHandler) : Runnable {
 
 
+    @JvmField
     val state = PlaybackState().apply {
         phase = PlaybackPhase.WAITING
         this.video = Video()
@@ -34,7 +35,8 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, privat
         this.seekPosition = video.cutStart + (this.seekPosition * video.speed).toLong()
     }
 
-    private var decodeThread: Thread = Thread()
+    var decodeThread: Thread = Thread()
+    var lastSeekTime = 0L
     private var pendingTimeUs = 0L
     fun currentTime(): Long {
         // Map source time back to playback time, e.g. base 4_000_000, presentation 6_000_000 and
@@ -49,14 +51,27 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, privat
     /**
      * Each decoder gets its own looper thread, and the message starts the decode thread off the
      * caller's thread.
+     * That is message 0; 1 plays, 2 pauses, and 3 wakes a parked decoder to take a new seek
+     * position or to stop.
      */
+    @JvmField
     val messageHandler = object : Handler(HandlerThread(System.currentTimeMillis().toString()).apply {
         start()
     }.looper) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            decodeThread = Thread(this@VideoDecoder)
-            decodeThread.start()
+            if (msg.what == 0) {
+                decodeThread = Thread(this@VideoDecoder)
+                decodeThread.start()
+            } else if (msg.what == 2) {
+                state.phase = PlaybackPhase.WAITING
+            } else synchronized(state) {
+                if (msg.what == 1) {
+                    state.phase = PlaybackPhase.RUNNING
+                    state.startTimeUs = System.currentTimeMillis() * 1000
+                }
+                (state as Object).notifyAll()
+            }
         }
     }
 
@@ -119,7 +134,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, privat
                         val sampleSize = state.extractor!!.readSampleData(inputBuffer, 0)
                         // Feed samples while the extractor has data and either playback is running
                         // or the sample is before the cut end. Otherwise signal end of stream.
-                        if (state.extractor!!.sampleFlags >= 0 && (AppRuntime.playback().isPlaying() || state.extractor!!.sampleTime < state.session().cutStart + state.session().cutDuration)) {
+                        if (state.extractor!!.sampleFlags >= 0 && (PlaybackController.instance.isPlaying || state.extractor!!.sampleTime < state.session().cutStart + state.session().cutDuration)) {
                             extractorTime = state.extractor!!.sampleTime
                             state.codec?.queueInputBuffer(inputIndex, 0, sampleSize, extractorTime, state.extractor!!.sampleFlags)
                             state.extractor?.advance()
@@ -146,13 +161,13 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, privat
 
                     while (!stopped && outputIndex >= 0) {
 
-                        renderer.setElementsEnabled(AppRuntime.playback().state == PlayState.Play)
+                        renderer.setElementsEnabled(PlaybackController.instance.state == PlayState.Play)
 
                         // Seeking lands on the previous sync frame, so frames before cutStart or
                         // the target are decoded but not shown.
                         if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs >= state.session().cutStart  && bufferInfo.presentationTimeUs >= seekPosition) {
                             renderer.frameReady = true
-                            val session = AppRuntime.playback().session()
+                            val session = PlaybackController.instance.session
                             // Only the session's current track renders to the surface.
                             if (session != null && session.currentIndex == state.trackIndex) {
                                 state.codec?.releaseOutputBuffer(outputIndex, true)

@@ -34,7 +34,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
     private val methodChannel: MethodChannel
     private val eventChannel: EventChannel
-    private var tipSink: EventChannel.EventSink? = null
+    var tipSink: EventChannel.EventSink? = null
 
     private val playerView = PlaybackSession(MainApplication.appContext)
     private var lastFilterFramesTime = 0L
@@ -195,7 +195,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val elementId = args["elementId"] as String
                 val isClosed = args["isClosed"] as Boolean
                 if (isClosed)
-                    ElementStore.instance.timelineView?.clearSelection()
+                    ElementStore.instance.store?.clearSelection()
 
                 result.success(true)
             }
@@ -381,11 +381,11 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
                 // The selection is dropped first so the timeline does not keep pointing at the
                 // removed element.
-                if (elementId == ElementStore.instance.timelineView?.selectedElement?.id) {
-                    ElementStore.instance.timelineView?.selectedElement = null
+                if (elementId == ElementStore.instance.store?.selectedElement?.id) {
+                    ElementStore.instance.store?.selectedElement = null
                 }
 
-                val c = ElementStore.instance.removeElement(elementId)
+                val c = ElementStore.removeElement(elementId)
 
                 if (c != null) {
                     // Removing a filter element stops playback, as adding one does below.
@@ -415,7 +415,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 }
 
                 c.prepareBitmap()
-                ElementStore.instance.insertElement(c)
+                ElementStore.insertElement(c)
                 ElementStore.listeners.forEach { it.value.dispatch() }
 
                 if (c.type == ElementType.Filter) {
@@ -429,14 +429,14 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 var c = ElementStore.instance.mapToClip(m)
                 c.prepareBitmap()
 
-                // Elements are chained per textStyle bucket. The element with the same id is
+                // Elements are chained per row bucket. The element with the same id is
                 // replaced in place. When the id is not in that bucket, nothing is replaced, but
                 // listeners are still dispatched.
-                var t = ElementStore.buckets[c.textStyle]
+                var t = ElementStore.buckets[c.row]
                 var existId = c.id
 
                 while (t != null) {
-                    if (t.element.id == existId) {
+                    if (t.element?.id == existId) {
                         t.element = c
                         break
                     }
@@ -446,8 +446,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 ElementStore.listeners.forEach { it.value.dispatch() }
 
                 // The selection is moved to the new object so it does not hold the replaced one.
-                if (existId == ElementStore.instance.timelineView?.selectedElement?.id)
-                    ElementStore.instance.timelineView?.selectedElement = c
+                if (existId == ElementStore.instance.store?.selectedElement?.id)
+                    ElementStore.instance.store?.selectedElement = c
 
                 result.success(c.toMap())
             }

@@ -1,0 +1,6 @@
+package app.audio
+
+/** The kinds of media whose length DurationRegistry asks for. */
+enum class MediaType {
+    AUDIO
+}

@@ -1,0 +1,24 @@
+package app.audio
+
+import android.graphics.Point
+import app.timeline.OverlayItem
+import app.timeline.PlayState
+import app.video.plugin.EditorListener
+import app.video.plugin.VideoPlatformView
+
+/** Sends the preview's position, its play state and the export's events to view's Dart side. */
+class PreviewEventSink(val view: VideoPlatformView) : EditorListener {
+    override fun onSelectionChanged(element: OverlayItem?, position: Point) {}
+
+    override fun onPosition(position: Long) {
+        view.tipSink?.success(mapOf("position" to position))
+    }
+
+    override fun onStateChanged(state: PlayState) {
+        view.tipSink?.success(mapOf("playState" to state.ordinal))
+    }
+
+    override fun onEvent(state: Int, message: String, error: Boolean) {
+        view.tipSink?.success(mapOf("state" to state, "message" to message, "error" to error))
+    }
+}

@@ -1,0 +1,4 @@
+package app.render
+
+/** What VideoFrameProcessor runs over each frame. */
+interface FrameProcessor

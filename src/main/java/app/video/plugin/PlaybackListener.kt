@@ -1,0 +1,4 @@
+package app.video.plugin
+
+/** PlaybackController's listeners are EditorListeners. */
+typealias PlaybackListener = EditorListener

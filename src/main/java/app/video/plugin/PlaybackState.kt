@@ -1,0 +1,31 @@
+package app.video.plugin
+
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.view.Surface
+import app.timeline.Video
+
+/** One decoder's clip, codec and clock; its monitor is what the decoder thread waits on. */
+class PlaybackState {
+    var phase = PlaybackPhase.WAITING
+    var video = Video()
+    var trackIndex = 0
+    var queueSize = 0
+    var surface: Surface? = null
+    var extractor: MediaExtractor? = null
+    var codec: MediaCodec? = null
+    var basePresentationUs = 0L
+    var startTimeUs = 0L
+    var presentationUs = 0L
+
+    fun session(): Video = video
+
+    fun stop() {
+        codec?.stop()
+        codec?.release()
+        extractor?.release()
+        surface?.release()
+        codec = null
+        extractor = null
+    }
+}
