@@ -137,12 +137,13 @@ class PlaybackController {
     }
 
     /**
-     * Takes the preview view and the clips; the preview shows the first frame, and plays at once
-     * when autoPlay is set.
+     * Takes the preview view and the clips; the preview shows the first frame, idle, and plays at
+     * once when autoPlay is set.
      */
     fun setup(session: PlaybackSession, autoPlay: Boolean, videos: List<Video>, scale: Float) {
         this.session = session
         this.scale = scale
+        setState(PlayState.Idle)
         updateVideos(ArrayList(videos))
         if (autoPlay) play()
     }

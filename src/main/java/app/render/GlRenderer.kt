@@ -25,6 +25,7 @@ abstract class GlRenderer {
             return buffer
         }
 
+        @JvmName("floatArrayToFloatBuffer")
         fun FloatArray.toFloatBuffer(): FloatBuffer = toFloatBuffer(this)
 
         // A zero handle means no program could be created, and it is reported with the current GL

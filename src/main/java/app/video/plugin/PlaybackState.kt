@@ -10,6 +10,7 @@ class PlaybackState {
     var phase = PlaybackPhase.WAITING
     var video = Video()
     var trackIndex = 0
+    @JvmField
     var queueSize = 0
     var surface: Surface? = null
     var extractor: MediaExtractor? = null

@@ -102,6 +102,13 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 }
             }
 
+            // A file with no video track is not a clip: it gets the parse-error tip, as a clip the
+            // factory can't read does.
+            if (videoIdx < 0) {
+                retriever.release()
+                tipSink?.success(mapOf("tip" to "视频解析出错"))
+                return@forEach
+            }
             retriever.selectTrack(videoIdx)
             val durationUs = retriever.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
 
@@ -340,6 +347,11 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                         }
                     }
 
+                    if (videoIdx < 0) {
+                        retriever.release()
+                        tipSink?.success(mapOf("tip" to "视频解析出错"))
+                        return@forEach
+                    }
                     retriever.selectTrack(videoIdx)
 
                     val durationUs = retriever.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
