@@ -50,12 +50,12 @@ import androidx.camera.camera2.impl.Camera2ImplConfig.Builder as RequestOptionsB
 import control.CameraControlImpl
 import control.CaptureResultListener
 import java.util.concurrent.Executor as CameraExecutor
-import core.Stores
-import edit.ElementEditView
-import edit.ElementPressListener
+import app.audio.ElementStore
+import app.valvono.TimelineView as ElementEditView
+import app.valvono.ElementPressListener
 import edit.PressEndTask
-import edit.RowAdapter
-import edit.RowViewHolder
+import app.valvono.ElementViewHolder
+import app.valvono.TrackListAdapter.RowHolder as RowViewHolder
 import errors.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import app.mediapicker.OnClickedListener
@@ -85,7 +85,7 @@ import store.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
 import viewsupport.ContentBuilder
 import androidx.core.view.ContentInfoCompat
-import viewsupport.ViewApi21
+import androidx.core.view.ViewCompat as ViewApi21
 import androidx.appcompat.widget.MenuItemHoverListener
 import widget.MenuListener
 
@@ -480,7 +480,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
             // task is posted.
             if (itemPosition == -1) {
                 editView.longPressElement = null
-                editView.recyclerView?.L()
+                editView.recyclerView?.invalidateItemDecorations()
                 return
             }
             val hasLongPress = editView.longPressElement != null
@@ -488,26 +488,26 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                 if (!hasLongPress) {
                     // If there is no element at this slot, nothing has changed yet, so returning
                     // leaves the state as it was.
-                    val element = Stores.elements().elementAt(rowPosition, itemPosition / 2 - 1) ?: return
+                    val element = ElementStore.getElementAt(rowPosition, itemPosition / 2 - 1) ?: return
                     editView.longPressElement = element
                     if (editView.selectedElement != null) {
                         val selected = editView.selectedElement!!
-                        val index = Stores.elements().indexInRow(selected.row, editView.selectedElement!!)
+                        val index = ElementStore.indexOfElement(selected.row, editView.selectedElement!!)
                         if (index != -1) {
                             val recyclerView = editView.recyclerView
-                            val rowHolder = if (recyclerView != null) recyclerView.F(editView.selectedElement!!.row) else null
+                            val rowHolder = if (recyclerView != null) recyclerView.findViewHolderForAdapterPosition(editView.selectedElement!!.row) else null
                             if (rowHolder != null) {
                                 // the element's own slot and the gap slots on both sides
                                 val first = (index + 1) * 2 - 1
                                 val last = (index + 1) * 2 + 1
                                 for (position in first..last) {
-                                    val child = (rowHolder as RowViewHolder).rowList.F(position)
+                                    val child = (rowHolder as RowViewHolder).rowList.findViewHolderForAdapterPosition(position)
                                     val childType = child?.itemViewType
                                     if (childType == 0) {
                                         child!!.itemView.visibility = View.GONE
                                     } else if (childType == 1) {
                                         val sameElement = editView.longPressElement!!.id == editView.selectedElement!!.id
-                                        val elementHolder = child as RowAdapter.ElementViewHolder
+                                        val elementHolder = child as ElementViewHolder
                                         if (!sameElement) {
                                             throw NullPointerException()
                                         }
@@ -522,7 +522,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                     }
                     val recyclerView = editView.recyclerView
                     if (recyclerView != null) {
-                        val holder = recyclerView.F(rowPosition)
+                        val holder = recyclerView.findViewHolderForAdapterPosition(rowPosition)
                         if (holder != null) {
                             // Raises the pressed row while the long press lasts.
                             ViewApi21.setElevation((holder as RowViewHolder).rowList, 10.0f)
@@ -531,7 +531,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                 } else {
                     editView.longPressElement = null
                 }
-                editView.recyclerView?.L()
+                editView.recyclerView?.invalidateItemDecorations()
             }
         }
         if (!pressed) {
@@ -583,3 +583,6 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     fun onCaptureCompleted(totalCaptureResult: TotalCaptureResult) {
     }
 }
+
+// The long-press role names a timeline row's list this way.
+private val RowViewHolder.rowList get() = recyclerView

@@ -23,6 +23,8 @@ import app.valvono.TimelineFramesPlatformView
 import androidx.camera.core.impl.utils.futures.FutureCallback as FutureListener
 import app.hooks.PluginHook
 import app.mediapicker.OnSelectedCameraListener
+import app.video.plugin.VideoDecoder
+import app.work.TaskRunnable
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
 import app.notify.SurfaceErrorNotifier
@@ -51,7 +53,7 @@ import java.util.concurrent.TimeoutException
  * Single adapter for several callback interfaces. kind decides how target is cast, so each
  * callback works only for the kinds whose target matches its cast.
  */
-class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
+class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>,
     EventChannel.StreamHandler, OnSelectedListener, OnSelectedCameraListener, FutureListener<Any?>, PluginHook,
     MethodCallHandler {
     /**
@@ -90,7 +92,7 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
     override fun onListen(arguments: Any?, eventChannel: EventSink?) {
         when (kind) {
             3 -> (target as SelectorPlatformView).eventSink = eventChannel
-            10 -> target as TimelineFramesPlatformView
+            10 -> (target as TimelineFramesPlatformView).eventSink = eventChannel
             else -> (target as PlayerPlatformView).mediaRegistrar = eventChannel
         }
     }
@@ -230,6 +232,11 @@ class MultiHandler(val target: Any?, val kind: Int) : Continuation<Any, Any>,
             8 -> result as Void?
             else -> result as Void?
         }
+    }
+
+    // A decoder of the session that is this handler's target has played its clip to the end.
+    fun onDecoderFinished(decoder: VideoDecoder) {
+        TaskRunnable(decoder, 7).run()
     }
 
     // A tap on a picker grid's camera cell.

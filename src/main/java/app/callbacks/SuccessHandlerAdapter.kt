@@ -2,12 +2,11 @@ package app.callbacks
 
 import com.google.android.gms.tasks.OnSuccessListener
 import functions.ResultCallback
-import kotlin.jvm.internal.j
 
 /**
  * The cast runs at construction, so a handler that is not a ResultCallback fails there.
  */
-class SuccessHandlerAdapter(handler: j, @JvmField val kind: Int) : OnSuccessListener<Any?> {
+class SuccessHandlerAdapter(handler: Any, @JvmField val kind: Int) : OnSuccessListener<Any?> {
     @JvmField
     val handler: ResultCallback = handler as ResultCallback
 

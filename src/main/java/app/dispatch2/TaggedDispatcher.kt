@@ -1,7 +1,7 @@
 package app.dispatch2
 
 import androidx.camera.core.impl.TagBundle
-import M0.d0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.valvono.ElementTouchListener
 import android.content.ClipDescription
 import android.hardware.camera2.CaptureResult
@@ -13,7 +13,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import editor.Editors
+import app.audio.PlaybackController
 import events.EventSource
 import mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
@@ -21,11 +21,11 @@ import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
 import app.timeline.Video
 import player.PlayerEventHandler
-import plugin.EditorStreamHandler
+import app.video.plugin.VideoPlatformView as EditorStreamHandler
 import t2.P_2
-import tasks.DelayedTask
-import timeline.ClipDragListener
-import timeline.VideoClipViewHolder
+import app.timeline2.ClipHolder
+import app.timeline2.ItemDragListener
+import app.work.TaskRunnable
 import app.timeline2.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
@@ -42,7 +42,7 @@ import io.flutter.plugin.common.EventChannel
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
 class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtitle,
-    OnClickedListener, OnItemsChangedListener, ClipDragListener {
+    OnClickedListener, OnItemsChangedListener, ItemDragListener {
     @JvmField
     val tag: Int
 
@@ -151,7 +151,7 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
 
     override fun e(sink: EventChannel.EventSink?) {
         when (tag) {
-            3 -> (delegate as EditorStreamHandler).eventSink = sink
+            3 -> (delegate as EditorStreamHandler).tipSink = sink
             else -> delegate as EventSource
         }
     }
@@ -160,7 +160,7 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         val controlView = delegate as VideoTimelineView
         val adapter = controlView.adapter
         if (adapter != null) {
-            adapter.a_3.b(fromPosition, toPosition)
+            adapter.notifyItemMoved(fromPosition, toPosition)
         }
         // The item list has no entry for the first adapter position.
         val i2 = fromPosition - 1
@@ -171,8 +171,8 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         Collections.swap(Editors.timeline().items, i2, i3)
     }
 
-    override fun onChildDraw(viewHolder: d0_2, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
-        val actionState = viewHolder.f
+    override fun onChildDraw(viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
+        val actionState = viewHolder.itemViewType
         val controlView = delegate as VideoTimelineView
 
         if (actionState != 0) {
@@ -188,7 +188,7 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
                     )
                 }
                 if (!isCurrentlyActive) {
-                    controlView.j0()
+                    controlView.finishSwap()
                 }
             }
         } else {
@@ -219,9 +219,9 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
                 }
                 // Neighbours follow the finger even when the time change above was rejected.
                 for (i in 0 until leftDragControlIndex) {
-                    val h = controlView.F(i)
+                    val h = controlView.findViewHolderForAdapterPosition(i)
                     if (h != null) {
-                        h.a.translationX = dX
+                        h.itemView.translationX = dX
                     }
                 }
                 // currentX is updated on every callback, so the next deltaX covers only the
@@ -249,11 +249,11 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
                 }
                 // Throws if the adapter is null; only items after rightDragControlIndex are
                 // shifted.
-                val itemCount = controlView.adapter!!.a()
+                val itemCount = controlView.adapter!!.itemCount
                 for (i in rightDragControlIndex + 1 until itemCount) {
-                    val h = controlView.F(i)
+                    val h = controlView.findViewHolderForAdapterPosition(i)
                     if (h != null) {
-                        h.a.translationX = dX
+                        h.itemView.translationX = dX
                     }
                 }
                 controlView.currentStopX = xPosition
@@ -270,7 +270,7 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
                     controlView.previousTimeline =
                         Editors.timeline().items[controlView.selectedVideoIndex].copy()
                     controlView.postDelayed(
-                        DelayedTask(3),
+                        TaskRunnable(controlView, 3),
                         100L
                     )
                 }
@@ -439,3 +439,34 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         }
     }
 }
+
+// The drag and trim roles above name the editor's clips and the clip fields like this.
+private object Editors {
+    fun timeline() = PlaybackController.instance
+
+    fun updateItems(items: ArrayList<Video>) = PlaybackController.updateVideos(items)
+}
+
+private val PlaybackController.items get() = tracks
+
+private var Video.startUs: Long
+    get() = cutStart
+    set(value) { cutStart = value }
+
+private var Video.durationUs: Long
+    get() = cutDuration
+    set(value) { cutDuration = value }
+
+private val Video.totalDurationUs get() = duration
+
+private val Video.timelineSeconds get() = speed
+
+private val VideoTimelineView.trimmerControlsState get() = swapVideo
+
+private val VideoTimelineView.selectedVideoIndex get() = getSelectedVideoIndex()
+
+private val VideoTimelineView.Companion.MAX_WIDTH get() = frameWidth
+
+private typealias VideoClipViewHolder = ClipHolder
+
+private val ClipHolder.dragHandle get() = clipView

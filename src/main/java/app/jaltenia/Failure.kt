@@ -1,5 +1,7 @@
 package app.jaltenia
 
+import java.io.Serializable
+
 class Failure(
     val exception: Throwable
 ) : Serializable {

@@ -1,5 +1,7 @@
 package app.jaltenia
 
+import java.io.Serializable
+
 /**
  * value holds either a Failure for an error or the success value itself.
  */

@@ -1,5 +1,7 @@
 package app.jaltenia
 
+import java.io.Serializable
+
 class SynchronizedLazy<T>(initializer: () -> T) : Lazy<T> , Serializable{
     private var initializer: (() -> T)? = initializer
 
@@ -33,6 +35,11 @@ class SynchronizedLazy<T>(initializer: () -> T) : Lazy<T> , Serializable{
             }
         }
 
+    override fun isInitialized(): Boolean = _value !== Uninitialized
+
     override fun toString(): String =
         if (_value !== Uninitialized) value.toString() else "Lazy value not initialized yet."
 }
+
+/** The mark of a value not yet computed. */
+internal object Uninitialized

@@ -24,6 +24,8 @@ import app.timeline.ElementType
 import app.timeline.FilterType
 import app.timeline.OverlayItem
 import app.timeline.Video
+import app.timeline.duration
+import app.timeline.start
 import app.video.plugin.PlaybackSession
 import kotlin.math.PI
 import kotlin.math.abs

@@ -30,6 +30,11 @@ class ElementViewHolder(layout: RelativeLayout) : RecyclerView.ViewHolder(layout
         previewView = layout.requireViewById(R.id.element_preview_view)
     }
 
+    /** Shows the element as no longer selected. */
+    fun deselect() {
+        itemView.isSelected = false
+    }
+
     fun bindElement() {
         // The background is set before the null check, so a holder without an element still gets
         // the selector.

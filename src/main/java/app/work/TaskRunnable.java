@@ -21,7 +21,6 @@ import androidx.core.provider.FontsContractCompat;
 
 import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
-import core.AppRuntime;
 import app.dispatch2.TaggedDispatcher;
 import emoji.EmojiMetadata;
 import loader.FontLoadTask;
@@ -71,9 +70,9 @@ public final class TaskRunnable implements Runnable {
         int current = controller.getDecodeIndex();
         Lazy holder = PlaybackController.helper;
 
-        int trackCount = AppRuntime.getController().getTrackCount();
+        int trackCount = PlaybackController.Companion.getInstance().getTrackCount();
         int lastIndex = trackCount - 1;
-        DecoderQueue queue = controller.queue;
+        DecoderQueue queue = controller.getDecoders();
         if (current < lastIndex) {
             // The poll and add happen under the queue lock so the rotation is atomic for others
             // locking the queue. For example, [A, B, C] becomes [B, C, A].
@@ -88,7 +87,7 @@ public final class TaskRunnable implements Runnable {
             controller.notifyDecodeIndex(current);
         } else {
             int limit = controller.getCurrentIndex();
-            int trackCountB = AppRuntime.getController().getTrackCount();
+            int trackCountB = PlaybackController.Companion.getInstance().getTrackCount();
             int totalLimit = trackCountB - 1;
             if (limit < totalLimit) {
                 synchronized(queue) {
@@ -105,7 +104,7 @@ public final class TaskRunnable implements Runnable {
         // With 3 tracks the limit is 2. A current index of 1 becomes 2 and wakes the decoder,
         // while a current index of 2 ends playback.
         int currentIndex = controller.getCurrentIndex();
-        int trackCountC = AppRuntime.getController().getTrackCount();
+        int trackCountC = PlaybackController.Companion.getInstance().getTrackCount();
         int limitB = trackCountC - 1;
         if (currentIndex < limitB) {
             int inc = controller.getCurrentIndex();
@@ -117,7 +116,7 @@ public final class TaskRunnable implements Runnable {
                 decoderHandler.sendEmptyMessage(1);
             }
         } else {
-            AppRuntime.getController().setState(PlayState.End);
+            PlaybackController.Companion.getInstance().setState(PlayState.End);
         }
     }
 

@@ -18,6 +18,7 @@ import app.timeline.ElementType
 import app.timeline.FilterType
 import app.timeline.TransferType
 import app.timeline.Video
+import app.timeline.duration
 import app.timeline2.FrameCache
 import com.axisera.tiaoyu.MainApplication
 import com.axisera.tiaoyu.R

@@ -1,0 +1,4 @@
+// Stand-in for a source of events whose role the shrinker lost: TaggedDispatcher's other stream role casts to it.
+package events
+
+interface EventSource
