@@ -30,13 +30,14 @@ import java.nio.BufferUnderflowException
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-import audio.AudioProcessor
+import host.NotifierHost as AudioProcessor
 import auth.TokenRefresher
 import com.google.android.exoplayer2.util.ParsableByteArray as ByteScanner
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat as CharacteristicsCompat
@@ -78,8 +79,8 @@ import quirks.CaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
-import recording.AudioStartTask
-import recording.Recorder
+import app.audio2.ScopeLauncherA as AudioStartTask
+import app.audio2.ChatRecorderHolder as Recorder
 import state.ValueHolder
 import store.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
@@ -194,7 +195,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         when (event) {
             0 -> {
                 val audioProcessor: AudioProcessor = recorder.audioProcessor
-                scope.launch(Dispatchers.Main, block = AudioStartTask(audioProcessor, null))
+                scope.launch(Dispatchers.Main, block = AudioStartTask(audioProcessor, null) as suspend CoroutineScope.() -> Unit)
             }
             1 -> {
                 // The map must hold a MediaFormat under "audioFormat", or the cast fails.

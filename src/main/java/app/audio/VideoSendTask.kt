@@ -1,6 +1,7 @@
 package app.audio
 
 import android.widget.Toast
+import app.audio2.ChatRecorderHolder as VideoExporter2
 import app.audio2.ProcessorSetupLauncher
 import app.crash.Constants
 import com.axisera.tiaoyu.MainApplication

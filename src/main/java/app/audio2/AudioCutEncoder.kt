@@ -4,20 +4,19 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.util.Log
-import app.async.GlobalTaskScope
-import app.async.Launcher
+import app.audio.DurationRegistry
 import app.audio.ElementStore
 import app.audio.PlaybackController
-import app.dispatch2.AppRuntime
-import app.export.ExportSession
-import app.mainthread.MainDispatcherHolder
-import app.progression.ProgressionMath
+import host.NotifierHost as ExportSession
 import app.settings.ProjectSettings
 import app.storage.StoragePaths
-import app.task.PathJoiner
 import app.timeline.AudioSegment
 import java.io.File
 import java.io.RandomAccessFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
     override fun run() {
@@ -40,11 +39,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
             val currentMils = PlaybackController.registry
             // Total bytes of mixed PCM, rounded up. For example, 1,000,000 µs gives 1,000,000 ×
             // 3200 / 100,000 = 32,000 bytes.
-            val orMake = AppRuntime.totalDurationUs()
+            val orMake = DurationRegistry.totalDuration()
             // 8000 Hz * 2 channels * 2 bytes = 3200 bytes per 100 ms
             val maxInputSize =
                 Math.ceil((orMake * 3200L).toDouble() / 100000L).toLong()
-            val inputSampleRate = com.bumptech.glide.c_2.x(0L until maxInputSize)
+            val inputSampleRate = (0L until maxInputSize) step 3200L
 
             if ((inputSampleRate.step > 0L && inputSampleRate.first <= inputSampleRate.last) || (inputSampleRate.step < 0L && inputSampleRate.last <= inputSampleRate.first)) {
 
@@ -81,10 +80,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         // length is the cut file's size.
                         val audioEnd = audioStart + audioFile.length()
 
-                        PathJoiner.join(
-                            "audio.start:",
-                            segmentStart,
-                        ).let { Log.e(it, "audioStartIndex:" + audioStart + "  audioEndIndex:" + audioEnd) }
+                        ("audio.start:" + segmentStart).let { Log.e(it, "audioStartIndex:" + audioStart + "  audioEndIndex:" + audioEnd) }
 
                         // Overlap of this segment with the current chunk [frameValue, chunkEnd)
                         var trimBaseOffset = 0L
@@ -117,11 +113,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         }
                         // Segments that do not touch the chunk contribute nothing.
                         if (segmentLength > 0L) {
-                            val mils = ElementStore.lazyInstance
+                            val mils = ElementStore.instance
                             // With muteFilm set, FILM segments are mixed at volume 0. Other
                             // segments keep their own volume.
                             val volume = if (ProjectSettings.current().muteFilm) {
-                                if (segment.type === AudioType.FILM) {
+                                if (segment.audioType === AudioType.FILM) {
                                     0E0
                                 } else {
                                     segment.volume.toDouble()
@@ -156,7 +152,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         val lastIndex = dataEnd - 1
                         val step = 2
                         val progression =
-                            ProgressionMath.lastElement(index, lastIndex, step)
+                            if (lastIndex < index) -1 else lastIndex - (lastIndex - index) % step
                         val step2 = step
                         if (progression >= 0) {
                             while (true) {
@@ -227,12 +223,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     // dispatcher, and this thread polls every 100 ms until it has started, since
                     // samples cannot be written before that.
                     if (popTicket == -2) {
-                        Launcher.launch(
-                            GlobalTaskScope.INSTANCE,
-                            MainDispatcherHolder.dispatcher,
-                            StartMuxerTask(session, volumeTrimmingIos, null),
-                            2
-                        )
+                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, volumeTrimmingIos, null) as suspend CoroutineScope.() -> Unit)
                         while (!session.muxerStarted) {
                             Log.e("delay", "pcm encode")
                             Thread.sleep(100L)
@@ -272,31 +263,26 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
             }
             // The codec is released before completion is posted to the main dispatcher.
             volumeTrimmingIos.release()
-            Launcher.launch(
-                GlobalTaskScope.INSTANCE,
-                MainDispatcherHolder.dispatcher,
-                EncodeCompleteTask(session, null),
-                2
-            )
+            GlobalScope.launch(Dispatchers.Main, block = CompletionNotifier(session, null) as suspend CoroutineScope.() -> Unit)
         } else {
             val timelineList = source.segments as List<*>
             val size = timelineList.size
             for (i in 0 until size) {
                 val segment = timelineList[i] as AudioSegment
-                val tag = io.flutter.view.f_2.d(i, "index:")
+                val tag = "index:" + i
                 val cutDuration = segment.cutDuration
                 Log.e(tag, "start:" + segment.start + " cutDuration:" + cutDuration + " volume:" + segment.volume)
                 // A failing segment is logged and skipped, and the remaining segments are still
                 // cut. cutPath is set only after a complete copy.
                 try {
-                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.sourcePath)
+                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.audioPath)
                     // An old cut file is removed first, so a shorter cut leaves no stale trailing
                     // bytes.
                     if (File(cutPath).exists()) {
                         File(cutPath).delete()
                     }
                     val out = RandomAccessFile(File(cutPath), "rw")
-                    val sourceFile = File(segment.sourcePath)
+                    val sourceFile = File(segment.audioPath)
                     val input = RandomAccessFile(sourceFile, "rw")
                     // Byte offsets are kept even so 16-bit samples stay aligned
                     var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
@@ -342,12 +328,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                 }
             }
             // Completion is posted once every segment has been tried.
-            Launcher.launch(
-                GlobalTaskScope.INSTANCE,
-                MainDispatcherHolder.dispatcher,
-                CutCompleteTask(session, null),
-                2
-            )
+            GlobalScope.launch(Dispatchers.Main, block = ReadyNotifier(session, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

@@ -4,7 +4,8 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.util.Log
-import app.mixer.AudioMixer
+import host.NotifierHost as AudioMixer
+import kotlinx.coroutines.CoroutineScope
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AudioEncodeJob(private val exportState:AudioMixer) {
+class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineScope) -> Unit {
+    constructor(exportState: AudioMixer, completion: Any?) : this(exportState)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
 
     suspend fun run(): Job {
         val audioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
@@ -56,7 +62,7 @@ class AudioEncodeJob(private val exportState:AudioMixer) {
             val inputBuffers =
                 mutableListOf<Map<String, Any?>>()
 
-            val pcmFilePath = exportState.segment.pcmDataPath;
+            val pcmFilePath = exportState.segment.pcmFilePath;
             val inputFile = File(pcmFilePath)
 
             // Converts segment.start from microseconds into frames at 8 kHz. Each frame is 2

@@ -36,7 +36,7 @@ public final class CompletionNotifier extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((com.talralin.flutterlocalnotifications.d_2)this.owner.adapter).m(2, EmptyMap.INSTANCE);
+        ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(2, EmptyMap.INSTANCE);
         return Unit.INSTANCE;
     }
 }

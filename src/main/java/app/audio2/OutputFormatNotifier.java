@@ -43,12 +43,12 @@ public final class OutputFormatNotifier extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        com.talralin.flutterlocalnotifications.d_2 callbackAdapter = (com.talralin.flutterlocalnotifications.d_2)this.owner.adapter;
+        com.talralin.flutterlocalnotifications.CallbackAdapter callbackAdapter = (com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter;
         // The format is read when the body runs, not when the lambda is built. The codec must
         // still be in a state where getOutputFormat is allowed, or MediaCodec throws.
         MediaFormat outputFormat = this.$codec.getOutputFormat();
         Map<String, MediaFormat> payload = MapsKt.mapOf(new Pair<>("audioFormat", outputFormat));
-        callbackAdapter.m(1, payload);
+        callbackAdapter.handleMergeEvent(1, payload);
         return Unit.INSTANCE;
     }
 }

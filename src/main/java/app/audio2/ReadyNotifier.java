@@ -36,7 +36,7 @@ public final class ReadyNotifier extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((com.talralin.flutterlocalnotifications.d_2)this.owner.adapter).m(0, EmptyMap.INSTANCE);
+        ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(0, EmptyMap.INSTANCE);
         return Unit.INSTANCE;
     }
 }

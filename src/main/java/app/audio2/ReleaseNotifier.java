@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope;
  * Sends event code 4 with an empty map to the session's frameAvailableListener.
  */
 public final class ReleaseNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final EncoderSession owner;
+    public final VideoExporter owner;
 
-    public ReleaseNotifier(EncoderSession owner, Continuation completion) {
+    public ReleaseNotifier(VideoExporter owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
@@ -34,9 +34,9 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // This runs against EncoderSession, not NotifierHost. A null frameAvailableListener throws
+        // This runs against VideoExporter, not NotifierHost. A null frameAvailableListener throws
         // NullPointerException here.
-        this.owner.frameAvailableListener.m(4, EmptyMap.INSTANCE);
+        this.owner.getCompletion().handleMergeEvent(4, EmptyMap.INSTANCE);
         return Unit.INSTANCE;
     }
 }

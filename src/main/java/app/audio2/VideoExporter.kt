@@ -6,8 +6,11 @@ import android.media.MediaFormat
 import android.media.MediaMuxer
 import app.audio.ElementStore
 import app.audio.PcmTrackManager
-import app.audio.ProjectStore
-import app.mixer.AudioMixer
+import app.audio.PlaybackController
+import host.NotifierHost as AudioMixer
+import com.talralin.flutterlocalnotifications.CallbackAdapter
+import android.media.MediaCodec.BufferInfo
+import kotlinx.coroutines.CoroutineScope
 import app.render.VideoFilterRenderer
 import app.timeline.AudioSegment
 import app.timeline.ElementType
@@ -25,10 +28,22 @@ class VideoExporter @Throws(IOException::class) constructor(
     musicPath: String?,
     audioPath: String?
 ) {
-    private val audioMixer: AudioMixer
+    val audioMixer: AudioMixer
     private val videoEncoder: MediaCodec
     private val glRenderer: VideoFilterRenderer
-    private val frameAvailableListener = com.talralin.flutterlocalnotifications.d_2(this, 13)
+    private val frameAvailableListener = CallbackAdapter(this, 13)
+    // The merge step's state: the clips are its segments, decoded one after another.
+    var videoFinished = false
+    var audioFinished = false
+    var segmentIndex = 0
+    val segments: List<Video> get() = videos
+    val clips: List<Video> get() = videos
+    val clipIndex: Int get() = segmentIndex
+    // Where the next decoded clip starts in the output, in µs.
+    var outputTimeUs = 0L
+    val renderer: VideoFilterRenderer get() = glRenderer
+    val frameInput: MediaCodec get() = videoEncoder
+    val completion: CallbackAdapter get() = frameAvailableListener
     var muxer: MediaMuxer? = null
     var audioFormat: MediaFormat? = null
     var videoFormat: MediaFormat? = null
@@ -40,12 +55,12 @@ class VideoExporter @Throws(IOException::class) constructor(
     var lastIndex = 0
 
     init {
-        val manager = PcmTrackManager.getInstance()
+        val manager = PcmTrackManager.instance
         val trimmer = ArrayList<AudioSegment>()
 
         // The audio sources come from ProjectStore and ElementStore. Blank videos and videos with
         // no audio track add no segment.
-        for (video in ProjectStore.getInstance().videos) {
+        for (video in videos) {
             if (video.isBlank) continue
             val videoPath = video.path
 
@@ -81,10 +96,10 @@ class VideoExporter @Throws(IOException::class) constructor(
             )
             // Every video with audio needs a PCM path under its own path in pcmPaths, or this
             // throws.
-            itemV.pcmFilePath = manager.pcmPaths[video.path]!!
+            itemV.pcmFilePath = manager.cache[video.path]!!
             trimmer.add(itemV)
         }
-        for (element in ElementStore.getInstance().getElements()) {
+        for (element in ElementStore.enabledElements) {
             if (element.type === ElementType.Music) {
                 val audioSegment = AudioSegment(
                     AudioType.MUSIC,
@@ -97,7 +112,7 @@ class VideoExporter @Throws(IOException::class) constructor(
                     element.volume,
                     element.speed
                 )
-                audioSegment.pcmFilePath = manager.pcmPaths[element.audioPath]!!
+                audioSegment.pcmFilePath = manager.cache[element.audioPath]!!
                 trimmer.add(audioSegment)
             }
 
@@ -115,12 +130,12 @@ class VideoExporter @Throws(IOException::class) constructor(
                     element.speed
                 )
                 audioSegment.pcmFilePath = element.audioName
-                audioSegment.audioName = element.audioTime
+                audioSegment.audioName = element.audioTime.toString()
                 trimmer.add(audioSegment)
             }
         }
         audioMixer = AudioMixer(trimmer, frameAvailableListener)
-        val size = ProjectStore.getInstance().getExportSize()
+        val size = PlaybackController.defaultSize()
         val encoder = MediaCodec.createEncoderByType("video/avc")
         val format = MediaFormat.createVideoFormat("video/avc", size.width, size.height)
         // The bitrate grows with pixel count. For example, 1280x720 gives 4,608,000 bits per
@@ -134,7 +149,7 @@ class VideoExporter @Throws(IOException::class) constructor(
         // The input surface must be created after configure and before start.
         val surface = encoder.createInputSurface()
         encoder.start()
-        val viewMode = VideoFilterRenderer(surface, size, false, true, true, false, true, true, 36)
+        val viewMode = VideoFilterRenderer(surface, size, false, true, true, false, true, true)
         videoEncoder = encoder
         glRenderer = viewMode
     }
@@ -151,15 +166,15 @@ class VideoExporter @Throws(IOException::class) constructor(
 
         // Only the first format change builds the muxer. Any existing file at outputPath is
         // replaced.
-        if (idx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && audioFormat == null) {
-            this.audioFormat = encoder.outputFormat
+        if (idx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && videoFormat == null) {
+            this.videoFormat = encoder.outputFormat
 
             if(File(outputPath).exists()) {
                 File(outputPath).delete()
             }
-            this.muxer = MediaMuxer(outputPath, 0)
+            this.muxer = MediaMuxer(outputPath!!, 0)
 
-            // Both tracks must be added before start. videoFormat must already be set, or this
+            // Both tracks must be added before start. audioFormat must already be set, or this
             // throws.
             audioTrackIndex = muxer!!.addTrack(audioFormat!!)
             videoTrackIndex = muxer?.addTrack(videoFormat!!)!!
@@ -178,11 +193,20 @@ class VideoExporter @Throws(IOException::class) constructor(
             if (buf == null || buf.remaining() != 0) {
                 buf?.position(bufferInfo.offset)
                 buf?.limit(bufferInfo.offset + bufferInfo.size)
-                muxer?.writeSampleData(audioTrackIndex, buf!!, bufferInfo)
+                muxer?.writeSampleData(videoTrackIndex, buf!!, bufferInfo)
             }
             encoder.releaseOutputBuffer(idx, true)
             idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
         }
+    }
+
+    /** A frame was drawn into the encoder: its output goes to the muxer. */
+    fun composeFrame(encoder: MediaCodec) {
+        drainEncoder(encoder)
+    }
+
+    fun updateProgress(progress: Int) {
+        reportProgress(this, progress)
     }
 
     companion object {
@@ -194,4 +218,15 @@ class VideoExporter @Throws(IOException::class) constructor(
         }
     }
 
+}
+
+/** The muxer runs: the merge step hands it to the mixer (event 4). */
+fun startMuxer(exporter: VideoExporter) {
+    exporter.completion.handleMergeEvent(4, null)
+}
+
+/** Tells the editor's listeners how far the export is. */
+fun notifyProgress(progress: Int, message: String) {
+    @Suppress("UNCHECKED_CAST")
+    GlobalScope.launch(Dispatchers.Main, block = ListenerBroadcaster(progress, message, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -144,50 +144,54 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
         }
     }
 
-    private fun decodePcm(path: String): String {
-        val extractor = MediaExtractor()
-        extractor.setDataSource(path)
-        val track = (0 until extractor.trackCount).first { extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)!!.startsWith("audio/") }
-        val format = extractor.getTrackFormat(track)
-        extractor.selectTrack(track)
-        val rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        val channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
-        codec.configure(format, null, null, 0)
-        codec.start()
-        val pcm = File(Constants.baseDir, "pcm${path.hashCode()}.pcm")
-        FileOutputStream(pcm).use { out ->
-            val info = MediaCodec.BufferInfo()
-            var inputDone = false
-            while (true) {
-                val inputIndex = if (inputDone) -1 else codec.dequeueInputBuffer(10_000)
-                if (inputIndex >= 0) {
-                    val size = extractor.readSampleData(codec.getInputBuffer(inputIndex)!!, 0)
-                    inputDone = size < 0
-                    codec.queueInputBuffer(inputIndex, 0, size.coerceAtLeast(0), extractor.sampleTime.coerceAtLeast(0L), if (inputDone) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
-                    extractor.advance()
-                }
-                val outputIndex = codec.dequeueOutputBuffer(info, 10_000)
-                if (outputIndex >= 0) {
-                    val bytes = ByteArray(info.size)
-                    codec.getOutputBuffer(outputIndex)!!.get(bytes)
-                    codec.releaseOutputBuffer(outputIndex, false)
-                    // Nearest-sample resampling to 8000 Hz, the first channel doubled when mono.
-                    val frames = (bytes.size / 2 / channels).toLong() * 8000 / rate
-                    val resampled = ByteArray(frames.toInt() * 4)
-                    for (i in 0 until frames.toInt()) for (c in 0..1) {
-                        val from = ((i * rate.toLong() / 8000).toInt() * channels + minOf(c, channels - 1)) * 2
-                        resampled[i * 4 + c * 2] = bytes[from]
-                        resampled[i * 4 + c * 2 + 1] = bytes[from + 1]
+    companion object {
+        /** Decodes the sound of the file at path to PCM (8000 Hz stereo, 16 bit) and answers the PCM file. */
+        @JvmStatic
+        fun decodePcm(path: String): String {
+            val extractor = MediaExtractor()
+            extractor.setDataSource(path)
+            val track = (0 until extractor.trackCount).first { extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)!!.startsWith("audio/") }
+            val format = extractor.getTrackFormat(track)
+            extractor.selectTrack(track)
+            val rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+            val channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+            val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            codec.configure(format, null, null, 0)
+            codec.start()
+            val pcm = File(Constants.baseDir, "pcm${path.hashCode()}.pcm")
+            FileOutputStream(pcm).use { out ->
+                val info = MediaCodec.BufferInfo()
+                var inputDone = false
+                while (true) {
+                    val inputIndex = if (inputDone) -1 else codec.dequeueInputBuffer(10_000)
+                    if (inputIndex >= 0) {
+                        val size = extractor.readSampleData(codec.getInputBuffer(inputIndex)!!, 0)
+                        inputDone = size < 0
+                        codec.queueInputBuffer(inputIndex, 0, size.coerceAtLeast(0), extractor.sampleTime.coerceAtLeast(0L), if (inputDone) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
+                        extractor.advance()
                     }
-                    out.write(resampled)
-                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
+                    val outputIndex = codec.dequeueOutputBuffer(info, 10_000)
+                    if (outputIndex >= 0) {
+                        val bytes = ByteArray(info.size)
+                        codec.getOutputBuffer(outputIndex)!!.get(bytes)
+                        codec.releaseOutputBuffer(outputIndex, false)
+                        // Nearest-sample resampling to 8000 Hz, the first channel doubled when mono.
+                        val frames = (bytes.size / 2 / channels).toLong() * 8000 / rate
+                        val resampled = ByteArray(frames.toInt() * 4)
+                        for (i in 0 until frames.toInt()) for (c in 0..1) {
+                            val from = ((i * rate.toLong() / 8000).toInt() * channels + minOf(c, channels - 1)) * 2
+                            resampled[i * 4 + c * 2] = bytes[from]
+                            resampled[i * 4 + c * 2 + 1] = bytes[from + 1]
+                        }
+                        out.write(resampled)
+                        if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
+                    }
                 }
             }
+            codec.stop()
+            codec.release()
+            extractor.release()
+            return pcm.path
         }
-        codec.stop()
-        codec.release()
-        extractor.release()
-        return pcm.path
     }
 }

@@ -24,9 +24,9 @@ import android.os.StrictMode
 import android.util.Log
 import android.view.Surface
 import android.widget.Toast
-import clip.VideoClip
+import app.timeline.Video as VideoClip
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import compose.VideoComposer
+import app.audio2.VideoExporter as VideoComposer
 import app.crash.CrashHandler
 import com.axisera.tiaoyu.MainApplication
 import java.io.ByteArrayOutputStream
@@ -45,7 +45,8 @@ import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
 import app.audio.Recorder
 import app.audio.ChatRecorderHolder
-import timeline.EditTimeline
+import app.audio.DurationRegistry as EditTimeline
+import app.render.VideoFilterRenderer
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.extractor.SeekMap
@@ -728,7 +729,7 @@ class TaskRunner(
                 // The first track whose MIME type starts with "video/" is used. A file without one
                 // throws U0.k_2 before any decoder is created.
                 if (videoTrackIndex < 0) {
-                    throw U0.k_2("缺少视频轨道")
+                    throw IllegalArgumentException("缺少视频轨道")
                 }
                 extractor.selectTrack(videoTrackIndex)
 
@@ -855,7 +856,7 @@ class TaskRunner(
 
                 extractor.release()
                 decoder.release()
-                muxer.completion.m(3, Unit)
+                muxer.completion.handleMergeEvent(3, null)
             }
             21->{
                 val jb = target as JobInfoSchedulerService
@@ -962,3 +963,16 @@ class TaskRunner(
         }
     }
 }
+
+// Kind 20 names a clip's and the export renderer's fields like this.
+private val VideoClip.startUs get() = cutStart
+private val VideoClip.durationUs get() = cutDuration
+private val VideoClip.timelineStart get() = start
+private fun VideoClip.outputDuration() = playbackDuration
+private fun VideoFilterRenderer.createSurfaceTexture(clip: VideoClip) = createInputTexture(clip)
+private var VideoFilterRenderer.frameAvailable
+    get() = frameReady
+    set(value) { frameReady = value }
+private var VideoFilterRenderer.presentationTimeNs
+    get() = timeUs
+    set(value) { timeUs = value }

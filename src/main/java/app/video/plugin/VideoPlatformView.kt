@@ -479,7 +479,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     // Export runs on a new thread, so success is reported once the thread starts,
                     // not when the export finishes.
                     Thread(
-                        AudioCutEncoder(vE.audioMixer)
+                        AudioCutEncoder(vE.audioMixer, 0)
                     ).start()
                     result.success(true)
                 } catch (e: Exception) {

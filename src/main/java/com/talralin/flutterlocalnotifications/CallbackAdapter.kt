@@ -7,11 +7,11 @@ import android.media.AudioAttributes
 import android.media.MediaFormat
 import android.util.Log
 import app.AppInstance
-import audio.AudioClip
+import app.timeline.Video as AudioClip
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
-import channel.EventEmitter
+import io.flutter.plugin.common.EventChannel.EventSink as EventEmitter
 import channel.SinkListener
 import collect.BackingMap
 import collect.EmptyFrozenMultimap
@@ -27,7 +27,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
 import common.LogUtil
-import common.TaskRunnable
+import app.task.TaskRunner as TaskRunnable
 import app.audio.PlaybackListener
 import dash.TimeSyncTask
 import defaults.Defaults
@@ -43,11 +43,11 @@ import mapbuild.MapBuilder
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
-import merge.AudioMerger
-import merge.MixerRunnable
+import app.audio2.VideoExporter as AudioMerger
+import app.audio2.AudioCutEncoder as MixerRunnable
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
-import plugin.EventStreamHolder
+import app.audio.AudioPlugin as EventStreamHolder
 import app.mediapicker.OnInitDataListener
 import app.mediapicker.SelectorPlatformView
 import retry.RetryDecision

@@ -1,0 +1,23 @@
+package recording
+
+import app.audio2.ChatRecorderHolder
+import app.audio2.ScopeLauncherC
+import app.audio2.StateChannelNotifierA
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The sound's format is known: the audio track joins the chat video's MP4, the muxer starts, the
+ * audio processor hears it may write, and the picture starts copying.
+ */
+class AudioFormatTask(private val recorder: ChatRecorderHolder, completion: Any?) : suspend (CoroutineScope) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) {
+        val muxer = recorder.muxer!!
+        recorder.audioTrackIndex = muxer.addTrack(recorder.audioFormat!!)
+        muxer.start()
+        scope.launch(Dispatchers.Main, block = StateChannelNotifierA(recorder, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(Dispatchers.Main, block = ScopeLauncherC(recorder, null) as suspend CoroutineScope.() -> Unit)
+    }
+}
