@@ -3,6 +3,7 @@ package app.player
 import android.net.Uri
 import android.util.Log
 import app.dispatch2.TaggedDispatcher
+import com.axisera.tiaoyu.MainApplication
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -22,9 +23,18 @@ internal class PlayerController : Player.Listener {
 
     var eventHolder: TaggedDispatcher? = null
 
+    // Set by the player view: sends an event with its value to Dart.
+    var onEvent: ((String, Double?) -> Unit)? = null
+
     private var positionTimer: Timer? = null
 
     private var isLocal: Boolean = false
+
+    init {
+        // One player for the app, made on the main thread; this controller hears its events.
+        player = SimpleExoPlayer.Builder(MainApplication.appContext).build()
+        player.addListener(this)
+    }
 
     internal fun loadMedia(url: String, isLocal: Boolean, repeat: Boolean, volumeE: Float) {
         try {
@@ -94,7 +104,7 @@ internal class PlayerController : Player.Listener {
             eventHolder?.let {
                 // This is the url from the latest loadMedia call.
                 val id = url
-                val view = it.slot as PlayerPlatformView
+                val view = it.delegate as PlayerPlatformView
                 // The flag stays set after the first report, so this view sends playUrlError at
                 // most once even if several errors arrive.
                 if (!view.messageHandled) {

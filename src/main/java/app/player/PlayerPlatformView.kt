@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.view.TextureView
 import android.view.View
 
+import app.dispatch2.TaggedDispatcher
 import app.runtime.AppRuntime
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -20,18 +21,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import r2.B0_2
-
-import s3.A_2
-
 class PlayerPlatformView constructor(
     context: Context, id: Int, binding: FlutterPlugin.FlutterPluginBinding, private val creationParams: Any?
 ) : PlatformView, MethodChannel.MethodCallHandler  {
     private val textureView: TextureView = TextureView(context)
     private lateinit var playerEventChannel: EventChannel
     private lateinit var playerMethodChannel: MethodChannel
-    private var mediaRegistrar: EventSink? = null
-    private var messageHandled = false
+    var mediaRegistrar: EventSink? = null
+    var messageHandled = false
 
     override fun getView(): View = textureView
 
@@ -59,9 +56,11 @@ class PlayerPlatformView constructor(
         // and then 1.0f.
         val playerVolume = paramsMap["volume"].toString().toFloat()
 
-        AppRuntime.playerManager().player.U(textureView)
+        AppRuntime.playerManager().player.setVideoTextureView(textureView)
         AppRuntime.playerManager().loadMedia(url, isLocal, isRepeat, playerVolume)
         AppRuntime.playerManager().onEvent = ::outgoingEvent
+        // The controller reaches this view through the dispatcher for its info and error events.
+        AppRuntime.playerManager().eventHolder = TaggedDispatcher(this, 0)
         playerMethodChannel.setMethodCallHandler(this)
         playerEventChannel.setStreamHandler(object: EventChannel.StreamHandler {
 
@@ -121,12 +120,12 @@ class PlayerPlatformView constructor(
             }
 
             "play" -> {
-                AppRuntime.playerManager().player.m(true)
+                AppRuntime.playerManager().player.playWhenReady = true
                 result.success(true)
             }
 
             "pause" -> {
-                AppRuntime.playerManager().player.m(false)
+                AppRuntime.playerManager().player.playWhenReady = false
                 result.success(true)
             }
 
@@ -135,7 +134,7 @@ class PlayerPlatformView constructor(
                 // Going through toString accepts a Dart int that arrives as either Integer or
                 // Long.
                 val seekTo = paramsMap["positionMs"].toString().toLong()
-                AppRuntime.playerManager().player.c0(5, seekTo)
+                AppRuntime.playerManager().player.seekTo(seekTo)
                 result.success(true)
             }
 
@@ -143,43 +142,20 @@ class PlayerPlatformView constructor(
                 val paramsMap = call.arguments as Map<String, Any>
                 val isOff = paramsMap["volumeOff"] as Boolean
                 // Unmuting always sets volume 1, not the volume passed when the media was loaded.
-                AppRuntime.playerManager().player.V(if (isOff) 0F else 1F)
+                AppRuntime.playerManager().player.volume = if (isOff) 0F else 1F
                 result.success(true)
             }
 
             "removeMedias" -> {
                 // Removes every media item of the current timeline from the player
                 val exoPlayer = AppRuntime.playerManager().player
-                val windowCount = exoPlayer.P().p()
-                exoPlayer.f0()
-                val impl = exoPlayer.b
-                impl.F0()
-                s3.a_2.h(windowCount >= 0)
-                val mediaList = impl.F
-                val size = mediaList.size
+                val windowCount = exoPlayer.currentTimeline.windowCount
+                val size = exoPlayer.mediaItemCount
                 // Caps the count at the list size, e.g. windowCount 3 with 2 entries gives 2.
                 val toIndex = Math.min(windowCount, size)
                 // Nothing is changed when the list is empty or there is nothing to remove.
                 if (size > 0 && toIndex != 0) {
-                    val oldInfo = impl.x0
-                    val currentIndex = impl.n0(oldInfo)
-                    val currentPosition = impl.l0(oldInfo)
-                    val oldSize = mediaList.size
-                    impl.X++
-                    impl.t0(toIndex)
-                    val timeline = B0_2(mediaList, impl.c0)
-                    val newInfo = impl.q0(oldInfo, timeline, impl.o0(oldInfo.a, timeline, currentIndex, currentPosition))
-                    val state = newInfo.e
-                    // Takes g(4) only when the state is neither 1 nor 4, every entry was removed,
-                    // and the current index is at or past the new timeline's count.
-                    val playbackInfo =
-                        if (state != 1 && state != 4 && toIndex > 0 && toIndex == oldSize && currentIndex >= newInfo.a.p()) newInfo.g(4) else newInfo
-                    val shuffleOrder = impl.c0
-                    val handler = impl.B.y
-                    val message = A_2.b()
-                    message.a = handler.a.obtainMessage(20, 0, toIndex, shuffleOrder)
-                    message.b()
-                    impl.D0(playbackInfo, 0, 1, !playbackInfo.b.a.equals(impl.x0.b.a), 4, impl.m0(playbackInfo), -1, false)
+                    exoPlayer.removeMediaItems(0, toIndex)
                 }
                 result.success(true)
             }
