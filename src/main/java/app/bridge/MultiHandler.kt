@@ -36,7 +36,8 @@ import app.state.LoadState
 import app.state.PendingState
 import app.state.RankedState
 import androidx.camera.core.Logger
-import app.task.CaptureException
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException as CaptureException
 import androidx.camera.core.impl.SessionConfig.ErrorListener as SessionErrorListener
 import androidx.camera.core.CameraState
 import com.google.android.gms.common.internal.Preconditions
@@ -55,7 +56,7 @@ import java.util.concurrent.TimeoutException
  */
 class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>,
     EventChannel.StreamHandler, OnSelectedListener, OnSelectedCameraListener, FutureListener<Any?>, PluginHook,
-    MethodCallHandler {
+    MethodCallHandler, ImageCapture.OnImageSavedCallback {
     /**
      * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
      * Every other kind gets an empty CopyOnWriteArrayList.
@@ -101,13 +102,21 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         Log.e("onError", exception.message.toString())
         Log.e("onError", exception.localizedMessage.toString())
         Log.e("onError", exception.stackTrace.toString())
-        Log.e("onError", exception.errorCode.toString())
+        Log.e("onError", exception.imageCaptureError.toString())
         Toast.makeText(
             (target as CameraPlatformView).context,
             "拍照出现异常",
             Toast.LENGTH_SHORT,
         ).show()
+        (target as CameraPlatformView).pictureResult?.success(false)
     }
+
+    // Kind 7: the camera view's photo capture; the view's pending takePicture call gets the outcome.
+    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+        (target as CameraPlatformView).pictureResult?.success(true)
+    }
+
+    override fun onError(exception: CaptureException) = onCaptureError(exception)
 
     override fun onFailure(throwable: Throwable) {
         when (kind) {

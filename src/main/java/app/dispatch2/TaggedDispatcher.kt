@@ -20,7 +20,7 @@ import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
 import app.timeline.Video
-import player.PlayerEventHandler
+import app.player.PlayerPlatformView as PlayerEventHandler
 import app.video.plugin.VideoPlatformView as EditorStreamHandler
 import t2.P_2
 import app.timeline2.ClipHolder
@@ -344,19 +344,16 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
     }
 
     fun sendPlaybackInfo() {
-        val eventChannel = (delegate as PlayerEventHandler).eventSink
+        val eventChannel = (delegate as PlayerEventHandler).mediaRegistrar
         if (eventChannel != null) {
             val exoPlayer = Editors.playerHolder().player
-            val playbackState = exoPlayer.v()
-            val isPlaying = exoPlayer.v() == 3 && exoPlayer.t() && exoPlayer.N() == 0
-            exoPlayer.f0()
-            val playerImpl = exoPlayer.b
-            playerImpl.F0()
-            val isVolumeOff = playerImpl.q0 == 0.0f
+            val playbackState = exoPlayer.playbackState
+            val isPlaying = exoPlayer.playbackState == 3 && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == 0
+            val isVolumeOff = exoPlayer.volume == 0.0f
 
             // Buffered share of the media in percent, 0 when either time is unset.
-            val bufferedPosition: Long = exoPlayer.g0()
-            val duration: Long = exoPlayer.f()
+            val bufferedPosition: Long = exoPlayer.bufferedPosition
+            val duration: Long = exoPlayer.duration
             val bufferedPercentage: Int
             // Multiplying before dividing keeps integer precision: 30000 buffered of 120000 gives
             // 25; a duration of 0 reports 100.
@@ -375,7 +372,7 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
             }
 
             val isBuffering = bufferedPercentage > 0
-            eventChannel.b(
+            eventChannel.success(
                 mapOf(
                     "eventType" to "info",
                     "data" to mapOf(
@@ -383,8 +380,8 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
                         "isPlaying" to isPlaying,
                         "isVolumeOff" to isVolumeOff,
                         "isBuffering" to isBuffering,
-                        "currentPosition" to exoPlayer.l() * 1000L,
-                        "duration" to exoPlayer.f() * 1000L
+                        "currentPosition" to exoPlayer.currentPosition * 1000L,
+                        "duration" to exoPlayer.duration * 1000L
                     )
                 )
             )
@@ -445,6 +442,8 @@ private object Editors {
     fun timeline() = PlaybackController.instance
 
     fun updateItems(items: ArrayList<Video>) = PlaybackController.updateVideos(items)
+
+    fun playerHolder() = app.runtime.AppRuntime.playerManager()
 }
 
 private val PlaybackController.items get() = tracks

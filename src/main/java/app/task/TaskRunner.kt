@@ -1,6 +1,9 @@
 package app.task
 
 import A.A_2
+import A.r_2
+import A.u_2
+import A.v_2
 import androidx.camera.core.Logger
 import U2.P_2
 import android.app.Activity
@@ -39,7 +42,10 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import r2.B0_2
+import r2.H_2
 import r2.K_2
+import r2.M0_2
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
@@ -68,6 +74,11 @@ class TaskRunner(
     override fun run()
     {
         when (kind){
+            0->{
+                val camera = target as u_2
+                val error = v_2(4, "Not bound to a valid Camera [$camera]")
+                ((payload as r_2).c as l4.q_2).g(error)
+            }
             1 -> {
                 val surface = target as B.C_2
                 val stackTrace = payload as String
@@ -102,6 +113,26 @@ class TaskRunner(
             }
             3->{
                 (target as Q5.v_2).c(payload)
+            }
+            4->{
+                val reply = Q1.j(1)
+                val eventApi = (target as D3.k_2).d as L5.i_2
+                // eventApi.c is appended to the channel name, so each instance sends on its own
+                // channel.
+                val detailedChannelName =
+                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.c as String)
+                val codec = Q5.z.d
+                val channel = B.c_2(
+                    eventApi.b as M5.f_2,
+                    detailedChannelName,
+                    codec,
+                    null,
+                    4)
+                // The single String is wrapped in an ArrayList, giving a mutable list of one
+                // element.
+                val input = ArrayList(Collections.singletonList(payload as String))
+                val replyMap: Q5.w_2 = Q5.w_2(reply, detailedChannelName, 0)
+                channel.M(input, replyMap)
             }
             5->{
                 val player = target as P_2
@@ -940,6 +971,78 @@ class TaskRunner(
                     for (copiedGroup in groupCopy) {
                         manager.e(copiedGroup!!)
                     }
+                }
+            }
+            28->{
+                val player = target as r2.E_2
+                val positionUpdate = payload as H_2
+                // X counts outstanding operations and is lowered by c. The timeline work below
+                // runs only when X reaches exactly 0, while Y, Z and a0 are stored either way so a
+                // later update can use them.
+                player.X = player.X - positionUpdate.c
+                val pendingMediaSourceInfos = player.X == 0
+
+                if (positionUpdate.d) {
+                    player.Y = positionUpdate.e
+                    player.Z = true
+                }
+
+                if (positionUpdate.f) {
+                    player.a0 = positionUpdate.g
+                }
+
+                if (pendingMediaSourceInfos) {
+                    val timeline: M0_2 = positionUpdate.b.a
+                    // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
+                    // 0.
+                    if (!player.x0.a.q() && timeline.q()) {
+                        player.y0 = -1
+                        player.z0 = 0
+                    }
+                    if (!timeline.q()) {
+                        val windowInfos = (timeline as B0_2).y.asList()
+                        // The update must carry exactly one window per entry in player.F, and
+                        // entries are matched by index.
+                        s3.a_2.n(windowInfos.size == player.F.size)
+                        for (i in windowInfos.indices) {
+                            (player.F[i] as r2.D_2).b = windowInfos[i] as M0_2
+                        }
+                    }
+                    var positionDiscontinuity = false
+                    var discontinuityPositionMs: Long = -9223372036854775807L // 未设置
+                    if (player.Z) {
+                        // 存在待处理的位置跳变
+                        positionDiscontinuity =
+                            positionUpdate.b.b != player.x0.b ||
+                                positionUpdate.b.d != player.x0.r
+                        if (positionDiscontinuity) {
+                            // For an empty timeline, or when b.b.a() is true, d is used as is.
+                            // Otherwise the offset E.e, filled in by timeline.h for period b.b.a,
+                            // is added: with d = 2000 and e = 500 the result is 2500.
+                            discontinuityPositionMs =
+                                if (timeline.q() || positionUpdate.b.b.a()) {
+                                    positionUpdate.b.d
+                                } else {
+                                    val d = positionUpdate.b.d
+                                    timeline.h(positionUpdate.b.b.a, player.E)
+                                    player.E.e + d
+                                }
+                        }
+                    }
+
+                    // Z is cleared after each completed update, so a pending jump is reported at
+                    // most once.
+                    player.Z = false
+                    player.D0(
+                        positionUpdate.b,
+                        1,
+                        player.a0,
+                        positionDiscontinuity,
+                        player.Y,
+                        discontinuityPositionMs,
+                        -1,
+                        false
+                    )
                 }
             }
             else -> {

@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer's internal playlist timeline whose window timelines TaskRunner kind 28 reads; no behaviour.
+package r2
+
+class B0_2(val y: Array<Any?>) : M0_2()
