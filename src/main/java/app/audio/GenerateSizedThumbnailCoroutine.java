@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import a.AppRuntime;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -53,7 +52,7 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
         // 150.0.
         double dimension = this.size;
         String videoPath = this.videoPath;
-        AppRuntime.createThumbnail(videoPath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
+        ImageResizer.resize(videoPath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
         return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.channel, null));
     }
 }

@@ -3,7 +3,6 @@ package app.audio;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import app.crash.Constants;
-import a.AppRuntime;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -50,11 +49,11 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
         ResultKt.throwOnFailure(result);
         String videoPath = this.videoPath;
         // The target is built from Constants.rootDir, a slash, the video id and "/thumbnail".
-        String thumbPath = A.d_2.j(new StringBuilder().append(Constants.rootDir).append('/'), this.videoId, "/thumbnail");
+        String thumbPath = Constants.getRootDir() + '/' + this.videoId + "/thumbnail";
 
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
-        AppRuntime.createThumbnail(videoPath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
+        ImageResizer.resize(videoPath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
         return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.channel, null));
     }
 }

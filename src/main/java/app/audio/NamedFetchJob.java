@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Carries two strings and a result callback into a coroutine body that passes them on to a
- * MediaBatchUploadTask.
+ * VideoCoverTask.
  */
 public final class NamedFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
@@ -61,8 +61,8 @@ public final class NamedFetchJob extends SuspendLambda implements Function2<Obje
       // The callback field is only ever assigned an MethodChannel.Result, so the cast holds.
       MethodChannel.Result dispatcher = (MethodChannel.Result) this.dispatcher;
       String first = this.first;
-      // MediaBatchUploadTask takes first and second in that order.
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new MediaBatchUploadTask(first, second, dispatcher, null));
+      // VideoCoverTask takes first and second in that order.
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoCoverTask(first, second, dispatcher, null));
       return Unit.INSTANCE;
    }
 }

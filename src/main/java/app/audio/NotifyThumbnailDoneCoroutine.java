@@ -35,7 +35,7 @@ public final class NotifyThumbnailDoneCoroutine extends SuspendLambda implements
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        this.channel.c(Boolean.TRUE);
+        this.channel.success(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 }

@@ -265,16 +265,9 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val arguments = methodCall.arguments as Map<String, Any>
                 val videoPath = arguments["videoPath"] as String
                 val coverPath = arguments["coverPath"] as String
-                // The first frame is the cover; a video with no frame answers false.
-                val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(videoPath)
-                val frame = retriever.getFrameAtTime(0)
-                retriever.release()
-                if (frame != null) {
-                    File(coverPath).parentFile?.mkdirs()
-                    saveJpeg(frame, frame.width, frame.height, coverPath)
+                GlobalScope.launch(Dispatchers.Main) {
+                    (NamedFetchJob(videoPath, coverPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
-                result.success(frame != null)
             }
             "getAudioInfo" -> {
                 val arguments = methodCall.arguments as Map<String, Any>

@@ -15,7 +15,6 @@ class PcmTrackManager {
      */
     val videoPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
     val audioPcmTracks: MutableList<AudioTrackPlayer> = Collections.synchronizedList(mutableListOf<AudioTrackPlayer>())
-    @JvmField
     val pendingPaths = LinkedHashMap<String, Unit>()
     val decoders = LinkedHashMap<String, Unit>()
     /** Each decoded source path's PCM file. */

@@ -4,7 +4,7 @@ import app.adapter.CallbackAdapter;
 import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +37,7 @@ public final class ChannelReadyNotifier extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((CallbackAdapter)this.owner.adapter).onAudioEvent(0, EmptyMap.INSTANCE);
+        ((CallbackAdapter)this.owner.adapter).onAudioEvent(0, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

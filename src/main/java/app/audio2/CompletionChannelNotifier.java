@@ -4,7 +4,7 @@ import app.adapter.CallbackAdapter;
 import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +37,7 @@ public final class CompletionChannelNotifier extends SuspendLambda implements Fu
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((CallbackAdapter)this.owner.adapter).onAudioEvent(2, EmptyMap.INSTANCE);
+        ((CallbackAdapter)this.owner.adapter).onAudioEvent(2, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.audio2;
 import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -36,7 +36,7 @@ public final class CompletionNotifier extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(2, EmptyMap.INSTANCE);
+        ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(2, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

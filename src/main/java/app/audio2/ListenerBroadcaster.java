@@ -45,7 +45,7 @@ public final class ListenerBroadcaster extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ArrayList listeners = PlaybackController.listeners;
-        ArrayList results = new ArrayList<>(p6.i_2.Q(listeners));
+        ArrayList results = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(listeners, 10));
         // The loop iterates the shared list directly. Adding or removing a listener during it,
         // including from inside onEvent, makes the ArrayList iterator throw
         // ConcurrentModificationException.

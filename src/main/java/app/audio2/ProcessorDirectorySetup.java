@@ -49,7 +49,7 @@ public final class ProcessorDirectorySetup extends SuspendLambda implements Func
         // even when the directory step failed.
         try {
             // Make sure the processor working directory exists
-            String path = Constants.baseDir + "/processor";
+            String path = Constants.getBaseDir() + "/processor";
             File folder = new File(path);
             if (!folder.exists()) {
                 // mkdirs also creates any missing parent directories along the path.

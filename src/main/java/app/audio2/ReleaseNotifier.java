@@ -2,7 +2,7 @@ package app.audio2;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -36,7 +36,7 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(result);
         // This runs against VideoExporter, not NotifierHost. A null frameAvailableListener throws
         // NullPointerException here.
-        this.owner.getCompletion().handleMergeEvent(4, EmptyMap.INSTANCE);
+        this.owner.getCompletion().handleMergeEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

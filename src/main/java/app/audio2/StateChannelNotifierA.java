@@ -2,7 +2,7 @@ package app.audio2;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +37,7 @@ public final class StateChannelNotifierA extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(result);
         // owner.callback must be set before this body runs. A null callback throws
         // NullPointerException and nothing is sent.
-        this.owner.callback.onAudioEvent(4, EmptyMap.INSTANCE);
+        this.owner.callback.onAudioEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

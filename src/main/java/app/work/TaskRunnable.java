@@ -158,7 +158,7 @@ public final class TaskRunnable implements Runnable {
                 while (iterator.hasNext()) {
                     EditorListener listener = (EditorListener) iterator.next();
                     VideoTimelineView timeline = (VideoTimelineView) result;
-                    listener.onPosition(timeline.getVideoPosition().position);
+                    listener.onPosition(timeline.getVideoPosition().getPosition());
                     left.add(Unit.INSTANCE);
                 }
                 return;
