@@ -17,6 +17,7 @@ import app.content.ContentBuilderImpl
 import app.content.ContentHelper
 import app.contentcompat.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import app.cue.Cue
 import app.dispose.Disposer
 import app.eventstore.EventStore
 import app.eventstore.LogEventCounter
@@ -28,22 +29,38 @@ import app.inputcontent.InputContent
 import app.inputmethod.InputConnectionHolder
 import app.keyevent.ReplyCallback
 import app.mapper.RowMapper
+import app.media.MediaFrame
 import app.metrics.DroppedEventRecord
 import app.observer.Observer
 import app.pending.PendingResult
+import app.player.ConfigWrapper
+import app.player.DecoderInfo
+import app.player.MetadataConsumer
+import app.player.SessionInfo
+import app.player.TrackInfo
 import app.plugin.PluginListener
 import app.plugin.PluginResult
 import com.google.android.exoplayer2.util.Util
 import app.position.PositionProvider
 import app.priority.PriorityMapper
+import app.request.ChatRecorderHolder
+import app.request.HostUtils
+import app.request.RequestInfo
 import app.scheduling.DatabaseHolder
 import app.scheduling.TransportHolder
+import app.session.Session
+import app.session.SessionManager
+import app.source.RequestBuilder
+import app.source.UploadSource
 import app.spec.TaskSpec
+import app.stats.Metrics
+import app.subtitle.Subtitle
 import app.surface.Counter
 import app.surface.DeferrableSurface
 import app.task.TaskHolder
 import app.task.TaskWrapper
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata as TrackConfig
+import app.track.TrackListener
 import app.transport.TransportEvent
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
@@ -54,6 +71,7 @@ import okhttp3.Call
 import okhttp3.EventListener
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
 
 /**
  * Shared callback implementation; [tag] selects which behaviour a callback performs on [target].
@@ -63,15 +81,31 @@ class TaggedDispatcher(
     val tag: Int,
 ) :
     OSSProgressCallback<PutObjectRequest>,
+    TrackListener,
     TaskSpec,
     PluginListener,
     Transformer,
+    ChatRecorderHolder,
     Observer,
     CameraEventListener,
     EventListener.Factory,
     MetricsFactory,
     Disposer,
     PositionProvider {
+
+    // Always tag 27, so invoke() copies the upload source's data into the session.
+    constructor(
+        manager: SessionManager?,
+        builder: RequestBuilder?,
+        source: UploadSource?,
+        error: IOException?,
+        flag: Boolean,
+    ) : this(source, 27)
+
+    /**
+     * The manager argument is ignored.
+     */
+    constructor(manager: SessionManager?, target: Any?, tag: Int) : this(target, tag)
 
     override fun matches(view: View?): Boolean {
         // An empty array or a null view gives false, because isInstance(null) is false.
@@ -183,6 +217,14 @@ class TaggedDispatcher(
         }
     }
 
+    override fun score(info: Any?): Int {
+        val x = info as RequestInfo
+        val si = target as SessionInfo
+        // Returns 1 if the request type equals the session type or its alternate type, and the
+        // request supports the session. Otherwise it returns 0.
+        return if ((x.type == si.type || x.type == HostUtils.alternateType(si)) && x.supports(si, false)) 1 else 0
+    }
+
     override fun onFailure(message: String?) {
         when (tag) {
             8 -> {
@@ -256,11 +298,53 @@ class TaggedDispatcher(
     }
 
     override fun indexAt(timestamp: Long): Long {
-        val cfg = target as FlacStreamMetadata
+        val cfg = target as TrackConfig
         // Microseconds become a sample index, clamped to [0, totalSamples - 1]. For example,
         // 2,000,000 µs at 44,100 Hz gives 88,200. Multiplying before dividing avoids truncating
         // the rate.
         return Util.constrainValue(timestamp * cfg.sampleRate / 1000000L, 0L, cfg.totalSamples - 1L)
+    }
+
+    override fun invoke(t: Any?) {
+        when (tag) {
+            22 -> {
+                (t as MetadataConsumer).onTrackInfo(target as TrackInfo)
+            }
+
+            23 -> {
+                (t as MetadataConsumer).onMediaFrame(target as MediaFrame)
+            }
+
+            24 -> {
+                (t as MetadataConsumer).onCue(target as Cue)
+            }
+
+            25 -> {
+                (t as MetadataConsumer).onTrackInfo((target as ConfigWrapper).owner.trackInfo)
+            }
+
+            26 -> {
+                (t as MetadataConsumer).onSubtitle(target as Subtitle)
+            }
+
+            27 -> {
+                val session = t as Session
+                session.uploadData = (target as UploadSource).data
+            }
+
+            28 -> {
+                (t as Session).decoderInfo = target as DecoderInfo
+            }
+
+            else -> {
+                val prev = t as Session
+                val met = target as Metrics
+                // Frame and sample counts accumulate onto the session's running totals rather than
+                // replacing them.
+                prev.totalFrames = prev.totalFrames + met.frameCount
+                prev.totalSamples = prev.totalSamples + met.sampleCount
+            }
+        }
     }
 
     override fun attach(executionContext: PluginResult): String {

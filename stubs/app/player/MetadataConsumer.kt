@@ -1,0 +1,16 @@
+// Stand-in for the ExoPlayer listener that TaggedDispatcher.invoke tags 22-26 call: only the members they call.
+package app.player
+
+import app.cue.Cue
+import app.media.MediaFrame
+import app.subtitle.Subtitle
+
+interface MetadataConsumer {
+    fun onTrackInfo(info: TrackInfo)
+
+    fun onMediaFrame(frame: MediaFrame)
+
+    fun onCue(cue: Cue)
+
+    fun onSubtitle(subtitle: Subtitle)
+}
