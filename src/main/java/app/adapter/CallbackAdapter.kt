@@ -45,7 +45,7 @@ import camera.DeviceCompatApi28
 import camera.DeviceCompatBase
 import camera.HandlerHolder
 import com.google.android.exoplayer2.text.Cue
-import com.google.android.exoplayer2.text.Subtitle
+import com.google.android.exoplayer2.text.Subtitle as CaptionTrack
 import androidx.camera.core.Logger as CameraLog
 import androidx.camera.camera2.impl.Camera2ImplConfig.Builder as RequestOptionsBuilder
 import control.CameraControlImpl
@@ -59,9 +59,9 @@ import app.valvono.ElementViewHolder
 import app.valvono.TrackListAdapter.RowHolder as RowViewHolder
 import errors.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
-import app.mediapicker.OnClickedListener
-import app.mediapicker.OnInitDataListener
-import app.mediapicker.OnSelectedListener
+import app.mediapicker.OnClickedListener as PathClickListener
+import app.mediapicker.OnInitDataListener as DataInitListener
+import app.mediapicker.OnSelectedListener as PathSelectListener
 import app.mediapicker.SelectorPlatformView
 import flows.MappingCollector
 import hover.SubmenuHoverTask
@@ -70,7 +70,7 @@ import menu.CascadingInfo
 import menu.CascadingPopup
 import android.view.MenuItem as MenuEntry
 import androidx.appcompat.view.menu.MenuBuilder as MenuNode
-import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.MenuPresenter.Callback as PresenterCallback
 import com.google.android.exoplayer2.metadata.Metadata as TagMetadata
 import panel.PanelHost
 import panel.PanelState
@@ -85,9 +85,9 @@ import state.ValueHolder
 import store.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
 import viewsupport.ContentBuilder
-import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ContentInfoCompat as ContentInfoHolder
 import androidx.core.view.ViewCompat as ViewApi21
-import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.appcompat.widget.MenuItemHoverListener as ItemHoverListener
 import widget.MenuListener
 
 /**
@@ -95,9 +95,9 @@ import widget.MenuListener
  * that role casts to and delegates to. Calling a method meant for another role fails at its cast
  * of target.
  */
-public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBuilder, Subtitle, MenuPresenter.Callback,
-    Flow<Any?>, OnFailureListener, MenuItemHoverListener, MenuListener, OnClickedListener, OnInitDataListener,
-    OnSelectedListener, ElementPressListener, ValueStore<Any?> {
+public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBuilder, CaptionTrack, PresenterCallback,
+    Flow<Any?>, OnFailureListener, ItemHoverListener, MenuListener, PathClickListener, DataInitListener,
+    PathSelectListener, ElementPressListener, ValueStore<Any?> {
     @JvmField
     val type: Int  // for tagging the instance of this class
 
@@ -280,7 +280,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * panel matches, nothing happens.
      */
     override fun onCloseMenu(menu: MenuNode, allMenusAreClosing: Boolean) {
-        val rootMenu = menu.rootMenu
+        val rootMenu = menu.rootMenu()
         val isSubMenu = rootMenu !== menu
         val menuToFind = if (isSubMenu) rootMenu else menu
         val host = target as PanelHost
@@ -316,8 +316,8 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         return -1
     }
 
-    override fun build(): ContentInfoCompat {
-        return ContentInfoCompat.toContentInfoCompat((target as ContentInfo.Builder).build())
+    override fun build(): ContentInfoHolder {
+        return ContentInfoHolder.toContentInfoCompat((target as ContentInfo.Builder).build())
     }
 
     /**
@@ -394,7 +394,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * either way.
      */
     override fun onOpenSubMenu(subMenu: MenuNode): Boolean {
-        if (subMenu === subMenu.rootMenu) {
+        if (subMenu === subMenu.rootMenu()) {
             val host = target as PanelHost
             if (host.hasActionBar) {
                 val callback = host.window.callback
@@ -551,7 +551,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     fun applySettings(builder: RequestOptionsBuilder) {
         when (type) {
             // resets the zoom ratio to 1.0
-            20 -> builder.setCaptureRequestOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
+            20 -> builder.setOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
             else -> return
         }
     }
@@ -587,3 +587,9 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
 
 // The long-press role names a timeline row's list this way.
 private val RowViewHolder.rowList get() = recyclerView
+
+// The menu roles name MenuBuilder's root menu this way.
+private fun MenuNode.rootMenu(): MenuNode = getRootMenu()
+
+// The zoom-reset role names Camera2ImplConfig.Builder's capture request setter this way.
+private fun <T : Any> RequestOptionsBuilder.setOption(key: CaptureRequest.Key<T>, value: T) = setCaptureRequestOption(key, value)
