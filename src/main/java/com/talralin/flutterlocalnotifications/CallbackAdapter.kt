@@ -6,12 +6,14 @@ import android.graphics.Rect
 import android.media.AudioAttributes
 import android.media.MediaFormat
 import android.util.Log
+import android.view.WindowManager
 import app.AppInstance
 import app.timeline.Video as AudioClip
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
 import io.flutter.plugin.common.EventChannel.EventSink as EventEmitter
+import channel.ReplyCallback
 import channel.SinkListener
 import collect.BackingMap
 import collect.EmptyFrozenMultimap
@@ -31,7 +33,7 @@ import app.task.TaskRunner as TaskRunnable
 import app.audio.PlaybackListener
 import dash.TimeSyncTask
 import defaults.Defaults
-import androidx.camera.core.impl.utils.futures.FutureCallback
+import futures.FutureListener
 import helpers.BoundsAccumulator
 import holder.SourceHolder
 import io.flutter.plugin.editing.ListenableEditingState
@@ -40,16 +42,20 @@ import loading.LoadCallback
 import loading.LoadTask
 import loading.TaskLoader
 import mapbuild.MapBuilder
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPresenter
+import media.DisplayListener
+import menu.MenuCallback
+import menu.MenuModel
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import app.audio2.VideoExporter as AudioMerger
 import app.audio2.AudioCutEncoder as MixerRunnable
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin as EventStreamHolder
-import app.mediapicker.OnInitDataListener
+import app.mediapicker.OnInitDataListener as RecordListener
 import app.mediapicker.SelectorPlatformView
+import reorder.DragListener
+import reorder.ReorderList
+import reorder.ReorderViewHolder
 import retry.RetryDecision
 import textinput.EditingState
 import textinput.InputConfiguration
@@ -57,7 +63,10 @@ import tracking.LifecycleTracker
 import kotlin.Pair as KeyValue
 import upload.UploadFailedBlock
 import upload.UploadSucceededBlock
+import video.DisplayMonitor
 import view.ViewStateListener
+import widget.ItemDragHelper
+import widget.ItemHolder
 import widget.TargetInfo
 import java.io.IOException
 import java.util.ConcurrentModificationException
@@ -71,9 +80,9 @@ import kotlinx.coroutines.launch
  * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
  * method called on an instance of another kind throws ClassCastException.
  */
-open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateListener,
-    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
-    FutureCallback<Void?> {
+open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
+    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
+    DisplayMonitor, FutureListener<Void?>, DragListener {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
     val kind: Int
@@ -133,8 +142,12 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
         }
     }
 
-    override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuModel?, allMenusAreClosing: Boolean) {
         (this.target as WindowDelegate).closeMenu(menu)
+    }
+
+    override fun register(listener: DisplayListener) {
+        listener.onDisplayChanged((this.target as WindowManager).defaultDisplay)
     }
 
     override fun onStateChanged(state: Int) {
@@ -145,6 +158,10 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
 
     override fun onAttach(sink: EventEmitter?) {
         (this.target as EventStreamHolder).eventSink = sink
+    }
+
+    override fun onResult(granted: Boolean) {
+        (this.target as ReplyCallback).success(granted)
     }
 
     override fun onValueChanged(value: Int) {
@@ -172,6 +189,10 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
         }
     }
 
+    override fun onRequestInProgress() {
+        (this.target as ReplyCallback).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
+    }
+
     /**
      * Both kinds emit the same map. With no sink attached the event is dropped.
      */
@@ -194,7 +215,7 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
         }
     }
 
-    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+    override fun onOpenSubMenu(menu: MenuModel): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
             callback.onMenuOpened(108, menu)
@@ -293,6 +314,9 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
     override fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean) {
     }
 
+    override fun unregister() {
+    }
+
     /**
      * Either exception may be null, and only non-null messages are logged. The listener is then
      * notified on the main dispatcher whatever was logged.
@@ -353,6 +377,18 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
         }
         plugin.m = null
         plugin.h.a(plugin)
+    }
+
+    override fun onDragRequested(holder: ItemHolder) {
+        // Only holders in mode 0 start a drag.
+        if (holder.mode == 0) {
+            val location = IntArray(2)
+            (holder as ReorderViewHolder).handleView.getLocationOnScreen(location)
+            (this.target as ItemDragHelper).startDrag(holder)
+        }
+    }
+
+    override fun onItemStateChanged(viewHolder: ItemHolder, active: Boolean, from: Int, to: Int) {
     }
 
     /**
@@ -487,6 +523,11 @@ open class CallbackAdapter : MenuPresenter.Callback, SinkListener, ViewStateList
             builder.setSpatializationBehavior(spec.spatializationBehavior)
         }
         this.target = builder.build()
+    }
+
+    constructor(list: ReorderList, dragHelper: ItemDragHelper) {
+        this.kind = 25
+        this.target = dragHelper
     }
 
     constructor(initial: Boolean) {

@@ -1,0 +1,7 @@
+// Stand-in for a drag-to-reorder list library's row holder: only the drag handle talralin CallbackAdapter.onDragRequested reads; no behaviour.
+package reorder
+
+import android.view.View
+import widget.ItemHolder
+
+class ReorderViewHolder(val handleView: View) : ItemHolder()
