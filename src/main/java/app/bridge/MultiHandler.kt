@@ -1,21 +1,30 @@
 package app.bridge
 
 import android.hardware.camera2.CameraAccessException
+import android.hardware.camera2.CameraCaptureSession
 import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Handler
 import android.util.Log
+import android.view.MenuItem
 import android.widget.Toast
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
 import app.camera.CameraPlatformView
 import app.camera2.CameraController
 import app.camera2.CaptureSessionHandle
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException as ClosedSurfaceException
 import androidx.camera.core.impl.Quirks as QuirkSet
 import app.cameraimpl.SessionSettings
-import io.flutter.plugin.common.EventChannel
+import app.channel.EventStreamHandler
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import app.compat.HandlerExecutor
+import app.compat.ModernCaptureSession
 import app.dispatch2.TaggedDispatcher
+import app.dispatch.WindowCallbackHolder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
@@ -27,6 +36,9 @@ import app.video.plugin.VideoDecoder
 import app.work.TaskRunnable
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
+import app.menu.MenuCallbacks
+import app.menu.MenuModel
+import app.menuhost.ProviderEntry
 import app.notify.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
 import app.quirks.CaptureQuirk
@@ -40,7 +52,8 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException as CaptureException
 import androidx.camera.core.impl.SessionConfig.ErrorListener as SessionErrorListener
 import androidx.camera.core.CameraState
-import com.google.android.gms.common.internal.Preconditions
+import app.adapter.CallbackAdapter
+import com.google.android.gms.common.internal.H_2
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -54,9 +67,10 @@ import java.util.concurrent.TimeoutException
  * Single adapter for several callback interfaces. kind decides how target is cast, so each
  * callback works only for the kinds whose target matches its cast.
  */
-class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>,
-    EventChannel.StreamHandler, OnSelectedListener, OnSelectedCameraListener, FutureListener<Any?>, PluginHook,
-    MethodCallHandler, ImageCapture.OnImageSavedCallback {
+class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuCallbacks,
+    OnSelectedCameraListener, ImageCapture.OnImageSavedCallback,
+    EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
+    MethodCallHandler {
     /**
      * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
      * Every other kind gets an empty CopyOnWriteArrayList.
@@ -74,6 +88,18 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         16,
     )
 
+    constructor(session: CameraCaptureSession, handler: Handler) : this(
+        if (Build.VERSION.SDK_INT >= 28) {
+            ModernCaptureSession(session, null)
+        } else {
+            io.flutter.plugin.editing.g_2(
+                session,
+                HandlerExecutor(handler),
+            )
+        },
+        11,
+    )
+
     private fun noOp() {}
     private fun ignoreCall() {}
 
@@ -88,6 +114,30 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
             return null
         }
         return value as LoadState?
+    }
+
+    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+        val owner = this.target as ActionMenuView
+        // Without a value from owner.R the selection is reported as not handled.
+        val activity = owner.R ?: return false
+        val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
+        val toolbarItemEl = toolbar.a0
+        var hasListener = false
+        for (item2 in toolbarItemEl.providers as CopyOnWriteArrayList<*>) {
+            if ((item2 as ProviderEntry).provider.handlesSelection()) {
+                hasListener = true
+                break
+            }
+        }
+
+        // Any provider that handles selection claims the item. Only otherwise is the window
+        // callback asked, with 0 as the feature id.
+        return hasListener || ((toolbar.c0?.let { listener ->
+            ((listener as TaggedDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
+                0,
+                item
+            )
+        }) ?: false)
     }
 
     override fun onListen(arguments: Any?, eventChannel: EventSink?) {
@@ -218,6 +268,11 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         }
     }
 
+    override fun onMenuModeChange(menu: MenuModel) {
+        val actionMenuPresenter = (target as ActionMenuView).M
+        actionMenuPresenter?.onMenuModeChange(menu)
+    }
+
     override fun onCancel(arguments: Any?) {
     }
 
@@ -265,7 +320,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
             return (task.result as RecaptchaTasksClient).executeTask(this.target as RecaptchaAction)
         }
         val rootCause = task.exception
-        Preconditions.checkNotNull(rootCause)
+        H_2.h(rootCause)
         // A config-fetch failure is logged at INFO and turned into a successful task, so it does
         // not fail the chain. Any other exception yields a failed task.
         if (rootCause is RecaptchaConfigException) {
