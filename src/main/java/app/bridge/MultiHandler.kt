@@ -17,10 +17,10 @@ import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException as Clo
 import androidx.camera.core.impl.Quirks as QuirkSet
 import app.cameraimpl.SessionSettings
 import app.channel.EventStreamHandler
-import io.flutter.plugin.common.EventChannel.EventSink
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import app.channel.EventSink
+import app.channel.MethodCall
+import app.channel.MethodCallHandler
+import app.channel.MethodResult
 import app.compat.HandlerExecutor
 import app.compat.ModernCaptureSession
 import app.dispatch2.TaggedDispatcher
@@ -29,7 +29,7 @@ import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
 import app.valvono.TimelineFramesPlatformView
-import androidx.camera.core.impl.utils.futures.FutureCallback as FutureListener
+import app.futures.FutureListener
 import app.hooks.PluginHook
 import app.mediapicker.OnSelectedCameraListener
 import app.video.plugin.VideoDecoder
