@@ -32,7 +32,6 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import com.google.android.exoplayer2.text.Cue
-import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.util.Assertions
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.common.internal.Preconditions
@@ -41,8 +40,8 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtitle,
-    OnClickedListener, OnItemsChangedListener, ItemDragListener {
+class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
+    OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
 
@@ -299,6 +298,10 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
 
     }
 
+    override suspend fun n(collector: M6.e_2<Any?>) {
+        (delegate as M6.d_2<Any?>).n(k6.z(collector, 1))
+    }
+
     override fun onDetach() {
         val i = tag
     }
@@ -333,6 +336,42 @@ class TaggedDispatcher : j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, Subtit
         }
 
         return wrapper.c0(validatedRecaptchaToken)
+    }
+
+    fun onPurchasesUpdated(
+        billingResult: e1.d_2?,
+        purchases: List<*>?
+    ) {
+        val resultBuilder = D.g_2.g(billingResult)
+        val purchasesBuilder = D.g_2.h(purchases)
+        val singleReply = i6.z()
+        singleReply.a = resultBuilder
+        // resultBuilder is already set at this point, but nothing is sent when purchases is null.
+        if (purchasesBuilder == null) {
+            throw IllegalStateException("Nonnull field \"purchases\" is null.")
+        }
+        singleReply.b = purchasesBuilder
+        val replyHandler = f1.b_2(10)
+        val inAppPurchaseCallbackApi = delegate as Q5.x_2
+        val codec = i6.e_2.d
+        val messenger = inAppPurchaseCallbackApi.a
+        val methodChannel = B.c_2(
+            messenger,
+            "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
+            codec,
+            null,
+            4
+        )
+        // The reply goes as the single element of a mutable argument list.
+        val arguments = Collections.singletonList(singleReply)
+        methodChannel.M(
+            ArrayList(arguments),
+            i6.d_2(
+                replyHandler,
+                "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated",
+                1
+            )
+        )
     }
 
     fun onSelected(paths: List<*>) {

@@ -1,0 +1,8 @@
+// Stand-in for in_app_purchase_android's pigeon codec holder that TaggedDispatcher.onPurchasesUpdated reads; no behaviour.
+package i6
+
+class e_2 {
+    companion object {
+        @JvmField val d: Any? = null
+    }
+}

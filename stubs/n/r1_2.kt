@@ -1,0 +1,4 @@
+// Stand-in for an unidentified appcompat interface TaggedDispatcher lists as a supertype; it overrides no member of it.
+package n
+
+interface r1_2
