@@ -941,6 +941,18 @@ class TaskRunner(
                 val r = payload as Runnable
                 r.run()
             }
+            25->{
+                val callable = target as Callable<*>
+                val completion = payload as com.talralin.flutterlocalnotifications.d_2
+                // Every outcome is delivered through completion: a value goes to i, an exception
+                // to j. Nothing is rethrown.
+                try {
+                    val result = callable.call()
+                    (completion.b as n4.h_2).i(result)
+                } catch (exception: Exception) {
+                    (completion.b as n4.h_2).j(exception)
+                }
+            }
             26 -> {
                 val group = target as n5.g_2
                 val state = payload as n5.f_2

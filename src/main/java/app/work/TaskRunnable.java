@@ -21,6 +21,8 @@ import androidx.core.provider.FontsContractCompat;
 
 import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
+import cache.FontCache;
+import cache.FontEntry;
 import app.dispatch2.TaggedDispatcher;
 import emoji.EmojiMetadata;
 import loader.FontLoadTask;
@@ -124,6 +126,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         Object result = target;
         switch (kind) {
+            case 0:
+                Releaser.release((Releaser) result);
+                return;
             // Listeners clear the surface before the texture and surface are released, so none
             // keeps a released surface. They are told only when a surface exists.
             case 1: {
@@ -149,6 +154,9 @@ public final class TaskRunnable implements Runnable {
                 state.surface = null;
                 return;
             }
+            case 2:
+                FontCache.evict(((FontEntry) result).font);
+                return;
             // Each listener receives the timeline's video position, which is read again for every
             // listener.
             case 3: {
@@ -273,7 +281,7 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 advanceDecodeIndex();
                 return;
-            // Every kind without a case here is treated as a network task and reports the active
+            // Every kind outside 0 to 7 is treated as a network task and reports the active
             // network's types.
             default: {
                 NetworkTask target = (NetworkTask) result;
