@@ -1,13 +1,16 @@
 package host
 
+import android.os.Environment
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
 import pathprovider.PathProviderCodec
 import pathprovider.PathType
+import standin.ObjectStorageServer
 
 /**
  * The host driver: starts the app under Robolectric and plays the JSON steps file named by the
@@ -16,7 +19,9 @@ import pathprovider.PathType
  * call {channel, method, args}, listen {channel, args}, message {channel, message} (a basic message in
  * the app's message codec; {"pathType": NAME} is a path_provider storage type), view {type, id, params},
  * snapshot {id, path, width, height}, image {path, width, height, orientation},
- * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms.
+ * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms,
+ * oss bucket (starts the object-storage stand-in, points the "oss" settings at it and mounts the
+ * storage that uploads need), objects bucket (prints the stored keys with their sizes).
  */
 @RunWith(RobolectricTestRunner::class)
 class HostDriver {
@@ -26,6 +31,7 @@ class HostDriver {
         val files = host.activity.filesDir.path
         val steps = JSONArray(File(System.getProperty("steps")!!).readText().replace("\${files}", files))
         val views = HashMap<Int, android.view.View>()
+        var server: ObjectStorageServer? = null
         for (i in 0 until steps.length()) {
             val step = steps.getJSONObject(i)
             val kind = step.keys().next()
@@ -70,6 +76,13 @@ class HostDriver {
                     host.registerAudio(File(s.getString("path")), s.getLong("durationMs"), s.getInt("size"))
                 }
                 "wait" -> host.pumpUntil(step.getLong(kind)) { false }
+                "oss" -> {
+                    server = ObjectStorageServer.start()
+                    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+                    host.activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint())
+                        .putString("bucket", step.getString(kind)).commit()
+                }
+                "objects" -> server!!.let { oss -> out.put(kind, JSONObject(oss.keys(step.getString(kind)).associateWith { oss.get(step.getString(kind), it).size })) }
                 else -> out.put("error", "unknown step")
             }
             println(out)

@@ -8,8 +8,8 @@ import java.io.File
 object ImageResizer {
     /**
      * Scales the image at [src] down to fit [width] by [height], keeping its proportions, and
-     * writes it to [out] as a JPEG of the given quality. Answers [out], or null when [src] is not
-     * an image.
+     * writes it to [out], its folder made to exist, as a JPEG of the given quality. Answers [out],
+     * or null when [src] is not an image.
      */
     @JvmStatic
     fun resize(src: String, width: Double, height: Double, quality: Int, out: String): String? {
@@ -21,6 +21,7 @@ object ImageResizer {
             maxOf(1, (bitmap.height * scale).toInt()),
             true
         )
+        File(out).parentFile?.mkdirs()
         File(out).outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, quality, it) }
         return out
     }

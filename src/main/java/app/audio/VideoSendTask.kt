@@ -40,8 +40,11 @@ class VideoSendTask(
             // is the only success answer made here on that path.
             val error = VideoValidator.validateFile(videoPath)
             if (error != null) {
-                Toast.makeText(MainApplication.appContext, error.message, Toast.LENGTH_SHORT).show()
-                result.success(false)
+                // This runs on an IO thread: a toast needs the main looper, as the reply does.
+                GlobalScope.launch(Dispatchers.Main) {
+                    Toast.makeText(MainApplication.appContext, error.message, Toast.LENGTH_SHORT).show()
+                    result.success(false)
+                }
                 return
             }
 
@@ -65,12 +68,14 @@ class VideoSendTask(
             }
         } catch (e: Exception) {
             val videoKey = media["videoKey"] as String
-            Toast.makeText(
-                MainApplication.appContext,
-                "发送视频" + videoKey + "的过程中出现异常",
-                Toast.LENGTH_SHORT
-            ).show()
-            result.success(false)
+            GlobalScope.launch(Dispatchers.Main) {
+                Toast.makeText(
+                    MainApplication.appContext,
+                    "发送视频" + videoKey + "的过程中出现异常",
+                    Toast.LENGTH_SHORT
+                ).show()
+                result.success(false)
+            }
         }
     }
 }

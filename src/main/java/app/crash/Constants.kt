@@ -14,6 +14,7 @@ object Constants {
     val baseDir: String
         get() = MainApplication.appContext.cacheDir.absolutePath
 
+    /** The folder of the square copies that putSquareBytesImage uploads; it is made to exist. */
     val BK_IMAGE_CACHE_PATH: String
-        get() = "$baseDir/bk_image"
+        get() = "$baseDir/bk_image".also { java.io.File(it).mkdirs() }
 }
