@@ -275,14 +275,14 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                 // A failing segment is logged and skipped, and the remaining segments are still
                 // cut. cutPath is set only after a complete copy.
                 try {
-                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.audioPath)
+                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.pcmFilePath)
                     // An old cut file is removed first, so a shorter cut leaves no stale trailing
                     // bytes.
                     if (File(cutPath).exists()) {
                         File(cutPath).delete()
                     }
                     val out = RandomAccessFile(File(cutPath), "rw")
-                    val sourceFile = File(segment.audioPath)
+                    val sourceFile = File(segment.pcmFilePath)
                     val input = RandomAccessFile(sourceFile, "rw")
                     // Byte offsets are kept even so 16-bit samples stay aligned
                     var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
