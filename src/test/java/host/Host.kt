@@ -7,6 +7,10 @@ import android.graphics.Paint
 import android.media.ExifInterface
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
 import android.os.Looper
 import android.view.View
 import com.axisera.tiaoyu.MainActivity
@@ -23,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import standin.MediaStoreProvider
 
 /** What came back for a method call: a value, an error, notImplemented, or nothing in time. */
@@ -48,6 +54,14 @@ class Host {
 
     init {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        // MainApplication installs the app's CrashHandler as the JVM's default handler, which ends the
+        // process on any uncaught exception; a background thread's exception must not end the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        // Android's native class init of EGL14 sets its EGL_NO_* handles; Robolectric leaves them null,
+        // and the editor's renderers start from them.
+        for ((field, type) in listOf("EGL_NO_DISPLAY" to EGLDisplay::class.java, "EGL_NO_CONTEXT" to EGLContext::class.java, "EGL_NO_SURFACE" to EGLSurface::class.java)) {
+            ReflectionHelpers.setStaticField(EGL14::class.java, field, ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L)))
+        }
     }
 
     fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 10_000): Reply {

@@ -1,0 +1,102 @@
+package app.audio2
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.MediaFormat
+import android.os.Environment
+import app.upload.OssUploader
+import host.Host
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import standin.ObjectStorageServer
+
+/**
+ * The chat video export behind putChatVideo, and the editor's startExportVideo, which stops where
+ * Robolectric has no encoder input surface. With pass-through codecs the MP4 (Robolectric's muxer writes
+ * the samples as they come) holds the picture's sample and the PCM as encoded.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoExportTest {
+    private val server = ObjectStorageServer.start()
+    private val host = Host()
+    private val files = host.activity.filesDir
+    private val token = mapOf("AccessKeyId" to "id", "AccessKeySecret" to "secret", "SecurityToken" to "token", "Expiration" to "2099-01-01T00:00:00Z")
+    // 8 kHz stereo PCM, shorter than the encoder's 100 ms chunk (a sound ending exactly on a chunk's end
+    // loses that chunk: the mix takes a chunk only when the sound ends strictly inside it).
+    private val sound = ByteArray(3000) { (it % 50).toByte() }
+
+    init {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        host.activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint()).putString("bucket", "chat").commit()
+        OssUploader.lazyHolder.value.client = null
+        // Codecs that pass their input through; like a codec, each reads the queued bytes from the buffer's start.
+        val passThrough = { ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input.rewind()) } }
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough())
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough())
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** A 1 s clip: a picture track (one 16-byte sample) and, withSound, an 8 kHz stereo AAC track. */
+    private fun clip(name: String, withSound: Boolean = true) = File(files, name).also {
+        host.registerVideo(it, 640, 360, 0, 1_000_000, 4096)
+        if (withSound) ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }, sound)
+    }
+
+    private fun putChatVideo(video: Map<String, Any>) =
+        host.call("axisera.tech/oss", "putChatVideo", mapOf("chatId" to "c1", "video" to video, "tokenJson" to token), 30_000)
+
+    @Test
+    fun putChatVideoMuxesPictureAndSoundUploadsTheMp4AndItsCoverAndCleansUp() {
+        host.listen("axisera.tech/oss/oss_event")
+        val clip = clip("chat.mp4")
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        val reply = putChatVideo(mapOf("videoKey" to "v/1.mp4", "videoPath" to clip.path, "coverKey" to "v/1.jpg"))
+        assertEquals(true, reply.value)
+        assertEquals(setOf("v/1.mp4", "v/1.jpg"), server.keys("chat"))
+        // 16 bytes of picture and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
+        val mp4 = server.get("chat", "v/1.mp4")
+        assertEquals(16 + 32000, mp4.size)
+        assertTrue(String(mp4, Charsets.ISO_8859_1).contains(String(sound, Charsets.ISO_8859_1)))
+        assertEquals(64, BitmapFactory.decodeByteArray(server.get("chat", "v/1.jpg"), 0, server.get("chat", "v/1.jpg").size).width)
+        assertEquals(mapOf("chatId" to "c1", "type" to "videoUpload", "progress" to 100), host.events.last().envelope!![0])
+        val pcm = { File(files.parentFile, "cache").walk().filter { it.name.endsWith(".pcm") }.map { it.name }.toList() }
+        host.pumpUntil(5_000) { pcm().isEmpty() }
+        assertEquals(emptyList<String>(), pcm()) // the sound's PCM is removed once the MP4 is closed
+    }
+
+    @Test
+    fun aChatVideoWithoutAPictureOrFileIsRefusedWithAToastAndNothingIsUploaded() {
+        val voice = File(files, "voice.m4a").also { it.writeBytes(sound) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(voice.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2), sound)
+        assertEquals(false, putChatVideo(mapOf("videoKey" to "v/2.mp4", "videoPath" to voice.path)).value)
+        assertEquals("文件中没有视频", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, putChatVideo(mapOf("videoKey" to "v/3.mp4", "videoPath" to File(files, "gone.mp4").path)).value)
+        assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptySet<String>(), server.keys("chat"))
+    }
+
+    @Test
+    fun startExportVideoStopsAtTheEncoderInputSurfaceThatRobolectricLacks() {
+        val clip = clip("clip.mp4", withSound = false)
+        host.createView("axisera.tech/flutter_video", 1, mapOf("paths" to listOf(clip.path), "ratioX" to 16, "ratioY" to 9, "canvasWidth" to 360.0, "canvasHeight" to 202.0))
+        val out = File(files, "export.mp4")
+        val reply = host.call("axisera.tech/flutter_video_1", "startExportVideo",
+            mapOf("exportVideoPath" to out.path, "fastStartVideoPath" to File(files, "fast.mp4").path, "exportCoverPath" to File(files, "cover.jpg").path))
+        assertEquals("createInputSurface(...) must not be null", reply.message)
+        assertTrue(!out.exists())
+    }
+}
