@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.media.ExifInterface
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
@@ -12,6 +14,7 @@ import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
 import android.os.Looper
+import android.util.Size
 import android.view.View
 import com.axisera.tiaoyu.MainActivity
 import io.flutter.plugin.common.BasicMessageChannel
@@ -19,13 +22,21 @@ import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicReference
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -103,6 +114,16 @@ class Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper and moves the clock (which timers and ExoPlayer's threads go by) until condition holds or ms have passed. */
+    fun runClock(ms: Long, condition: () -> Boolean = { false }) {
+        var left = ms
+        while (!condition() && left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            left -= 20
+            Thread.sleep(5)
+        }
+    }
+
     fun createView(viewType: String, id: Int, params: Any?): PlatformView =
         activity.flutterEngine.platformViewsController.createView(viewType, id, params)
 
@@ -154,5 +175,54 @@ class Host {
     private fun writeBytes(file: File, size: Int) {
         file.parentFile?.mkdirs()
         file.writeBytes(ByteArray(size) { it.toByte() })
+    }
+
+    /** Adds a camera facing that way (CameraCharacteristics.LENS_FACING_*), with a flash unit or none, to the camera service. */
+    fun addCamera(id: String, facing: Int, flash: Boolean) {
+        val sizes = StreamConfigurationMapBuilder.newBuilder()
+        for (format in 33..35) listOf(Size(1920, 1080), Size(640, 480), Size(320, 240)).forEach { sizes.addOutputSize(format, it) }
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, facing)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash)
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
+        }
+        shadowOf(activity.getSystemService(CameraManager::class.java)).addCamera(id, characteristics)
+    }
+
+    /**
+     * Writes a 2 s, 10 fps, 320x240 H.263 MP4 of 20 samples and registers a decoder that passes
+     * samples through, so ExoPlayer plays the file to its end.
+     */
+    fun makeClip(file: File) {
+        val codec = "c2.test.h263.decoder"
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(codec).setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setColorFormats(intArrayOf(0x7F420888))
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_H263, 320, 240)).build()).build())
+        ShadowMediaCodec.addDecoder(codec, ShadowMediaCodec.CodecConfig(1024, 320 * 240 * 3 / 2) { input, output ->
+            input.position(input.limit()); output.position(output.limit())
+        })
+        fun ints(vararg v: Int) = ByteArrayOutputStream().also { out -> DataOutputStream(out).apply { v.forEach { writeInt(it) } } }.toByteArray()
+        fun box(type: String, vararg parts: ByteArray) = ints(8 + parts.sumOf { it.size }) + type.toByteArray() + parts.reduce { a, b -> a + b }
+        val matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+        val ftyp = box("ftyp", "isom".toByteArray(), ints(512), "isommp41".toByteArray())
+        fun moov(mdat: Int) = box("moov",
+            box("mvhd", ints(0, 0, 0, 1000, 2000, 0x10000, 0x1000000, 0, 0), matrix, ByteArray(24), ints(2)),
+            box("trak",
+                box("tkhd", ints(7, 0, 0, 1, 0, 2000, 0, 0, 0, 0), matrix, ints(320 shl 16, 240 shl 16)),
+                box("mdia",
+                    box("mdhd", ints(0, 0, 0, 1000, 2000, 0x55c40000)),
+                    box("hdlr", ints(0, 0), "vide".toByteArray(), ByteArray(13)),
+                    box("minf", box("vmhd", ints(1, 0, 0)), box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))),
+                        box("stbl",
+                            box("stsd", ints(0, 1), box("s263", ints(0, 1, 0, 0, 0, 0, (320 shl 16) + 240, 0x480000, 0x480000, 0),
+                                byteArrayOf(0, 1) + ByteArray(32), ints(0x18ffff), box("d263", "test".toByteArray(), byteArrayOf(0, 10, 0)))),
+                            box("stts", ints(0, 1, 20, 100)), box("stsc", ints(0, 1, 1, 20, 1)),
+                            box("stsz", ints(0, 16, 20)), box("stco", ints(0, 1, mdat)))))))
+        file.parentFile?.mkdirs()
+        file.writeBytes(ftyp + moov(ftyp.size + moov(0).size + 8) + box("mdat", ByteArray(320)))
     }
 }

@@ -22,6 +22,9 @@ import standin.ObjectStorageServer
  * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms,
  * oss bucket (starts the object-storage stand-in, points the "oss" settings at it and mounts the
  * storage that uploads need), objects bucket (prints the stored keys with their sizes).
+ * clock ms (runs the main looper while moving the clock by ms, which timers and ExoPlayer go by),
+ * row {uri, values} (inserts a MediaStore row), clip path (writes an MP4 that ExoPlayer plays, see
+ * Host.makeClip), camera {id, facing, flash} (adds a camera; facing as CameraCharacteristics.LENS_FACING_*).
  */
 @RunWith(RobolectricTestRunner::class)
 class HostDriver {
@@ -83,6 +86,15 @@ class HostDriver {
                         .putString("bucket", step.getString(kind)).commit()
                 }
                 "objects" -> server!!.let { oss -> out.put(kind, JSONObject(oss.keys(step.getString(kind)).associateWith { oss.get(step.getString(kind), it).size })) }
+                "clock" -> host.runClock(step.getLong(kind))
+                "row" -> {
+                    val s = step.getJSONObject(kind)
+                    val values = android.content.ContentValues()
+                    s.getJSONObject("values").let { v -> v.keys().forEach { values.put(it, v.get(it).toString()) } }
+                    out.put("uri", host.activity.contentResolver.insert(android.net.Uri.parse(s.getString("uri")), values).toString())
+                }
+                "clip" -> host.makeClip(File(step.getString(kind)))
+                "camera" -> step.getJSONObject(kind).let { host.addCamera(it.getString("id"), it.getInt("facing"), it.getBoolean("flash")) }
                 else -> out.put("error", "unknown step")
             }
             println(out)
