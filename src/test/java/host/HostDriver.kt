@@ -21,7 +21,7 @@ import standin.ObjectStorageServer
  * snapshot {id, path, width, height}, image {path, width, height, orientation},
  * video {path, width, height, rotation, durationUs, size}, audio {path, durationMs, size}, wait ms,
  * oss bucket (starts the object-storage stand-in, points the "oss" settings at it and mounts the
- * storage that uploads need), objects bucket (prints the stored keys with their sizes).
+ * storage that uploads need), objects bucket (prints the stored keys with their sizes),
  * clock ms (runs the main looper while moving the clock by ms, which timers and ExoPlayer go by),
  * row {uri, values} (inserts a MediaStore row), clip path (writes an MP4 that ExoPlayer plays, see
  * Host.makeClip), camera {id, facing, flash} (adds a camera; facing as CameraCharacteristics.LENS_FACING_*).
