@@ -86,6 +86,7 @@ class PcmTrackManager {
         ht.start()
         handler = RenderHandler(this, ht.looper, 3)
         PlaybackController.listeners.add(PcmStateListener(this, 0))
+        ElementStore.listeners[ActionKind.AUDIO] = ActionRunner(this, 0)
         DurationRegistry.providers[MediaType.AUDIO] = AudioDurationProvider(this, 0)
     }
 }

@@ -135,7 +135,8 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
      * once per source path, and gives it a player; an element's music tells Dart its "fft" is ready.
      */
     private fun preparePcm(manager: PcmTrackManager, segment: AudioSegment) {
-        manager.pendingPaths[segment.audioPath] = Unit
+        // A path queued again before its first turn came is prepared once.
+        if (manager.pendingPaths.put(segment.audioPath, Unit) != null) return
         segment.pcmFilePath = manager.cache.getOrPut(segment.audioPath) { decodePcm(segment.audioPath) }
         val player = AudioTrackPlayer(segment)
         if (segment.audioType == AudioType.FILM) manager.videoPcmTracks += player else manager.audioPcmTracks += player

@@ -44,6 +44,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
         val row = (recyclerView.adapter as TimelineAdapter).trackIndex
+        dragListener?.onDrop(viewHolder)
         pressListener?.onPressChanged(viewHolder, false, row, viewHolder.bindingAdapterPosition)
     }
 

@@ -57,8 +57,10 @@ class TrackListAdapter(val context: Context) : RecyclerView.Adapter<TrackListAda
     }
 
     /**
-     * Applies a drag once the finger lets go: a trim handle moves the start or the end of the
-     * selected element, an element moves in time and to the row it was dropped on.
+     * Applies a drag once the finger has let go and the item is back in place: a trim handle
+     * moves the start or the end of the selected element, an element moves in time and to the row
+     * it was dropped on. Not before, as the rows rebound by the change would cut the helper's
+     * way back short in the middle of a layout.
      */
     private inner class RowDragListener : DragListener {
         private var dragging = false
@@ -70,9 +72,10 @@ class TrackListAdapter(val context: Context) : RecyclerView.Adapter<TrackListAda
                 dragging = true
                 lastDx = dX
                 lastDy = dY
-                return
             }
-            // After the release the helper keeps drawing the way back; only the first call counts.
+        }
+
+        override fun onDrop(viewHolder: RecyclerView.ViewHolder) {
             if (!dragging) return
             dragging = false
             val timelineView = ElementStore.instance.store ?: return

@@ -8,6 +8,7 @@ import android.os.Message
 import android.util.Log
 import android.view.View
 import app.audio.ElementStore
+import app.audio.PcmTrackManager
 import app.audio.PlaybackController
 import app.audio.PreviewEventSink
 import app.audio2.AudioCutEncoder
@@ -491,6 +492,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 // Tracks are cleared after the view is released, so no clips remain for later
                 // commands.
                 PlaybackController.instance.tracks.clear()
+                // Their sound goes too, so that the next editor plays only its own clips.
+                PcmTrackManager.instance.run { videoPcmTracks.forEach { pendingPaths.remove(it.track.audioPath) }; videoPcmTracks.clear() }
                 result.success(true)
             }
             "play" -> {

@@ -1,0 +1,146 @@
+package app.video.plugin
+
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.os.Looper
+import app.audio.PcmTrackManager
+import host.Host
+import java.io.File
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+
+/** Robolectric's extractor with sample times and flags: a frame every 40 ms, sound every 100 ms (8 kHz stereo). */
+@Implements(MediaExtractor::class)
+class TimedExtractor : ShadowMediaExtractor() {
+    private var sample = 0
+    private var count = 0
+    private var step = 0L
+
+    @Implementation
+    override fun selectTrack(index: Int) {
+        super.selectTrack(index)
+        step = if (getTrackFormat(index).getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) 100_000L else 40_000L
+        count = (getTrackFormat(index).getLong(MediaFormat.KEY_DURATION) / step).toInt()
+    }
+
+    @Implementation
+    override fun readSampleData(buffer: ByteBuffer, offset: Int): Int {
+        val size = if (step == 100_000L) 3200 else 16
+        return if (sample < count) size.also { buffer.put(ByteArray(size)) } else -1
+    }
+
+    @Implementation override fun advance(): Boolean = ++sample < count
+    @Implementation protected fun getSampleTime(): Long = if (sample < count) sample * step else -1
+    @Implementation protected fun getSampleFlags(): Int = if (sample < count) (if (sample % 10 == 0) 1 else 0) else -1
+    @Implementation protected fun seekTo(timeUs: Long, mode: Int) { sample = (timeUs / step).toInt() / 10 * 10 }
+}
+
+/** The editor's preview and its sound, created and called as Dart does on the app MainActivity starts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TimedExtractor::class])
+class VideoPlatformViewTest {
+    private val host = Host()
+    private var id = 0
+    private val audio = "axisera.tech/audio/audio_event"
+    /** The volume of each 1024-byte chunk of sound written to the speaker. */
+    private val volumes = CopyOnWriteArrayList<Float>()
+
+    init {
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        ShadowAudioTrack.addAudioDataListener { track, _, _ -> volumes += ReflectionHelpers.getField<Float>(track, "mLeftVolume") }
+    }
+
+    /** A 1920 x 1080 clip turned 90°, with sound if asked; with video false, a song. */
+    private fun clip(name: String, durationUs: Long, sound: Boolean = false, video: Boolean = true): String {
+        val file = File(host.activity.filesDir, name)
+        if (video) host.registerVideo(file, 1920, 1080, 90, durationUs, 1000)
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, durationUs) }
+        if (sound) ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(0))
+        return file.path
+    }
+
+    /** A new editor on these clips; the first one's sound is ready when it returns. */
+    private fun open(vararg paths: String) {
+        host.createView("axisera.tech/flutter_video", ++id, mapOf("paths" to paths.toList(), "ratioX" to 9, "ratioY" to 16, "canvasWidth" to 360.0, "canvasHeight" to 640.0))
+        host.listen("axisera.tech/video_view_event_$id")
+        host.listen(audio)
+        pump(5000) { PcmTrackManager.instance.videoPcmTracks.any { it.track.audioPath == paths[0] } }
+    }
+
+    private fun call(method: String, args: Any? = null) = host.call("axisera.tech/flutter_video_$id", method, args).value
+
+    private fun music(id: String, song: String, durationUs: Long) = (call("addElement", mapOf("element" to
+        mapOf("id" to id, "type" to 0, "audioPath" to song, "start" to 0, "cutDuration" to durationUs, "volume" to 0.5, "row" to 0))) as Map<*, *>)["cutDuration"]
+
+    private fun events(key: String, channel: String = "axisera.tech/video_view_event_$id") =
+        host.events.filter { it.channel == channel }.mapNotNull { (it.envelope!![0] as Map<*, *>)[key] }
+
+    /** Runs the main looper on its clock (the decoders post their clip's end delayed) until the condition holds. */
+    private fun pump(ms: Long, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + ms
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun playsTheClipsOneAfterAnotherWithTheirSoundAndTheMusicToTheEnd() {
+        val b = clip("b.mp4", 400_000)
+        open(clip("a.mp4", 600_000, sound = true), b)
+        val info = mapOf("path" to b, "frameWidth" to 1920, "frameHeight" to 1080, "frameRatio" to 0.5625, "frameRate" to 30, "duration" to 400_000L, "rotation" to 90)
+        assertEquals(listOf(info), call("videoInfos", mapOf("paths" to listOf(b))))
+        assertEquals(1_000_000L, call("maxDuration"))
+        music("m1", clip("song.m4a", 300_000, sound = true, video = false), 300_000)
+        pump(5000) { events("fft", audio).isNotEmpty() }
+        assertEquals(listOf("m1"), events("fft", audio))
+        assertEquals(true, call("play"))
+        pump(10_000) { 2 in events("playState") }
+        assertEquals(listOf(1, 2), events("playState"))
+        assertEquals(listOf(true, true), events("playEnd", audio))
+        // 0.6 s of the clip's sound and 0.3 s of music, each at its volume.
+        assertEquals(mapOf(1f to 19, 0.5f to 10), volumes.groupingBy { it }.eachCount())
+        call("deleteElement", mapOf("elementId" to "m1"))
+        assertEquals(true, call("release"))
+        assertEquals(0L, call("maxDuration"))
+    }
+
+    @Test
+    fun whatAnEditorDroppedIsSilentInTheNextWhichWaitsWhenPausedAndIsSilentWhenMuted() {
+        open(clip("old.mp4", 600_000, sound = true))
+        // Music of no set length lasts as long as the video.
+        assertEquals(600_000L, music("m0", clip("old.m4a", 2_000_000, sound = true, video = false), 2_000_000))
+        pump(5000) { events("fft", audio).isNotEmpty() }
+        call("deleteElement", mapOf("elementId" to "m0"))
+        call("release")
+        open(clip("a.mp4", 600_000, sound = true), clip("b.mp4", 400_000))
+        call("videoVolumeOff")
+        call("play")
+        pump(5000) { volumes.isNotEmpty() }
+        assertEquals(true, call("pause"))
+        pump(1500)
+        assertEquals(listOf(1, 3), events("playState"))
+        call("videoVolumeOn")
+        call("play")
+        pump(10_000) { 2 in events("playState") }
+        assertEquals(listOf(1, 3, 1, 2), events("playState"))
+        // a.mp4's sound, muted, then not; nothing of old.mp4 nor of the deleted music.
+        assertEquals(List(19) { 0f } + List(19) { 1f }, volumes)
+        call("release")
+    }
+}
