@@ -254,6 +254,10 @@ class PlaybackController {
         @JvmField
         val helper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PlaybackController() }
         val instance: PlaybackController by helper
+
+        /** The editor's clips, as the timelines read them. */
+        val tracks: ArrayList<Video> get() = instance.tracks
+
         /**
          * Shared by all instances, including PcmTrackManager's listener.
          */

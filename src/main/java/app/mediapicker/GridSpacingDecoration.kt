@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.timeline.start
 import app.valvono.TimelineView
-import app.audio.DurationRegistry
+import app.runtime.AppRuntime
 import app.timeline2.VideoTimelineView
 import kotlin.math.ceil
 
@@ -76,7 +76,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                             // The right gap runs to the next element's start, or to the total
                             // duration for the last element. ceil rounds partial frames up.
                             val s = if (next == null) {
-                                (DurationRegistry.totalDuration() - (current.element.start + current.element.effectiveDuration)) / 1e6f
+                                (AppRuntime.totalDuration() - (current.element.start + current.element.effectiveDuration)) / 1e6f
                             } else {
                                 (next.element.start - (current.element.start + current.element.effectiveDuration)) / 1e6f
                             }
@@ -117,7 +117,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                                 val elementAt1 = elementAt.next
                                 val s: Float
                                 s = if (elementAt1 == null) {
-                                    (DurationRegistry.totalDuration() - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
+                                    (AppRuntime.totalDuration() - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 } else {
                                     (elementAt1.element.start - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.PlaybackController
+import app.runtime.AppRuntime
 import app.dispatch2.TaggedDispatcher
 import app.util.screenWidth
 import kotlin.math.sign
@@ -57,7 +58,7 @@ class TimelineDragCallback(timeline: TaggedDispatcher) :
         totalSize: Int,
         msSinceStartScroll: Long
     ): Int {
-        val timeline = FrameCache.instance.timeline!!
+        val timeline = AppRuntime.frameCache().timeline!!
         if (!timeline.swapVideo) return 0
         // Forward scrolling stops once the last child starts left of half of screenWidth(). Backward
         // scrolling stops once child 2 starts right of it.
@@ -91,18 +92,18 @@ class TimelineDragCallback(timeline: TaggedDispatcher) :
     ) {
         when (viewHolder.itemViewType) {
             0 -> {
-                val timelineView = FrameCache.instance.timeline!!
+                val timelineView = AppRuntime.frameCache().timeline!!
                 // With no selected clip, the holder is not translated at all.
                 if (timelineView.getSelectedVideoIndex() == -1) return
 
                 val videoHolder = viewHolder as ClipHolder
                 val selectedVideoIndex = timelineView.getSelectedVideoIndex()
-                val videos = PlaybackController.instance.tracks
+                val videos = PlaybackController.tracks
                 val video = videos[selectedVideoIndex]
                 // dX is cumulative, so subtracting lastDx gives the movement since the last draw.
                 val diffX = (dX - lastDx).toDouble()
                 val index = timelineView.getSelectedVideoIndex()
-                val videos2 = PlaybackController.instance.tracks
+                val videos2 = PlaybackController.tracks
                 val v = videos2[index]
                 val clipView = videoHolder.clipView
                 // frameWidth pixels equal one second of playback. For example, 50 px with

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.PlaybackController
+import app.runtime.AppRuntime
 import app.listeners.ThumbClickListener
 import app.util.colorOf
 import com.axisera.tiaoyu.R
@@ -24,8 +25,8 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
     RecyclerView.Adapter<VideoThumbHolder>() {
 
     init {
-        val videos = PlaybackController.instance.tracks
-        val frameCache = FrameCache.instance
+        val videos = PlaybackController.tracks
+        val frameCache = AppRuntime.frameCache()
         val video = videos[videoIndex]
         var hasMissingFrame = false
 
@@ -33,7 +34,7 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
             // Durations are in microseconds, so one frame is checked per started second. For
             // example, 2_500_000 gives ceil(2.5) = 3 keys, i = 0..2.
             for (i in 0 until ceil(video.duration / 1e6).toInt()) {
-                if (frameCache.bitmapCache[FrameCache.cacheKey(i, video.path)] == null) {
+                if (frameCache.bitmapCache[AppRuntime.cacheKey(i, video.path)] == null) {
                     hasMissingFrame = true
                     break
                 }
@@ -50,9 +51,9 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
                 frameCache.thumbnailSize.height / videos[videoIndex].frameHeight.toFloat()
             }
 
-            val data = PlaybackController.instance.tracks[videoIndex].copy(
-                frameWidth = (PlaybackController.instance.tracks[videoIndex].frameWidth * scale).toInt(),
-                frameHeight = (PlaybackController.instance.tracks[videoIndex].frameHeight * scale).toInt()
+            val data = PlaybackController.tracks[videoIndex].copy(
+                frameWidth = (PlaybackController.tracks[videoIndex].frameWidth * scale).toInt(),
+                frameHeight = (PlaybackController.tracks[videoIndex].frameHeight * scale).toInt()
             )
 
             // The request is sent only when at least one frame is missing. The receiver gets the
@@ -67,8 +68,8 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
     }
 
     override fun getItemCount(): Int {
-        val videos = PlaybackController.instance.tracks
-        val frameCache = FrameCache.instance
+        val videos = PlaybackController.tracks
+        val frameCache = AppRuntime.frameCache()
         val timeline = frameCache.timeline!!
 
         return if (timeline.swapVideo) {
@@ -100,9 +101,9 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
         position: Int
     ) {
         val layoutParams = holder.view.layoutParams as RecyclerView.LayoutParams
-        val videos = PlaybackController.instance.tracks
+        val videos = PlaybackController.tracks
         val video = videos[videoIndex]
-        val timeline = FrameCache.instance.timeline!!
+        val timeline = AppRuntime.frameCache().timeline!!
         var size: Double = VideoTimelineView.frameWidth.toDouble()
         val pos = position
         val frameTime: Int
@@ -139,7 +140,7 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
         // ceil keeps any non-zero fractional width at least 1 px wide. A width of zero stays
         // hidden.
         layoutParams.width = ceil(size).toInt()
-        val key = FrameCache.cacheKey(frameTime, videos[videoIndex].path)
+        val key = AppRuntime.cacheKey(frameTime, videos[videoIndex].path)
 
         if (!timeline.swapVideo && timeline.getSelectedVideoIndex() == videoIndex) {
             holder.view.requireViewById<RelativeLayout>(R.id.overlay).visibility =
@@ -153,8 +154,8 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
 
         // The frame is drawn only for a visible cell with a cached bitmap. Otherwise the
         // placeholder colour is shown.
-        if (FrameCache.instance.getCachedBitmap(key) != null && layoutParams.width > 0) {
-            var data = FrameCache.instance.getCachedBitmap(key)!!
+        if (AppRuntime.frameCache().getCachedBitmap(key) != null && layoutParams.width > 0) {
+            var data = AppRuntime.frameCache().getCachedBitmap(key)!!
             val itemWidth = layoutParams.width
 
             // The bitmap is cropped to the visible part of the cell. A start cell keeps the right
@@ -212,21 +213,21 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
      */
     val startPixel: Int
         get() {
-            val videos = PlaybackController.instance.tracks
+            val videos = PlaybackController.tracks
             val video = videos[videoIndex]
             return (video.cutStart / video.speed / 1e6f).toInt()
         }
 
     val endPixel: Int
         get() {
-            val videos = PlaybackController.instance.tracks
+            val videos = PlaybackController.tracks
             val video = videos[videoIndex]
             return ((video.cutStart + video.cutDuration) / video.speed / 1e6f).toInt()
         }
 
     val offsetPixel: Int
         get() {
-            val videos = PlaybackController.instance.tracks
+            val videos = PlaybackController.tracks
             val video = videos[videoIndex]
             return ((((video.cutStart / video.speed).toDouble() % 1e6 / 1e6f) * VideoTimelineView.frameWidth).toInt())
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.audio.DurationRegistry
+import app.runtime.AppRuntime
 import app.timeline2.VideoTimelineView
 import app.widget.RulerView
 import com.axisera.tiaoyu.R
@@ -25,11 +25,11 @@ class TimeRulerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
 
     override fun getItemCount(): Int {
         // An empty timeline has no items at all, not even padding.
-        return if (DurationRegistry.totalDuration() == 0L) {
+        return if (AppRuntime.totalDuration() == 0L) {
             0
         } else {
             // Example: 2,500,000 units gives ceil(2.5) = 3 labels plus 2 paddings, which is 5.
-            ceil(DurationRegistry.totalDuration() / 1E6).toInt() + 2
+            ceil(AppRuntime.totalDuration() / 1E6).toInt() + 2
         }
     }
 
@@ -80,7 +80,7 @@ class TimeRulerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             val lastPosition = itemCount - 1
 
             val xOffset = if (position == lastPosition) {
-                val microseconds = DurationRegistry.totalDuration()
+                val microseconds = AppRuntime.totalDuration()
 
                 // The fraction of the last second not covered by the duration. A duration of
                 // 2,500,000 gives 0.5, so with frameWidth 100 the end ruler shifts 50 px left; a
