@@ -27,7 +27,8 @@ class CameraPlatformViewTest {
         host.addCamera("0", CameraCharacteristics.LENS_FACING_BACK, flash = true)
         host.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, flash = false)
         view = host.createView("axisera.tech/flutter_camera", 1, null) as CameraPlatformView
-        host.pumpUntil(60_000) { view.cameraProviderFuture.isDone }
+        // The view takes the provider on the main thread once the future is done.
+        host.pumpUntil(60_000) { runCatching { view.cameraProvider }.isSuccess }
     }
 
     /** CameraX keeps one provider per process; the next test's app needs its own. */
