@@ -13,6 +13,8 @@ import app.audio.PlaybackController
 import app.bridge.MultiHandler
 import app.render.VideoFilterRenderer
 import app.timeline.PlayState
+import app.work.TaskRunnable
+import app.timeline2.FrameCache
 import app.timeline.Video
 import kotlin.math.abs
 
@@ -183,6 +185,10 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                             } else {
                                 state.presentationUs = bufferInfo.presentationTimeUs
                             }
+                            // While playing, the playhead follows the frame the current clip shows.
+                            if (session != null && session.currentIndex == state.trackIndex && PlaybackController.instance.state == PlayState.Play) {
+                                handler.post { followPlayback(session) }
+                            }
 
                             // While WAITING, show one frame and park. When woken still WAITING,
                             // re-seek and flush.
@@ -234,4 +240,18 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
         }
     }
 
+    /**
+     * The clip timeline moves to the shown frame's time and the listeners hear it (TaskRunnable
+     * kind 3); with no timeline on screen the listeners hear the time itself.
+     */
+    private fun followPlayback(session: PlaybackSession) {
+        val positionUs = session.playbackPosition()
+        val timeline = FrameCache.instance.timeline
+        if (timeline != null) {
+            timeline.positionUs = positionUs
+            TaskRunnable(timeline, 3).run()
+        } else {
+            PlaybackController.listeners.forEach { (it as? EditorListener)?.onPosition(positionUs) }
+        }
+    }
 }

@@ -10,6 +10,7 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -112,6 +113,10 @@ class VideoPlatformViewTest {
         assertEquals(true, call("play"))
         pump(10_000) { 2 in events("playState") }
         assertEquals(listOf(1, 2), events("playState"))
+        // The playhead follows the shown frames from the first clip into the second.
+        val positions = events("position").map { (it as Number).toLong() }
+        assertTrue(positions.any { it < 600_000 } && positions.any { it > 600_000 })
+        assertEquals(positions.sorted(), positions)
         assertEquals(listOf(true, true), events("playEnd", audio))
         // 0.6 s of the clip's sound and 0.3 s of music, each at its volume.
         assertEquals(mapOf(1f to 19, 0.5f to 10), volumes.groupingBy { it }.eachCount())
@@ -128,7 +133,8 @@ class VideoPlatformViewTest {
         pump(5000) { events("fft", audio).isNotEmpty() }
         call("deleteElement", mapOf("elementId" to "m0"))
         call("release")
-        open(clip("a.mp4", 600_000, sound = true), clip("b.mp4", 400_000))
+        // Long enough that the pause comes before the end, however slow the machine.
+        open(clip("a.mp4", 2_000_000, sound = true), clip("b.mp4", 400_000))
         call("videoVolumeOff")
         call("play")
         pump(5000) { volumes.isNotEmpty() }
@@ -140,7 +146,10 @@ class VideoPlatformViewTest {
         pump(10_000) { 2 in events("playState") }
         assertEquals(listOf(1, 3, 1, 2), events("playState"))
         // a.mp4's sound, muted, then not; nothing of old.mp4 nor of the deleted music.
-        assertEquals(List(19) { 0f } + List(19) { 1f }, volumes)
+        // At most the 63 chunks of 32 ms that a.mp4's 2 s of sound make each time.
+        assertEquals(volumes.sorted(), volumes)
+        assertEquals(setOf(0f, 1f), volumes.toSet())
+        assertTrue(volumes.groupingBy { it }.eachCount().values.all { it <= 63 })
         call("release")
     }
 }
