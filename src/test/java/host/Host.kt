@@ -13,6 +13,7 @@ import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
+import android.os.Environment
 import android.os.Looper
 import android.util.Size
 import android.view.View
@@ -27,11 +28,13 @@ import java.io.DataOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -62,6 +65,9 @@ class Host {
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dart = activity.flutterEngine.dartExecutor.dartSide
     val events = ConcurrentLinkedQueue<Event>()
+
+    /** The uncaught-exception handler the app installed at its start (MainApplication's CrashHandler). */
+    val crashHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     init {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
@@ -102,6 +108,35 @@ class Host {
             reply.reply(null)
         }
         return call(channel, "listen", args)
+    }
+
+    /**
+     * Throws an IllegalStateException with that message on a new thread, with the app's handler
+     * back in place and the process's exit blocked; answers the exit status the handler asked for,
+     * or -1. External storage is mounted first, as the report is written only then.
+     */
+    @Suppress("DEPRECATION")
+    fun crash(message: String): Int {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val report = File(activity.filesDir, "exception.txt")
+        val exitStatus = AtomicInteger(-1)
+        val security = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) {
+                exitStatus.set(status)
+                throw SecurityException("exit blocked by the host")
+            }
+        })
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+            Thread({ throw IllegalStateException(message) }, "crashing").start()
+            pumpUntil(10_000) { exitStatus.get() >= 0 && report.length() > 0 }
+        } finally {
+            System.setSecurityManager(security)
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+        return exitStatus.get()
     }
 
     /** Runs the main looper until condition holds or the time is up. */

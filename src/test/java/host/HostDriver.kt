@@ -24,7 +24,9 @@ import standin.ObjectStorageServer
  * storage that uploads need), objects bucket (prints the stored keys with their sizes),
  * clock ms (runs the main looper while moving the clock by ms, which timers and ExoPlayer go by),
  * row {uri, values} (inserts a MediaStore row), clip path (writes an MP4 that ExoPlayer plays, see
- * Host.makeClip), camera {id, facing, flash} (adds a camera; facing as CameraCharacteristics.LENS_FACING_*).
+ * Host.makeClip), camera {id, facing, flash} (adds a camera; facing as CameraCharacteristics.LENS_FACING_*),
+ * throw message (an uncaught exception on a new thread, the process's exit blocked: prints the exit
+ * status asked for, the toast and files/exception.txt).
  */
 @RunWith(RobolectricTestRunner::class)
 class HostDriver {
@@ -86,6 +88,9 @@ class HostDriver {
                         .putString("bucket", step.getString(kind)).commit()
                 }
                 "objects" -> server!!.let { oss -> out.put(kind, JSONObject(oss.keys(step.getString(kind)).associateWith { oss.get(step.getString(kind), it).size })) }
+                "throw" -> out.put("exitStatus", host.crash(step.getString(kind)))
+                    .put("toast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                    .put("report", File(files, "exception.txt").takeIf { it.exists() }?.readText())
                 "clock" -> host.runClock(step.getLong(kind))
                 "row" -> {
                     val s = step.getJSONObject(kind)
