@@ -17,6 +17,7 @@ import android.os.Environment
 import android.os.Looper
 import android.util.Size
 import android.view.View
+import app.upload.OssUploader
 import com.axisera.tiaoyu.MainActivity
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import standin.MediaStoreProvider
+import standin.ObjectStorageServer
 
 /** What came back for a method call: a value, an error, notImplemented, or nothing in time. */
 data class Reply(
@@ -108,6 +110,19 @@ class Host {
             reply.reply(null)
         }
         return call(channel, "listen", args)
+    }
+
+    /**
+     * Starts the object-storage stand-in and points the app's "oss" settings (endpoint, bucket) at
+     * it, with the external storage that uploads need mounted. The OSS client an earlier test made
+     * names its own server, so it is dropped.
+     */
+    fun objectStorage(bucket: String): ObjectStorageServer {
+        val server = ObjectStorageServer.start()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint()).putString("bucket", bucket).commit()
+        OssUploader.lazyHolder.value.client = null
+        return server
     }
 
     /**

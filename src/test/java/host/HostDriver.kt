@@ -1,13 +1,11 @@
 package host
 
-import android.os.Environment
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
 import pathprovider.PathProviderCodec
 import pathprovider.PathType
 import standin.ObjectStorageServer
@@ -81,12 +79,7 @@ class HostDriver {
                     host.registerAudio(File(s.getString("path")), s.getLong("durationMs"), s.getInt("size"))
                 }
                 "wait" -> host.pumpUntil(step.getLong(kind)) { false }
-                "oss" -> {
-                    server = ObjectStorageServer.start()
-                    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-                    host.activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint())
-                        .putString("bucket", step.getString(kind)).commit()
-                }
+                "oss" -> server = host.objectStorage(step.getString(kind))
                 "objects" -> server!!.let { oss -> out.put(kind, JSONObject(oss.keys(step.getString(kind)).associateWith { oss.get(step.getString(kind), it).size })) }
                 "throw" -> out.put("exitStatus", host.crash(step.getString(kind)))
                     .put("toast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())

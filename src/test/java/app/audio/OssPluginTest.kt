@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaFormat
 import android.os.Environment
-import app.upload.OssUploader
 import host.Host
 import java.io.File
 import org.junit.After
@@ -20,22 +19,15 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import standin.ObjectStorageServer
 
 /** The OSS uploads, called as Dart calls them, stored by the object-storage stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OssPluginTest {
-    private val server = ObjectStorageServer.start()
     private val host = Host()
+    private val server = host.objectStorage(BUCKET)
     private val files = host.activity.filesDir
     private val token = mapOf("AccessKeyId" to "id", "AccessKeySecret" to "key", "SecurityToken" to "sts", "Expiration" to "2099-01-01T00:00:00Z")
     private val photo = File(files, "photo.jpg").also { host.makeImage(it, 2000, 1000) }
-
-    init {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        host.activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint()).putString("bucket", BUCKET).commit()
-        OssUploader.lazyHolder.value.client = null // the client of an earlier test names its server
-    }
 
     @After
     fun stop() = server.stop()

@@ -3,8 +3,6 @@ package app.audio2
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaFormat
-import android.os.Environment
-import app.upload.OssUploader
 import host.Host
 import java.io.File
 import org.junit.After
@@ -13,13 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import standin.ObjectStorageServer
 
 /**
  * The chat video export behind putChatVideo, and the editor's startExportVideo, which stops where
@@ -28,8 +24,8 @@ import standin.ObjectStorageServer
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoExportTest {
-    private val server = ObjectStorageServer.start()
     private val host = Host()
+    private val server = host.objectStorage("chat")
     private val files = host.activity.filesDir
     private val token = mapOf("AccessKeyId" to "id", "AccessKeySecret" to "secret", "SecurityToken" to "token", "Expiration" to "2099-01-01T00:00:00Z")
     // 8 kHz stereo PCM, shorter than the encoder's 100 ms chunk (a sound ending exactly on a chunk's end
@@ -37,9 +33,6 @@ class VideoExportTest {
     private val sound = ByteArray(3000) { (it % 50).toByte() }
 
     init {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        host.activity.getSharedPreferences("oss", 0).edit().putString("endpoint", server.endpoint()).putString("bucket", "chat").commit()
-        OssUploader.lazyHolder.value.client = null
         // Codecs that pass their input through; like a codec, each reads the queued bytes from the buffer's start.
         val passThrough = { ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input.rewind()) } }
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough())
