@@ -31,11 +31,8 @@ public final class ActionRunner {
          case 0:
             PcmTrackManager manager = (PcmTrackManager)target;
             // Music taken off the timeline goes silent, and its path may be queued again.
-            manager.getAudioPcmTracks().removeIf(player -> {
-               boolean gone = ElementStore.Companion.getEnabledElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath()));
-               if (gone) manager.getPendingPaths().remove(player.track.getAudioPath());
-               return gone;
-            });
+            manager.drop(manager.getAudioPcmTracks(), player ->
+               ElementStore.Companion.getEnabledElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath())));
 
             // Queue every music element whose audio is not pending yet
             for (OverlayItem item : ElementStore.Companion.getEnabledElements()) {

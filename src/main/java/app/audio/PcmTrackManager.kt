@@ -71,6 +71,11 @@ class PcmTrackManager {
         )
     }
 
+    /** Drops the players in tracks that gone picks, and forgets their paths so that they may be queued again. */
+    fun drop(tracks: MutableList<AudioTrackPlayer>, gone: (AudioTrackPlayer) -> Boolean) {
+        tracks.removeIf { player -> gone(player).also { if (it) pendingPaths.remove(player.track.audioPath) } }
+    }
+
     companion object {
         @JvmField
         val eventChannels = ArrayList<ItemWrapper>()

@@ -493,7 +493,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 // commands.
                 PlaybackController.instance.tracks.clear()
                 // Their sound goes too, so that the next editor plays only its own clips.
-                PcmTrackManager.instance.run { videoPcmTracks.forEach { pendingPaths.remove(it.track.audioPath) }; videoPcmTracks.clear() }
+                PcmTrackManager.instance.run { drop(videoPcmTracks) { true } }
                 result.success(true)
             }
             "play" -> {
