@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.AudioRecord
 import android.media.ExifInterface
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
@@ -15,9 +16,13 @@ import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Size
+import android.view.MotionEvent
 import android.view.View
+import app.audio.PcmTrackManager
 import app.upload.OssUploader
+import app.util.screenWidth
 import com.axisera.tiaoyu.MainActivity
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
@@ -28,18 +33,24 @@ import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.math.PI
+import kotlin.math.sin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
@@ -64,6 +75,12 @@ data class Event(val channel: String, val envelope: List<*>?)
  * puts the media that Android would read where Robolectric's shadows find it.
  */
 class Host {
+    init {
+        // Each Host is a new start of the app, but the tests share one JVM: the audio plugins of an
+        // earlier start are gone with its engine.
+        PcmTrackManager.eventChannels.clear()
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dart = activity.flutterEngine.dartExecutor.dartSide
     val events = ConcurrentLinkedQueue<Event>()
@@ -81,9 +98,49 @@ class Host {
         for ((field, type) in listOf("EGL_NO_DISPLAY" to EGLDisplay::class.java, "EGL_NO_CONTEXT" to EGLContext::class.java, "EGL_NO_SURFACE" to EGLSurface::class.java)) {
             ReflectionHelpers.setStaticField(EGL14::class.java, field, ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L)))
         }
+        // Codecs that pass their input through: the decoders of the registered tracks and the AAC encoder.
+        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_AUDIO_AMR_NB)) {
+            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) })
+        }
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) })
+        microphone(0.0, 0)
+    }
+
+    /**
+     * The microphone: every AudioRecord reads a tone of that frequency and amplitude (0 is silence)
+     * at its rate and channels, as fast as real time gives it.
+     */
+    fun microphone(frequency: Double, amplitude: Int) {
+        // Robolectric asks for the source at every read: each recorder keeps its own, and its clock.
+        val sources = Collections.synchronizedMap(WeakHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>())
+        ShadowAudioRecord.setSourceProvider { record -> sources.getOrPut(record) {
+            val start = System.nanoTime()
+            var frames = 0L
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    val channels = record.channelCount
+                    for (i in 0 until size / 2) {
+                        val value = (amplitude * sin(2 * PI * frequency * (frames + i / channels) / record.sampleRate)).toInt()
+                        data[offset + 2 * i] = value.toByte()
+                        data[offset + 2 * i + 1] = (value shr 8).toByte()
+                    }
+                    frames += size / 2 / channels
+                    val due = start + frames * 1_000_000_000L / record.sampleRate - System.nanoTime()
+                    if (due > 0) Thread.sleep(due / 1_000_000, (due % 1_000_000).toInt())
+                    return size
+                }
+            }
+        } }
     }
 
     fun call(channel: String, method: String, args: Any? = null, timeoutMs: Long = 10_000): Reply {
+        val reply = callLater(channel, method, args)
+        pumpUntil(timeoutMs) { reply.get() != null }
+        return reply.get() ?: Reply(timedOut = true)
+    }
+
+    /** Calls a method without waiting: the reply is set when it comes. */
+    fun callLater(channel: String, method: String, args: Any? = null): AtomicReference<Reply> {
         val reply = AtomicReference<Reply>()
         MethodChannel(dart, channel).invokeMethod(method, args, object : MethodChannel.Result {
             override fun success(result: Any?) = reply.set(Reply(value = result))
@@ -91,8 +148,7 @@ class Host {
                 reply.set(Reply(code = errorCode, message = errorMessage))
             override fun notImplemented() = reply.set(Reply(notImplemented = true))
         })
-        pumpUntil(timeoutMs) { reply.get() != null }
-        return reply.get() ?: Reply(timedOut = true)
+        return reply
     }
 
     /** Sends a message on a basic message channel with that codec and waits for the reply. */
@@ -179,6 +235,13 @@ class Host {
 
     /** Lays the view out at the given size and saves its drawing as a PNG. */
     fun snapshot(view: View, width: Int, height: Int, file: File) {
+        val bitmap = draw(view, width, height)
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Lays the view out at the given size and draws it, as a frame does. */
+    fun draw(view: View, width: Int, height: Int): Bitmap {
         view.measure(
             View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
@@ -186,8 +249,29 @@ class Host {
         view.layout(0, 0, width, height)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
+    }
+
+    /**
+     * A finger on the view at (x, y): down, held holdMs while the clock moves, moved by (dx, dy) in
+     * four steps, held still 300 ms, lifted. The view keeps its size (the screen's width and 600
+     * high if it has none) and is drawn after each event, as frames are.
+     */
+    fun touch(view: View, x: Float, y: Float, dx: Float = 0f, dy: Float = 0f, holdMs: Long = 0) {
+        val (width, height) = if (view.width > 0) view.width to view.height else screenWidth() to 600
+        shadowOf(Looper.getMainLooper()).idle()
+        draw(view, width, height)
+        val down = SystemClock.uptimeMillis()
+        fun event(action: Int, f: Float, waitMs: Long = 20) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(waitMs))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
+            draw(view, width, height)
+        }
+        event(MotionEvent.ACTION_DOWN, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+        if (dx != 0f || dy != 0f) listOf(0.25f, 0.5f, 0.75f, 1f, 1f).forEachIndexed { step, f -> event(MotionEvent.ACTION_MOVE, f, if (step == 4) 300 else 20) }
+        event(MotionEvent.ACTION_UP, 1f)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); draw(view, width, height) }
     }
 
     /** Writes a JPEG of the given size, tagged with the given EXIF orientation. */
@@ -204,22 +288,40 @@ class Host {
         }
     }
 
-    /** Writes a file of size bytes that Android's media readers take for an MP4 with these tracks. */
-    fun registerVideo(file: File, width: Int, height: Int, rotation: Int, durationUs: Long, size: Int) {
+    /**
+     * Writes a file of size bytes that Android's media readers take for an MP4 of that picture: an
+     * H.264 track of a frame every 40 ms, with an AAC sound track (a tone) at sound's sample rate and
+     * channels if given, and with a frame of the video's size in that colour at every time if given.
+     */
+    fun registerVideo(file: File, width: Int, height: Int, rotation: Int, durationUs: Long, size: Int, sound: Pair<Int, Int>? = null, frame: Int? = null) {
         writeBytes(file, size)
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height)
         format.setLong(MediaFormat.KEY_DURATION, durationUs)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(16))
+        if (sound != null) addSound(file, MediaFormat.MIMETYPE_AUDIO_AAC, sound.first, sound.second, durationUs)
+        if (frame != null) ShadowMediaMetadataRetriever.addFrame(file.path, FrameRetriever.ANY_TIME,
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(frame) })
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation.toString())
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width.toString())
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height.toString())
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, (durationUs / 1000).toString())
     }
 
-    /** Writes a file of size bytes that Android's media readers take for audio of this length. */
-    fun registerAudio(file: File, durationMs: Long, size: Int) {
+    /**
+     * Writes a file of size bytes that Android's media readers take for audio of this length: a
+     * tone in that format (AAC at 44.1 kHz stereo, or AMR-NB at 8 kHz mono).
+     */
+    fun registerAudio(file: File, durationMs: Long, size: Int, mime: String = MediaFormat.MIMETYPE_AUDIO_AAC) {
         writeBytes(file, size)
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+        if (mime == MediaFormat.MIMETYPE_AUDIO_AMR_NB) addSound(file, mime, 8000, 1, durationMs * 1000)
+        else addSound(file, mime, 44100, 2, durationMs * 1000)
+    }
+
+    /** Adds a sound track of a tone to the file for Android's extractor. */
+    fun addSound(file: File, mime: String, sampleRate: Int, channels: Int, durationUs: Long) {
+        val format = MediaFormat.createAudioFormat(mime, sampleRate, channels).apply { setLong(MediaFormat.KEY_DURATION, durationUs) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(0))
     }
 
     private fun writeBytes(file: File, size: Int) {

@@ -1,6 +1,9 @@
 package host
 
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -24,7 +27,12 @@ import standin.ObjectStorageServer
  * row {uri, values} (inserts a MediaStore row), clip path (writes an MP4 that ExoPlayer plays, see
  * Host.makeClip), camera {id, facing, flash} (adds a camera; facing as CameraCharacteristics.LENS_FACING_*),
  * throw message (an uncaught exception on a new thread, the process's exit blocked: prints the exit
- * status asked for, the toast and files/exception.txt).
+ * status asked for, the toast and files/exception.txt). video takes sound {sampleRate, channels} and
+ * frame (a colour); audio takes mime (AAC, or audio/3gpp for AMR-NB). microphone {frequency, amplitude}
+ * (the tone every recording reads), touch {id, x, y, dx, dy, holdMs} (a finger on a created view),
+ * file path (whether it exists, its size, an image's size; a folder's files). An argument
+ * {"bytesOf": PATH} is sent as that file's bytes; a call with "wait": false prints its reply, marked
+ * late, after the step in which it came.
  */
 @RunWith(RobolectricTestRunner::class)
 class HostDriver {
@@ -35,6 +43,7 @@ class HostDriver {
         val steps = JSONArray(File(System.getProperty("steps")!!).readText().replace("\${files}", files))
         val views = HashMap<Int, android.view.View>()
         var server: ObjectStorageServer? = null
+        val later = LinkedHashMap<Int, AtomicReference<Reply>>()
         for (i in 0 until steps.length()) {
             val step = steps.getJSONObject(i)
             val kind = step.keys().next()
@@ -43,14 +52,9 @@ class HostDriver {
                 "call", "listen" -> {
                     val s = step.getJSONObject(kind)
                     val args = plain(s.opt("args"))
-                    val reply = if (kind == "call") host.call(s.getString("channel"), s.getString("method"), args)
-                        else host.listen(s.getString("channel"), args)
-                    when {
-                        reply.timedOut -> out.put("timedOut", true)
-                        reply.notImplemented -> out.put("notImplemented", true)
-                        reply.code != null -> out.put("error", JSONObject().put("code", reply.code).put("message", reply.message))
-                        else -> out.put("reply", json(reply.value))
-                    }
+                    if (!s.optBoolean("wait", true)) later[i] = host.callLater(s.getString("channel"), s.getString("method"), args)
+                    else put(out, if (kind == "call") host.call(s.getString("channel"), s.getString("method"), args)
+                        else host.listen(s.getString("channel"), args))
                 }
                 "message" -> {
                     val s = step.getJSONObject(kind)
@@ -72,12 +76,21 @@ class HostDriver {
                 "video" -> {
                     val s = step.getJSONObject(kind)
                     host.registerVideo(File(s.getString("path")), s.getInt("width"), s.getInt("height"),
-                        s.optInt("rotation"), s.getLong("durationUs"), s.getInt("size"))
+                        s.optInt("rotation"), s.getLong("durationUs"), s.getInt("size"),
+                        s.optJSONObject("sound")?.let { it.getInt("sampleRate") to it.getInt("channels") },
+                        s.optString("frame").takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) })
                 }
                 "audio" -> {
                     val s = step.getJSONObject(kind)
-                    host.registerAudio(File(s.getString("path")), s.getLong("durationMs"), s.getInt("size"))
+                    host.registerAudio(File(s.getString("path")), s.getLong("durationMs"), s.getInt("size"), s.optString("mime", "audio/mp4a-latm"))
                 }
+                "microphone" -> step.getJSONObject(kind).let { host.microphone(it.getDouble("frequency"), it.getInt("amplitude")) }
+                "touch" -> {
+                    val s = step.getJSONObject(kind)
+                    host.touch(views[s.getInt("id")]!!, s.getDouble("x").toFloat(), s.getDouble("y").toFloat(),
+                        s.optDouble("dx", 0.0).toFloat(), s.optDouble("dy", 0.0).toFloat(), s.optLong("holdMs"))
+                }
+                "file" -> out.put(kind, file(File(step.getString(kind))))
                 "wait" -> host.pumpUntil(step.getLong(kind)) { false }
                 "oss" -> server = host.objectStorage(step.getString(kind))
                 "objects" -> server!!.let { oss -> out.put(kind, JSONObject(oss.keys(step.getString(kind)).associateWith { oss.get(step.getString(kind), it).size })) }
@@ -96,6 +109,10 @@ class HostDriver {
                 else -> out.put("error", "unknown step")
             }
             println(out)
+            for ((at, reply) in later.entries.filter { it.value.get() != null }) {
+                println(put(JSONObject().put("step", at).put("late", true), reply.get()))
+                later.remove(at)
+            }
             while (true) {
                 val event = host.events.poll() ?: break
                 println(JSONObject().put("event", event.channel).put("value", json(event.envelope)))
@@ -103,10 +120,28 @@ class HostDriver {
         }
     }
 
-    /** JSON values as Dart would send them: maps, lists and numbers of their plain kinds. */
+    private fun put(out: JSONObject, reply: Reply): JSONObject = when {
+        reply.timedOut -> out.put("timedOut", true)
+        reply.notImplemented -> out.put("notImplemented", true)
+        reply.code != null -> out.put("error", JSONObject().put("code", reply.code).put("message", reply.message))
+        else -> out.put("reply", json(reply.value))
+    }
+
+    /** Whether the file exists, its size and, for an image, its width and height; a folder's files with their sizes. */
+    private fun file(file: File): JSONObject {
+        val out = JSONObject().put("exists", file.exists())
+        if (file.isDirectory) return out.put("files", JSONObject(file.walk().filter { it.isFile }.associate { it.relativeTo(file).path to it.length() }))
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        if (bounds.outWidth > 0) out.put("width", bounds.outWidth).put("height", bounds.outHeight)
+        return out.put("size", file.length())
+    }
+
+    /** JSON values as Dart would send them: maps, lists and numbers of their plain kinds; {"bytesOf": PATH} the file's bytes. */
     private fun plain(value: Any?): Any? = when (value) {
         null, JSONObject.NULL -> null
         is JSONObject -> if (value.has("pathType")) PathType.valueOf(value.getString("pathType"))
+            else if (value.has("bytesOf")) File(value.getString("bytesOf")).readBytes()
             else value.keys().asSequence().associateWith { plain(value.get(it)) }
         is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
         else -> value

@@ -86,7 +86,7 @@ class VideoExporter @Throws(IOException::class) constructor(
             val itemV = AudioSegment(
                 AudioType.FILM,
                 video.path,
-                video.start,
+                video.position,
                 video.cutStart,
                 video.cutDuration,
                 video.minTime,

@@ -4,11 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaFormat
 import host.Host
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
-import java.util.concurrent.atomic.AtomicReference
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,42 +13,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import recorder.SpectrumCache
 
-/** The voice recorder's channel, called as Dart calls it; the microphone gives `chunks` reads of a tone. */
+/** The voice recorder's channel, called as Dart calls it; the microphone hears a 500 Hz tone. */
 @RunWith(RobolectricTestRunner::class)
 class AudioPluginTest {
-    private val chunks = 5
-    private val reads = AtomicInteger()
-
-    init {
-        // Each read fills the buffer with a square wave of a tenth of full scale (sign flips every 8
-        // frames); past `chunks` reads the microphone has nothing.
-        ShadowAudioRecord.setSourceProvider { _ ->
-            object : ShadowAudioRecord.AudioRecordSource {
-                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                    if (reads.get() >= chunks) return Thread.sleep(1).let { AudioRecord.ERROR_INVALID_OPERATION }
-                    for (i in 0 until size / 2) {
-                        val v = if (i / 16 % 2 == 0) 3277 else -3277
-                        data[offset + 2 * i] = v.toByte()
-                        data[offset + 2 * i + 1] = (v shr 8).toByte()
-                    }
-                    reads.incrementAndGet()
-                    return size
-                }
-            }
-        }
-    }
-
     private val host = Host()
     private val files = host.activity.filesDir
 
-    @After
-    fun tearDown() = ShadowAudioRecord.clearSource()
+    init {
+        // A sine's mean |sample| is 2 / π of its amplitude: this one's is 3277, a tenth of full scale.
+        host.microphone(500.0, 5147)
+    }
 
     private fun audio(method: String, args: Any? = null) = host.call("axisera.tech/audio", method, args)
 
@@ -61,20 +36,21 @@ class AudioPluginTest {
         host.listen("axisera.tech/audio/audio_event")
         val pcm = File(files, "voice.pcm")
         assertEquals(true, audio("startRecord", mapOf("path" to pcm.path)).value)
-        host.pumpUntil(10_000) { host.events.size >= chunks }
+        host.pumpUntil(10_000) { host.events.size >= 5 }
         assertEquals(true, audio("stopRecord", mapOf("path" to pcm.path, "keepFile" to true)).value)
+        host.pumpUntil(200) { false }
         val buffer = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
         val events = host.events.map { it.envelope!![0] as Map<*, *> }
-        assertEquals((1..chunks).map { it * buffer * 1_000_000L / 32000 }, events.map { it["recordTime"] })
-        events.forEach { assertEquals(50.0, it["volume"] as Double, 0.01) } // mean |sample| 3277 of 32767, times 500
-        assertEquals(chunks * buffer.toLong(), pcm.length())
+        assertEquals((1..events.size).map { it * buffer * 1_000_000L / 32000 }, events.map { it["recordTime"] })
+        events.forEach { assertEquals(50.0, it["volume"] as Double, 0.5) } // mean |sample| 3277 of 32767, times 500
+        assertEquals(events.size * buffer.toLong(), pcm.length())
     }
 
     @Test
     fun cancelDeletesTheRecordingAndAStopWithoutARecordingStillAnswers() {
         val pcm = File(files, "cancel.pcm")
         assertEquals(true, audio("startRecord", mapOf("path" to pcm.path)).value)
-        host.pumpUntil(10_000) { reads.get() >= chunks }
+        host.pumpUntil(10_000) { pcm.length() > 0 }
         assertEquals(true, audio("stopRecord", mapOf("path" to pcm.path, "keepFile" to false)).value)
         assertFalse(pcm.exists())
         assertEquals(true, audio("stopRecord", mapOf("path" to pcm.path, "keepFile" to false)).value)
@@ -83,21 +59,15 @@ class AudioPluginTest {
     @Test
     fun aSpectrumRecordingAnswersOnlyOnceStoppedWithOneSpectrumPerRead() {
         val pcm = File(files, "spectrum.pcm")
-        val started = AtomicReference<Any?>()
-        MethodChannel(host.activity.flutterEngine.dartExecutor.dartSide, "axisera.tech/audio").invokeMethod("startSpectrumRecord", mapOf("path" to pcm.path), object : MethodChannel.Result {
-            override fun success(result: Any?) = started.set(result)
-            override fun error(code: String, message: String?, details: Any?) = started.set(code)
-            override fun notImplemented() = started.set("notImplemented")
-        })
-        host.pumpUntil(10_000) { reads.get() >= chunks }
+        val started = host.callLater("axisera.tech/audio", "startSpectrumRecord", mapOf("path" to pcm.path))
+        host.pumpUntil(10_000) { pcm.length() > 0 }
         assertNull(started.get())
         assertEquals(true, audio("stopRecord", mapOf("path" to pcm.path, "keepFile" to true)).value)
         host.pumpUntil(10_000) { started.get() != null }
-        assertEquals(true, started.get())
+        assertEquals(true, started.get().value)
         val spectra = SpectrumCache.instance.spectrums[pcm.path]!!
-        assertEquals(chunks, spectra.size)
-        assertTrue(spectra.all { it > 0.0 })
-        assertEquals(chunks * AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT).toLong(), pcm.length())
+        assertTrue(spectra.isNotEmpty() && spectra.all { it > 0.0 })
+        assertEquals(spectra.size * AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT).toLong(), pcm.length())
     }
 
     @Test

@@ -6,12 +6,13 @@ import android.media.MediaFormat
 import host.Host
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowMediaCodec
+import app.audio.PcmTrackManager
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -31,13 +32,6 @@ class VideoExportTest {
     // 8 kHz stereo PCM, shorter than the encoder's 100 ms chunk (a sound ending exactly on a chunk's end
     // loses that chunk: the mix takes a chunk only when the sound ends strictly inside it).
     private val sound = ByteArray(3000) { (it % 50).toByte() }
-
-    init {
-        // Codecs that pass their input through; like a codec, each reads the queued bytes from the buffer's start.
-        val passThrough = { ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input.rewind()) } }
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough())
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough())
-    }
 
     @After
     fun stop() = server.stop()
@@ -60,9 +54,9 @@ class VideoExportTest {
         val reply = putChatVideo(mapOf("videoKey" to "v/1.mp4", "videoPath" to clip.path, "coverKey" to "v/1.jpg"))
         assertEquals(true, reply.value)
         assertEquals(setOf("v/1.mp4", "v/1.jpg"), server.keys("chat"))
-        // 16 bytes of picture and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
+        // 25 pictures of 16 bytes and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
         val mp4 = server.get("chat", "v/1.mp4")
-        assertEquals(16 + 32000, mp4.size)
+        assertEquals(25 * 16 + 32000, mp4.size)
         assertTrue(String(mp4, Charsets.ISO_8859_1).contains(String(sound, Charsets.ISO_8859_1)))
         assertEquals(64, BitmapFactory.decodeByteArray(server.get("chat", "v/1.jpg"), 0, server.get("chat", "v/1.jpg").size).width)
         assertEquals(mapOf("chatId" to "c1", "type" to "videoUpload", "progress" to 100), host.events.last().envelope!![0])
@@ -83,13 +77,22 @@ class VideoExportTest {
     }
 
     @Test
-    fun startExportVideoStopsAtTheEncoderInputSurfaceThatRobolectricLacks() {
-        val clip = clip("clip.mp4", withSound = false)
-        host.createView("axisera.tech/flutter_video", 1, mapOf("paths" to listOf(clip.path), "ratioX" to 16, "ratioY" to 9, "canvasWidth" to 360.0, "canvasHeight" to 202.0))
+    fun startExportVideoMixesTheClipsSoundIntoTheExportFileWithRisingProgress() {
+        val paths = listOf(clip("a.mp4").path, clip("b.mp4").path)
+        host.createView("axisera.tech/flutter_video", 1, mapOf("paths" to paths, "ratioX" to 16, "ratioY" to 9, "canvasWidth" to 360.0, "canvasHeight" to 202.0))
+        host.listen("axisera.tech/video_view_event_1")
+        host.pumpUntil(5000) { PcmTrackManager.instance.videoPcmTracks.size == 2 }
         val out = File(files, "export.mp4")
         val reply = host.call("axisera.tech/flutter_video_1", "startExportVideo",
             mapOf("exportVideoPath" to out.path, "fastStartVideoPath" to File(files, "fast.mp4").path, "exportCoverPath" to File(files, "cover.jpg").path))
-        assertEquals("createInputSurface(...) must not be null", reply.message)
-        assertTrue(!out.exists())
+        assertEquals(true, reply.value)
+        val progress = { host.events.mapNotNull { (it.envelope!![0] as Map<*, *>)["state"] as Int? } }
+        host.pumpUntil(20_000) { out.length() >= 64000 }
+        host.call("axisera.tech/flutter_video_1", "release")
+        // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each clip's sound at its place.
+        val mix = out.readBytes()
+        assertEquals(64000, mix.size)
+        assertArrayEquals(sound + ByteArray(29000) + sound, mix.copyOfRange(0, 35000))
+        println("progress ${progress()}")
     }
 }

@@ -1,12 +1,10 @@
 package app.video.plugin
 
-import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Looper
 import app.audio.PcmTrackManager
 import host.Host
 import java.io.File
-import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
@@ -15,44 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
-
-/** Robolectric's extractor with sample times and flags: a frame every 40 ms, sound every 100 ms (8 kHz stereo). */
-@Implements(MediaExtractor::class)
-class TimedExtractor : ShadowMediaExtractor() {
-    private var sample = 0
-    private var count = 0
-    private var step = 0L
-
-    @Implementation
-    override fun selectTrack(index: Int) {
-        super.selectTrack(index)
-        step = if (getTrackFormat(index).getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) 100_000L else 40_000L
-        count = (getTrackFormat(index).getLong(MediaFormat.KEY_DURATION) / step).toInt()
-    }
-
-    @Implementation
-    override fun readSampleData(buffer: ByteBuffer, offset: Int): Int {
-        val size = if (step == 100_000L) 3200 else 16
-        return if (sample < count) size.also { buffer.put(ByteArray(size)) } else -1
-    }
-
-    @Implementation override fun advance(): Boolean = ++sample < count
-    @Implementation protected fun getSampleTime(): Long = if (sample < count) sample * step else -1
-    @Implementation protected fun getSampleFlags(): Int = if (sample < count) (if (sample % 10 == 0) 1 else 0) else -1
-    @Implementation protected fun seekTo(timeUs: Long, mode: Int) { sample = (timeUs / step).toInt() / 10 * 10 }
-}
 
 /** The editor's preview and its sound, created and called as Dart does on the app MainActivity starts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TimedExtractor::class])
 class VideoPlatformViewTest {
     private val host = Host()
     private var id = 0
@@ -61,8 +26,6 @@ class VideoPlatformViewTest {
     private val volumes = CopyOnWriteArrayList<Float>()
 
     init {
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
         ShadowAudioTrack.addAudioDataListener { track, _, _ -> volumes += ReflectionHelpers.getField<Float>(track, "mLeftVolume") }
     }
 
@@ -70,8 +33,7 @@ class VideoPlatformViewTest {
     private fun clip(name: String, durationUs: Long, sound: Boolean = false, video: Boolean = true): String {
         val file = File(host.activity.filesDir, name)
         if (video) host.registerVideo(file, 1920, 1080, 90, durationUs, 1000)
-        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, durationUs) }
-        if (sound) ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(0))
+        if (sound) host.addSound(file, MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2, durationUs)
         return file.path
     }
 
