@@ -133,7 +133,7 @@ class HostDriver {
         if (file.isDirectory) return out.put("files", JSONObject(file.walk().filter { it.isFile }.associate { it.relativeTo(file).path to it.length() }))
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, bounds)
-        if (bounds.outWidth > 0) out.put("width", bounds.outWidth).put("height", bounds.outHeight)
+        if (bounds.outMimeType?.startsWith("image/") == true) out.put("width", bounds.outWidth).put("height", bounds.outHeight)
         return out.put("size", file.length())
     }
 
