@@ -215,10 +215,13 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val localFiles = arguments["localFiles"] as List<String>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 val imagePaths = ArrayList<String>()
+                val imageKeys = ArrayList<String>()
 
                 // Both lists are read at index i, so objectKeys must be at least as long as
                 // localFiles. Each compressed copy is written under the cache directory, which
                 // leaves the caller's files unchanged.
+                // A file that does not resize is dropped with its key, so the keys and copies
+                // uploaded stay paired by index too.
                 for (i in localFiles.indices) {
                     val objectName = objectNames[i]
                     val filename = localFiles[i]
@@ -231,6 +234,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     var result = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
                     result?.let {
                         imagePaths.add(it)
+                        imageKeys.add(objectName)
                     }
                 }
                 val uploadState = Ref.BooleanRef()
@@ -238,7 +242,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 // call replaces the list, so only the latest batch can be cancelled.
                 putObjectTasks = OssUploader.lazyHolder.value.uploadFiles(
                     tokenJson,
-                    objectNames,
+                    imageKeys,
                     imagePaths,
                     CoverUploadListener(uploadState, result, 1)
                 )

@@ -68,8 +68,10 @@ class OssPluginTest {
     fun putObjectStoresTheFilePutImagesCopiesAndSignUrlSignsTheKey() {
         assertEquals(true, oss("putObject", mapOf("objectName" to "raw", "path" to photo.path, "tokenJson" to token)))
         assertArrayEquals(photo.readBytes(), server.get(BUCKET, "raw"))
-        assertEquals(true, oss("putImages", mapOf("objectKeys" to listOf("i/0", "i/1"), "localFiles" to listOf(photo.path, photo.path), "tokenJson" to token)))
-        assertEquals(listOf(500, 500), widths("i/0", "i/1"))
+        val text = File(files, "note.txt").also { it.writeText("no image") }
+        assertEquals(true, oss("putImages", mapOf("objectKeys" to listOf("i/0", "i/1", "i/2"), "localFiles" to listOf(photo.path, text.path, photo.path), "tokenJson" to token)))
+        assertEquals(listOf(500, 500), widths("i/0", "i/2"))
+        assertEquals(setOf("raw", "i/0", "i/2"), server.keys(BUCKET)) // the text file is dropped with its key
         assertEquals(true, oss("cancelPutObjects", emptyMap()))
         val url = oss("signUrl", mapOf("objectName" to "raw", "tokenJson" to token, "expiredTimeInSeconds" to 60)) as String
         assertTrue(url, url.startsWith("${server.endpoint()}/$BUCKET/raw?") && url.contains("security-token=sts") && url.contains("OSSAccessKeyId=id"))
