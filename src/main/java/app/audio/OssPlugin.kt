@@ -446,9 +446,11 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         /**
          * Unlike saveJpeg, this method creates the parent directories itself. PNG is lossless, so
          * the quality value of 100 has no effect.
+         * An image that is missing or can't be decoded writes no file, so its upload answers false.
          */
         fun resizeImageToPng(path: String, width: Int, height: Int, outputPath: String) {
             val image = BitmapFactory.decodeFile(path)
+            if (image == null) return
             val oldBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val newCanvas = Canvas(oldBitmap)
             newCanvas.drawBitmap(image, null, Rect(0, 0, width, height), null)

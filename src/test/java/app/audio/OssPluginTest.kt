@@ -100,7 +100,8 @@ class OssPluginTest {
     @Test
     fun aMissingFileFailsTheWholeBatchAndNoCredentialsSignNothing() {
         val missing = File(files, "missing.pcm").path
-        assertEquals(false, oss("putMedia", mapOf("video" to emptyMap<String, Any>(), "audio" to mapOf("audioKey" to "a", "audioPath" to missing),
+        val video = mapOf("videoKey" to "v", "coverKey" to "c", "videoPath" to photo.path, "coverPath" to missing) // no cover to resize
+        assertEquals(false, oss("putMedia", mapOf("video" to video, "audio" to mapOf("audioKey" to "a", "audioPath" to missing),
             "albumKey" to "al", "images" to listOf(photo.path), "tokenJson" to token)))
         assertEquals(false, oss("putObject", mapOf("objectName" to "b", "path" to missing, "tokenJson" to token)))
         assertEquals("", oss("signUrl", mapOf("objectName" to "b", "tokenJson" to emptyMap<String, Any>(), "expiredTimeInSeconds" to 60)))
