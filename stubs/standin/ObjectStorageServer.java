@@ -146,7 +146,13 @@ public final class ObjectStorageServer {
             }
             return body.toByteArray();
         }
-        return in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+        int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+        byte[] body = in.readNBytes(length);
+        if (body.length < length) {
+            // The connection was cut (a cancelled upload): a broken request, nothing is stored.
+            throw new IOException("connection closed");
+        }
+        return body;
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -98,6 +98,18 @@ class OssPluginTest {
     }
 
     @Test
+    fun aCancelledUploadLeavesNoObject() {
+        host.listen("axisera.tech/oss/oss_event")
+        val big = File(files, "big.pcm").also { it.writeBytes(ByteArray(1 shl 27)) }
+        host.call("axisera.tech/oss", "putMedia", mapOf("video" to emptyMap<String, Any>(), "audio" to mapOf("audioKey" to "big", "audioPath" to big.path),
+            "albumKey" to "", "images" to emptyList<String>(), "tokenJson" to token), 0)
+        host.pumpUntil(10_000) { host.events.isNotEmpty() } // under way
+        assertEquals(true, oss("cancelPutMedia", emptyMap()))
+        host.pumpUntil(1_000) { server.keys(BUCKET).isNotEmpty() }
+        assertTrue(server.keys(BUCKET).isEmpty())
+    }
+
+    @Test
     fun aMissingFileFailsTheWholeBatchAndNoCredentialsSignNothing() {
         val missing = File(files, "missing.pcm").path
         val video = mapOf("videoKey" to "v", "coverKey" to "c", "videoPath" to photo.path, "coverPath" to missing) // no cover to resize
