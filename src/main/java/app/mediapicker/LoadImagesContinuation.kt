@@ -12,6 +12,7 @@ internal class LoadImagesContinuation(private val adapter: PhotoAdapter) {
     /**
      * The query runs on the calling thread, and only the adapter refresh is posted to Main. The
      * returned Job covers just that refresh.
+     * After the refresh the init listener is told how many photos were read.
      */
     fun load(): Job {
         val projection: Array<String> = arrayOf<String>(
@@ -39,6 +40,7 @@ internal class LoadImagesContinuation(private val adapter: PhotoAdapter) {
         cursor.close()
         return GlobalScope.launch(Dispatchers.Main) {
             adapter.notifyDataSetChanged()
+            adapter.onInitDataListener.onDataInitialized(adapter.photos.size)
         }
     }
 }

@@ -72,7 +72,8 @@ class SelectorPlatformViewTest {
     fun photoSelectorNumbersItsSelectionUpToTheMaximum() {
         val a = row("a.jpg", "image/jpeg", 20)
         val b = row("b.jpg", "image/jpeg", 10)
-        val grid = open("photo_selector", "photo_selector_event", mapOf("maxSelectCount" to 2)) { it.adapter!!.itemCount == 3 }
+        val grid = open("photo_selector", "photo_selector_event", mapOf("maxSelectCount" to 2))
+        assertEquals(listOf(mapOf("dataInitialized" to "", "count" to 2)), events())
         cell(grid, 2, R.id.itemCamera).performClick()
         assertEquals(true, call("selectPhoto", mapOf("path" to a)))
         call("selectPhoto", mapOf("path" to a))
