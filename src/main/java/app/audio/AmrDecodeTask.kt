@@ -20,7 +20,8 @@ class AmrDecodeTask(
         // decoding.
         PcmTrackManager.instance
         val samples = ArrayList<Any>()
-        decode()
+        // A file that can't be decoded (missing, or no track or decoder) still gets its answer.
+        try { decode() } catch (e: Exception) { e.printStackTrace() }
         // Reports the collected samples on the main thread
         return GlobalScope.launch(Dispatchers.Main) {
             owner.success(samples)

@@ -129,5 +129,6 @@ class AudioPluginTest {
         val out = pcm.readBytes()
         assertEquals(frames.size * 10, out.size)
         assertEquals(frames[37], out[37 * 10 + 1])
+        assertEquals(emptyList<Any>(), audio("decodeAmr", mapOf("amrPath" to File(files, "gone.amr").path, "pcmPath" to pcm.path)).value)
     }
 }
