@@ -14,7 +14,7 @@ class PathProviderTest {
     private val app = host.activity.applicationContext
 
     private fun query(name: String, message: Any? = null) =
-        host.message("dev.flutter.pigeon.path_provider_android.PathProviderApi.$name", PathProviderCodec.INSTANCE, message) as List<*>
+        host.message("dev.flutter.pigeon.path_provider_android.PathProviderApi.$name", PathProviderCodec.INSTANCE, message) as List<*>?
 
     @Test
     fun eachQueryAnswersTheRunningAppsFolder() {
@@ -34,8 +34,9 @@ class PathProviderTest {
 
     @Test
     fun aQueryThatThrowsAnswersTheErrorList() {
-        val error = query("getExternalStoragePaths", listOf(null))
+        val error = query("getExternalStoragePaths", listOf(null))!!
         assertEquals(3, error.size)
         assertEquals("NullPointerException", error[1])
+        assertEquals(null, query("getExternalStoragePaths")) // no message: the throw is logged and answered empty
     }
 }

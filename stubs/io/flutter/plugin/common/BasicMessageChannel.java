@@ -1,5 +1,8 @@
 // Stand-in for Flutter's BasicMessageChannel: messages of one codec, each with an optional reply.
+// A handler that throws is logged and answered with no bytes (null), as the engine does.
 package io.flutter.plugin.common;
+
+import android.util.Log;
 
 public final class BasicMessageChannel<T> {
     private final BinaryMessenger messenger;
@@ -19,8 +22,14 @@ public final class BasicMessageChannel<T> {
 
     public void setMessageHandler(MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null
-                : (message, reply) -> handler.onMessage(codec.decodeMessage(message),
-                        answer -> reply.reply(codec.encodeMessage(answer))));
+                : (message, reply) -> {
+                    try {
+                        handler.onMessage(codec.decodeMessage(message), answer -> reply.reply(codec.encodeMessage(answer)));
+                    } catch (RuntimeException e) {
+                        Log.e("BasicMessageChannel#" + name, "Failed to handle message", e);
+                        reply.reply(null);
+                    }
+                });
     }
 
     public interface MessageHandler<T> {
