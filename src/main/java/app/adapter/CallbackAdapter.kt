@@ -195,6 +195,13 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         when (event) {
             0 -> {
                 val audioProcessor: AudioProcessor = recorder.audioProcessor
+                // A video without sound has no PCM to encode: the muxer starts with the picture
+                // alone (AudioFormatTask adds no audio track) and the sound counts as done.
+                if (audioProcessor.segment.pcmFilePath.isEmpty()) {
+                    scope.launch(Dispatchers.Main, block = AudioFormatTask(recorder, null))
+                    audioProcessor.done = true
+                    return
+                }
                 scope.launch(Dispatchers.Main, block = AudioStartTask(audioProcessor, null) as suspend CoroutineScope.() -> Unit)
             }
             1 -> {

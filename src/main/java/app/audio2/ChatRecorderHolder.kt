@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
  * call the recorder: the video's picture is copied into a new MP4 at outputPath while its sound,
  * decoded to PCM, is encoded to AAC by the audio processor. When both are written the MP4 (and its
  * cover, when the video names a coverKey) is uploaded and the call answered as the uploads are.
+ * A video without sound gets an MP4 of its picture alone.
  */
 class ChatRecorderHolder(private val videoPath: String, private val outputPath: String, private val options: ExportOptions) {
     @JvmField
@@ -42,9 +43,12 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
         val formats = (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
         extractor.release()
         videoTrackIndex = muxer!!.addTrack(formats.first { it.getString(MediaFormat.KEY_MIME)!!.startsWith("video/") })
-        val soundUs = formats.first { it.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/") }.getLong(MediaFormat.KEY_DURATION)
+        // A video without sound keeps a segment without PCM: CallbackAdapter's event 0 then sends
+        // its picture alone.
+        val sound = formats.firstOrNull { it.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/") }
+        val soundUs = sound?.getLong(MediaFormat.KEY_DURATION) ?: 0L
         val segment = AudioSegment(AudioType.FILM, videoPath, 0L, 0L, soundUs, 0L, soundUs, 1.0, 1.0)
-        segment.pcmFilePath = RenderHandler.decodePcm(videoPath)
+        if (sound != null) segment.pcmFilePath = RenderHandler.decodePcm(videoPath)
         audioProcessor = NotifierHost(listOf(segment), callback)
     }
 

@@ -142,12 +142,9 @@ class OssPluginTest {
 
     @Test
     fun putChatVideoAnswersFalseWithAToastForWhatItCannotSend() {
-        val silent = File(files, "silent.mp4").also { host.registerVideo(it, 640, 360, 0, 1_000_000, 5000) }
         fun send(path: String) = oss("putChatVideo", mapOf("chatId" to "c3", "video" to mapOf("videoKey" to "x/v", "videoPath" to path), "tokenJson" to token))
         assertEquals(false, send(File(files, "missing.mp4").path))
         assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast())
-        assertEquals(false, send(silent.path)) // the chat export takes a sound track as given
-        assertEquals("发送视频x/v的过程中出现异常", ShadowToast.getTextOfLatestToast())
         assertTrue(server.keys(BUCKET).isEmpty())
     }
 

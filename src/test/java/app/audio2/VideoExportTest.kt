@@ -72,6 +72,15 @@ class VideoExportTest {
     }
 
     @Test
+    fun aChatVideoWithoutSoundIsSentWithItsPictureAlone() {
+        val clip = clip("mute.mp4", withSound = false)
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        assertEquals(true, putChatVideo(mapOf("videoKey" to "v/4.mp4", "videoPath" to clip.path, "coverKey" to "v/4.jpg")).value)
+        assertEquals(setOf("v/4.mp4", "v/4.jpg"), server.keys("chat"))
+        assertEquals(16, server.get("chat", "v/4.mp4").size) // the picture's sample alone
+    }
+
+    @Test
     fun aChatVideoWithoutAPictureOrFileIsRefusedWithAToastAndNothingIsUploaded() {
         val voice = File(files, "voice.m4a").also { it.writeBytes(sound) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(voice.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2), sound)
