@@ -59,6 +59,7 @@ class VideoExportTest {
         ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
         val reply = putChatVideo(mapOf("videoKey" to "v/1.mp4", "videoPath" to clip.path, "coverKey" to "v/1.jpg"))
         assertEquals(true, reply.value)
+        host.pumpUntil(5_000) { server.keys("chat").size == 2 } // the reply comes with the first upload done
         assertEquals(setOf("v/1.mp4", "v/1.jpg"), server.keys("chat"))
         // 16 bytes of picture and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
         val mp4 = server.get("chat", "v/1.mp4")
@@ -76,6 +77,7 @@ class VideoExportTest {
         val clip = clip("mute.mp4", withSound = false)
         ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
         assertEquals(true, putChatVideo(mapOf("videoKey" to "v/4.mp4", "videoPath" to clip.path, "coverKey" to "v/4.jpg")).value)
+        host.pumpUntil(5_000) { server.keys("chat").size == 2 }
         assertEquals(setOf("v/4.mp4", "v/4.jpg"), server.keys("chat"))
         assertEquals(16, server.get("chat", "v/4.mp4").size) // the picture's sample alone
     }
