@@ -68,8 +68,10 @@ class OssPluginTest {
     fun putObjectStoresTheFilePutImagesCopiesAndSignUrlSignsTheKey() {
         assertEquals(true, oss("putObject", mapOf("objectName" to "raw", "path" to photo.path, "tokenJson" to token)))
         assertArrayEquals(photo.readBytes(), server.get(BUCKET, "raw"))
-        assertEquals(true, oss("putImages", mapOf("objectKeys" to listOf("i/0", "i/1"), "localFiles" to listOf(photo.path, photo.path), "tokenJson" to token)))
-        assertEquals(listOf(500, 500), widths("i/0", "i/1"))
+        val text = File(files, "note.txt").also { it.writeText("no image") }
+        assertEquals(true, oss("putImages", mapOf("objectKeys" to listOf("i/0", "i/1", "i/2"), "localFiles" to listOf(photo.path, text.path, photo.path), "tokenJson" to token)))
+        assertEquals(listOf(500, 500), widths("i/0", "i/2"))
+        assertEquals(setOf("raw", "i/0", "i/2"), server.keys(BUCKET)) // the text file is dropped with its key
         assertEquals(true, oss("cancelPutObjects", emptyMap()))
         val url = oss("signUrl", mapOf("objectName" to "raw", "tokenJson" to token, "expiredTimeInSeconds" to 60)) as String
         assertTrue(url, url.startsWith("${server.endpoint()}/$BUCKET/raw?") && url.contains("security-token=sts") && url.contains("OSSAccessKeyId=id"))
@@ -96,9 +98,22 @@ class OssPluginTest {
     }
 
     @Test
+    fun aCancelledUploadLeavesNoObject() {
+        host.listen("axisera.tech/oss/oss_event")
+        val big = File(files, "big.pcm").also { it.writeBytes(ByteArray(1 shl 27)) }
+        host.call("axisera.tech/oss", "putMedia", mapOf("video" to emptyMap<String, Any>(), "audio" to mapOf("audioKey" to "big", "audioPath" to big.path),
+            "albumKey" to "", "images" to emptyList<String>(), "tokenJson" to token), 0)
+        host.pumpUntil(10_000) { host.events.isNotEmpty() } // under way
+        assertEquals(true, oss("cancelPutMedia", emptyMap()))
+        host.pumpUntil(1_000) { server.keys(BUCKET).isNotEmpty() }
+        assertTrue(server.keys(BUCKET).isEmpty())
+    }
+
+    @Test
     fun aMissingFileFailsTheWholeBatchAndNoCredentialsSignNothing() {
         val missing = File(files, "missing.pcm").path
-        assertEquals(false, oss("putMedia", mapOf("video" to emptyMap<String, Any>(), "audio" to mapOf("audioKey" to "a", "audioPath" to missing),
+        val video = mapOf("videoKey" to "v", "coverKey" to "c", "videoPath" to photo.path, "coverPath" to missing) // no cover to resize
+        assertEquals(false, oss("putMedia", mapOf("video" to video, "audio" to mapOf("audioKey" to "a", "audioPath" to missing),
             "albumKey" to "al", "images" to listOf(photo.path), "tokenJson" to token)))
         assertEquals(false, oss("putObject", mapOf("objectName" to "b", "path" to missing, "tokenJson" to token)))
         assertEquals("", oss("signUrl", mapOf("objectName" to "b", "tokenJson" to emptyMap<String, Any>(), "expiredTimeInSeconds" to 60)))
@@ -127,12 +142,9 @@ class OssPluginTest {
 
     @Test
     fun putChatVideoAnswersFalseWithAToastForWhatItCannotSend() {
-        val silent = File(files, "silent.mp4").also { host.registerVideo(it, 640, 360, 0, 1_000_000, 5000) }
         fun send(path: String) = oss("putChatVideo", mapOf("chatId" to "c3", "video" to mapOf("videoKey" to "x/v", "videoPath" to path), "tokenJson" to token))
         assertEquals(false, send(File(files, "missing.mp4").path))
         assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast())
-        assertEquals(false, send(silent.path)) // the chat export takes a sound track as given
-        assertEquals("发送视频x/v的过程中出现异常", ShadowToast.getTextOfLatestToast())
         assertTrue(server.keys(BUCKET).isEmpty())
     }
 

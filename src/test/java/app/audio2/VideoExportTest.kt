@@ -53,6 +53,7 @@ class VideoExportTest {
         ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
         val reply = putChatVideo(mapOf("videoKey" to "v/1.mp4", "videoPath" to clip.path, "coverKey" to "v/1.jpg"))
         assertEquals(true, reply.value)
+        host.pumpUntil(5_000) { server.keys("chat").size == 2 } // the reply comes with the first upload done
         assertEquals(setOf("v/1.mp4", "v/1.jpg"), server.keys("chat"))
         // 25 pictures of 16 bytes and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
         val mp4 = server.get("chat", "v/1.mp4")
@@ -63,6 +64,16 @@ class VideoExportTest {
         val pcm = { File(files.parentFile, "cache").walk().filter { it.name.endsWith(".pcm") }.map { it.name }.toList() }
         host.pumpUntil(5_000) { pcm().isEmpty() }
         assertEquals(emptyList<String>(), pcm()) // the sound's PCM is removed once the MP4 is closed
+    }
+
+    @Test
+    fun aChatVideoWithoutSoundIsSentWithItsPictureAlone() {
+        val clip = clip("mute.mp4", withSound = false)
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        assertEquals(true, putChatVideo(mapOf("videoKey" to "v/4.mp4", "videoPath" to clip.path, "coverKey" to "v/4.jpg")).value)
+        host.pumpUntil(5_000) { server.keys("chat").size == 2 }
+        assertEquals(setOf("v/4.mp4", "v/4.jpg"), server.keys("chat"))
+        assertEquals(16, server.get("chat", "v/4.mp4").size) // the picture's sample alone
     }
 
     @Test
