@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -127,10 +126,6 @@ class OssPluginTest {
         val sound = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.path), sound, ByteArray(4096) { it.toByte() })
         ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
-        // Robolectric's codecs pass the bytes through; they need buffers as large as the export's chunks.
-        val codec = ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) }
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, codec)
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, codec)
         val args = mapOf("chatId" to "c2", "video" to mapOf("videoKey" to "cv/v", "videoPath" to clip.path, "coverKey" to "cv/c"), "tokenJson" to token)
         assertEquals(true, host.call("axisera.tech/oss", "putChatVideo", args, 30_000).value)
         assertEquals(listOf(64), widths("cv/c"))

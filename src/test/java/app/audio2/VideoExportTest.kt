@@ -73,7 +73,7 @@ class VideoExportTest {
         assertEquals(true, putChatVideo(mapOf("videoKey" to "v/4.mp4", "videoPath" to clip.path, "coverKey" to "v/4.jpg")).value)
         host.pumpUntil(5_000) { server.keys("chat").size == 2 }
         assertEquals(setOf("v/4.mp4", "v/4.jpg"), server.keys("chat"))
-        assertEquals(16, server.get("chat", "v/4.mp4").size) // the picture's sample alone
+        assertEquals(25 * 16, server.get("chat", "v/4.mp4").size) // the picture's samples alone
     }
 
     @Test
