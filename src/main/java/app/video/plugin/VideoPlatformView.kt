@@ -312,7 +312,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val videoIndex = args["videoIndex"] as Int
                 val volume = args["volume"] as Double
                 // An unchanged volume notifies no listener.
-                if (videos[videoIndex].volume == volume) return
+                if (videos[videoIndex].volume == volume) return result.success(true)
 
                 videos[videoIndex].volume = volume
                 PlaybackController.listeners.forEach { it.onAction(ActionType.Volume) }
@@ -323,7 +323,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val videoIndex = args["videoIndex"] as Int
                 val speed = args["speed"] as Double
                 // An unchanged speed skips updateVideos and notifies no listener.
-                if (videos[videoIndex].speed == speed) return
+                if (videos[videoIndex].speed == speed) return result.success(true)
 
                 videos[videoIndex].speed = speed
                 PlaybackController.updateVideos(videos as ArrayList<Video>)

@@ -98,8 +98,11 @@ class EditorEditingTest {
         call("selectTransfer", mapOf("transferType" to 1, "videoIndex" to 0))
         action(1, 0)
         action(2, 1)
-        call("updateVideoSpeed", mapOf("videoIndex" to 2, "speed" to 2.0))
-        call("updateVideoVolume", mapOf("videoIndex" to 2, "volume" to 0.5))
+        // The second time the clip has them already, and is answered all the same.
+        repeat(2) {
+            assertEquals(true, call("updateVideoSpeed", mapOf("videoIndex" to 2, "speed" to 2.0)))
+            assertEquals(true, call("updateVideoVolume", mapOf("videoIndex" to 2, "volume" to 0.5)))
+        }
         assertEquals(true, call("addVideos", mapOf("videoIndex" to 0, "paths" to listOf(clip("c.mp4", 1_000_000)))))
         assertEquals("a 0+3000 x1.0 v1.0 r0 00, c 0+1000 x1.0 v1.0 r0 00, a 0+3000 x1.0 v1.0 r90 01, b 0+2000 x2.0 v0.5 r0 10", clips())
         assertEquals(8_000_000L, call("maxDuration", mapOf()))
