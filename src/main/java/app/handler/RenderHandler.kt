@@ -137,7 +137,8 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
     private fun preparePcm(manager: PcmTrackManager, segment: AudioSegment) {
         // A path queued again before its first turn came is prepared once.
         if (manager.pendingPaths.put(segment.audioPath, Unit) != null) return
-        segment.pcmFilePath = manager.cache.getOrPut(segment.audioPath) { decodePcm(segment.audioPath) }
+        // A file without a sound track is skipped (decodePcm finds no audio track).
+        segment.pcmFilePath = manager.cache.getOrPut(segment.audioPath) { try { decodePcm(segment.audioPath) } catch (e: NoSuchElementException) { return } }
         val player = AudioTrackPlayer(segment)
         if (segment.audioType == AudioType.FILM) manager.videoPcmTracks += player else manager.audioPcmTracks += player
         if (segment.audioType == AudioType.MUSIC) Handler(Looper.getMainLooper()).post {

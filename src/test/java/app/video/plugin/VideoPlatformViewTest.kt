@@ -107,6 +107,8 @@ class VideoPlatformViewTest {
         val info = mapOf("path" to b, "frameWidth" to 1920, "frameHeight" to 1080, "frameRatio" to 0.5625, "frameRate" to 30, "duration" to 400_000L, "rotation" to 90)
         assertEquals(listOf(info), call("videoInfos", mapOf("paths" to listOf(b))))
         assertEquals(1_000_000L, call("maxDuration"))
+        // Music on a file without sound is answered and skipped; the sound after it is still made.
+        assertEquals(400_000L, music("m0", b, 400_000))
         music("m1", clip("song.m4a", 300_000, sound = true, video = false), 300_000)
         pump(5000) { events("fft", audio).isNotEmpty() }
         assertEquals(listOf("m1"), events("fft", audio))
@@ -120,7 +122,7 @@ class VideoPlatformViewTest {
         assertEquals(listOf(true, true), events("playEnd", audio))
         // 0.6 s of the clip's sound and 0.3 s of music, each at its volume.
         assertEquals(mapOf(1f to 19, 0.5f to 10), volumes.groupingBy { it }.eachCount())
-        call("deleteElement", mapOf("elementId" to "m1"))
+        listOf("m0", "m1").forEach { call("deleteElement", mapOf("elementId" to it)) }
         assertEquals(true, call("release"))
         assertEquals(0L, call("maxDuration"))
     }
