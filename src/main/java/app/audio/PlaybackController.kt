@@ -149,6 +149,11 @@ class PlaybackController {
     }
 
     fun play() {
+        // After the end the decoders have stopped: the clips play again from the start.
+        if (state == PlayState.End) {
+            FrameCache.instance.timeline?.positionUs = 0L
+            session?.seekTo(0, 0L)
+        }
         setState(PlayState.Play)
         session?.decoders?.peekFirst()?.messageHandler?.sendEmptyMessage(1)
     }

@@ -122,6 +122,12 @@ class VideoPlatformViewTest {
         assertEquals(listOf(true, true), events("playEnd", audio))
         // 0.6 s of the clip's sound and 0.3 s of music, each at its volume.
         assertEquals(mapOf(1f to 19, 0.5f to 10), volumes.groupingBy { it }.eachCount())
+        // Play after the end plays again from the start, sound and all.
+        val played = events("position").size
+        call("play")
+        pump(10_000) { events("playState").count { it == 2 } == 2 && events("playEnd", audio).size == 4 }
+        assertTrue((events("position")[played] as Number).toLong() < 100_000)
+        assertEquals(mapOf(1f to 38, 0.5f to 20), volumes.groupingBy { it }.eachCount())
         listOf("m0", "m1").forEach { call("deleteElement", mapOf("elementId" to it)) }
         assertEquals(true, call("release"))
         assertEquals(0L, call("maxDuration"))
