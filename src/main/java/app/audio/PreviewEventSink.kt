@@ -6,9 +6,12 @@ import app.timeline.PlayState
 import app.video.plugin.EditorListener
 import app.video.plugin.VideoPlatformView
 
-/** Sends the preview's position, its play state and the export's events to view's Dart side. */
+/** Sends the preview's position, its play state, the timeline's selection and the export's events to view's Dart side. */
 class PreviewEventSink(val view: VideoPlatformView) : EditorListener {
-    override fun onSelectionChanged(element: OverlayItem?, position: Point) {}
+    /** The selected element as addElement answers it, or null when none is, and where it is on the window. */
+    override fun onSelectionChanged(element: OverlayItem?, position: Point) {
+        view.tipSink?.success(mapOf("selection" to element?.toMap(), "x" to position.x, "y" to position.y))
+    }
 
     override fun onPosition(position: Long) {
         view.tipSink?.success(mapOf("position" to position))

@@ -149,6 +149,10 @@ class EditorEditingTest {
         drag(row(0), 3, 100f)
         assertEquals(listOf("t1 0+2000000", "t2 2000000+1000000"), elements(0))
         call("selectElementAction", mapOf("elementId" to "t1", "isClosed" to true))
+        // Dart hears the tap's selection, with where it is on the window, and its clearing.
+        val picks = host.events.map { it.envelope!![0] as Map<*, *> }.filter { "selection" in it }
+        assertEquals(setOf("selection", "x", "y"), picks.first().keys)
+        assertEquals(listOf("t1", null), picks.map { (it["selection"] as Map<*, *>?)?.get("id") }.distinct())
         // A long press on t2 picks it up; it is dropped a row down.
         drag(row(0), 4, 0f, 40f, holdMs = 600)
         assertEquals(listOf(listOf("t1 0+2000000"), listOf("t2 2000000+1000000")), listOf(elements(0), elements(1)))
