@@ -1,6 +1,7 @@
 package app.timeline2
 
 import android.content.Context
+import android.graphics.Point
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -11,8 +12,11 @@ import app.audio.ActionRunner
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.dispatch2.TaggedDispatcher
+import app.timeline.ActionType
+import app.timeline.OverlayItem
 import app.timeline.Video
 import app.util.dp
+import app.video.plugin.EditorListener
 import app.valvono.ScrollSyncListener
 import app.valvono.TouchListener
 import app.widget.DragView
@@ -82,6 +86,11 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         itemCache = ItemTouchHelper(TimelineDragCallback(TaggedDispatcher(this, 0)))
         itemCache?.attachToRecyclerView(this)
         ElementStore.listeners[ActionKind.VIDEO] = ActionRunner(this, 3)
+        // A clip edited on the editor's channel redraws as a trim does.
+        PlaybackController.listeners += object : EditorListener {
+            override fun onSelectionChanged(element: OverlayItem?, position: Point) {}
+            override fun onAction(action: ActionType) = setTimelineDuration()
+        }
         clips.clear()
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.audio.PlaybackController
+import app.timeline2.VideoTimelineView
 import app.util.screenWidth
 import com.axisera.tiaoyu.R
 import host.Host
@@ -84,6 +85,14 @@ class EditorEditingTest {
 
     private fun clipList() = timelines.getChildAt(1) as RecyclerView
 
+    /** The clips row, laid out wide enough to show them all, is as long as maxDuration says. */
+    private fun assertClipBar() {
+        val (list, width) = clipList() to VideoTimelineView.frameWidth
+        list.measure(makeMeasureSpec(4000, EXACTLY), makeMeasureSpec(width, EXACTLY))
+        list.layout(0, 0, 4000, width)
+        assertEquals(call("maxDuration", mapOf()), (list.getChildAt(list.childCount - 1).left - list.getChildAt(0).right) * 1_000_000L / width)
+    }
+
     /** Element row index of the timelines, as laid out now. */
     private fun row(index: Int): RecyclerView {
         draw()
@@ -97,13 +106,16 @@ class EditorEditingTest {
         open(a, clip("b.mp4", 2_000_000))
         call("selectTransfer", mapOf("transferType" to 1, "videoIndex" to 0))
         action(1, 0)
+        assertClipBar()
         action(2, 1)
         // The second time the clip has them already, and is answered all the same.
         repeat(2) {
             assertEquals(true, call("updateVideoSpeed", mapOf("videoIndex" to 2, "speed" to 2.0)))
             assertEquals(true, call("updateVideoVolume", mapOf("videoIndex" to 2, "volume" to 0.5)))
         }
+        assertClipBar()
         assertEquals(true, call("addVideos", mapOf("videoIndex" to 0, "paths" to listOf(clip("c.mp4", 1_000_000)))))
+        assertClipBar()
         assertEquals("a 0+3000 x1.0 v1.0 r0 00, c 0+1000 x1.0 v1.0 r0 00, a 0+3000 x1.0 v1.0 r90 01, b 0+2000 x2.0 v0.5 r0 10", clips())
         assertEquals(8_000_000L, call("maxDuration", mapOf()))
 
@@ -130,8 +142,10 @@ class EditorEditingTest {
         action(0, 1)
         action(0, 0)
         assertEquals("a 0+1500 x1.0 v1.0 r0 00, a 1500+1500 x1.0 v1.0 r0 01, b 0+2000 x1.0 v1.0 r0 10", clips())
+        assertClipBar()
         action(3, 1)
         assertEquals("a 0+1500 x1.0 v1.0 r0 00, b 0+2000 x1.0 v1.0 r0 00", clips())
+        assertClipBar()
         action(3, 0)
         action(3, 0)
         call("addVideos", mapOf("videoIndex" to 0, "paths" to listOf(File(files, "notes.txt").path)))
