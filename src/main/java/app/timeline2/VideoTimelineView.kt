@@ -155,6 +155,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         scrollingToPosition = true
         positionUs = positionOf(scrolledOffset())
         scrollingToPosition = false
+        PlaybackController.instance.seek(true)
     }
 
     private fun gapWidth(gap: Int): Int =

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.audio.ActionKind
 import app.audio.ActionRunner
 import app.audio.ElementStore
+import app.audio.PlaybackController
 import app.bridge.MultiHandler
 import app.timeline2.FrameCache
 import app.timeline2.VideoTimelineView
@@ -90,6 +91,7 @@ class TimelineFramesPlatformView(
                 syncing = true
                 videoTimeline.positionUs = (x * 1e6 / VideoTimelineView.frameWidth).toLong()
                 syncing = false
+                PlaybackController.instance.seek(true)
             }
         }
 

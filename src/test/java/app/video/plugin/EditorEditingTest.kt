@@ -20,10 +20,13 @@ import host.Host
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSystemClock
 
@@ -64,8 +67,8 @@ class EditorEditingTest {
         timelines.draw(Canvas(Bitmap.createBitmap(screenWidth(), 600, Bitmap.Config.ARGB_8888)))
     }
 
-    /** A finger on item position of list, held holdMs, moved by dx, dy in four steps, held still, lifted. */
-    private fun drag(list: RecyclerView, position: Int, dx: Float, dy: Float = 0f, holdMs: Long = 0) {
+    /** A finger on item position of list (touching view on), held holdMs, moved by dx, dy in four steps, held still, lifted. */
+    private fun drag(list: RecyclerView, position: Int, dx: Float, dy: Float = 0f, holdMs: Long = 0, on: View = list) {
         shadowOf(Looper.getMainLooper()).idle()
         draw()
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -73,7 +76,7 @@ class EditorEditingTest {
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int, f: Float, waitMs: Long = 20) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(waitMs))
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
+            on.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
             draw()
         }
         touch(MotionEvent.ACTION_DOWN, 0f)
@@ -177,5 +180,29 @@ class EditorEditingTest {
         assertEquals("a 1000+2000 x1.0 v1.0 r0 00, b 0+2000 x1.0 v1.0 r0 00", clips())
         assertEquals(listOf(0L), events("position"))
         listOf("t1", "t2").forEach { call("deleteElement", mapOf("elementId" to it)) }
+    }
+
+    @Test
+    @Config(shadows = [TimedExtractor::class])
+    fun aScrollOfTheClipsOrTheElementRowsSeeksThePreviewAndPlayGoesOnFromThere() {
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        open(clip("a.mp4", 3_000_000), clip("b.mp4", 2_000_000))
+        // Each scroll moves the timeline on, and the preview shows the frame there or the next (one each 40 ms).
+        fun seeks(after: Long): Long {
+            val shown = { PlaybackController.instance.session!!.playbackPosition() - PlaybackSession.timelinePosition() in 0..40_000 }
+            host.pumpUntil(3000, shown)
+            assertTrue(PlaybackSession.timelinePosition() > after && shown())
+            return PlaybackSession.timelinePosition()
+        }
+        drag(clipList(), 1, -100f)
+        val first = seeks(0)
+        drag(row(0), 0, -50f, on = timelines.getChildAt(2))
+        val at = seeks(first)
+        call("play", mapOf())
+        host.pumpUntil(3000) { events("position").isNotEmpty() }
+        assertTrue((events("position").first() as Long) - at in 0..80_000)
+        // Closed, with the playhead back at the start, where a later editor's sound begins.
+        call("release", mapOf())
+        (clipList() as VideoTimelineView).positionUs = 0L
     }
 }
