@@ -1082,7 +1082,7 @@ class TaskRunner(
 // Kind 20 names a clip's and the export renderer's fields like this.
 private val VideoClip.startUs get() = cutStart
 private val VideoClip.durationUs get() = cutDuration
-private val VideoClip.timelineStart get() = start
+private val VideoClip.timelineStart get() = position
 private fun VideoClip.outputDuration() = playbackDuration
 private fun VideoFilterRenderer.createSurfaceTexture(clip: VideoClip) = createInputTexture(clip)
 private var VideoFilterRenderer.frameAvailable
