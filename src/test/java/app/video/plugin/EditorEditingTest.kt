@@ -13,16 +13,20 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.audio.PlaybackController
+import app.timeline2.VideoTimelineView
 import app.util.screenWidth
 import com.axisera.tiaoyu.R
 import host.Host
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSystemClock
 
@@ -63,8 +67,8 @@ class EditorEditingTest {
         timelines.draw(Canvas(Bitmap.createBitmap(screenWidth(), 600, Bitmap.Config.ARGB_8888)))
     }
 
-    /** A finger on item position of list, held holdMs, moved by dx, dy in four steps, held still, lifted. */
-    private fun drag(list: RecyclerView, position: Int, dx: Float, dy: Float = 0f, holdMs: Long = 0) {
+    /** A finger on item position of list (touching view on), held holdMs, moved by dx, dy in four steps, held still, lifted. */
+    private fun drag(list: RecyclerView, position: Int, dx: Float, dy: Float = 0f, holdMs: Long = 0, on: View = list) {
         shadowOf(Looper.getMainLooper()).idle()
         draw()
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -72,7 +76,7 @@ class EditorEditingTest {
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int, f: Float, waitMs: Long = 20) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(waitMs))
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
+            on.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0))
             draw()
         }
         touch(MotionEvent.ACTION_DOWN, 0f)
@@ -83,6 +87,14 @@ class EditorEditingTest {
     }
 
     private fun clipList() = timelines.getChildAt(1) as RecyclerView
+
+    /** The clips row, laid out wide enough to show them all, is as long as maxDuration says. */
+    private fun assertClipBar() {
+        val (list, width) = clipList() to VideoTimelineView.frameWidth
+        list.measure(makeMeasureSpec(4000, EXACTLY), makeMeasureSpec(width, EXACTLY))
+        list.layout(0, 0, 4000, width)
+        assertEquals(call("maxDuration", mapOf()), (list.getChildAt(list.childCount - 1).left - list.getChildAt(0).right) * 1_000_000L / width)
+    }
 
     /** Element row index of the timelines, as laid out now. */
     private fun row(index: Int): RecyclerView {
@@ -97,10 +109,16 @@ class EditorEditingTest {
         open(a, clip("b.mp4", 2_000_000))
         call("selectTransfer", mapOf("transferType" to 1, "videoIndex" to 0))
         action(1, 0)
+        assertClipBar()
         action(2, 1)
-        call("updateVideoSpeed", mapOf("videoIndex" to 2, "speed" to 2.0))
-        call("updateVideoVolume", mapOf("videoIndex" to 2, "volume" to 0.5))
+        // The second time the clip has them already, and is answered all the same.
+        repeat(2) {
+            assertEquals(true, call("updateVideoSpeed", mapOf("videoIndex" to 2, "speed" to 2.0)))
+            assertEquals(true, call("updateVideoVolume", mapOf("videoIndex" to 2, "volume" to 0.5)))
+        }
+        assertClipBar()
         assertEquals(true, call("addVideos", mapOf("videoIndex" to 0, "paths" to listOf(clip("c.mp4", 1_000_000)))))
+        assertClipBar()
         assertEquals("a 0+3000 x1.0 v1.0 r0 00, c 0+1000 x1.0 v1.0 r0 00, a 0+3000 x1.0 v1.0 r90 01, b 0+2000 x2.0 v0.5 r0 10", clips())
         assertEquals(8_000_000L, call("maxDuration", mapOf()))
 
@@ -127,8 +145,10 @@ class EditorEditingTest {
         action(0, 1)
         action(0, 0)
         assertEquals("a 0+1500 x1.0 v1.0 r0 00, a 1500+1500 x1.0 v1.0 r0 01, b 0+2000 x1.0 v1.0 r0 10", clips())
+        assertClipBar()
         action(3, 1)
         assertEquals("a 0+1500 x1.0 v1.0 r0 00, b 0+2000 x1.0 v1.0 r0 00", clips())
+        assertClipBar()
         action(3, 0)
         action(3, 0)
         call("addVideos", mapOf("videoIndex" to 0, "paths" to listOf(File(files, "notes.txt").path)))
@@ -146,6 +166,10 @@ class EditorEditingTest {
         drag(row(0), 3, 100f)
         assertEquals(listOf("t1 0+2000000", "t2 2000000+1000000"), elements(0))
         call("selectElementAction", mapOf("elementId" to "t1", "isClosed" to true))
+        // Dart hears the tap's selection, with where it is on the window, and its clearing.
+        val picks = host.events.map { it.envelope!![0] as Map<*, *> }.filter { "selection" in it }
+        assertEquals(setOf("selection", "x", "y"), picks.first().keys)
+        assertEquals(listOf("t1", null), picks.map { (it["selection"] as Map<*, *>?)?.get("id") }.distinct())
         // A long press on t2 picks it up; it is dropped a row down.
         drag(row(0), 4, 0f, 40f, holdMs = 600)
         assertEquals(listOf(listOf("t1 0+2000000"), listOf("t2 2000000+1000000")), listOf(elements(0), elements(1)))
@@ -156,5 +180,29 @@ class EditorEditingTest {
         assertEquals("a 1000+2000 x1.0 v1.0 r0 00, b 0+2000 x1.0 v1.0 r0 00", clips())
         assertEquals(listOf(0L), events("position"))
         listOf("t1", "t2").forEach { call("deleteElement", mapOf("elementId" to it)) }
+    }
+
+    @Test
+    @Config(shadows = [TimedExtractor::class])
+    fun aScrollOfTheClipsOrTheElementRowsSeeksThePreviewAndPlayGoesOnFromThere() {
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        open(clip("a.mp4", 3_000_000), clip("b.mp4", 2_000_000))
+        // Each scroll moves the timeline on, and the preview shows the frame there or the next (one each 40 ms).
+        fun seeks(after: Long): Long {
+            val shown = { PlaybackController.instance.session!!.playbackPosition() - PlaybackSession.timelinePosition() in 0..40_000 }
+            host.pumpUntil(3000, shown)
+            assertTrue(PlaybackSession.timelinePosition() > after && shown())
+            return PlaybackSession.timelinePosition()
+        }
+        drag(clipList(), 1, -100f)
+        val first = seeks(0)
+        drag(row(0), 0, -50f, on = timelines.getChildAt(2))
+        val at = seeks(first)
+        call("play", mapOf())
+        host.pumpUntil(3000) { events("position").isNotEmpty() }
+        assertTrue((events("position").first() as Long) - at in 0..80_000)
+        // Closed, with the playhead back at the start, where a later editor's sound begins.
+        call("release", mapOf())
+        (clipList() as VideoTimelineView).positionUs = 0L
     }
 }
