@@ -98,12 +98,14 @@ class VideoExportTest {
             mapOf("exportVideoPath" to out.path, "fastStartVideoPath" to File(files, "fast.mp4").path, "exportCoverPath" to File(files, "cover.jpg").path))
         assertEquals(true, reply.value)
         val progress = { host.events.mapNotNull { (it.envelope!![0] as Map<*, *>)["state"] as Int? } }
-        host.pumpUntil(20_000) { out.length() >= 64000 }
+        host.pumpUntil(20_000) { out.length() >= 64000 && progress().any { it > 90 } }
         host.call("axisera.tech/flutter_video_1", "release")
         // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each clip's sound at its place.
         val mix = out.readBytes()
         assertEquals(64000, mix.size)
         assertArrayEquals(sound + ByteArray(29000) + sound, mix.copyOfRange(0, 35000))
-        println("progress ${progress()}")
+        // Progress follows each clip's place on the timeline: it rises across both.
+        assertEquals(progress().sorted(), progress())
+        assertTrue(progress().last() > 90)
     }
 }

@@ -25,8 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSystemClock
 
@@ -183,9 +181,7 @@ class EditorEditingTest {
     }
 
     @Test
-    @Config(shadows = [TimedExtractor::class])
     fun aScrollOfTheClipsOrTheElementRowsSeeksThePreviewAndPlayGoesOnFromThere() {
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
         open(clip("a.mp4", 3_000_000), clip("b.mp4", 2_000_000))
         // Each scroll moves the timeline on, and the preview shows the frame there or the next (one each 40 ms).
         fun seeks(after: Long): Long {
