@@ -87,7 +87,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         var segmentLength = 0L
                         // The chunk starts inside the segment and the segment ends inside the
                         // chunk, so the segment's tail is taken.
-                        if (frameValue in audioStart until audioEnd && audioEnd in frameValue until chunkEnd) {
+                        if (frameValue in audioStart until audioEnd && audioEnd in frameValue..chunkEnd) {
                             segmentLength = audioEnd - frameValue
                             trimBaseOffset = frameValue - audioStart
                         }
@@ -100,7 +100,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
 
                         }
                         // The segment lies wholly inside the chunk, so all of it is taken.
-                        if (audioStart in frameValue until chunkEnd && audioEnd in frameValue until chunkEnd) {
+                        if (audioStart in frameValue until chunkEnd && audioEnd in frameValue..chunkEnd) {
                             segmentLength = audioEnd - audioStart
                             trimBaseOffset = 0L
 

@@ -80,8 +80,8 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             val pcmEndOffset = inputFile.length() + pcmStartOffset
             var skip = 0L;
             var length = 0L;
-            // Case: the chunk starts inside the file and the file ends before the chunk does.
-            if (pcmStartOffset<=start&&start<pcmEndOffset&&start<=pcmEndOffset&&pcmEndOffset<end) {
+            // Case: the chunk starts inside the file and the file ends before the chunk does, or with it.
+            if (pcmStartOffset<=start&&start<pcmEndOffset&&start<=pcmEndOffset&&pcmEndOffset<=end) {
                 skip = start - pcmStartOffset
                 length = pcmEndOffset - start
             }
@@ -93,7 +93,7 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             }
 
             // Case: the whole file lies inside the chunk.
-            if(start<=pcmStartOffset&&pcmStartOffset<end&&start<=pcmEndOffset&&pcmEndOffset<end) {
+            if(start<=pcmStartOffset&&pcmStartOffset<end&&start<=pcmEndOffset&&pcmEndOffset<=end) {
                 length = pcmEndOffset-pcmStartOffset
                 skip=0
             }

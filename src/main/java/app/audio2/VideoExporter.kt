@@ -104,7 +104,7 @@ class VideoExporter @Throws(IOException::class) constructor(
                 val audioSegment = AudioSegment(
                     AudioType.MUSIC,
                     element.audioPath,
-                    element.getDuration(),
+                    element.getStart(),
                     element.cutStart,
                     element.cutDuration,
                     element.cutStart,
@@ -121,7 +121,7 @@ class VideoExporter @Throws(IOException::class) constructor(
                 val audioSegment = AudioSegment(
                     AudioType.RECORD,
                     "",
-                    element.getDuration(),
+                    element.getStart(),
                     element.cutStart,
                     element.cutDuration,
                     element.cutStart,

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /**
- * The chat video export behind putChatVideo, and the editor's startExportVideo, which stops where
- * Robolectric has no encoder input surface. With pass-through codecs the MP4 (Robolectric's muxer writes
+ * The chat video export behind putChatVideo, and the editor's startExportVideo, whose pictures GL
+ * never draws under Robolectric. With pass-through codecs the MP4 (Robolectric's muxer writes
  * the samples as they come) holds the picture's sample and the PCM as encoded.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +29,8 @@ class VideoExportTest {
     private val server = host.objectStorage("chat")
     private val files = host.activity.filesDir
     private val token = mapOf("AccessKeyId" to "id", "AccessKeySecret" to "secret", "SecurityToken" to "token", "Expiration" to "2099-01-01T00:00:00Z")
-    // 8 kHz stereo PCM, shorter than the encoder's 100 ms chunk (a sound ending exactly on a chunk's end
-    // loses that chunk: the mix takes a chunk only when the sound ends strictly inside it).
-    private val sound = ByteArray(3000) { (it % 50).toByte() }
+    // 8 kHz stereo PCM, 100 ms: it ends on the end of the encoder's first chunk, which keeps it.
+    private val sound = ByteArray(3200) { (it % 50).toByte() }
 
     @After
     fun stop() = server.stop()
@@ -88,24 +87,34 @@ class VideoExportTest {
     }
 
     @Test
-    fun startExportVideoMixesTheClipsSoundIntoTheExportFileWithRisingProgress() {
+    fun startExportVideoMixesTheClipsSoundAndMusicIntoTheExportFileWithProgressTo100() {
         val paths = listOf(clip("a.mp4").path, clip("b.mp4").path)
         host.createView("axisera.tech/flutter_video", 1, mapOf("paths" to paths, "ratioX" to 16, "ratioY" to 9, "canvasWidth" to 360.0, "canvasHeight" to 202.0))
         host.listen("axisera.tech/video_view_event_1")
-        host.pumpUntil(5000) { PcmTrackManager.instance.videoPcmTracks.size == 2 }
+        // 0.3 s of music from 0.5 s on the timeline.
+        val music = ByteArray(9600) { (it % 7 + 1).toByte() }
+        val song = File(files, "song.m4a").also { it.writeBytes(music) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, 300_000) }, music)
+        host.call("axisera.tech/flutter_video_1", "addElement", mapOf("element" to
+            mapOf("id" to "m", "type" to 0, "audioPath" to song.path, "start" to 500_000, "cutDuration" to 300_000, "volume" to 1.0, "row" to 0)))
+        host.pumpUntil(5000) { PcmTrackManager.instance.videoPcmTracks.size == 2 && PcmTrackManager.instance.audioPcmTracks.size == 1 }
         val out = File(files, "export.mp4")
         val reply = host.call("axisera.tech/flutter_video_1", "startExportVideo",
             mapOf("exportVideoPath" to out.path, "fastStartVideoPath" to File(files, "fast.mp4").path, "exportCoverPath" to File(files, "cover.jpg").path))
         assertEquals(true, reply.value)
         val progress = { host.events.mapNotNull { (it.envelope!![0] as Map<*, *>)["state"] as Int? } }
-        host.pumpUntil(20_000) { out.length() >= 64000 && progress().any { it > 90 } }
+        host.pumpUntil(20_000) { 100 in progress() }
         host.call("axisera.tech/flutter_video_1", "release")
-        // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each clip's sound at its place.
+        // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each
+        // clip's sound and the music at its place.
         val mix = out.readBytes()
         assertEquals(64000, mix.size)
-        assertArrayEquals(sound + ByteArray(29000) + sound, mix.copyOfRange(0, 35000))
-        // Progress follows each clip's place on the timeline: it rises across both.
+        assertArrayEquals(sound + ByteArray(12800) + music + ByteArray(6400) + sound, mix.copyOfRange(0, 35200))
+        // Progress follows each clip's place on the timeline: it rises across both, and ends at 100
+        // once the file is closed.
         assertEquals(progress().sorted(), progress())
-        assertTrue(progress().last() > 90)
+        assertTrue(progress().dropLast(1).last() > 90)
+        assertEquals(100, progress().last())
     }
 }

@@ -48,6 +48,7 @@ import menu.MenuModel
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import app.audio2.VideoExporter as AudioMerger
 import app.audio2.AudioCutEncoder as MixerRunnable
+import app.audio2.notifyProgress
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin as EventStreamHolder
@@ -268,6 +269,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     }
                     merger.muxer?.stop()
                     merger.muxer?.release()
+                    notifyProgress(100, "")
                     return
                 }
                 if (event != 3) {
@@ -294,6 +296,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     }
                     merger.muxer?.stop()
                     merger.muxer?.release()
+                    notifyProgress(100, "")
                     return
                 }
                 val segment = segments[++merger.segmentIndex] as AudioClip
