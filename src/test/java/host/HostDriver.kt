@@ -130,6 +130,7 @@ class HostDriver {
     /** Whether the file exists, its size and, for an image, its width and height; a folder's files with their sizes. */
     private fun file(file: File): JSONObject {
         val out = JSONObject().put("exists", file.exists())
+        if (!file.exists()) return out
         if (file.isDirectory) return out.put("files", JSONObject(file.walk().filter { it.isFile }.associate { it.relativeTo(file).path to it.length() }))
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, bounds)
