@@ -105,6 +105,7 @@ class VideoExportTest {
         assertEquals(true, reply.value)
         val progress = { host.events.mapNotNull { (it.envelope!![0] as Map<*, *>)["state"] as Int? } }
         host.pumpUntil(20_000) { 100 in progress() }
+        host.call("axisera.tech/flutter_video_1", "deleteElement", mapOf("elementId" to "m"))
         host.call("axisera.tech/flutter_video_1", "release")
         // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each
         // clip's sound and the music at its place.

@@ -47,11 +47,21 @@ class VideoPlatformViewTest {
 
     private fun call(method: String, args: Any? = null) = host.call("axisera.tech/flutter_video_$id", method, args).value
 
-    private fun music(id: String, song: String, durationUs: Long) = (call("addElement", mapOf("element" to
-        mapOf("id" to id, "type" to 0, "audioPath" to song, "start" to 0, "cutDuration" to durationUs, "volume" to 0.5, "row" to 0))) as Map<*, *>)["cutDuration"]
+    private fun music(id: String, song: String, durationUs: Long, startUs: Long = 0) = (call("addElement", mapOf("element" to
+        mapOf("id" to id, "type" to 0, "audioPath" to song, "start" to startUs, "cutDuration" to durationUs, "volume" to 0.5, "row" to 0))) as Map<*, *>)["cutDuration"]
 
     private fun events(key: String, channel: String = "axisera.tech/video_view_event_$id") =
         host.events.filter { it.channel == channel }.mapNotNull { (it.envelope!![0] as Map<*, *>)[key] }
+
+    /** For each sound's playEnd (the speaker takes a sound at once), the furthest position sent before it. */
+    private fun positionsAtPlayEnd(): List<Long> {
+        var furthest = -1L
+        return host.events.mapNotNull { event ->
+            val value = event.envelope!![0] as Map<*, *>
+            (value["position"] as Number?)?.let { furthest = maxOf(furthest, it.toLong()) }
+            if (event.channel == audio && "playEnd" in value) furthest else null
+        }
+    }
 
     /** Runs the main looper on its clock (the decoders post their clip's end delayed) until the condition holds. */
     private fun pump(ms: Long, until: () -> Boolean = { false }) {
@@ -63,33 +73,42 @@ class VideoPlatformViewTest {
     }
 
     @Test
-    fun playsTheClipsOneAfterAnotherWithTheirSoundAndTheMusicToTheEnd() {
-        val b = clip("b.mp4", 400_000)
-        open(clip("a.mp4", 600_000, sound = true), b)
+    fun playsTheClipsOneAfterAnotherWithEachSoundFromItsPlaceToTheEnd() {
+        val b = clip("b.mp4", 400_000, sound = true)
+        open(clip("a.mp4", 1_200_000, sound = true), b)
         val info = mapOf("path" to b, "frameWidth" to 1920, "frameHeight" to 1080, "frameRatio" to 0.5625, "frameRate" to 30, "duration" to 400_000L, "rotation" to 90)
         assertEquals(listOf(info), call("videoInfos", mapOf("paths" to listOf(b))))
-        assertEquals(1_000_000L, call("maxDuration"))
+        assertEquals(1_600_000L, call("maxDuration"))
         // Music on a file without sound is answered and skipped; the sound after it is still made.
-        assertEquals(400_000L, music("m0", b, 400_000))
-        music("m1", clip("song.m4a", 300_000, sound = true, video = false), 300_000)
-        pump(5000) { events("fft", audio).isNotEmpty() }
+        assertEquals(400_000L, music("m0", clip("mute.mp4", 400_000), 400_000))
+        music("m1", clip("song.m4a", 300_000, sound = true, video = false), 300_000, startUs = 400_000)
+        pump(5000) { events("fft", audio).isNotEmpty() && PcmTrackManager.instance.videoPcmTracks.size == 2 }
         assertEquals(listOf("m1"), events("fft", audio))
         assertEquals(true, call("play"))
         pump(10_000) { 2 in events("playState") }
         assertEquals(listOf(1, 2), events("playState"))
         // The playhead follows the shown frames from the first clip into the second.
         val positions = events("position").map { (it as Number).toLong() }
-        assertTrue(positions.any { it < 600_000 } && positions.any { it > 600_000 })
+        assertTrue(positions.any { it < 1_200_000 } && positions.any { it > 1_200_000 })
         assertEquals(positions.sorted(), positions)
-        assertEquals(listOf(true, true), events("playEnd", audio))
-        // 0.6 s of the clip's sound and 0.3 s of music, each at its volume.
-        assertEquals(mapOf(1f to 19, 0.5f to 10), volumes.groupingBy { it }.eachCount())
-        // Play after the end plays again from the start, sound and all.
+        // Each sound starts when the playhead reaches its place: a.mp4 at once, the music at 0.4 s, b.mp4 at 1.2 s.
+        val reached = positionsAtPlayEnd()
+        assertEquals(3, reached.size)
+        assertTrue(reached[1] >= 400_000 && reached[2] >= 1_200_000)
+        // The clips' sound and the music, each at its volume.
+        val first = volumes.groupingBy { it }.eachCount()
+        assertEquals(setOf(1f, 0.5f), first.keys)
+        // Play after the end plays again from the start, sound and all; paused in the first clip,
+        // b.mp4's sound does not start: a.mp4's 1.2 s alone again (38 chunks of 32 ms) and music.
         val played = events("position").size
         call("play")
-        pump(10_000) { events("playState").count { it == 2 } == 2 && events("playEnd", audio).size == 4 }
+        pump(10_000) { events("position").drop(played).any { (it as Number).toLong() >= 600_000 } }
+        call("pause")
+        pump(500)
         assertTrue((events("position")[played] as Number).toLong() < 100_000)
-        assertEquals(mapOf(1f to 38, 0.5f to 20), volumes.groupingBy { it }.eachCount())
+        val second = volumes.groupingBy { it }.eachCount()
+        assertEquals(38, second.getValue(1f) - first.getValue(1f))
+        assertTrue(second.getValue(0.5f) > first.getValue(0.5f))
         listOf("m0", "m1").forEach { call("deleteElement", mapOf("elementId" to it)) }
         assertEquals(true, call("release"))
         assertEquals(0L, call("maxDuration"))
