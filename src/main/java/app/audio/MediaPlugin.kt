@@ -236,11 +236,19 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "saveImageToGallery" -> {
                 val path = call.argument<String>("path")!!
                 // The method returns at once and the reply is sent later from the coroutine.
-                // Opening the file happens outside the try below.
+                // A file that can't be opened or copied is answered false; both streams are closed.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val inputStream = File(path).inputStream()
+                    val inputStream = try {
+                        File(path).inputStream()
+                    } catch (e: FileNotFoundException) {
+                        resultCallback.success(false)
+                        return@launch
+                    }
                     // The display name is the last path segment.
                     val name = path.split('/').last()
+                    // The MIME type is the image's format as the decoder reads it, e.g. image/jpeg.
+                    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeFile(path, bounds)
                     val contentValues = ContentValues()
                     contentValues.put(
                         MediaStore.Images.Media.DISPLAY_NAME,
@@ -248,7 +256,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
                     contentValues.put(
                         MediaStore.Images.Media.MIME_TYPE,
-                        "image/$name"
+                        bounds.outMimeType
                     )
                     // The image is stored under the DCIM directory.
                     contentValues.put(
@@ -264,14 +272,17 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         if (insertUri != null) {
                             val outputStream: OutputStream? =
                                 MainApplication.appContext.contentResolver.openOutputStream(insertUri)
-                            val buffer = ByteArray(16384)
-                            var count: Int
-                            // Copies in 16 KB chunks until read returns 0 or -1.
-                            while ((inputStream.read(buffer).also { count = it }) > 0) {
-                                outputStream?.write(buffer, 0, count)
+                            try {
+                                val buffer = ByteArray(16384)
+                                var count: Int
+                                // Copies in 16 KB chunks until read returns 0 or -1.
+                                while ((inputStream.read(buffer).also { count = it }) > 0) {
+                                    outputStream?.write(buffer, 0, count)
+                                }
+                                outputStream?.flush()
+                            } finally {
+                                outputStream?.close()
                             }
-                            outputStream?.flush()
-                            outputStream?.close()
                             inputStream.channel.position(0)
                             resultCallback.success(true)
                         } else {
@@ -279,6 +290,9 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        resultCallback.success(false)
+                    } finally {
+                        inputStream.close()
                     }
                 }
             }

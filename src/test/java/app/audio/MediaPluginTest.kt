@@ -76,6 +76,9 @@ class MediaPluginTest {
         val saved = File(onlyPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
         assertEquals("DCIM", saved.parentFile!!.name)
         assertArrayEquals(photo.readBytes(), saved.readBytes())
+        host.activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.MIME_TYPE), null, null, null)!!
+            .use { it.moveToFirst(); assertEquals("image/jpeg", it.getString(0)) }
+        assertEquals(false, common("saveImageToGallery", mapOf("path" to File(files, "missing.jpg").path)).value)
     }
 
     @Test
