@@ -171,60 +171,67 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
                 val retr = MediaMetadataRetriever()
-                retr.setDataSource(path)
-                // Duration comes back as milliseconds in a string. A file with no duration entry
-                // throws on the null assertion.
-                val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
-                    .toInt()
-                retr.release()
-                val data = mapOf(
-                    "duration" to duration,
-                    "size" to File(path).length()
-                )
-                resultCallback.success(data)
+                try {
+                    retr.setDataSource(path)
+                    // Duration comes back as milliseconds in a string. A file with no duration entry
+                    // throws on the null assertion; the retriever is released either way.
+                    val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                        .toInt()
+                    val data = mapOf(
+                        "duration" to duration,
+                        "size" to File(path).length()
+                    )
+                    resultCallback.success(data)
+                } finally {
+                    retr.release()
+                }
             }
             "videoInfo" -> {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
                 val extractor = MediaExtractor()
-                extractor.setDataSource(path)
-                // Takes the first track whose MIME starts with "video/". If none matches,
-                // trackIndex stays -1 and that is what gets passed to selectTrack.
-                var trackIndex = -1
-                for (i in 0 until extractor.trackCount) {
-                    val format = extractor.getTrackFormat(i)
-                    val mime = format.getString(MediaFormat.KEY_MIME)
-                    if (mime!!.startsWith("video/")) {
-                        trackIndex = i
-                        break
-                    }
-                }
-                extractor.selectTrack(trackIndex)
-                val format = extractor.getTrackFormat(trackIndex)
-                val retWidth = format.getInteger(MediaFormat.KEY_WIDTH)
-                val retHeight = format.getInteger(MediaFormat.KEY_HEIGHT)
-                // MediaFormat durations are in microseconds, unlike the millisecond value that
-                // audioInfo returns.
-                val duration = format.getLong(MediaFormat.KEY_DURATION)
                 val retr = MediaMetadataRetriever()
-                retr.setDataSource(path)
-                val rotation =
-                    retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
-                        .toInt()
-                extractor.release()
-                retr.release()
-                // Rotation is in degrees: a 1920x1080 track rotated 90 is reported as 1080 wide
-                // and 1920 high.
-                val finalWidth = if (rotation % 180 == 0) retWidth else retHeight
-                val finalHeight = if (rotation % 180 == 0) retHeight else retWidth
-                val data = mapOf(
-                    "width" to finalWidth,
-                    "height" to finalHeight,
-                    "rotation" to rotation,
-                    "duration" to duration,
-                    "size" to File(path).length()
-                )
-                resultCallback.success(data)
+                // Both are released however the reading ends.
+                try {
+                    extractor.setDataSource(path)
+                    // Takes the first track whose MIME starts with "video/". If none matches,
+                    // trackIndex stays -1 and that is what gets passed to selectTrack.
+                    var trackIndex = -1
+                    for (i in 0 until extractor.trackCount) {
+                        val format = extractor.getTrackFormat(i)
+                        val mime = format.getString(MediaFormat.KEY_MIME)
+                        if (mime!!.startsWith("video/")) {
+                            trackIndex = i
+                            break
+                        }
+                    }
+                    extractor.selectTrack(trackIndex)
+                    val format = extractor.getTrackFormat(trackIndex)
+                    val retWidth = format.getInteger(MediaFormat.KEY_WIDTH)
+                    val retHeight = format.getInteger(MediaFormat.KEY_HEIGHT)
+                    // MediaFormat durations are in microseconds, unlike the millisecond value that
+                    // audioInfo returns.
+                    val duration = format.getLong(MediaFormat.KEY_DURATION)
+                    retr.setDataSource(path)
+                    val rotation =
+                        retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
+                            .toInt()
+                    // Rotation is in degrees: a 1920x1080 track rotated 90 is reported as 1080 wide
+                    // and 1920 high.
+                    val finalWidth = if (rotation % 180 == 0) retWidth else retHeight
+                    val finalHeight = if (rotation % 180 == 0) retHeight else retWidth
+                    val data = mapOf(
+                        "width" to finalWidth,
+                        "height" to finalHeight,
+                        "rotation" to rotation,
+                        "duration" to duration,
+                        "size" to File(path).length()
+                    )
+                    resultCallback.success(data)
+                } finally {
+                    extractor.release()
+                    retr.release()
+                }
             }
             "deviceInfo" -> {
                 // The reply is a single comma-separated string with Chinese labels, not a map.
@@ -318,8 +325,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             path,
                             name,
                             null
-                        )
-                        true
+                        ) != null
                     } catch (e: FileNotFoundException) {
                         false
                     }
@@ -333,9 +339,8 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             MainApplication.appContext.contentResolver
                         // DATA holds the absolute file path.
                         values.put(MediaStore.Video.Media.DATA, path)
-                        video.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-                        // True means insert did not throw; the returned URI is not checked.
-                        true
+                        // True means a row was inserted.
+                        video.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null
                     } catch (_: FileNotFoundException) {
                         false
                     }
