@@ -67,7 +67,7 @@ class VideoSendTask(
                 (ProcessorSetupLauncher(processor, null) as suspend CoroutineScope.() -> Unit)(this)
             }
         } catch (e: Exception) {
-            val videoKey = media["videoKey"] as String
+            val videoKey = media["videoKey"] as? String ?: ""
             GlobalScope.launch(Dispatchers.Main) {
                 Toast.makeText(
                     MainApplication.appContext,

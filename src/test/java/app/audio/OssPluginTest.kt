@@ -140,6 +140,8 @@ class OssPluginTest {
         fun send(path: String) = oss("putChatVideo", mapOf("chatId" to "c3", "video" to mapOf("videoKey" to "x/v", "videoPath" to path), "tokenJson" to token))
         assertEquals(false, send(File(files, "missing.mp4").path))
         assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, oss("putChatVideo", mapOf("chatId" to "c3", "video" to mapOf("videoPath" to photo.path), "tokenJson" to token)))
+        assertEquals("发送视频的过程中出现异常", ShadowToast.getTextOfLatestToast()) // no videoKey
         assertTrue(server.keys(BUCKET).isEmpty())
     }
 
