@@ -132,11 +132,15 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                 // column yields null.
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                    cursor.moveToFirst();
-                    String columnValue = cursor.getString(columnIndex);
-                    if (columnValue != null) {
-                        savedPath = columnValue;
+                    try {
+                        int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                        cursor.moveToFirst();
+                        String columnValue = cursor.getString(columnIndex);
+                        if (columnValue != null) {
+                            savedPath = columnValue;
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 }
             }
