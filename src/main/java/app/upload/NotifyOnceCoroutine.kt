@@ -20,7 +20,7 @@ class NotifyOnceCoroutine(
      * - 设置已调用标志，确保只执行一次
      */
     fun run() {
-        // One flag is shared by a whole batch, so the first success or failure wins.
+        // One flag is shared by a whole batch, so the first failure, or the batch's success, wins.
         if (!calledRef.element) {
             calledRef.element = true
             if (succeeded) callback.onReady() else callback.onComplete()

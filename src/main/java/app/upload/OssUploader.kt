@@ -118,13 +118,13 @@ class OssUploader {
                     }
                     // The size-map update is posted to Dispatchers.Main, so the shared map and
                     // total are only changed on that one thread.
-                    progressCallback = OSSProgressCallback<PutObjectRequest> { progressRequest, _, _ ->
+                    progressCallback = OSSProgressCallback<PutObjectRequest> { progressRequest, currentSize, _ ->
                         // 单个文件进度变化时更新大小映射，使用协程在主线程更新
                         GlobalScope.launch(Dispatchers.Main) {
                             UploadSizeCoroutine(
                                 sizeMapRef = sizeMapRef,
                                 request = progressRequest,
-                                fileSize = fileSize,
+                                uploadedSize = currentSize,
                                 callback = callback,
                                 totalSizeRef = totalSizeRef
                             ).run()
@@ -135,10 +135,11 @@ class OssUploader {
                 // 加入待上传列表
                 newArrayList.add(request)
             }
-            // Shared by every request's callback, so onComplete fires once for the whole batch on
-            // the first finished upload, not after all of them. The check-and-set is safe because
-            // it only runs on Main.
+            // Shared by every request's callback, so the callback hears once for the whole batch:
+            // onComplete on the first failed upload, or onReady when the last upload succeeds. The
+            // check-and-set and the count are safe because they only run on Main.
             val calledRef = Ref.BooleanRef()
+            val leftRef = Ref.IntRef().apply { element = newArrayList.size }
             for (request in newArrayList.indices) {
                 // createClient runs once per request. With empty credentials it returns null, no
                 // upload starts and null is added to the result.
@@ -153,7 +154,8 @@ class OssUploader {
                         ) {
                             // 使用协程在主线程通知回调，且只通知一次
                             GlobalScope.launch(Dispatchers.Main) {
-                                NotifyOnceCoroutine(
+                                leftRef.element--
+                                if (leftRef.element == 0) NotifyOnceCoroutine(
                                     calledRef = calledRef,
                                     callback = callback,
                                     succeeded = true

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 class UploadSizeCoroutine(
     private val sizeMapRef: Ref.ObjectRef<MutableMap<String, Long>>,
     private val request: PutObjectRequest,
-    private val fileSize: Long,
+    private val uploadedSize: Long,
     private val callback: PlaybackListener,
     private val totalSizeRef: Ref.LongRef
 ){
@@ -23,12 +23,12 @@ class UploadSizeCoroutine(
      * - 通知进度回调
      */
     fun run() {
-        // Each progress event stores the file's full size under its object key, so repeated events
-        // overwrite instead of adding.
-        sizeMapRef.element[request.objectKey] = fileSize
+        // Each progress event stores the bytes of the file sent so far under its object key, so
+        // repeated events overwrite instead of adding.
+        sizeMapRef.element[request.objectKey] = uploadedSize
         val totalUploadSize = sizeMapRef.element.values.sum()
-        // Example: with 3- and 5-byte files where only the first has reported, this calls
-        // onProgress(3, 8).
+        // Example: with 3- and 5-byte files where only 2 bytes of the first have been sent, this
+        // calls onProgress(2, 8).
         callback.onProgress(totalUploadSize, totalSizeRef.element)
     }
 }

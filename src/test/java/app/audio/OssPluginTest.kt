@@ -86,10 +86,11 @@ class OssPluginTest {
     fun putMediaUploadsVideoCoverSizesAudioAndImagesByIndex() {
         host.listen("axisera.tech/oss/oss_event")
         val clip = File(files, "clip.mp4").also { host.registerVideo(it, 640, 360, 0, 1_000_000, 5000) }
-        val voice = File(files, "voice.pcm").also { it.writeBytes(ByteArray(1600)) }
+        val voice = File(files, "voice.pcm").also { it.writeBytes(ByteArray(1 shl 20)) }
         val args = mapOf("video" to mapOf("videoKey" to "m/v", "coverKey" to "m/c", "videoPath" to clip.path, "coverPath" to photo.path),
             "audio" to mapOf("audioKey" to "m/a", "audioPath" to voice.path), "albumKey" to "al", "images" to listOf(photo.path), "tokenJson" to token)
         assertEquals(true, oss("putMedia", args))
+        assertEquals(8, server.keys(BUCKET).size) // answered once every upload is stored, the large sound too
         assertEquals(listOf(clip.readBytes(), voice.readBytes()).map { it.toList() }, stored("m/v", "m/a").map { it.toList() })
         assertEquals(listOf(1000, 200, 100, 1000, 200, 100), widths("m/c/large", "m/c/medium", "m/c/thumbnail", "al/0/large", "al/0/medium", "al/0/thumbnail"))
         progress("mediaUpload")
@@ -103,6 +104,7 @@ class OssPluginTest {
         host.call("axisera.tech/oss", "putMedia", mapOf("video" to emptyMap<String, Any>(), "audio" to mapOf("audioKey" to "big", "audioPath" to big.path),
             "albumKey" to "", "images" to emptyList<String>(), "tokenJson" to token), 0)
         host.pumpUntil(10_000) { host.events.isNotEmpty() } // under way
+        assertEquals(0, (host.events.first().envelope!![0] as Map<*, *>)["progress"]) // 2 KB of 128 MB sent
         assertEquals(true, oss("cancelPutMedia", emptyMap()))
         host.pumpUntil(1_000) { server.keys(BUCKET).isNotEmpty() }
         assertTrue(server.keys(BUCKET).isEmpty())
