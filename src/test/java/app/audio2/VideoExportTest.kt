@@ -52,7 +52,7 @@ class VideoExportTest {
         ShadowMediaMetadataRetriever.addFrame(clip.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
         val reply = putChatVideo(mapOf("videoKey" to "v/1.mp4", "videoPath" to clip.path, "coverKey" to "v/1.jpg"))
         assertEquals(true, reply.value)
-        host.pumpUntil(5_000) { server.keys("chat").size == 2 } // the reply comes with the first upload done
+        host.pumpUntil(5_000) { server.keys("chat").size == 2 } // the reply comes once both uploads are done
         assertEquals(setOf("v/1.mp4", "v/1.jpg"), server.keys("chat"))
         // 25 pictures of 16 bytes and 1 s of sound (32000 bytes), the clip's PCM first, then silence.
         val mp4 = server.get("chat", "v/1.mp4")
