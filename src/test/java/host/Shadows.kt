@@ -3,19 +3,23 @@ package host
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.media.MediaCodec
+import android.media.MediaCrypto
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.view.Surface
+import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 import kotlin.math.PI
 import kotlin.math.min
 import kotlin.math.sin
+import org.robolectric.annotation.ClassName
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowSurfaceTexture
 import org.robolectric.util.ReflectionHelpers
 
 /*
@@ -125,10 +129,42 @@ class FrameRetriever : ShadowMediaMetadataRetriever() {
 /**
  * Robolectric's codecs, where an encoder also makes the input surface that Android's native code
  * makes (Robolectric answers null): a Surface of a SurfaceTexture. GL draws nothing into it, so a
- * video encoder fed that way gives its output format and no pictures.
+ * video encoder fed that way gives its output format and no pictures. A decoder that renders a
+ * picture into a SurfaceTexture's Surface tells the SurfaceTexture a frame is there, as on a device.
  */
 @Implements(MediaCodec::class)
 class EncoderSurfaceCodec : ShadowMediaCodec() {
+    private var output: Surface? = null
+
     @Implementation
     protected fun createInputSurface(): Surface = Surface(SurfaceTexture(0))
+
+    @Implementation(minSdk = 27)
+    override fun native_configure(keys: Array<String>?, values: Array<Any>?, surface: Surface?, crypto: MediaCrypto?,
+                                  @ClassName("android.os.IHwBinder") descramblerBinder: Any?, flags: Int) {
+        output = surface
+        super.native_configure(keys, values, surface, crypto, descramblerBinder, flags)
+    }
+
+    @Implementation
+    override fun releaseOutputBuffer(index: Int, render: Boolean) {
+        val picture = ReflectionHelpers.getField<Array<MediaCodec.BufferInfo>>(this, "outputBufferInfos")[index].size > 0
+        super.releaseOutputBuffer(index, render)
+        val texture = output?.let { FrameTexture.made[ReflectionHelpers.getField<String>(it, "mName")] }
+        if (render && picture && texture != null) ReflectionHelpers.callStaticMethod<Unit>(SurfaceTexture::class.java,
+            "postEventFromNative", ReflectionHelpers.ClassParameter(WeakReference::class.java, texture))
+    }
+}
+
+/** Robolectric's SurfaceTexture, each kept under its name, which a Surface made of it carries. */
+@Implements(SurfaceTexture::class)
+class FrameTexture : ShadowSurfaceTexture() {
+    @Implementation
+    protected fun nativeInit(isDetached: Boolean, texName: Int, singleBufferMode: Boolean, weakSelf: WeakReference<SurfaceTexture>) {
+        made[weakSelf.get().toString()] = weakSelf
+    }
+
+    companion object {
+        val made = java.util.concurrent.ConcurrentHashMap<String, WeakReference<SurfaceTexture>>()
+    }
 }

@@ -804,9 +804,11 @@ class TaskRunner(
                     // dequeue output buffer
                     var outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 0)
                     while (!isEndPts && outputBufferId >= 0) {
-                        isEndPts = bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                        isEndPts = (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
                         if (isEndPts || bufferInfo.presentationTimeUs >= task.startUs) {
-                            muxer.renderer.frameAvailable = true
+                            // The renderer sets frameAvailable once it has drawn the released
+                            // frame. The end-of-stream buffer holds no picture: nothing to wait for.
+                            muxer.renderer.frameAvailable = isEndPts
                             decoder.releaseOutputBuffer(outputBufferId, true)
                             // The wait for frameAvailable is bounded at about 10,000 polls of 1 ms
                             // each, roughly 10 s, after which the frame is composed anyway.
@@ -874,7 +876,7 @@ class TaskRunner(
                                 muxer.renderer.eglDisplay, muxer.renderer.eglSurface,
                                 ptsNs.toLong()
                             )
-                            var p = ((ptsNs / EditTimeline.totalDuration()) * 100).toInt()
+                            var p = ((extraMs.toDouble() / EditTimeline.totalDuration()) * 100).toInt()
                             if (p >= 100) {
                                 p = 99
                             }
@@ -887,6 +889,7 @@ class TaskRunner(
 
                 extractor.release()
                 decoder.release()
+                surface.release()
                 muxer.completion.handleMergeEvent(3, null)
             }
             21->{
