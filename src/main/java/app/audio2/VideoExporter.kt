@@ -65,21 +65,25 @@ class VideoExporter @Throws(IOException::class) constructor(
             val videoPath = video.path
 
             val extractor = MediaExtractor()
-            extractor.setDataSource(videoPath)
-            val numTracks = extractor.trackCount
             var audioTrackIndex = -1
+            // The extractor is released even when the file can't be read.
+            try {
+                extractor.setDataSource(videoPath)
+                val numTracks = extractor.trackCount
 
-            for (i in 0 until numTracks) {
-                val format = extractor.getTrackFormat(i)
-                val mime = format.getString(MediaFormat.KEY_MIME)
-                // Only the first audio track counts. A track whose format has no MIME type throws
-                // here.
-                if (mime!!.startsWith("audio/")) {
-                    audioTrackIndex = i
-                    break
+                for (i in 0 until numTracks) {
+                    val format = extractor.getTrackFormat(i)
+                    val mime = format.getString(MediaFormat.KEY_MIME)
+                    // Only the first audio track counts. A track whose format has no MIME type throws
+                    // here.
+                    if (mime!!.startsWith("audio/")) {
+                        audioTrackIndex = i
+                        break
+                    }
                 }
+            } finally {
+                extractor.release()
             }
-            extractor.release()
 
             if (audioTrackIndex < 0) continue
 
