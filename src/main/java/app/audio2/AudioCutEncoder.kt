@@ -72,10 +72,10 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         val audioFile = File(segment.cutPath)
                         val segmentStart = segment.start
                         // Converts a timeline start in µs to a byte offset at 32,000 bytes per
-                        // second. For example, 1.5 s gives 48,000. An odd result is lowered by one
-                        // to keep samples aligned.
+                        // second. For example, 1.5 s gives 48,000. The result is lowered to a whole
+                        // frame of 4 bytes to keep the left and right samples aligned.
                         val startPosition = (segmentStart / 1E06F * 8000 * 2f * 2f).toInt()
-                        val audioStart = (if (startPosition % 2 == 0) startPosition else startPosition - 1).toLong()
+                        val audioStart = (startPosition - startPosition % 4).toLong()
                         // The segment spans [audioStart, audioEnd) in timeline bytes, and its
                         // length is the cut file's size.
                         val audioEnd = audioStart + audioFile.length()
@@ -129,8 +129,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             val buf =
                                 RandomAccessFile(file, "rw")
                             buf.skipBytes(trimBaseOffset.toInt())
-                            val readBytes = ByteArray(segmentLength.toInt())
-                            buf.read(readBytes)
+                            // A segment that starts inside the chunk is mixed from its place there,
+                            // after silence.
+                            val lead = maxOf(0L, audioStart - frameValue).toInt()
+                            val readBytes = ByteArray(lead + segmentLength.toInt())
+                            buf.read(readBytes, lead, segmentLength.toInt())
                             buf.close()
                             data.add(
                                 mapOf(
@@ -291,9 +294,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     }
                     // The start offset uses the same time fraction. For example, cutStart 2 of
                     // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
+                    // It is lowered to a whole frame of 4 bytes, so the cut starts on the left
+                    // channel's sample.
                     var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
-                    if (skipSize % 2 != 0L) {
-                        skipSize -= 1L
+                    if (skipSize % 4 != 0L) {
+                        skipSize -= skipSize % 4
                     }
                     // A negative offset skips nothing.
                     if (skipSize >= 0L) {

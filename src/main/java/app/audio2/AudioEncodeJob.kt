@@ -70,9 +70,10 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             // 16000 bytes.
             val pcmStart = exportState.segment.start / 1000000f * 8000;
             var pcmStartSize = (pcmStart*2*2).toInt()
-            // Rounds an odd offset down so reads begin on a 16-bit sample boundary.
-            if(pcmStartSize%2!=0) {
-                pcmStartSize-=1;
+            // Rounds the offset down to a whole frame, so reads begin on the left channel's
+            // sample.
+            if(pcmStartSize%4!=0) {
+                pcmStartSize-=pcmStartSize%4;
             }
             val pcmStartOffset = pcmStartSize.toLong()
             // The PCM file covers the byte range [pcmStartOffset, pcmEndOffset) of the output
@@ -106,10 +107,13 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             }
             if (length>0) {
                 val inputFile = File(pcmFilePath)
-                val bytes = ByteArray((length).toInt())
+                // A file that starts inside the chunk is mixed from its place there, after
+                // silence.
+                val lead = maxOf(0L, pcmStartOffset - start).toInt()
+                val bytes = ByteArray(lead + length.toInt())
                 val rand = RandomAccessFile(inputFile, "rw")
                 rand.skipBytes(skip.toInt())
-                rand.read(bytes)
+                rand.read(bytes, lead, length.toInt())
                 rand.close()
 
                 inputBuffers.add(mapOf("bytes" to bytes, "volume" to exportState.segment.volume));

@@ -98,7 +98,14 @@ class VideoExportTest {
             MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, 300_000) }, music)
         host.call("axisera.tech/flutter_video_1", "addElement", mapOf("element" to
             mapOf("id" to "m", "type" to 0, "audioPath" to song.path, "start" to 500_000, "cutDuration" to 300_000, "volume" to 1.0, "row" to 0)))
-        host.pumpUntil(5000) { PcmTrackManager.instance.videoPcmTracks.size == 2 && PcmTrackManager.instance.audioPcmTracks.size == 1 }
+        // 0.1 s from 50.1 ms of a 0.2 s tune, at 1.2501 s: both offsets fall inside a frame and a chunk.
+        val tune = ByteArray(6400) { (it % 4 + 10).toByte() }
+        val tuneFile = File(files, "tune.m4a").also { it.writeBytes(tune) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(tuneFile.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 2).apply { setLong(MediaFormat.KEY_DURATION, 200_000) }, tune)
+        host.call("axisera.tech/flutter_video_1", "addElement", mapOf("element" to
+            mapOf("id" to "t", "type" to 0, "audioPath" to tuneFile.path, "start" to 1_250_100, "cutStart" to 50_100, "cutDuration" to 100_000, "volume" to 1.0, "row" to 1)))
+        host.pumpUntil(5000) { PcmTrackManager.instance.videoPcmTracks.size == 2 && PcmTrackManager.instance.audioPcmTracks.size == 2 }
         val out = File(files, "export.mp4")
         val reply = host.call("axisera.tech/flutter_video_1", "startExportVideo",
             mapOf("exportVideoPath" to out.path, "fastStartVideoPath" to File(files, "fast.mp4").path, "exportCoverPath" to File(files, "cover.jpg").path))
@@ -106,12 +113,14 @@ class VideoExportTest {
         val progress = { host.events.mapNotNull { (it.envelope!![0] as Map<*, *>)["state"] as Int? } }
         host.pumpUntil(20_000) { 100 in progress() }
         host.call("axisera.tech/flutter_video_1", "deleteElement", mapOf("elementId" to "m"))
+        host.call("axisera.tech/flutter_video_1", "deleteElement", mapOf("elementId" to "t"))
         host.call("axisera.tech/flutter_video_1", "release")
         // Robolectric's muxer writes the samples as they come: the mix of 2 s (8 kHz stereo), each
-        // clip's sound and the music at its place.
+        // clip's sound and the music at its place, the tune from its cut start's frame at its start's
+        // frame (byte 40000).
         val mix = out.readBytes()
         assertEquals(64000, mix.size)
-        assertArrayEquals(sound + ByteArray(12800) + music + ByteArray(6400) + sound, mix.copyOfRange(0, 35200))
+        assertArrayEquals(sound + ByteArray(12800) + music + ByteArray(6400) + sound + ByteArray(4800) + tune.copyOfRange(1600, 4800) + ByteArray(20800), mix)
         // Progress follows each clip's place on the timeline: it rises across both, and ends at 100
         // once the file is closed.
         assertEquals(progress().sorted(), progress())
