@@ -200,7 +200,8 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             }
                         }
                     }
-                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(10L)
+                    // Waits until an input buffer is free, so every chunk is encoded.
+                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(-1L)
                     if (inputBufferIndex >= 0) {
                         val inputBuffer: java.nio.ByteBuffer? =
                             volumeTrimmingIos.getInputBuffer(inputBufferIndex)
@@ -261,7 +262,30 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     }
                     frameValue += inputSampleRate.step
                 }
-
+                // The end of stream follows the last chunk, and the output is drained until it
+                // comes out, so the frames the encoder still holds reach the muxer too.
+                volumeTrimmingIos.queueInputBuffer(volumeTrimmingIos.dequeueInputBuffer(-1L), 0, 0, count * 100000L, 4)
+                val endInfo = MediaCodec.BufferInfo()
+                while ((endInfo.flags and 4) == 0) {
+                    var endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
+                    if (endTicket == -2) {
+                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, volumeTrimmingIos, null) as suspend CoroutineScope.() -> Unit)
+                        while (!session.muxerStarted) {
+                            Thread.sleep(100L)
+                        }
+                    }
+                    while (endTicket >= 0) {
+                        val outputBuffer = volumeTrimmingIos.getOutputBuffer(endTicket)
+                        if (outputBuffer != null && outputBuffer.remaining() != 0) {
+                            outputBuffer.position(endInfo.offset)
+                            outputBuffer.limit(endInfo.offset + endInfo.size)
+                            session.muxer?.writeSampleData(session.trackIndex, outputBuffer, endInfo)
+                        }
+                        volumeTrimmingIos.releaseOutputBuffer(endTicket, false)
+                        if ((endInfo.flags and 4) != 0) break
+                        endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
+                    }
+                }
 
             }
             // The codec is released before completion is posted to the main dispatcher.

@@ -161,8 +161,8 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             }
 
             val bytes = fusionBuffer;
-            // Waits at most 10 µs. If no input buffer is free, this chunk's bytes are not queued.
-            val queueInputBufferIndex = audioEncoder.dequeueInputBuffer(10)
+            // Waits until an input buffer is free, so every chunk's bytes are queued.
+            val queueInputBufferIndex = audioEncoder.dequeueInputBuffer(-1)
             if (queueInputBufferIndex >= 0) {
                 val inputBuffer=  audioEncoder.getInputBuffer(queueInputBufferIndex);
                 inputBuffer?.clear()
@@ -201,6 +201,22 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
             drainOutput(exportState, audioEncoder, outputBufferIndex, bufferInfo)
 
             chunkIndex++
+        }
+        // The end of stream follows the last chunk, and the output is drained until it comes
+        // out, so the frames the encoder still holds reach the muxer too.
+        audioEncoder.queueInputBuffer(audioEncoder.dequeueInputBuffer(-1), 0, 0, chunkIndex * chunkTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+        val endInfo = MediaCodec.BufferInfo()
+        while ((endInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+            val endIndex = audioEncoder.dequeueOutputBuffer(endInfo, 10000)
+            if (endIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                GlobalScope.launch(Dispatchers.Main) {
+                    exportState.onOutputFormatChanged(audioEncoder)
+                }
+                while (!exportState.muxerReady) {
+                    delay(100);
+                }
+            }
+            drainOutput(exportState, audioEncoder, endIndex, endInfo)
         }
         audioEncoder.release();
 
