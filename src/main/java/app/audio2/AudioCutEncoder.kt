@@ -311,46 +311,50 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     val out = RandomAccessFile(File(cutPath), "rw")
                     val sourceFile = File(segment.pcmFilePath)
                     val input = RandomAccessFile(sourceFile, "rw")
-                    // Byte offsets are kept even so 16-bit samples stay aligned
-                    var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
-                    if (cutSize % 2 != 0L) {
-                        cutSize -= 1L
-                    }
-                    // The start offset uses the same time fraction. For example, cutStart 2 of
-                    // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
-                    // It is lowered to a whole frame of 4 bytes, so the cut starts on the left
-                    // channel's sample.
-                    var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
-                    if (skipSize % 4 != 0L) {
-                        skipSize -= skipSize % 4
-                    }
-                    // A negative offset skips nothing.
-                    if (skipSize >= 0L) {
-                        input.skipBytes(skipSize.toInt())
-                    }
-                    Log.e("audio.start:" + segment.start, "audio.cutDuration:" + cutDuration)
-                    Log.e("skipSize:" + skipSize, "cutSize:" + cutSize)
-                    val buffer = ByteArray(1024)
-                    var total = 0
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read == -1) {
-                            break
+                    // Both files are closed however the cut ends, by an error too.
+                    try {
+                        // Byte offsets are kept even so 16-bit samples stay aligned
+                        var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
+                        if (cutSize % 2 != 0L) {
+                            cutSize -= 1L
                         }
-                        val next = read + total
-                        // The last read is written only up to cutSize, so the cut file holds at
-                        // most cutSize bytes.
-                        if (next >= cutSize) {
-                            out.write(buffer, 0, (cutSize - total).toInt())
-                            break
+                        // The start offset uses the same time fraction. For example, cutStart 2 of
+                        // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
+                        // It is lowered to a whole frame of 4 bytes, so the cut starts on the left
+                        // channel's sample.
+                        var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
+                        if (skipSize % 4 != 0L) {
+                            skipSize -= skipSize % 4
                         }
-                        out.write(buffer)
-                        total = next
+                        // A negative offset skips nothing.
+                        if (skipSize >= 0L) {
+                            input.skipBytes(skipSize.toInt())
+                        }
+                        Log.e("audio.start:" + segment.start, "audio.cutDuration:" + cutDuration)
+                        Log.e("skipSize:" + skipSize, "cutSize:" + cutSize)
+                        val buffer = ByteArray(1024)
+                        var total = 0
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read == -1) {
+                                break
+                            }
+                            val next = read + total
+                            // The last read is written only up to cutSize, so the cut file holds at
+                            // most cutSize bytes.
+                            if (next >= cutSize) {
+                                out.write(buffer, 0, (cutSize - total).toInt())
+                                break
+                            }
+                            out.write(buffer, 0, read)
+                            total = next
+                        }
+                        Log.e("totalSize", total.toString())
+                        Log.e("writeFile.size", out.length().toString())
+                    } finally {
+                        input.close()
+                        out.close()
                     }
-                    Log.e("totalSize", total.toString())
-                    input.close()
-                    Log.e("writeFile.size", out.length().toString())
-                    out.close()
                     (timelineList[i] as AudioSegment).cutPath = cutPath
                 } catch (e: Exception) {
                     e.printStackTrace()
