@@ -72,10 +72,10 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         val audioFile = File(segment.cutPath)
                         val segmentStart = segment.start
                         // Converts a timeline start in µs to a byte offset at 32,000 bytes per
-                        // second. For example, 1.5 s gives 48,000. An odd result is lowered by one
-                        // to keep samples aligned.
+                        // second. For example, 1.5 s gives 48,000. The result is lowered to a whole
+                        // frame of 4 bytes to keep the left and right samples aligned.
                         val startPosition = (segmentStart / 1E06F * 8000 * 2f * 2f).toInt()
-                        val audioStart = (if (startPosition % 2 == 0) startPosition else startPosition - 1).toLong()
+                        val audioStart = (startPosition - startPosition % 4).toLong()
                         // The segment spans [audioStart, audioEnd) in timeline bytes, and its
                         // length is the cut file's size.
                         val audioEnd = audioStart + audioFile.length()
@@ -129,8 +129,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             val buf =
                                 RandomAccessFile(file, "rw")
                             buf.skipBytes(trimBaseOffset.toInt())
-                            val readBytes = ByteArray(segmentLength.toInt())
-                            buf.read(readBytes)
+                            // A segment that starts inside the chunk is mixed from its place there,
+                            // after silence.
+                            val lead = maxOf(0L, audioStart - frameValue).toInt()
+                            val readBytes = ByteArray(lead + segmentLength.toInt())
+                            buf.read(readBytes, lead, segmentLength.toInt())
                             buf.close()
                             data.add(
                                 mapOf(
@@ -197,7 +200,8 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             }
                         }
                     }
-                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(10L)
+                    // Waits until an input buffer is free, so every chunk is encoded.
+                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(-1L)
                     if (inputBufferIndex >= 0) {
                         val inputBuffer: java.nio.ByteBuffer? =
                             volumeTrimmingIos.getInputBuffer(inputBufferIndex)
@@ -258,7 +262,30 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     }
                     frameValue += inputSampleRate.step
                 }
-
+                // The end of stream follows the last chunk, and the output is drained until it
+                // comes out, so the frames the encoder still holds reach the muxer too.
+                volumeTrimmingIos.queueInputBuffer(volumeTrimmingIos.dequeueInputBuffer(-1L), 0, 0, count * 100000L, 4)
+                val endInfo = MediaCodec.BufferInfo()
+                while ((endInfo.flags and 4) == 0) {
+                    var endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
+                    if (endTicket == -2) {
+                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, volumeTrimmingIos, null) as suspend CoroutineScope.() -> Unit)
+                        while (!session.muxerStarted) {
+                            Thread.sleep(100L)
+                        }
+                    }
+                    while (endTicket >= 0) {
+                        val outputBuffer = volumeTrimmingIos.getOutputBuffer(endTicket)
+                        if (outputBuffer != null && outputBuffer.remaining() != 0) {
+                            outputBuffer.position(endInfo.offset)
+                            outputBuffer.limit(endInfo.offset + endInfo.size)
+                            session.muxer?.writeSampleData(session.trackIndex, outputBuffer, endInfo)
+                        }
+                        volumeTrimmingIos.releaseOutputBuffer(endTicket, false)
+                        if ((endInfo.flags and 4) != 0) break
+                        endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
+                    }
+                }
 
             }
             // The codec is released before completion is posted to the main dispatcher.
@@ -284,44 +311,50 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     val out = RandomAccessFile(File(cutPath), "rw")
                     val sourceFile = File(segment.pcmFilePath)
                     val input = RandomAccessFile(sourceFile, "rw")
-                    // Byte offsets are kept even so 16-bit samples stay aligned
-                    var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
-                    if (cutSize % 2 != 0L) {
-                        cutSize -= 1L
-                    }
-                    // The start offset uses the same time fraction. For example, cutStart 2 of
-                    // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
-                    var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
-                    if (skipSize % 2 != 0L) {
-                        skipSize -= 1L
-                    }
-                    // A negative offset skips nothing.
-                    if (skipSize >= 0L) {
-                        input.skipBytes(skipSize.toInt())
-                    }
-                    Log.e("audio.start:" + segment.start, "audio.cutDuration:" + cutDuration)
-                    Log.e("skipSize:" + skipSize, "cutSize:" + cutSize)
-                    val buffer = ByteArray(1024)
-                    var total = 0
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read == -1) {
-                            break
+                    // Both files are closed however the cut ends, by an error too.
+                    try {
+                        // Byte offsets are kept even so 16-bit samples stay aligned
+                        var cutSize = (cutDuration.toFloat() / segment.duration * sourceFile.length()).toLong()
+                        if (cutSize % 2 != 0L) {
+                            cutSize -= 1L
                         }
-                        val next = read + total
-                        // The last read is written only up to cutSize, so the cut file holds at
-                        // most cutSize bytes.
-                        if (next >= cutSize) {
-                            out.write(buffer, 0, (cutSize - total).toInt())
-                            break
+                        // The start offset uses the same time fraction. For example, cutStart 2 of
+                        // duration 10 over a 1,000,000-byte file skips 200,000 bytes.
+                        // It is lowered to a whole frame of 4 bytes, so the cut starts on the left
+                        // channel's sample.
+                        var skipSize = (segment.cutStart.toFloat() / segment.duration * sourceFile.length()).toLong()
+                        if (skipSize % 4 != 0L) {
+                            skipSize -= skipSize % 4
                         }
-                        out.write(buffer)
-                        total = next
+                        // A negative offset skips nothing.
+                        if (skipSize >= 0L) {
+                            input.skipBytes(skipSize.toInt())
+                        }
+                        Log.e("audio.start:" + segment.start, "audio.cutDuration:" + cutDuration)
+                        Log.e("skipSize:" + skipSize, "cutSize:" + cutSize)
+                        val buffer = ByteArray(1024)
+                        var total = 0
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read == -1) {
+                                break
+                            }
+                            val next = read + total
+                            // The last read is written only up to cutSize, so the cut file holds at
+                            // most cutSize bytes.
+                            if (next >= cutSize) {
+                                out.write(buffer, 0, (cutSize - total).toInt())
+                                break
+                            }
+                            out.write(buffer, 0, read)
+                            total = next
+                        }
+                        Log.e("totalSize", total.toString())
+                        Log.e("writeFile.size", out.length().toString())
+                    } finally {
+                        input.close()
+                        out.close()
                     }
-                    Log.e("totalSize", total.toString())
-                    input.close()
-                    Log.e("writeFile.size", out.length().toString())
-                    out.close()
                     (timelineList[i] as AudioSegment).cutPath = cutPath
                 } catch (e: Exception) {
                     e.printStackTrace()
