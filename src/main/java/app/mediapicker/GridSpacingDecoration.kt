@@ -98,8 +98,8 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                             node = node.next
                             n++
                         }
-                        val elementAt = node!!
                         if (indexOfElement != -1) {
+                            val elementAt = node!!
                             if (i == (indexOfElement + 1) * 2 - 1) {
                                 if (elementAt.prior == null) {
                                     val s = elementAt.element.start / 1e6f * VideoTimelineView.frameWidth

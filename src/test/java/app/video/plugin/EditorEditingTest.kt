@@ -181,6 +181,18 @@ class EditorEditingTest {
     }
 
     @Test
+    fun aSelectedElementThatDartPutsInAnotherRowLeavesTheRowsLaidOut() {
+        open(clip("a.mp4", 3_000_000))
+        val t1 = arrayOf("id" to "t1", "type" to 4, "start" to 0, "duration" to 1_000_000, "row" to 0)
+        element(*t1)
+        row(0).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // Row 1 is drawn with the selection, which it does not hold.
+        call("updateElement", mapOf("element" to mapOf(*t1, "row" to 1)))
+        assertEquals(3, row(1).childCount)
+        call("deleteElement", mapOf("elementId" to "t1"))
+    }
+
+    @Test
     fun aScrollOfTheClipsOrTheElementRowsSeeksThePreviewAndPlayGoesOnFromThere() {
         open(clip("a.mp4", 3_000_000), clip("b.mp4", 2_000_000))
         // Each scroll moves the timeline on, and the preview shows the frame there or the next (one each 40 ms).
