@@ -51,6 +51,9 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
     val cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     val context: Context = context
     val args: Any? = args
+    // The view's own channels, whose handlers are cleared when the view is disposed.
+    private lateinit var methodChannel: MethodChannel
+    private lateinit var eventChannel: EventChannel
 
     override fun getView(): View {
         return container
@@ -60,6 +63,8 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
     }
 
     override fun dispose() {
+        methodChannel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 
     fun bindCamera(lensFacing: Int) {
@@ -250,6 +255,8 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
             }
         })
         methodChannel.setMethodCallHandler(this)
+        this.methodChannel = methodChannel
+        this.eventChannel = eventChannel
         container = LayoutInflater.from(context).inflate(R.layout.android_view, null, false) as FrameLayout
         previewView = container.findViewById<PreviewView>(R.id.camView)!!
         // The init future is created once under the lock and cached, so later views reuse the same

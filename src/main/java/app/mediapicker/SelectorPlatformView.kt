@@ -28,6 +28,9 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
     private val view: RecyclerView
     private val mode: Int = mode
     private val creationParams: Any? = creationParams
+    // The view's own channels, whose handlers are cleared when the view is disposed.
+    private lateinit var methodChannel: MethodChannel
+    private lateinit var eventChannel: EventChannel
 
 
     init {
@@ -46,6 +49,8 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
 
                 methodChannel.setMethodCallHandler(this)
                 eventChannel.setStreamHandler(MultiHandler(this, 3))
+                this.methodChannel = methodChannel
+                this.eventChannel = eventChannel
 
                 view = PhotoSelectorGridView(
                     context,
@@ -63,6 +68,8 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 val eventChannel = EventChannel(binding.binaryMessenger, "axisera.tech/video_selector_event_$id")
                 methodChannel.setMethodCallHandler(this)
                 eventChannel.setStreamHandler(MultiHandler(this, 3))
+                this.methodChannel = methodChannel
+                this.eventChannel = eventChannel
 
                 view = VideoGridView(
                     context, NotificationCallbackAdapter(this, 17),
@@ -79,6 +86,8 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
 
                 methodChannel.setMethodCallHandler(this)
                 eventChannel.setStreamHandler(MultiHandler(this, 3))
+                this.methodChannel = methodChannel
+                this.eventChannel = eventChannel
 
                 view = PhotoGridView(  context, NotificationCallbackAdapter(this, 0),
                     CallbackAdapter(this, 0)
@@ -93,6 +102,8 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
 
     override fun dispose() {
         Glide.get(mContext).clearMemory()
+        methodChannel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 
 

@@ -110,4 +110,11 @@ class SelectorPlatformViewTest {
         assertEquals(listOf("selectPath" to second, "selectPath" to "", "selectPath" to five, "selectPath" to "",
             "clickPath" to five, "selectCamera" to "").map { mapOf(it) }, events())
     }
+
+    @Test
+    fun aDisposedPickerNoLongerAnswersOnItsChannels() {
+        host.createView("axisera.tech/flutter_album", 1, null).dispose()
+        assertTrue(host.call("axisera.tech/flutter_album_1", "initData").notImplemented)
+        assertTrue(host.call("axisera.tech/album_view_event_1", "listen").notImplemented)
+    }
 }
