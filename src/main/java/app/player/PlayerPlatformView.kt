@@ -81,6 +81,13 @@ class PlayerPlatformView constructor(
         // Pairs with the register call in init; EventBus would otherwise keep this view as a
         // subscriber after disposal.
         EventBus.getDefault().unregister(this)
+        playerMethodChannel.setMethodCallHandler(null)
+        playerEventChannel.setStreamHandler(null)
+        // The shared player drops its callbacks only while they still lead to this view.
+        if (AppRuntime.playerManager().eventHolder?.delegate === this) {
+            AppRuntime.playerManager().onEvent = null
+            AppRuntime.playerManager().eventHolder = null
+        }
     }
 
 
@@ -185,42 +192,47 @@ class PlayerPlatformView constructor(
 
     private fun playerLatter(path: String): Double {
         val mime = MediaExtractor()
-        mime.setDataSource(path)
+        try {
+            mime.setDataSource(path)
 
-        var trackIndex = -1
-        for (i in 0 until mime.trackCount) {
-            val format = mime.getTrackFormat(i)
-            val mime = format.getString(MediaFormat.KEY_MIME)
-            // The first track whose MIME type starts with "video/" is the one measured.
-            val founded = mime!!.startsWith("video/")
-            if (founded) {
-                trackIndex = i
-                break;
+            var trackIndex = -1
+            for (i in 0 until mime.trackCount) {
+                val format = mime.getTrackFormat(i)
+                val mime = format.getString(MediaFormat.KEY_MIME)
+                // The first track whose MIME type starts with "video/" is the one measured.
+                val founded = mime!!.startsWith("video/")
+                if (founded) {
+                    trackIndex = i
+                    break;
+                }
             }
+            mime.selectTrack(trackIndex)
+            val format = mime.getTrackFormat(trackIndex)
+            val width = format.getInteger(MediaFormat.KEY_WIDTH)
+            val height = format.getInteger(MediaFormat.KEY_HEIGHT)
+
+            val metaDataRetriever = MediaMetadataRetriever()
+            try {
+                metaDataRetriever.setDataSource(path)
+                val metaDataRotation =
+                    metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                val rotation = metaDataRotation?.toInt() ?: 0
+
+                var ratio = 0.0
+                // A quarter-turn swaps the sides, e.g. 1920x1080 at 90 degrees gives 0.5625, at 0 degrees
+                // about 1.778.
+                if (rotation % 180 == 0) {
+                    ratio = width.toDouble() / height.toDouble()
+                } else {
+                    ratio = height.toDouble() / width.toDouble()
+                }
+
+                return ratio
+            } finally {
+                metaDataRetriever.release()
+            }
+        } finally {
+            mime.release()
         }
-        mime.selectTrack(trackIndex)
-        val format = mime.getTrackFormat(trackIndex)
-        val width = format.getInteger(MediaFormat.KEY_WIDTH)
-        val height = format.getInteger(MediaFormat.KEY_HEIGHT)
-
-        val metaDataRetriever = MediaMetadataRetriever()
-        metaDataRetriever.setDataSource(path)
-        val metaDataRotation =
-            metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-        val rotation = metaDataRotation!!.toInt()
-
-        var ratio = 0.0
-        // A quarter-turn swaps the sides, e.g. 1920x1080 at 90 degrees gives 0.5625, at 0 degrees
-        // about 1.778.
-        if (rotation % 180 == 0) {
-            ratio = width.toDouble() / height.toDouble()
-        } else {
-            ratio = height.toDouble() / width.toDouble()
-        }
-
-        mime.release()
-        metaDataRetriever.release()
-        return ratio
-
     }
 }
