@@ -652,46 +652,49 @@ class TaskRunner(
                 val lineData = ByteArray(bufferSize)
                 try {
                     val outputSteam = FileOutputStream(path)
-                    var size: Long = 0
-                    while (recorder.isRecording) {
-                        val audioRecord = recorder.recorder!!
-                        val readSize = audioRecord.read(
-                            lineData,
-                            0,
-                            AudioRecord.getMinBufferSize(
-                                16000,
-                                AudioFormat.CHANNEL_IN_MONO,
-                                AudioFormat.ENCODING_PCM_16BIT
+                    try {
+                        var size: Long = 0
+                        while (recorder.isRecording) {
+                            val audioRecord = recorder.recorder!!
+                            val readSize = audioRecord.read(
+                                lineData,
+                                0,
+                                AudioRecord.getMinBufferSize(
+                                    16000,
+                                    AudioFormat.CHANNEL_IN_MONO,
+                                    AudioFormat.ENCODING_PCM_16BIT
+                                )
                             )
-                        )
-                        // Only ERROR_INVALID_OPERATION results are skipped. Each accepted read
-                        // adds readSize to size before writing.
-                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
-                            size += readSize.toLong()
-                            outputSteam.write(lineData)
-                            // 累加每个 16 位采样的绝对值
-                            var spl_squa: Long = 0
-                            for (i in 0..bufferSize - 1 step 2) {
-                                // Bytes i and i + 1 together form one 16-bit sample, which is why
-                                // the loop steps by 2.
-                                val octave = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
-                                spl_squa = if(octave<0) spl_squa - octave else spl_squa + octave
-                            }
+                            // Error codes (negative) and empty reads are skipped. Each accepted read
+                            // adds readSize to size and writes the readSize bytes it gave.
+                            if (readSize > 0) {
+                                size += readSize.toLong()
+                                outputSteam.write(lineData, 0, readSize)
+                                // 累加每个 16 位采样的绝对值
+                                var spl_squa: Long = 0
+                                for (i in 0..bufferSize - 1 step 2) {
+                                    // Bytes i and i + 1 together form one 16-bit sample, which is why
+                                    // the loop steps by 2.
+                                    val octave = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
+                                    spl_squa = if(octave<0) spl_squa - octave else spl_squa + octave
+                                }
 
-                            // The volume is the mean absolute sample divided by full scale
-                            // (32767), times 500, capped at 100. A mean of 3,277 gives about 0.1 *
-                            // 500 = 50; any mean above 20% of full scale reads 100.
-                            val db1 = spl_squa / (bufferSize / 2 * 32767.0) * 500.0
-                            val db = if (db1 > 100.0) 100.0 else db1
+                                // The volume is the mean absolute sample divided by full scale
+                                // (32767), times 500, capped at 100. A mean of 3,277 gives about 0.1 *
+                                // 500 = 50; any mean above 20% of full scale reads 100.
+                                val db1 = spl_squa / (bufferSize / 2 * 32767.0) * 500.0
+                                val db = if (db1 > 100.0) 100.0 else db1
 
-                            // 采样率 16000，单声道，每个采样 2 字节，换算为微秒
-                            val time: Long = (size.toFloat() / 16000 / 1 / 2 * 1000000L).toLong()
-                            GlobalScope.launch(Dispatchers.Main) {
-                                ChatRecorderHolder.onVolumeChanged?.invoke(db, time)
+                                // 采样率 16000，单声道，每个采样 2 字节，换算为微秒
+                                val time: Long = (size.toFloat() / 16000 / 1 / 2 * 1000000L).toLong()
+                                GlobalScope.launch(Dispatchers.Main) {
+                                    ChatRecorderHolder.onVolumeChanged?.invoke(db, time)
+                                }
                             }
                         }
+                    } finally {
+                        outputSteam.close()
                     }
-                    outputSteam.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -709,38 +712,46 @@ class TaskRunner(
                 try {
                     val outputSteam = FileOutputStream(path)
                     val spectrumList = ArrayList<Double>()
-                    while (recorder.recording) {
-                        val audioRecord = recorder.recorder!!
-                        val bufferSize = AudioRecord.getMinBufferSize(
-                            8000,
-                            AudioFormat.CHANNEL_IN_STEREO,
-                            AudioFormat.ENCODING_PCM_16BIT
-                        )
-                        val readSize = audioRecord.read(lineData, 0, bufferSize)
-                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
-                            outputSteam.write(lineData)
-                            // computeSpectrum must return at least 128 values, because the first
-                            // 128 are averaged into one entry per read.
-                            val spec = SpectrumCache.computeSpectrum(lineData)
-                            var spl_squa = 0.0
-                            for (i in 0 until 128) {
-                                spl_squa += spec[i]
+                    try {
+                        while (recorder.recording) {
+                            val audioRecord = recorder.recorder!!
+                            val bufferSize = AudioRecord.getMinBufferSize(
+                                8000,
+                                AudioFormat.CHANNEL_IN_STEREO,
+                                AudioFormat.ENCODING_PCM_16BIT
+                            )
+                            val readSize = audioRecord.read(lineData, 0, bufferSize)
+                            if (readSize > 0) {
+                                outputSteam.write(lineData, 0, readSize)
+                                // computeSpectrum must return at least 128 values, because the first
+                                // 128 are averaged into one entry per read.
+                                val spec = SpectrumCache.computeSpectrum(lineData)
+                                var spl_squa = 0.0
+                                for (i in 0 until 128) {
+                                    spl_squa += spec[i]
+                                }
+                                spectrumList.add(spl_squa / 128)   // 取前 128 个频段的平均值
                             }
-                            spectrumList.add(spl_squa / 128)   // 取前 128 个频段的平均值
                         }
+                    } finally {
+                        outputSteam.close()
                     }
-                    outputSteam.close()
 
                     val spectrumCache = SpectrumCache.instance
                     // The spectrum list is cached under the output path only after the stream
-                    // closes. onRecordFinished then runs on the main thread, and is skipped if any
-                    // exception occurs.
+                    // closes. onRecordFinished then runs on the main thread; after an exception it
+                    // runs from the catch below, with nothing cached.
                     spectrumCache.spectrums.put(path, spectrumList)
                     GlobalScope.launch(Dispatchers.Main) {
                         recorder.onRecordFinished()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A failed recording still frees the microphone and answers the call that
+                    // started it.
+                    GlobalScope.launch(Dispatchers.Main) {
+                        recorder.onRecordFinished()
+                    }
                 }
             }
             20->{
