@@ -71,6 +71,8 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
         // Display pixels set both target sizes, e.g. a 1080x2400 screen gives a 1080x2400 target
         // for preview and capture alike.
         val displayMetrics = context.resources.displayMetrics
+        // A bind that comes before the provider's listener has run waits for the provider.
+        cameraProvider = cameraProviderFuture.get()
         cameraProvider.unbindAll()
 
         // Preview use case at the display's resolution

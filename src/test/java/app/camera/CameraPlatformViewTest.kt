@@ -58,6 +58,12 @@ class CameraPlatformViewTest {
         assertEquals(LENS_FACING_FRONT, view.camera.cameraInfo.lensFacing)
     }
 
+    @Test
+    fun aBindThatComesBeforeTheProviderListenerHasRunWaitsForTheProvider() {
+        host.createView("axisera.tech/flutter_camera", 2, null)
+        assertEquals(true, host.call("axisera.tech/flutter_camera_2", "bindBackCamera").value)
+    }
+
     /**
      * Robolectric's capture session never delivers a frame, so a capture stays pending until the
      * camera closes; then, and with no camera bound, the capture fails: false and a toast.
