@@ -51,6 +51,9 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
     val cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     val context: Context = context
     val args: Any? = args
+    // The view's own channels, whose handlers are cleared when the view is disposed.
+    private lateinit var methodChannel: MethodChannel
+    private lateinit var eventChannel: EventChannel
 
     override fun getView(): View {
         return container
@@ -60,12 +63,16 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
     }
 
     override fun dispose() {
+        methodChannel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 
     fun bindCamera(lensFacing: Int) {
         // Display pixels set both target sizes, e.g. a 1080x2400 screen gives a 1080x2400 target
         // for preview and capture alike.
         val displayMetrics = context.resources.displayMetrics
+        // A bind that comes before the provider's listener has run waits for the provider.
+        cameraProvider = cameraProviderFuture.get()
         cameraProvider.unbindAll()
 
         // Preview use case at the display's resolution
@@ -250,6 +257,8 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
             }
         })
         methodChannel.setMethodCallHandler(this)
+        this.methodChannel = methodChannel
+        this.eventChannel = eventChannel
         container = LayoutInflater.from(context).inflate(R.layout.android_view, null, false) as FrameLayout
         previewView = container.findViewById<PreviewView>(R.id.camView)!!
         // The init future is created once under the lock and cached, so later views reuse the same
