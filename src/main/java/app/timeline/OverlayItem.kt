@@ -60,7 +60,9 @@ data class OverlayItem(
         val realHeight = (size.height * scale).roundToInt()
 
 
+        // Bytes that are no image leave the item without a bitmap, and it is not drawn.
         var bitmap = BitmapFactory.decodeByteArray(data,0,data.size)
+            ?: return
         var scaleValue = realWidth.toFloat() / bitmap.width.toFloat()
         var matrix = Matrix()
         matrix.setScale(scaleValue,scaleValue)

@@ -125,6 +125,9 @@ class EditorEditingTest {
         assertEquals(3_000_000L, (call("updateElement", mapOf("element" to mapOf(*text, "duration" to 3_000_000))) as Map<*, *>)["duration"])
         call("deleteElement", mapOf("elementId" to "t1"))
         assertEquals(listOf<String>(), elements(0))
+        // An image element whose bytes are no image is added all the same, without a picture.
+        assertEquals("i1", element("id" to "i1", "type" to 3, "data" to ByteArray(8), "start" to 0, "duration" to 1_000_000, "row" to 0)["id"])
+        call("deleteElement", mapOf("elementId" to "i1"))
 
         // The frame under the playhead, at the timeline's thumbnail size, for the filter previews.
         call("currentFilterFrames", mapOf())
