@@ -514,11 +514,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                                     if (childType == 0) {
                                         child!!.itemView.visibility = View.GONE
                                     } else if (childType == 1) {
-                                        val sameElement = editView.longPressElement!!.id == editView.selectedElement!!.id
                                         val elementHolder = child as ElementViewHolder
-                                        if (!sameElement) {
-                                            throw NullPointerException()
-                                        }
                                         elementHolder.deselect()
                                     }
                                 }
