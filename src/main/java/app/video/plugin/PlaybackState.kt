@@ -2,6 +2,7 @@ package app.video.plugin
 
 import android.media.MediaCodec
 import android.media.MediaExtractor
+import android.util.Log
 import android.view.Surface
 import app.timeline.Video
 
@@ -21,8 +22,13 @@ class PlaybackState {
 
     fun session(): Video = video
 
+    /** A codec that failed takes no stop(), only its release. */
     fun stop() {
-        codec?.stop()
+        try {
+            codec?.stop()
+        } catch (e: IllegalStateException) {
+            Log.e("PlaybackState", "codec stop: $e")
+        }
         codec?.release()
         extractor?.release()
         surface?.release()

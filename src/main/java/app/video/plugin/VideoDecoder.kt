@@ -46,8 +46,10 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
         return (state.basePresentationUs + ((state.presentationUs - state.basePresentationUs) / state.video.speed)).toLong()
     }
 
+    @Volatile
     var seekPending = false
 
+    @Volatile
     var stopped = false
 
     /**
@@ -227,12 +229,12 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                         outputIndex = state.codec!!.dequeueOutputBuffer(bufferInfo, 0)
                     }
                 }
-
-                state.stop()
             } catch (e: Exception) {
                 Log.e("Error", "index:${state.trackIndex}  $e  ${state.session().path}")
             } finally {
                 // Runs even on failure, so waiters wake and the texture is always released.
+                // The codec, the extractor and the surface go first, on failure too.
+                state.stop()
                 stopped = true
                 (state as Object).notifyAll()
                 renderer.releaseInputTexture(state.session())
