@@ -52,7 +52,7 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
         PlaybackController.listeners.forEach { listener ->
             val position = if (element == null) {
                 Point()
-            } else {
+            } else run measure@{
                 val verticalStep = 2 * itemSpacing + itemWidth
                 val rowIndex = element.row
 
@@ -60,16 +60,17 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
                 // reflects the new scroll.
                 scrollY = rowIndex * verticalStep
 
-                val view = recyclerView ?: return
-                val layoutManager = view.layoutManager ?: return
-                val rowView = layoutManager.findViewByPosition(rowIndex) ?: return
+                // A row or element not laid out yet is told at (0,0), as no selection is.
+                val view = recyclerView ?: return@measure Point()
+                val layoutManager = view.layoutManager ?: return@measure Point()
+                val rowView = layoutManager.findViewByPosition(rowIndex) ?: return@measure Point()
 
                 // Element views sit at the even positions of the row's list
                 val elementPosition =
                     (ElementStore.indexOfElement(rowIndex, element) + 1) * 2
 
-                val rowLayoutManager = (rowView as RecyclerView).layoutManager ?: return
-                val elementView = rowLayoutManager.findViewByPosition(elementPosition) ?: return
+                val rowLayoutManager = (rowView as RecyclerView).layoutManager ?: return@measure Point()
+                val elementView = rowLayoutManager.findViewByPosition(elementPosition) ?: return@measure Point()
 
                 val location = IntArray(2)
                 elementView.getLocationInWindow(location)
