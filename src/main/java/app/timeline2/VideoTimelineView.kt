@@ -55,6 +55,12 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
             clips.forEach { it.onTimelineScroll((value / 1e6 * frameWidth).toInt()) }
         }
 
+    /** A clip edited on the editor's channel redraws as a trim does, until the timelines are disposed. */
+    val editorListener = object : EditorListener {
+        override fun onSelectionChanged(element: OverlayItem?, position: Point) {}
+        override fun onAction(action: ActionType) = setTimelineDuration()
+    }
+
     // Read and written by the clip drags (ItemDragListener).
     var lastMovedIndex = -1
     var dragIndex = -1
@@ -86,11 +92,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         itemCache = ItemTouchHelper(TimelineDragCallback(TaggedDispatcher(this, 0)))
         itemCache?.attachToRecyclerView(this)
         ElementStore.listeners[ActionKind.VIDEO] = ActionRunner(this, 3)
-        // A clip edited on the editor's channel redraws as a trim does.
-        PlaybackController.listeners += object : EditorListener {
-            override fun onSelectionChanged(element: OverlayItem?, position: Point) {}
-            override fun onAction(action: ActionType) = setTimelineDuration()
-        }
+        PlaybackController.listeners += editorListener
         clips.clear()
     }
 

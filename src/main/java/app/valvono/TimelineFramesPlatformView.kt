@@ -108,5 +108,7 @@ class TimelineFramesPlatformView(
     override fun dispose() {
         if (FrameCache.instance.timeline === videoTimeline) FrameCache.instance.timeline = null
         if (ElementStore.instance.store === timelineView) ElementStore.instance.store = null
+        PlaybackController.listeners.remove(videoTimeline.editorListener)
+        PlaybackController.listeners.remove(timelineView.editorListener)
     }
 }

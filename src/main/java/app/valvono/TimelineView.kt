@@ -48,6 +48,9 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
 
     val recyclerView: TimelineRecyclerView?
 
+    /** Rebinds the rows on each selection change, until the timelines are disposed. */
+    val editorListener: EditorListener
+
     private fun dispatchSelectedEvent(element: OverlayItem?) {
         PlaybackController.listeners.forEach { listener ->
             val position = if (element == null) {
@@ -125,9 +128,10 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
 
         ElementStore.listeners[ActionKind.ELEMENT] = ActionRunner(this, 1)
 
-        PlaybackController.listeners += EditorListener { _, _ ->
+        editorListener = EditorListener { _, _ ->
             adapter.notifyDataSetChanged()
         }
+        PlaybackController.listeners += editorListener
     }
 
     fun updateRecyclerViewWidth() {
