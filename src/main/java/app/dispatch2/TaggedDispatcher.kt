@@ -211,7 +211,9 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
                 // Start and duration change by the same amount, so the clip end stays put; the
                 // start must stay within 0 until totalDurationUs, and edits happen only while the
                 // finger is down.
-                if (newStartUs >= 0L && newStartUs < item.totalDurationUs && isCurrentlyActive) {
+                // The start stays before the clip end, so the duration stays positive.
+                if (newStartUs >= 0L && newStartUs < item.totalDurationUs && isCurrentlyActive &&
+                    item.durationUs - deltaDuration > 0L) {
                     Editors.timeline().items[dragIndex].startUs += deltaDuration
                     Editors.timeline().items[dragIndex].durationUs -= deltaDuration
                     Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
