@@ -72,6 +72,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 }
             } catch (e: Exception) {
                 print("copy blank video error:" + e.localizedMessage)
+                // A part copy is dropped, so that the next editor copies the whole video again.
+                File(bkVideoPath).delete()
             } finally {
                 inputStream.close()
                 f.close()
@@ -158,7 +160,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
     }
 
     override fun dispose() {
-
+        // This view's sink leaves the shared listener list with it.
+        PlaybackController.listeners.removeAll { it is PreviewEventSink && it.view === this }
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -576,6 +579,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     val r = MediaMetadataRetriever()
                     r.setDataSource(path)
                     val rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+                    r.release()
                     // A rotation of 90 or 270 swaps the sides. 1920 x 1080 rotated 90 gives 1080 /
                     // 1920 = 0.5625.
                     val frameRatio =  if (rotation % 180 == 0) {
