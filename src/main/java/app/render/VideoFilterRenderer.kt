@@ -231,13 +231,19 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
                     node = node.next
                 }
             }
+            // A texture whose element has changed or gone is deleted, so that only the current
+            // elements keep one.
+            val current = elements.map { it.toJson() }.toSet()
+            elementTextures.keys.filter { it !in current }.forEach {
+                GLES20.glDeleteTextures(1, intArrayOf(elementTextures.remove(it)!!), 0)
+            }
 
             for (item in elements)
             {
                 val bitmap = item.bitmap ?: continue
                 if (time in item.start..(item.start + item.duration)) {
                     // Uploaded once per distinct JSON. A changed element gets a new texture, and
-                    // the old one is kept.
+                    // the old one was deleted above.
                     val texture = if (elementTextures.containsKey(item.toJson())) elementTextures[item.toJson()]!! else {
                         val texture = intArrayOf(-1)
                         GLES20.glGenTextures(1, texture, 0)
