@@ -131,6 +131,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
     /**
      * In manual mode timeUs is divided by 1000 before use, so 5_000_000 gives time 5_000. The
      * timeline position is used as is, and time falls back to 0 when there is no timeline view.
+     * The export sets timeUs to the frame's presentation time in ns, so time is in µs either way.
      */
     fun drawFrame(isEmpty: Boolean, surfaceTexture: SurfaceTexture? = null, isUpdateTextImage: Boolean = true) {
         val time =
@@ -339,10 +340,11 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
                             }
                             // Slide in horizontally
                             5 -> {
-                                // At rotation 0 extent is the full diagonal, not the width: 223.6
-                                // for 200x100. At progress 0 the item is shifted left by
+                                // extent is the horizontal reach of the rotated corner. At rotation
+                                // 0 it equals the width, e.g. 200 for 200x100. At progress 0 the
+                                // item is shifted left by
                                 // position.x + extent.
-                                val factor = abs(cos(rotation / 180.0 * PI)).toFloat()
+                                val factor = abs(cos(rotation / 180.0 * PI + atan(item.renderSize.height.toFloat() / item.renderSize.width))).toFloat()
                                 val extent = factor * sqrt(item.renderSize.width.toFloat().pow(2) + item.renderSize.height.toFloat().pow(2))
                                 Matrix.translateM(transformMatrix, 0, (progress - 1) * (item.position.x + extent), 0f, 0f)
                                 alpha = 1f
