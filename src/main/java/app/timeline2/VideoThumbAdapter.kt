@@ -160,8 +160,8 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
 
             // The bitmap is cropped to the visible part of the cell. A start cell keeps the right
             // part, an end cell keeps the left part, and a single cell keeps the middle. A
-            // non-positive width skips the crop.
-            if (pos == startPixel && startPixel == endPixel) {
+            // non-positive width skips the crop. The selected clip's cells keep their whole frame.
+            if (pos == startPixel && startPixel == endPixel && timeline.getSelectedVideoIndex() != videoIndex) {
                 val offset = ((offsetPixel.toFloat() / VideoTimelineView.frameWidth.toFloat()) * data.width).toInt()
                 val cropWidth = (((((((video.cutStart + video.cutDuration) / video.speed).toDouble() % 1e6) / 1e6 * VideoTimelineView.frameWidth).toInt() - offsetPixel) * data.width) / VideoTimelineView.frameWidth.toFloat()).toInt()
 
