@@ -19,8 +19,8 @@ import kotlinx.coroutines.internal.MainDispatcherLoader;
  */
 public final class AudioTrackPlayer implements Runnable {
    public final AudioSegment track;
-   public AudioTrack audioTrack;
-   public boolean stopped;
+   public volatile AudioTrack audioTrack;
+   public volatile boolean stopped;
    public long startBytes;
    public long endBytes;
 
