@@ -30,19 +30,22 @@ class PcmTrackManager {
         tracks.forEach { track ->
             if (track.isEmpty) return@forEach
             val path = track.path
-            val extractor = MediaExtractor().apply {
-                setDataSource(path)
-            }
+            val extractor = MediaExtractor()
             var audioTrackIndex = -1
-            for (index in 0 until extractor.trackCount) {
-                val format = extractor.getTrackFormat(index)
-                // Throws if a track format has no MIME type. Only the first audio stream counts.
-                if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) {
-                    audioTrackIndex = index
-                    break
+            try {
+                extractor.setDataSource(path)
+                for (index in 0 until extractor.trackCount) {
+                    val format = extractor.getTrackFormat(index)
+                    // Throws if a track format has no MIME type. Only the first audio stream counts.
+                    if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) {
+                        audioTrackIndex = index
+                        break
+                    }
                 }
+            } finally {
+                // Released also when the file can't be read.
+                extractor.release()
             }
-            extractor.release()
             if (audioTrackIndex >= 0) {
                 val audioTrack = AudioSegment(
                     AudioType.FILM,

@@ -100,31 +100,34 @@ class AudioSegment(
         if(audioType != AudioType.RECORD)
         {
             val audioExtractor = MediaExtractor()
-            audioExtractor.setDataSource(audioPath)
-            // 查找第一条音频轨道
-            var audioTrackIndex = -1
-            // Only the first track whose MIME type starts with "audio/" is used. Any later audio
-            // tracks are ignored.
-            for (index in 0 until audioExtractor.trackCount) {
-                val mime = audioExtractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME)!!
-                if (mime.startsWith("audio/")) {
-                    audioTrackIndex = index
-                    break
+            try {
+                audioExtractor.setDataSource(audioPath)
+                // 查找第一条音频轨道
+                var audioTrackIndex = -1
+                // Only the first track whose MIME type starts with "audio/" is used. Any later audio
+                // tracks are ignored.
+                for (index in 0 until audioExtractor.trackCount) {
+                    val mime = audioExtractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME)!!
+                    if (mime.startsWith("audio/")) {
+                        audioTrackIndex = index
+                        break
+                    }
                 }
+                // If there is no audio track, the format is null and duration stays 0.
+                var audioFormat: MediaFormat? = if(audioTrackIndex>=0) audioExtractor.getTrackFormat(audioTrackIndex) else null
+
+                if(audioFormat!=null)
+                {
+                    // MediaFormat reports KEY_DURATION in microseconds.
+                    duration = audioFormat.getLong(MediaFormat.KEY_DURATION)
+
+                }
+
+            } finally {
+                // The extractor is only needed to read the duration, so it is released here and not
+                // kept open.
+                audioExtractor.release()
             }
-            // If there is no audio track, the format is null and duration stays 0.
-            var audioFormat: MediaFormat? = if(audioTrackIndex>=0) audioExtractor.getTrackFormat(audioTrackIndex) else null
-
-            if(audioFormat!=null)
-            {
-                // MediaFormat reports KEY_DURATION in microseconds.
-                duration = audioFormat.getLong(MediaFormat.KEY_DURATION)
-
-            }
-
-            // The extractor is only needed to read the duration, so it is released here and not
-            // kept open.
-            audioExtractor.release()
         }
 
 
