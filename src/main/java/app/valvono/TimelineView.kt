@@ -128,8 +128,10 @@ class TimelineView(context: Context) : DragScrollLayout(context) {
 
         ElementStore.listeners[ActionKind.ELEMENT] = ActionRunner(this, 1)
 
+        // The selection that a long press ends leaves the rows as they are, so that the pressed
+        // element stays in the finger's hold; they are bound again when the press ends.
         editorListener = EditorListener { _, _ ->
-            adapter.notifyDataSetChanged()
+            if (longPressElement == null) adapter.notifyDataSetChanged()
         }
         PlaybackController.listeners += editorListener
     }

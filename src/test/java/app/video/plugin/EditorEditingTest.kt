@@ -174,10 +174,11 @@ class EditorEditingTest {
         // A long press on t2 picks it up; it is dropped a row down.
         drag(row(0), 4, 0f, 40f, holdMs = 600)
         assertEquals(listOf(listOf("t1 0+2000000"), listOf("t2 2000000+1000000")), listOf(elements(0), elements(1)))
-        // With t1 selected, a long press on t2 ends the selection, and Dart hears it.
+        // With t1 selected, a long press on t2 ends the selection, and Dart hears it; t2 goes back to row 0.
         row(0).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        drag(row(1), 2, 0f, holdMs = 600)
+        drag(row(1), 2, 0f, -40f, holdMs = 600)
         assertEquals(null, host.events.map { it.envelope!![0] as Map<*, *> }.last { "selection" in it }["selection"])
+        assertEquals(listOf(listOf("t1 0+2000000", "t2 2000000+1000000"), listOf()), listOf(elements(0), elements(1)))
         // A tap opens clip a to its whole file; its start handle pulled 1 s right cuts its first second.
         (clipList().findViewHolderForAdapterPosition(2)!!.itemView as RecyclerView).getChildAt(0).findViewById<View>(R.id.thumb)!!.performClick()
         drag(clipList(), 1, 50f)
