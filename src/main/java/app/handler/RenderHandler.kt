@@ -21,8 +21,8 @@ import app.audio.PcmTrackManager
 import app.audio2.AudioType
 import app.crash.Constants
 import app.render.BlurRenderer
-import app.render.BlurRenderer2
 import app.render.EglRenderer
+import app.render.OesBlurRenderer
 import app.render.TransitionRenderer
 import app.render.VideoFilterRenderer
 import app.render.VideoFrameProcessor
@@ -65,7 +65,7 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
                 renderer.eglDisplay = display
                 renderer.eglContext = context
                 renderer.eglSurface = surface
-                renderer.oesFilter = BlurRenderer2()
+                renderer.oesFilter = OesBlurRenderer()
                 renderer.transferFilter = TransitionRenderer()
                 renderer.previewFilter = FilterType.createRenderer(renderer.previewMode)
                 renderer.mElementEngine = BlurRenderer()
@@ -97,7 +97,7 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
             renderer.display = display
             renderer.eglContext = context
             renderer.eglSurface = surface
-            renderer.blurRenderer = BlurRenderer2()
+            renderer.blurRenderer = OesBlurRenderer()
             GLES20.glGenFramebuffers(1, renderer.framebufferIds, 0)
             GLES20.glGenTextures(1, renderer.outputTextureIds, 0)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.outputTextureIds[0])

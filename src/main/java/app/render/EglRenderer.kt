@@ -41,7 +41,7 @@ class EglRenderer(val previewSize: Size) : SurfaceTexture.OnFrameAvailableListen
     val eglConfigs = arrayOfNulls<EGLConfig>(1)
     val framebufferIds = IntArray(1)
     val outputTextureIds = IntArray(1)
-    var blurRenderer: BlurRenderer2? = null
+    var blurRenderer: OesBlurRenderer? = null
     var overlayRenderer: GlRenderer? = null
     var currentClip: Video? = null
 

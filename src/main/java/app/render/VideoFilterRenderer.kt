@@ -49,7 +49,7 @@ class VideoFilterRenderer(val surface: Surface, val size: Size, val hasOverlay: 
     val eglConfigs: Array<EGLConfig?> = arrayOfNulls(1)
 
     lateinit var mElementEngine : BlurRenderer
-    lateinit var oesFilter: BlurRenderer2
+    lateinit var oesFilter: OesBlurRenderer
     lateinit var previewFilter: GlRenderer
     lateinit var transferFilter: TransitionRenderer
 

@@ -13,7 +13,7 @@ import kotlin.math.max
  * Draws the external video texture onto a quad the size of the output frame, inside a square
  * projection, with the shader's blur set to 0.
  */
-class BlurRenderer2 : GlRenderer() {
+class OesBlurRenderer : GlRenderer() {
     var program = -1
     var positionLocation = -1
     var textureCoordLocation = -1
