@@ -3,6 +3,7 @@ package app.render
 import android.opengl.GLES20
 import android.opengl.Matrix
 import com.axisera.tiaoyu.MainApplication
+import com.axisera.tiaoyu.R
 import app.timeline.Video
 import java.nio.FloatBuffer
 
@@ -81,7 +82,7 @@ class AdjustRenderer(hue: Float, saturation: Float, value: Float, red: Float, gr
         this.red = red
         this.green = green
         this.blue = blue
-        val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820552)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820551)))
+        val program = linkProgram(compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.adjust_vertex)), compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.adjust_fragment)))
         this.program = program
         positionLocation = GLES20.glGetAttribLocation(program, "position")
         textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")
@@ -97,16 +98,16 @@ class AdjustRenderer(hue: Float, saturation: Float, value: Float, red: Float, gr
 
     override fun draw(video: Video, textureId: Int, timestamp: Long) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
-        GLES20.glClear(16384)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         // Attribute pointers and uniforms apply to the program in use, so glUseProgram must come
         // first.
         GLES20.glUseProgram(this.program)
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexBuffer)
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer)
         GLES20.glEnableVertexAttribArray(this.positionLocation)
-        GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, 0, this.texCoordBuffer)
+        GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer)
         GLES20.glEnableVertexAttribArray(this.textureCoordLocation)
-        GLES20.glActiveTexture(33984)
-        GLES20.glBindTexture(3553, textureId)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         // Rebuilt every draw with the same bounds. It leaves x and y unchanged and flips z.
         val matrix = FloatArray(16)
         Matrix.orthoM(matrix, 0, -1.0f, 1.0f, -1.0f, 1.0f, -1.0f, 1.0f)
@@ -119,7 +120,7 @@ class AdjustRenderer(hue: Float, saturation: Float, value: Float, red: Float, gr
         GLES20.glUniform1f(this.greenLocation, this.green)
         GLES20.glUniform1f(this.blueLocation, this.blue)
         // Four vertices form a two-triangle strip over the viewport.
-        GLES20.glDrawArrays(5, 0, 4)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         // Flush submits the queued commands without waiting for them to finish.
         GLES20.glFlush()
     }

@@ -2,6 +2,7 @@ package app.render
 
 import android.opengl.GLES20
 import com.axisera.tiaoyu.MainApplication
+import com.axisera.tiaoyu.R
 import app.timeline.Video
 
 class BlurRenderer : GlRenderer() {
@@ -22,8 +23,8 @@ class BlurRenderer : GlRenderer() {
      * and this throws.
      */
     init {
-        val vertexShader = compileShader(35633, readRawResource(MainApplication.appContext, 2131820574))
-        val fragmentShader = compileShader(35632, readRawResource(MainApplication.appContext, 2131820573))
+        val vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.element_vertex))
+        val fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.element_fragment))
         this.program = linkProgram(vertexShader, fragmentShader)
         this.blurLocation = GLES20.glGetUniformLocation(this.program, "blur")
         this.alphaLocation = GLES20.glGetUniformLocation(this.program, "alpha")

@@ -3,6 +3,7 @@ package app.render
 import android.opengl.GLES20
 import android.opengl.Matrix
 import com.axisera.tiaoyu.MainApplication
+import com.axisera.tiaoyu.R
 import app.timeline.Video
 import java.nio.FloatBuffer
 
@@ -66,7 +67,7 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
         if (mode != 1) {
             this.vertexBuffer = toFloatBuffer(sVertices)
             this.texCoordBuffer = toFloatBuffer(sTexCoords)
-            val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820550)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820549)))
+            val program = linkProgram(compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.color_hsv_vertex)), compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.color_hsv_fragment)))
             this.program = program
             this.positionLocation = GLES20.glGetAttribLocation(program, "position")
             this.textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")
@@ -78,7 +79,7 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
         } else {
             this.vertexBuffer = toFloatBuffer(sVerticesAlt)
             this.texCoordBuffer = toFloatBuffer(sTexCoordsAlt)
-            val program = linkProgram(compileShader(35633, readRawResource(MainApplication.appContext, 2131820571)), compileShader(35632, readRawResource(MainApplication.appContext, 2131820570)))
+            val program = linkProgram(compileShader(GLES20.GL_VERTEX_SHADER, readRawResource(MainApplication.appContext, R.raw.color_rgb_vertex)), compileShader(GLES20.GL_FRAGMENT_SHADER, readRawResource(MainApplication.appContext, R.raw.color_rgb_fragment)))
             this.program = program
             this.positionLocation = GLES20.glGetAttribLocation(program, "position")
             this.textureCoordLocation = GLES20.glGetAttribLocation(this.program, "textureCoordinate")
@@ -93,18 +94,18 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
     override fun draw(video: Video, textureId: Int, timestamp: Long) {
         // Clears to opaque black before every draw. video and timestamp are not read.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
-        GLES20.glClear(16384)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         GLES20.glUseProgram(this.program)
         // Two floats per vertex with stride 0, matching the tightly packed (x, y) and (s, t) pairs
         // in the arrays.
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexBuffer)
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer)
         GLES20.glEnableVertexAttribArray(this.positionLocation)
-        GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, 0, this.texCoordBuffer)
+        GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer)
         GLES20.glEnableVertexAttribArray(this.textureCoordLocation)
         // Unit 0 is activated here and the sampler is set to 0 below. The two must change
         // together.
-        GLES20.glActiveTexture(33984)
-        GLES20.glBindTexture(3553, textureId)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         val matrix = FloatArray(16)
         // With all bounds at -1 and 1, x and y scale by 1 and z by -1, so the quad still fills the
         // screen.
@@ -116,7 +117,7 @@ class ColorRenderer(mode: Int, red: Float, green: Float, blue: Float) : GlRender
         GLES20.glUniform1f(this.uniform3Location, this.blue)
         // Four vertices as a triangle strip: (-1,-1), (1,-1), (-1,1), (1,1) make two triangles
         // covering the viewport.
-        GLES20.glDrawArrays(5, 0, 4)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         GLES20.glFlush()
     }
 

@@ -572,7 +572,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     val width = mf.getInteger(MediaFormat.KEY_WIDTH)
                     val height = mf.getInteger(MediaFormat.KEY_HEIGHT)
                     // 30 is used when the format carries no frame rate.
-                    val frameRate = if (mf.containsKey("frame-rate")) mf.getInteger("frame-rate") else 30
+                    val frameRate = if (mf.containsKey(MediaFormat.KEY_FRAME_RATE)) mf.getInteger(MediaFormat.KEY_FRAME_RATE) else 30
                     val durationUs = mf.getLong(MediaFormat.KEY_DURATION)
                     retriever.release()
 
