@@ -69,7 +69,7 @@ class TransitionRenderer : GlRenderer() {
         for (clip in clips) {
             // Capped at half the cut duration. A 400000 µs cut gets 200000; a 1000000 µs cut gets
             // the full 250000.
-            val trimDuration = if (transitionDurationUs * 2 > clip.cutDuration) clip.cutDuration / 2 else transitionDurationUs * 1
+            val trimDuration = if (transitionDurationUs * 2 > clip.cutDuration) clip.cutDuration / 2 else transitionDurationUs
             // Half-open window [start, start + trimDuration).
             if (presentationTimeUs < clip.start + trimDuration && clip.start <= presentationTimeUs) {
                 // Quadratic ease from 0 to 1. Halfway through the window it is 0.25.
@@ -132,12 +132,12 @@ class TransitionRenderer : GlRenderer() {
         // comes from cutDuration.
         val clip = PlaybackController.instance.tracks.find { clip ->
             clip.run {
-                val threshold = if (transitionDurationUs * 2 > cutDuration) cutDuration / 2 else transitionDurationUs * 1
+                val threshold = if (transitionDurationUs * 2 > cutDuration) cutDuration / 2 else transitionDurationUs
                 start + (playbackDuration - threshold) <= presentationTimeUs && presentationTimeUs < start + playbackDuration
             }
         }
         clip?.let { currentClip ->
-            val threshold = if (transitionDurationUs * 2 > currentClip.cutDuration) currentClip.cutDuration / 2 else transitionDurationUs * 1
+            val threshold = if (transitionDurationUs * 2 > currentClip.cutDuration) currentClip.cutDuration / 2 else transitionDurationUs
             if (currentClip.start + (currentClip.playbackDuration - threshold) <= presentationTimeUs && presentationTimeUs < currentClip.start + currentClip.playbackDuration) {
                 // Falls from 1 toward 0 as the clip ends. With three quarters of the window left
                 // it is 0.5625.

@@ -165,8 +165,7 @@ data class OverlayItem(
      * This passes the toString text to d_2.R, not toMap.
      */
     fun toJson():String {
-        val result = toString()
-        return d_2.R(result)
+        return d_2.R(toString())
     }
 
     /**

@@ -301,7 +301,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                         }
 
                         // This runs after every action except one rejected by return@action.
-                        PlaybackController.updateVideos(videos as ArrayList<Video>)
+                        PlaybackController.updateVideos(videos)
 
                         PlaybackController.listeners.forEach { it.onAction(actionType) }
                     }
@@ -329,7 +329,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 if (videos[videoIndex].speed == speed) return result.success(true)
 
                 videos[videoIndex].speed = speed
-                PlaybackController.updateVideos(videos as ArrayList<Video>)
+                PlaybackController.updateVideos(videos)
                 PlaybackController.listeners.forEach { it.onAction(ActionType.Speed) }
                 result.success(true)
             }
@@ -388,7 +388,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                         tipSink?.success(mapOf("tip" to "视频解析出错"))
                     }
                 }
-                PlaybackController.updateVideos(playbackController.tracks as ArrayList<Video>)
+                PlaybackController.updateVideos(playbackController.tracks)
                 PlaybackController.listeners.forEach { it.onAction(ActionType.Add) }
 
                 result.success(true)
@@ -421,10 +421,9 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     c.cutDuration = ElementStore.maxDuration
 
                 if (c.type == ElementType.Audio && c.audioTime == 0L) {
-                    val p = c.pcmPath
                     // The PCM byte count is turned into microseconds. 32,000 bytes gives 32,000 /
                     // 8000 / 2 / 2 = 1, times 1,000,000 = 1,000,000 µs.
-                    c.cutDuration = (File(p).length() / 8000f / 2 / 2 * 1000000).toLong()
+                    c.cutDuration = (File(c.pcmPath).length() / 8000f / 2 / 2 * 1000000).toLong()
 
                     // A non-zero audioTime means this computation is skipped the next time the
                     // clip is added.
@@ -474,7 +473,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val fastStartVideoPath = args["fastStartVideoPath"] as String
                 val exportCoverPath = args["exportCoverPath"] as String
                 val vE = VideoExporter(
-                    PlaybackController.instance.tracks as ArrayList<Video>,
+                    PlaybackController.instance.tracks,
                     exportVideoPath,
                     fastStartVideoPath,
                     exportCoverPath
@@ -520,7 +519,6 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
                 val frameCache = FrameCache.instance
 
-                val playbackController = PlaybackController.instance
                 val video = playbackController.tracks[pos.index]
 
                 // The factor makes the longer side match the thumbnail size. A 1920 x 1080 clip
