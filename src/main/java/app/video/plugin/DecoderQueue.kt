@@ -10,20 +10,4 @@ class DecoderQueue: LinkedList<VideoDecoder>() {
     fun currentDecoder(): VideoDecoder {
         return peekFirst()
     }
-
-    override fun contains(element: VideoDecoder): Boolean {
-        return super.contains(element)
-    }
-
-    override fun indexOf(element: VideoDecoder): Int {
-        return super.indexOf(element)
-    }
-
-    override fun lastIndexOf(element: VideoDecoder): Int {
-        return super.lastIndexOf(element)
-    }
-
-    override fun remove(element: VideoDecoder): Boolean {
-        return super.remove(element)
-    }
 }
