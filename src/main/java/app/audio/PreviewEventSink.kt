@@ -10,18 +10,18 @@ import app.video.plugin.VideoPlatformView
 class PreviewEventSink(val view: VideoPlatformView) : EditorListener {
     /** The selected element as addElement answers it, or null when none is, and where it is on the window. */
     override fun onSelectionChanged(element: OverlayItem?, position: Point) {
-        view.tipSink?.success(mapOf("selection" to element?.toMap(), "x" to position.x, "y" to position.y))
+        view.eventSink?.success(mapOf("selection" to element?.toMap(), "x" to position.x, "y" to position.y))
     }
 
     override fun onPosition(position: Long) {
-        view.tipSink?.success(mapOf("position" to position))
+        view.eventSink?.success(mapOf("position" to position))
     }
 
     override fun onStateChanged(state: PlayState) {
-        view.tipSink?.success(mapOf("playState" to state.ordinal))
+        view.eventSink?.success(mapOf("playState" to state.ordinal))
     }
 
     override fun onEvent(state: Int, message: String, error: Boolean) {
-        view.tipSink?.success(mapOf("state" to state, "message" to message, "error" to error))
+        view.eventSink?.success(mapOf("state" to state, "message" to message, "error" to error))
     }
 }

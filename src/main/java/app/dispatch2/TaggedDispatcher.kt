@@ -150,7 +150,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
 
     override fun e(sink: EventChannel.EventSink?) {
         when (tag) {
-            3 -> (delegate as EditorStreamHandler).tipSink = sink
+            3 -> (delegate as EditorStreamHandler).eventSink = sink
             else -> delegate as EventSource
         }
     }

@@ -36,7 +36,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
     private val methodChannel: MethodChannel
     private val eventChannel: EventChannel
-    var tipSink: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
 
     private val playerView = PlaybackSession(MainApplication.appContext)
     private var lastFilterFramesTime = 0L
@@ -63,12 +63,12 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
         if (!File(bkVideoPath).exists()) {
             File(bkVideoPath).createNewFile()
             val inputStream = MainApplication.appContext.resources.openRawResource(R.raw.bk)
-            val f = FileOutputStream(bkVideoPath)
+            val outputStream = FileOutputStream(bkVideoPath)
             val buf = ByteArray(1024)
             try {
                 while (true) {
                     val len = inputStream.read(buf)
-                    if (len > 0) f.write(buf, 0, len) else break
+                    if (len > 0) outputStream.write(buf, 0, len) else break
                 }
             } catch (e: Exception) {
                 print("copy blank video error:" + e.localizedMessage)
@@ -76,7 +76,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 File(bkVideoPath).delete()
             } finally {
                 inputStream.close()
-                f.close()
+                outputStream.close()
             }
         }
 
@@ -90,15 +90,15 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
         val videos = ArrayList<Video>()
         paths.forEach { path ->
-            val retriever = MediaExtractor()
-            retriever.setDataSource(path)
-            val nTracks = retriever.getTrackCount()
+            val extractor = MediaExtractor()
+            extractor.setDataSource(path)
+            val nTracks = extractor.getTrackCount()
             var videoIdx = -1
 
             // Only the first track whose MIME type starts with "video/" is used, and its duration
             // is in microseconds.
             for (i in 0 until nTracks) {
-                val mf = retriever.getTrackFormat(i)
+                val mf = extractor.getTrackFormat(i)
                 val mime = mf.getString(MediaFormat.KEY_MIME)
                 if (mime!!.startsWith("video/")) {
                     videoIdx = i
@@ -109,14 +109,14 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
             // A file with no video track is not a clip: it gets the parse-error tip, as a clip the
             // factory can't read does.
             if (videoIdx < 0) {
-                retriever.release()
-                tipSink?.success(mapOf("tip" to "视频解析出错"))
+                extractor.release()
+                eventSink?.success(mapOf("tip" to "视频解析出错"))
                 return@forEach
             }
-            retriever.selectTrack(videoIdx)
-            val durationUs = retriever.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
+            extractor.selectTrack(videoIdx)
+            val durationUs = extractor.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
 
-            retriever.release()
+            extractor.release()
 
             // Each new clip starts uncut: it covers the whole file from 0 to its full duration.
             val video = VideoFactory.fromMap(mapOf(
@@ -132,7 +132,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
             if (video != null) {
                 videos.add(video)
             } else {
-                tipSink?.success(mapOf("tip" to "视频解析出错"))
+                eventSink?.success(mapOf("tip" to "视频解析出错"))
             }
         }
 
@@ -145,11 +145,11 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
         methodChannel.setMethodCallHandler(this)
         eventChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
-                tipSink = events
+                eventSink = events
             }
 
             override fun onCancel(arguments: Any?) {
-                tipSink = null
+                eventSink = null
             }
         })
 
@@ -223,7 +223,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                             ActionType.Split -> {
                                 val pos = FrameCache.instance.timeline!!.videoPosition
                                 if (pos.index != videoIndex) {
-                                    tipSink?.success(mapOf("tip" to "当前区域未选中，请选中再分割"))
+                                    eventSink?.success(mapOf("tip" to "当前区域未选中，请选中再分割"))
                                     return@action
                                 }
 
@@ -236,7 +236,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                                 // both parts must be at least 0.5 s long
                                 val minSplitDuration = 500000L
                                 if (splitTime < minSplitDuration || restDuration < minSplitDuration) {
-                                    tipSink?.success(mapOf("tip" to "分割距离太近"))
+                                    eventSink?.success(mapOf("tip" to "分割距离太近"))
                                     return@action
                                 }
 
@@ -281,7 +281,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                             ActionType.Delete -> {
                                 // The last remaining clip cannot be deleted.
                                 if (videos.size == 1) {
-                                    tipSink?.success(mapOf("tip" to "至少保留一段视频"))
+                                    eventSink?.success(mapOf("tip" to "至少保留一段视频"))
                                     return@action
                                 }
 
@@ -338,13 +338,13 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val videoPos = args["videoIndex"] as Int
                 val paths = args["paths"] as List<String>
                 paths.forEach { path ->
-                    val retriever = MediaExtractor()
-                    retriever.setDataSource(path)
-                    val nTracks = retriever.getTrackCount()
+                    val extractor = MediaExtractor()
+                    extractor.setDataSource(path)
+                    val nTracks = extractor.getTrackCount()
                     var videoIdx = -1
 
                     for (i in 0 until nTracks) {
-                        val mf = retriever.getTrackFormat(i)
+                        val mf = extractor.getTrackFormat(i)
                         val mime = mf.getString(MediaFormat.KEY_MIME)
                         if (mime!!.startsWith("video/")) {
                             videoIdx = i
@@ -353,15 +353,15 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     }
 
                     if (videoIdx < 0) {
-                        retriever.release()
-                        tipSink?.success(mapOf("tip" to "视频解析出错"))
+                        extractor.release()
+                        eventSink?.success(mapOf("tip" to "视频解析出错"))
                         return@forEach
                     }
-                    retriever.selectTrack(videoIdx)
+                    extractor.selectTrack(videoIdx)
 
-                    val durationUs = retriever.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
+                    val durationUs = extractor.getTrackFormat(videoIdx).getLong(MediaFormat.KEY_DURATION)
 
-                    retriever.release()
+                    extractor.release()
 
                     val video = VideoFactory.fromMap(mapOf(
                         "path" to path,
@@ -385,7 +385,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                         }
                         playbackController.tracks.add(videoPos + 1, video)
                     } else {
-                        tipSink?.success(mapOf("tip" to "视频解析出错"))
+                        eventSink?.success(mapOf("tip" to "视频解析出错"))
                     }
                 }
                 PlaybackController.updateVideos(playbackController.tracks)
@@ -402,77 +402,77 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     ElementStore.instance.store?.selectedElement = null
                 }
 
-                val c = ElementStore.removeElement(elementId)
+                val element = ElementStore.removeElement(elementId)
 
-                if (c != null) {
+                if (element != null) {
                     // Removing a filter element stops playback, as adding one does below.
-                    if (c.type == ElementType.Filter)
+                    if (element.type == ElementType.Filter)
                         playbackController.stop()
                 }
 
                 result.success(true)
             }
             "addElement" -> {
-                val m = call.argument<Map<String, Any>>("element")!!
-                var c = ElementStore.instance.mapToClip(m)
+                val elementMap = call.argument<Map<String, Any>>("element")!!
+                var element = ElementStore.instance.mapToClip(elementMap)
 
                 // 如果音频素材时长是0, 设置为流长度
-                if (c.type == ElementType.Music && c.duration == 0L && ElementStore.maxDuration < c.cutDuration)
-                    c.cutDuration = ElementStore.maxDuration
+                if (element.type == ElementType.Music && element.duration == 0L && ElementStore.maxDuration < element.cutDuration)
+                    element.cutDuration = ElementStore.maxDuration
 
-                if (c.type == ElementType.Audio && c.audioTime == 0L) {
+                if (element.type == ElementType.Audio && element.audioTime == 0L) {
                     // The PCM byte count is turned into microseconds. 32,000 bytes gives 32,000 /
                     // 8000 / 2 / 2 = 1, times 1,000,000 = 1,000,000 µs.
-                    c.cutDuration = (File(c.pcmPath).length() / 8000f / 2 / 2 * 1000000).toLong()
+                    element.cutDuration = (File(element.pcmPath).length() / 8000f / 2 / 2 * 1000000).toLong()
 
                     // A non-zero audioTime means this computation is skipped the next time the
                     // clip is added.
-                    c.audioTime = c.cutDuration
+                    element.audioTime = element.cutDuration
                 }
 
-                c.prepareBitmap()
-                ElementStore.insertElement(c)
+                element.prepareBitmap()
+                ElementStore.insertElement(element)
                 ElementStore.listeners.forEach { it.value.dispatch() }
 
-                if (c.type == ElementType.Filter) {
+                if (element.type == ElementType.Filter) {
                     playbackController.stop()
                 }
-                result.success(c.toMap())
+                result.success(element.toMap())
             }
             "updateElement" -> {
-                val m = call.argument<Map<String, Any>>("element")!!
+                val elementMap = call.argument<Map<String, Any>>("element")!!
 
-                var c = ElementStore.instance.mapToClip(m)
-                c.prepareBitmap()
+                var element = ElementStore.instance.mapToClip(elementMap)
+                element.prepareBitmap()
 
                 // Elements are chained per row bucket. The element with the same id is
                 // replaced in place. When the id is not in that bucket, nothing is replaced, but
                 // listeners are still dispatched.
-                var t = ElementStore.buckets[c.row]
-                var existId = c.id
+                var node = ElementStore.buckets[element.row]
+                var existId = element.id
 
-                while (t != null) {
-                    if (t.element?.id == existId) {
-                        t.element = c
+                while (node != null) {
+                    if (node.element?.id == existId) {
+                        node.element = element
                         break
                     }
-                    t = t.next
+                    node = node.next
                 }
 
                 ElementStore.listeners.forEach { it.value.dispatch() }
 
                 // The selection is moved to the new object so it does not hold the replaced one.
                 if (existId == ElementStore.instance.store?.selectedElement?.id)
-                    ElementStore.instance.store?.selectedElement = c
+                    ElementStore.instance.store?.selectedElement = element
 
-                result.success(c.toMap())
+                result.success(element.toMap())
             }
             "startExportVideo" -> {
                 val args = call.arguments as Map<*, *>
                 val exportVideoPath = args["exportVideoPath"] as String
                 val fastStartVideoPath = args["fastStartVideoPath"] as String
                 val exportCoverPath = args["exportCoverPath"] as String
-                val vE = VideoExporter(
+                val exporter = VideoExporter(
                     PlaybackController.instance.tracks,
                     exportVideoPath,
                     fastStartVideoPath,
@@ -482,7 +482,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                     // Export runs on a new thread, so success is reported once the thread starts,
                     // not when the export finishes.
                     Thread(
-                        AudioCutEncoder(vE.audioMixer, 0)
+                        AudioCutEncoder(exporter.audioMixer, 0)
                     ).start()
                     result.success(true)
                 } catch (e: Exception) {
@@ -523,7 +523,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
                 // The factor makes the longer side match the thumbnail size. A 1920 x 1080 clip
                 // with a thumbnail width of 160 gives 160 / 1920, so the copy is 160 x 90.
-                val needFrameWidth = when (video.frameWidth > video.frameHeight) {
+                val thumbnailScale = when (video.frameWidth > video.frameHeight) {
                     true -> frameCache.thumbnailSize.width * 1f / video.frameWidth
                     else -> frameCache.thumbnailSize.height * 1f / video.frameHeight
                 }
@@ -532,8 +532,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 msg.what = 1
 
                 val downsampleVideo = video.copy(
-                    frameWidth = (video.frameWidth * needFrameWidth).toInt(),
-                    frameHeight = (video.frameHeight * needFrameWidth).toInt()
+                    frameWidth = (video.frameWidth * thumbnailScale).toInt(),
+                    frameHeight = (video.frameHeight * thumbnailScale).toInt()
                 )
                 // The handler gets a clip copy carrying the reduced frame size, plus the current
                 // position inside that clip.
@@ -551,13 +551,13 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val paths = args["paths"] as List<String>
                 val infos = ArrayList<Map<String, Any>>()
                 paths.forEach { path ->
-                    val retriever = MediaExtractor()
-                    retriever.setDataSource(path)
-                    val nTracks = retriever.getTrackCount()
+                    val extractor = MediaExtractor()
+                    extractor.setDataSource(path)
+                    val nTracks = extractor.getTrackCount()
                     var videoIdx = -1
 
                     for (i in 0 until nTracks) {
-                        val mf = retriever.getTrackFormat(i)
+                        val mf = extractor.getTrackFormat(i)
                         val mime = mf.getString(MediaFormat.KEY_MIME)
                         if (mime!!.startsWith("video/")) {
                             videoIdx = i
@@ -565,19 +565,19 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                         }
                     }
 
-                    retriever.selectTrack(videoIdx)
-                    val mf = retriever.getTrackFormat(videoIdx)
+                    extractor.selectTrack(videoIdx)
+                    val mf = extractor.getTrackFormat(videoIdx)
                     val width = mf.getInteger(MediaFormat.KEY_WIDTH)
                     val height = mf.getInteger(MediaFormat.KEY_HEIGHT)
                     // 30 is used when the format carries no frame rate.
                     val frameRate = if (mf.containsKey(MediaFormat.KEY_FRAME_RATE)) mf.getInteger(MediaFormat.KEY_FRAME_RATE) else 30
                     val durationUs = mf.getLong(MediaFormat.KEY_DURATION)
-                    retriever.release()
+                    extractor.release()
 
-                    val r = MediaMetadataRetriever()
-                    r.setDataSource(path)
-                    val rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
-                    r.release()
+                    val retriever = MediaMetadataRetriever()
+                    retriever.setDataSource(path)
+                    val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+                    retriever.release()
                     // A rotation of 90 or 270 swaps the sides. 1920 x 1080 rotated 90 gives 1080 /
                     // 1920 = 0.5625.
                     val frameRatio =  if (rotation % 180 == 0) {
