@@ -20,8 +20,6 @@ class PlaybackState {
     var startTimeUs = 0L
     var presentationUs = 0L
 
-    fun session(): Video = video
-
     /** A codec that failed takes no stop(), only its release. */
     fun stop() {
         try {

@@ -91,10 +91,10 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
         // change phase and notify.
         synchronized(state) {
             try {
-                state.surface = Surface(renderer.createInputTexture(state.session()))
+                state.surface = Surface(renderer.createInputTexture(state.video))
                 state.basePresentationUs = seekPosition
                 state.extractor = MediaExtractor()
-                state.extractor?.setDataSource(state.session().path)
+                state.extractor?.setDataSource(state.video.path)
 
                 val extractor = state.extractor!!
                 val numTracks = extractor.trackCount
@@ -124,7 +124,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                 val bufferInfo = MediaCodec.BufferInfo()
 
                 // Clamp ceiling, e.g. duration 100 and frameTime 40_000 give 3_960_000.
-                var maxExtractorTime = (state.session().duration.toLong() - 1) * state.session().frameTime
+                var maxExtractorTime = (state.video.duration.toLong() - 1) * state.video.frameTime
                 var extractorTime = 0L
                 while (!stopped) {
 
@@ -138,7 +138,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                         val sampleSize = state.extractor!!.readSampleData(inputBuffer, 0)
                         // Feed samples while the extractor has data and either playback is running
                         // or the sample is before the cut end. Otherwise signal end of stream.
-                        if (state.extractor!!.sampleFlags >= 0 && (PlaybackController.instance.isPlaying || state.extractor!!.sampleTime < state.session().cutStart + state.session().cutDuration)) {
+                        if (state.extractor!!.sampleFlags >= 0 && (PlaybackController.instance.isPlaying || state.extractor!!.sampleTime < state.video.cutStart + state.video.cutDuration)) {
                             extractorTime = state.extractor!!.sampleTime
                             state.codec?.queueInputBuffer(inputIndex, 0, sampleSize, extractorTime, state.extractor!!.sampleFlags)
                             state.extractor?.advance()
@@ -169,7 +169,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
 
                         // Seeking lands on the previous sync frame, so frames before cutStart or
                         // the target are decoded but not shown.
-                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs >= state.session().cutStart  && bufferInfo.presentationTimeUs >= seekPosition) {
+                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs >= state.video.cutStart  && bufferInfo.presentationTimeUs >= seekPosition) {
                             renderer.frameReady = true
                             val session = PlaybackController.instance.session
                             // Only the session's current track renders to the surface.
@@ -182,7 +182,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                             if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                                 // An end-of-stream buffer carries no timestamp, so time advances
                                 // by one frame.
-                                state.presentationUs += state.session().frameTime
+                                state.presentationUs += state.video.frameTime
 
                             } else {
                                 state.presentationUs = bufferInfo.presentationTimeUs
@@ -209,7 +209,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                             }
 
                             // End of the clip reached
-                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs > state.session().cutStart + state.session().cutDuration) {
+                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || bufferInfo.presentationTimeUs > state.video.cutStart + state.video.cutDuration) {
                                 if (state.phase != PlaybackPhase.RUNNING) {
                                     (state as Object).wait()
                                 } else if (!stopped) {
@@ -217,7 +217,7 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                                     // For example, cutDuration 6_000_000 at speed 2.0 ends at
                                     // 3_000_000. With 2_800_000 elapsed, the listener fires after
                                     // 200 ms on the main thread.
-                                    val endTimeUs = (state.session().cutDuration / state.session().speed).toLong()
+                                    val endTimeUs = (state.video.cutDuration / state.video.speed).toLong()
                                     val remainingUs = endTimeUs - (System.currentTimeMillis() * 1000 - state.startTimeUs + state.basePresentationUs)
                                     handler.postDelayed({ eventListener.onDecoderFinished(this) }, remainingUs / 1000)
                                 }
@@ -230,14 +230,14 @@ class VideoDecoder(private val renderer: VideoFilterRenderer, index: Int, val vi
                     }
                 }
             } catch (e: Exception) {
-                Log.e("Error", "index:${state.trackIndex}  $e  ${state.session().path}")
+                Log.e("Error", "index:${state.trackIndex}  $e  ${state.video.path}")
             } finally {
                 // Runs even on failure, so waiters wake and the texture is always released.
                 // The codec, the extractor and the surface go first, on failure too.
                 state.stop()
                 stopped = true
                 (state as Object).notifyAll()
-                renderer.releaseInputTexture(state.session())
+                renderer.releaseInputTexture(state.video)
             }
         }
     }
