@@ -30,13 +30,13 @@ abstract class GlRenderer {
 
         // A zero handle means no program could be created, and it is reported with the current GL
         // error.
-        @JvmStatic fun linkProgram(vReference: Int, fReference: Int): Int {
-            val glCreateProgram = GLES20.glCreateProgram()
-            if (glCreateProgram != 0) {
-                GLES20.glAttachShader(glCreateProgram, vReference)
-                GLES20.glAttachShader(glCreateProgram, fReference)
-                GLES20.glLinkProgram(glCreateProgram)
-                return glCreateProgram
+        @JvmStatic fun linkProgram(vertexShader: Int, fragmentShader: Int): Int {
+            val program = GLES20.glCreateProgram()
+            if (program != 0) {
+                GLES20.glAttachShader(program, vertexShader)
+                GLES20.glAttachShader(program, fragmentShader)
+                GLES20.glLinkProgram(program)
+                return program
             }
             throw RuntimeException("Create Program Failed!" + GLES20.glGetError())
         }
@@ -44,11 +44,11 @@ abstract class GlRenderer {
         // A zero handle means no shader could be created, and it is reported with the current GL
         // error.
         @JvmStatic fun compileShader(shaderType: Int, text: String): Int {
-            val glCreateShader = GLES20.glCreateShader(shaderType)
-            if (glCreateShader != 0) {
-                GLES20.glShaderSource(glCreateShader, text)
-                GLES20.glCompileShader(glCreateShader)
-                return glCreateShader
+            val shader = GLES20.glCreateShader(shaderType)
+            if (shader != 0) {
+                GLES20.glShaderSource(shader, text)
+                GLES20.glCompileShader(shader)
+                return shader
             }
             throw RuntimeException("Create Shader Failed!" + GLES20.glGetError())
         }
