@@ -3,10 +3,10 @@ package host
 import android.media.MediaCodec
 import android.media.MediaMuxer
 import app.adapter.CallbackAdapter
-import app.audio2.CompletionChannelNotifier
-import app.audio2.CompletionNotifier
-import app.audio2.OutputFormatChannelNotifier
-import app.audio2.OutputFormatNotifier
+import app.export.CompletionChannelNotifier
+import app.export.CompletionNotifier
+import app.export.OutputFormatChannelNotifier
+import app.export.OutputFormatNotifier
 import app.timeline.AudioSegment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

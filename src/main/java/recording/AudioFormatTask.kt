@@ -1,8 +1,8 @@
 package recording
 
-import app.audio2.ChatRecorderHolder
-import app.audio2.ScopeLauncherC
-import app.audio2.StateChannelNotifierA
+import app.export.ChatRecorderHolder
+import app.export.ScopeLauncherC
+import app.export.StateChannelNotifierA
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -79,8 +79,8 @@ import quirks.CaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
-import app.audio2.ScopeLauncherA as AudioStartTask
-import app.audio2.ChatRecorderHolder as Recorder
+import app.export.ScopeLauncherA as AudioStartTask
+import app.export.ChatRecorderHolder as Recorder
 import state.ValueHolder
 import store.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate

@@ -8,7 +8,7 @@ import app.timeline.OverlayItem;
 import app.video.plugin.PlaybackSession;
 import androidx.recyclerview.widget.RecyclerView;
 import app.valvono.TimelineView;
-import app.audio2.AudioType;
+import app.export.AudioType;
 import app.timeline2.VideoTimelineView;
 
 /**

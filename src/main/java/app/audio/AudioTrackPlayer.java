@@ -5,7 +5,7 @@ import android.media.AudioTrack;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import app.audio2.AudioType;
+import app.export.AudioType;
 import app.timeline.AudioSegment;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;

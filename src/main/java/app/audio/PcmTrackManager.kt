@@ -4,7 +4,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.HandlerThread
 import android.os.Message
-import app.audio2.AudioType
+import app.export.AudioType
 import app.handler.RenderHandler
 import app.timeline.AudioSegment
 import java.util.Collections

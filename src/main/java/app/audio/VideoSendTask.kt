@@ -1,8 +1,8 @@
 package app.audio
 
 import android.widget.Toast
-import app.audio2.ChatRecorderHolder as VideoExporter2
-import app.audio2.ProcessorSetupLauncher
+import app.export.ChatRecorderHolder as VideoExporter2
+import app.export.ProcessorSetupLauncher
 import app.crash.Constants
 import com.axisera.tiaoyu.MainApplication
 import io.flutter.plugin.common.MethodChannel.Result as MethodResult

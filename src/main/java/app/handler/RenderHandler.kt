@@ -18,7 +18,7 @@ import app.audio.AudioTrackPlayer
 import app.audio.ElementStore
 import app.audio.FftEmitter
 import app.audio.PcmTrackManager
-import app.audio2.AudioType
+import app.export.AudioType
 import app.crash.Constants
 import app.render.BlurRenderer
 import app.render.BlurRenderer2

@@ -29,7 +29,7 @@ import android.view.Surface
 import android.widget.Toast
 import app.timeline.Video as VideoClip
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import app.audio2.VideoExporter as VideoComposer
+import app.export.VideoExporter as VideoComposer
 import app.crash.CrashHandler
 import com.axisera.tiaoyu.MainApplication
 import java.io.ByteArrayOutputStream

@@ -2,7 +2,7 @@ package app.timeline
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import app.audio2.AudioType
+import app.export.AudioType
 
 class AudioSegment(
 

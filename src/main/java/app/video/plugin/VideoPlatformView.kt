@@ -11,8 +11,8 @@ import app.audio.ElementStore
 import app.audio.PcmTrackManager
 import app.audio.PlaybackController
 import app.audio.PreviewEventSink
-import app.audio2.AudioCutEncoder
-import app.audio2.VideoExporter
+import app.export.AudioCutEncoder
+import app.export.VideoExporter
 import app.task.VideoFactory
 import app.timeline.ActionType
 import app.timeline.ElementType

@@ -46,9 +46,9 @@ import media.DisplayListener
 import menu.MenuCallback
 import menu.MenuModel
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
-import app.audio2.VideoExporter as AudioMerger
-import app.audio2.AudioCutEncoder as MixerRunnable
-import app.audio2.notifyProgress
+import app.export.VideoExporter as AudioMerger
+import app.export.AudioCutEncoder as MixerRunnable
+import app.export.notifyProgress
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin as EventStreamHolder

@@ -1,4 +1,4 @@
-package app.audio2
+package app.export
 
 import android.media.MediaCodec
 import android.media.MediaCodecInfo

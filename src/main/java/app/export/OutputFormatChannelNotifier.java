@@ -1,7 +1,8 @@
-package app.audio2;
+package app.export;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import app.adapter.CallbackAdapter;
 import host.NotifierHost;
 import java.util.Map;
 import kotlin.Pair;
@@ -15,14 +16,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Reports event code 1 to the owner's adapter. The payload holds the codec's output format under
- * the key "audioFormat".
+ * Sends the same payload as OutputFormatNotifier, event code 1 with the codec's output format
+ * under "audioFormat". Delivery goes through CallbackAdapter.onAudioEvent.
  */
-public final class OutputFormatNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class OutputFormatChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotifierHost owner;
     public final MediaCodec $codec;
 
-    public OutputFormatNotifier(NotifierHost owner, MediaCodec codec, Continuation completion) {
+    public OutputFormatChannelNotifier(NotifierHost owner, MediaCodec codec, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.$codec = codec;
@@ -30,25 +31,26 @@ public final class OutputFormatNotifier extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        // The copy keeps the same codec, so every run queries the codec captured at construction.
-        return (Continuation)(new OutputFormatNotifier(this.owner, this.$codec, completion));
+        // The copy keeps the same codec reference, so every run reads from the one codec.
+        return (Continuation)(new OutputFormatChannelNotifier(this.owner, this.$codec, completion));
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((OutputFormatNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((OutputFormatChannelNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        com.talralin.flutterlocalnotifications.CallbackAdapter callbackAdapter = (com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter;
-        // The format is read when the body runs, not when the lambda is built. The codec must
-        // still be in a state where getOutputFormat is allowed, or MediaCodec throws.
+        CallbackAdapter callbackAdapter = (CallbackAdapter)this.owner.adapter;
+        // The format is queried at run time, so the map reflects the codec as of this body. The
+        // codec must still allow getOutputFormat.
         MediaFormat outputFormat = this.$codec.getOutputFormat();
+        // A single pair gives a one-entry read-only map.
         Map<String, MediaFormat> payload = MapsKt.mapOf(new Pair<>("audioFormat", outputFormat));
-        callbackAdapter.handleMergeEvent(1, payload);
+        callbackAdapter.onAudioEvent(1, payload);
         return Unit.INSTANCE;
     }
 }

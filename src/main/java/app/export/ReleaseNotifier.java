@@ -1,7 +1,5 @@
-package app.audio2;
+package app.export;
 
-import app.adapter.CallbackAdapter;
-import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -12,32 +10,33 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Reports event code 2 with an empty map through CallbackAdapter. It is the counterpart of
- * CompletionNotifier for hosts whose adapter is a CallbackAdapter.
+ * Sends event code 4 with an empty map to the session's frameAvailableListener.
  */
-public final class CompletionChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final NotifierHost owner;
+public final class ReleaseNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final VideoExporter owner;
 
-    public CompletionChannelNotifier(NotifierHost owner, Continuation completion) {
+    public ReleaseNotifier(VideoExporter owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new CompletionChannelNotifier(this.owner, completion));
+        return (Continuation)(new ReleaseNotifier(this.owner, completion));
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CompletionChannelNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ReleaseNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((CallbackAdapter)this.owner.adapter).onAudioEvent(2, MapsKt.emptyMap());
+        // This runs against VideoExporter, not NotifierHost. A null frameAvailableListener throws
+        // NullPointerException here.
+        this.owner.getCompletion().handleMergeEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

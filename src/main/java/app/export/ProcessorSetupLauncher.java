@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;

@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import kotlin.ResultKt;
 import kotlin.Unit;

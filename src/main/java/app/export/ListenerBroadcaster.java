@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import app.audio.PlaybackController;
 import app.video.plugin.EditorListener;

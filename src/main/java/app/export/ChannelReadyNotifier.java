@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import app.adapter.CallbackAdapter;
 import host.NotifierHost;

@@ -1,7 +1,8 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
+import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,38 +13,38 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the receiving scope through create. When run, it passes that scope and the holder along to
- * start a VideoDecodeTask.
+ * Takes the receiving scope through create. When run, it passes that scope and the host along to
+ * start an AudioEncodeJob.
  */
-public final class ScopeLauncherC extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ScopeLauncherA extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
-    public final ChatRecorderHolder owner;
+    public final NotifierHost owner;
 
-    public ScopeLauncherC(ChatRecorderHolder owner, Continuation completion) {
+    public ScopeLauncherA(NotifierHost owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherC launcher = new ScopeLauncherC(this.owner, completion);
-        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
-        // anything else throws ClassCastException.
+        ScopeLauncherA launcher = new ScopeLauncherA(this.owner, completion);
+        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
+        // scope this lambda was invoked with.
         launcher.$ffmpeg = value;
         return launcher;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherC)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ScopeLauncherA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // A fresh VideoDecodeTask with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoDecodeTask(this.owner, null));
+        // A fresh AudioEncodeJob with a null completion is built on every run.
+        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,7 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
-import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,38 +12,38 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the receiving scope through create. When run, it passes that scope and the host along to
- * start an AudioEncodeJob.
+ * Takes the receiving scope through create. When run, it passes that scope and the holder along to
+ * start an ExportCleanupTask.
  */
-public final class ScopeLauncherA extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ScopeLauncherB extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
-    public final NotifierHost owner;
+    public final ChatRecorderHolder owner;
 
-    public ScopeLauncherA(NotifierHost owner, Continuation completion) {
+    public ScopeLauncherB(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherA launcher = new ScopeLauncherA(this.owner, completion);
-        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
-        // scope this lambda was invoked with.
+        ScopeLauncherB launcher = new ScopeLauncherB(this.owner, completion);
+        // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
+        // anything else throws ClassCastException.
         launcher.$ffmpeg = value;
         return launcher;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ScopeLauncherB)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // A fresh AudioEncodeJob with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
+        // A fresh ExportCleanupTask with a null completion is built on every run.
+        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
-package app.audio2;
+package app.export;
 
-import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -11,32 +10,34 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Reports event code 2 with an empty payload to the owner's adapter. It matches ReadyNotifier
- * except for the integer code.
+ * Reports event code 4 with an empty map through the holder's callback. It differs from
+ * StateChannelNotifierB only in the code.
  */
-public final class CompletionNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final NotifierHost owner;
+public final class StateChannelNotifierA extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ChatRecorderHolder owner;
 
-    public CompletionNotifier(NotifierHost owner, Continuation completion) {
+    public StateChannelNotifierA(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new CompletionNotifier(this.owner, completion));
+        return (Continuation)(new StateChannelNotifierA(this.owner, completion));
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CompletionNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((StateChannelNotifierA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(2, MapsKt.emptyMap());
+        // owner.callback must be set before this body runs. A null callback throws
+        // NullPointerException and nothing is sent.
+        this.owner.callback.onAudioEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;
     }
 }

@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -13,20 +13,20 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes the receiving scope through create. When run, it passes that scope and the holder along to
- * start an ExportCleanupTask.
+ * start a VideoDecodeTask.
  */
-public final class ScopeLauncherB extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ScopeLauncherC extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
     public final ChatRecorderHolder owner;
 
-    public ScopeLauncherB(ChatRecorderHolder owner, Continuation completion) {
+    public ScopeLauncherC(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherB launcher = new ScopeLauncherB(this.owner, completion);
+        ScopeLauncherC launcher = new ScopeLauncherC(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
         // anything else throws ClassCastException.
         launcher.$ffmpeg = value;
@@ -35,15 +35,15 @@ public final class ScopeLauncherB extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherB)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ScopeLauncherC)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // A fresh ExportCleanupTask with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
+        // A fresh VideoDecodeTask with a null completion is built on every run.
+        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoDecodeTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }
