@@ -1,8 +1,8 @@
 package recording
 
 import app.export.ChatRecorderHolder
-import app.export.ScopeLauncherC
-import app.export.StateChannelNotifierA
+import app.export.VideoDecodeLauncher
+import app.export.MuxerReadyChannelNotifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ class AudioFormatTask(private val recorder: ChatRecorderHolder, completion: Any?
         val muxer = recorder.muxer!!
         recorder.audioFormat?.let { recorder.audioTrackIndex = muxer.addTrack(it) }
         muxer.start()
-        scope.launch(Dispatchers.Main, block = StateChannelNotifierA(recorder, null) as suspend CoroutineScope.() -> Unit)
-        scope.launch(Dispatchers.Main, block = ScopeLauncherC(recorder, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(Dispatchers.Main, block = MuxerReadyChannelNotifier(recorder, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(Dispatchers.Main, block = VideoDecodeLauncher(recorder, null) as suspend CoroutineScope.() -> Unit)
     }
 }

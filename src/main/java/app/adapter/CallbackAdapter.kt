@@ -79,7 +79,7 @@ import quirks.CaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
-import app.export.ScopeLauncherA as AudioStartTask
+import app.export.AudioEncodeLauncher as AudioStartTask
 import app.export.ChatRecorderHolder as Recorder
 import state.ValueHolder
 import store.ValueStore

@@ -69,7 +69,7 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
             extractor.advance()
         }
         extractor.release()
-        notify(StateChannelNotifierB(this, null))
+        notify(VideoFinishedChannelNotifier(this, null))
     }
 
     /** Removes the PCM that the sound was decoded to. */
@@ -90,7 +90,7 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
             recorder.muxer?.stop()
             recorder.muxer?.release()
             recorder.muxer = null
-            recorder.notify(ScopeLauncherB(recorder, null))
+            recorder.notify(ExportCleanupLauncher(recorder, null))
             val options = recorder.options
             val keys = arrayListOf(options.videoKey)
             val paths = arrayListOf(recorder.outputPath)

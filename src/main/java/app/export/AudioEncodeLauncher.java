@@ -16,18 +16,18 @@ import kotlinx.coroutines.CoroutineStart;
  * Takes the receiving scope through create. When run, it passes that scope and the host along to
  * start an AudioEncodeJob.
  */
-public final class ScopeLauncherA extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AudioEncodeLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
     public final NotifierHost owner;
 
-    public ScopeLauncherA(NotifierHost owner, Continuation completion) {
+    public AudioEncodeLauncher(NotifierHost owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherA launcher = new ScopeLauncherA(this.owner, completion);
+        AudioEncodeLauncher launcher = new AudioEncodeLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
         // scope this lambda was invoked with.
         launcher.$ffmpeg = value;
@@ -36,7 +36,7 @@ public final class ScopeLauncherA extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AudioEncodeLauncher)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -11,24 +11,24 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reports event code 3 with an empty map through the holder's callback. It differs from
- * StateChannelNotifierA only in the code.
+ * MuxerReadyChannelNotifier only in the code.
  */
-public final class StateChannelNotifierB extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class VideoFinishedChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ChatRecorderHolder owner;
 
-    public StateChannelNotifierB(ChatRecorderHolder owner, Continuation completion) {
+    public VideoFinishedChannelNotifier(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new StateChannelNotifierB(this.owner, completion));
+        return (Continuation)(new VideoFinishedChannelNotifier(this.owner, completion));
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((StateChannelNotifierB)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((VideoFinishedChannelNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

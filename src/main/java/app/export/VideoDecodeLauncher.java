@@ -15,18 +15,18 @@ import kotlinx.coroutines.CoroutineStart;
  * Takes the receiving scope through create. When run, it passes that scope and the holder along to
  * start a VideoDecodeTask.
  */
-public final class ScopeLauncherC extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class VideoDecodeLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object $ffmpeg;
     public final ChatRecorderHolder owner;
 
-    public ScopeLauncherC(ChatRecorderHolder owner, Continuation completion) {
+    public VideoDecodeLauncher(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherC launcher = new ScopeLauncherC(this.owner, completion);
+        VideoDecodeLauncher launcher = new VideoDecodeLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
         // anything else throws ClassCastException.
         launcher.$ffmpeg = value;
@@ -35,7 +35,7 @@ public final class ScopeLauncherC extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherC)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((VideoDecodeLauncher)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

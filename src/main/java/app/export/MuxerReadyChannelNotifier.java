@@ -11,24 +11,24 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reports event code 4 with an empty map through the holder's callback. It differs from
- * StateChannelNotifierB only in the code.
+ * VideoFinishedChannelNotifier only in the code.
  */
-public final class StateChannelNotifierA extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class MuxerReadyChannelNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ChatRecorderHolder owner;
 
-    public StateChannelNotifierA(ChatRecorderHolder owner, Continuation completion) {
+    public MuxerReadyChannelNotifier(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new StateChannelNotifierA(this.owner, completion));
+        return (Continuation)(new MuxerReadyChannelNotifier(this.owner, completion));
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((StateChannelNotifierA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((MuxerReadyChannelNotifier)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
