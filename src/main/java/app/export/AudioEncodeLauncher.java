@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineStart;
  * start an AudioEncodeJob.
  */
 public final class AudioEncodeLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $ffmpeg;
+    public Object scope;
     public final NotifierHost owner;
 
     public AudioEncodeLauncher(NotifierHost owner, Continuation completion) {
@@ -30,7 +30,7 @@ public final class AudioEncodeLauncher extends SuspendLambda implements Function
         AudioEncodeLauncher launcher = new AudioEncodeLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
         // scope this lambda was invoked with.
-        launcher.$ffmpeg = value;
+        launcher.scope = value;
         return launcher;
     }
 
@@ -44,7 +44,7 @@ public final class AudioEncodeLauncher extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A fresh AudioEncodeJob with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
         return Unit.INSTANCE;
     }
 }

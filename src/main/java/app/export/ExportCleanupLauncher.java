@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * start an ExportCleanupTask.
  */
 public final class ExportCleanupLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $ffmpeg;
+    public Object scope;
     public final ChatRecorderHolder owner;
 
     public ExportCleanupLauncher(ChatRecorderHolder owner, Continuation completion) {
@@ -29,7 +29,7 @@ public final class ExportCleanupLauncher extends SuspendLambda implements Functi
         ExportCleanupLauncher launcher = new ExportCleanupLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
         // anything else throws ClassCastException.
-        launcher.$ffmpeg = value;
+        launcher.scope = value;
         return launcher;
     }
 
@@ -43,7 +43,7 @@ public final class ExportCleanupLauncher extends SuspendLambda implements Functi
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A fresh ExportCleanupTask with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineStart;
  * same host.
  */
 public final class ProcessorSetupLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $audio;
+    public Object scope;
     public final NotifierHost owner;
 
     public ProcessorSetupLauncher(NotifierHost owner, Continuation completion) {
@@ -30,7 +30,7 @@ public final class ProcessorSetupLauncher extends SuspendLambda implements Funct
         ProcessorSetupLauncher launcher = new ProcessorSetupLauncher(this.owner, completion);
         // The first argument to create is the receiving CoroutineScope. invokeSuspend casts it
         // back, so invoking with anything else fails with ClassCastException.
-        launcher.$audio = value;
+        launcher.scope = value;
         return launcher;
     }
 
@@ -44,7 +44,7 @@ public final class ProcessorSetupLauncher extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A new ProcessorDirectorySetup with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$audio, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ProcessorDirectorySetup(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ProcessorDirectorySetup(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * start a VideoDecodeTask.
  */
 public final class VideoDecodeLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $ffmpeg;
+    public Object scope;
     public final ChatRecorderHolder owner;
 
     public VideoDecodeLauncher(ChatRecorderHolder owner, Continuation completion) {
@@ -29,7 +29,7 @@ public final class VideoDecodeLauncher extends SuspendLambda implements Function
         VideoDecodeLauncher launcher = new VideoDecodeLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
         // anything else throws ClassCastException.
-        launcher.$ffmpeg = value;
+        launcher.scope = value;
         return launcher;
     }
 
@@ -43,7 +43,7 @@ public final class VideoDecodeLauncher extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A fresh VideoDecodeTask with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoDecodeTask(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoDecodeTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }
