@@ -210,11 +210,11 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                 scope.launch(Dispatchers.Main, block = AudioFormatTask(recorder, null))
             }
             2 -> {
-                recorder.videoFinished = true
+                recorder.audioFinished = true
                 Recorder.tryFinish(recorder)
             }
             3 -> {
-                recorder.audioFinished = true
+                recorder.videoFinished = true
                 Recorder.tryFinish(recorder)
             }
             4 -> {

@@ -33,8 +33,8 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
     var audioFormat: MediaFormat? = null
     var audioTrackIndex = -1
     var videoTrackIndex = -1
-    var videoFinished = false
     var audioFinished = false
+    var videoFinished = false
     val audioProcessor: NotifierHost
 
     init {
@@ -86,7 +86,7 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
         /** Once picture and sound are both written: closes the MP4, cleans up and uploads. */
         @JvmStatic
         fun tryFinish(recorder: ChatRecorderHolder) {
-            if (!recorder.videoFinished || !recorder.audioFinished) return
+            if (!recorder.audioFinished || !recorder.videoFinished) return
             recorder.muxer?.stop()
             recorder.muxer?.release()
             recorder.muxer = null

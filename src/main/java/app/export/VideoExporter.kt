@@ -33,8 +33,8 @@ class VideoExporter @Throws(IOException::class) constructor(
     private val glRenderer: VideoFilterRenderer
     private val frameAvailableListener = CallbackAdapter(this, 13)
     // The merge step's state: the clips are its segments, decoded one after another.
-    var videoFinished = false
     var audioFinished = false
+    var videoFinished = false
     var segmentIndex = 0
     val segments: List<Video> get() = videos
     val clips: List<Video> get() = videos

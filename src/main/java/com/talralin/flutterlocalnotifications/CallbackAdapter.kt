@@ -263,8 +263,8 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                 if (event == 2) {
                     // Whichever of the video and audio tracks finishes second stops and releases
                     // the muxer. The first one only sets its flag.
-                    merger.videoFinished = true
-                    if (!merger.audioFinished) {
+                    merger.audioFinished = true
+                    if (!merger.videoFinished) {
                         return
                     }
                     merger.muxer?.stop()
@@ -287,11 +287,11 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     return
                 }
                 val segments = merger.segments
-                // Audio ends once the last segment (index size - 1) is done. With 3 segments,
-                // finishing index 1 starts index 2, and finishing index 2 marks audio finished.
+                // Video ends once the last segment (index size - 1) is done. With 3 segments,
+                // finishing index 1 starts index 2, and finishing index 2 marks video finished.
                 if (merger.segmentIndex >= segments.size - 1) {
-                    merger.audioFinished = true
-                    if (!merger.videoFinished) {
+                    merger.videoFinished = true
+                    if (!merger.audioFinished) {
                         return
                     }
                     merger.muxer?.stop()
