@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Sends event code 4 with an empty map to the session's frameAvailableListener.
+ * Sends event code 4 with an empty map to the exporter's completion callback.
  */
 public final class ReleaseNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VideoExporter owner;
@@ -34,7 +34,7 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // This runs against VideoExporter, not NotifierHost. A null frameAvailableListener throws
+        // This runs against VideoExporter, not NotifierHost. A null completion throws
         // NullPointerException here.
         this.owner.getCompletion().handleMergeEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;

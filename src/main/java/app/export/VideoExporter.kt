@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
 class VideoExporter @Throws(IOException::class) constructor(
     private val videos: ArrayList<Video>,
     private val outputPath: String?,
-    musicPath: String?,
-    audioPath: String?
+    fastStartVideoPath: String?,
+    exportCoverPath: String?
 ) {
     val audioMixer: AudioMixer
     private val videoEncoder: MediaCodec
     private val glRenderer: VideoFilterRenderer
-    private val frameAvailableListener = CallbackAdapter(this, 13)
+    val completion = CallbackAdapter(this, 13)
     // The merge step's state: the clips are its segments, decoded one after another.
     var audioFinished = false
     var videoFinished = false
@@ -43,7 +43,6 @@ class VideoExporter @Throws(IOException::class) constructor(
     var outputTimeUs = 0L
     val renderer: VideoFilterRenderer get() = glRenderer
     val frameInput: MediaCodec get() = videoEncoder
-    val completion: CallbackAdapter get() = frameAvailableListener
     var muxer: MediaMuxer? = null
     var audioFormat: MediaFormat? = null
     var videoFormat: MediaFormat? = null
@@ -56,7 +55,7 @@ class VideoExporter @Throws(IOException::class) constructor(
 
     init {
         val manager = PcmTrackManager.instance
-        val trimmer = ArrayList<AudioSegment>()
+        val audioSegments = ArrayList<AudioSegment>()
 
         // The audio sources come from ProjectStore and ElementStore. Blank videos and videos with
         // no audio track add no segment.
@@ -87,7 +86,7 @@ class VideoExporter @Throws(IOException::class) constructor(
 
             if (audioTrackIndex < 0) continue
 
-            val itemV = AudioSegment(
+            val videoSegment = AudioSegment(
                 AudioType.FILM,
                 video.path,
                 video.position,
@@ -100,8 +99,8 @@ class VideoExporter @Throws(IOException::class) constructor(
             )
             // Every video with audio needs a PCM path under its own path in pcmPaths, or this
             // throws.
-            itemV.pcmFilePath = manager.cache[video.path]!!
-            trimmer.add(itemV)
+            videoSegment.pcmFilePath = manager.cache[video.path]!!
+            audioSegments.add(videoSegment)
         }
         for (element in ElementStore.enabledElements) {
             if (element.type === ElementType.Music) {
@@ -117,7 +116,7 @@ class VideoExporter @Throws(IOException::class) constructor(
                     element.speed
                 )
                 audioSegment.pcmFilePath = manager.cache[element.audioPath]!!
-                trimmer.add(audioSegment)
+                audioSegments.add(audioSegment)
             }
 
             if (element.type === ElementType.Audio) {
@@ -135,10 +134,10 @@ class VideoExporter @Throws(IOException::class) constructor(
                 )
                 audioSegment.pcmFilePath = element.audioName
                 audioSegment.audioName = element.audioTime.toString()
-                trimmer.add(audioSegment)
+                audioSegments.add(audioSegment)
             }
         }
-        audioMixer = AudioMixer(trimmer, frameAvailableListener)
+        audioMixer = AudioMixer(audioSegments, completion)
         val size = PlaybackController.defaultSize()
         val encoder = MediaCodec.createEncoderByType("video/avc")
         val format = MediaFormat.createVideoFormat("video/avc", size.width, size.height)
@@ -153,9 +152,9 @@ class VideoExporter @Throws(IOException::class) constructor(
         // The input surface must be created after configure and before start.
         val surface = encoder.createInputSurface()
         encoder.start()
-        val viewMode = VideoFilterRenderer(surface, size, false, true, true, false, true, true)
+        val renderer = VideoFilterRenderer(surface, size, false, true, true, false, true, true)
         videoEncoder = encoder
-        glRenderer = viewMode
+        glRenderer = renderer
     }
 
     @Throws(IOException::class)
