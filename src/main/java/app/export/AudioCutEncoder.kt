@@ -25,45 +25,45 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
         // chunk by chunk and encodes the mix.
         if (mode != 0) {
 
-            val volumeTrimmingIos = MediaCodec.createEncoderByType("audio/mp4a-latm")
+            val encoder = MediaCodec.createEncoderByType("audio/mp4a-latm")
             // AAC encoder fed 8000 Hz stereo 16-bit PCM. Every byte offset below assumes this same
             // rate and channel count.
-            val makeSafeAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2)
-            makeSafeAudioFormat.setInteger("aac-profile", 2)
-            makeSafeAudioFormat.setInteger("bitrate", 256000)
-            makeSafeAudioFormat.setInteger("max-input-size", 1280000)
-            makeSafeAudioFormat.setInteger("bitrate-mode", 0)
+            val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2)
+            format.setInteger("aac-profile", 2)
+            format.setInteger("bitrate", 256000)
+            format.setInteger("max-input-size", 1280000)
+            format.setInteger("bitrate-mode", 0)
             // Flag 1 configures the codec as an encoder.
-            volumeTrimmingIos.configure(makeSafeAudioFormat, null, null, 1)
-            volumeTrimmingIos.start()
+            encoder.configure(format, null, null, 1)
+            encoder.start()
             val currentMils = PlaybackController.registry
             // Total bytes of mixed PCM, rounded up. For example, 1,000,000 µs gives 1,000,000 ×
             // 3200 / 100,000 = 32,000 bytes.
-            val orMake = DurationRegistry.totalDuration()
+            val totalDuration = DurationRegistry.totalDuration()
             // 8000 Hz * 2 channels * 2 bytes = 3200 bytes per 100 ms
-            val maxInputSize =
-                Math.ceil((orMake * 3200L).toDouble() / 100000L).toLong()
-            val inputSampleRate = (0L until maxInputSize) step 3200L
+            val totalSize =
+                Math.ceil((totalDuration * 3200L).toDouble() / 100000L).toLong()
+            val chunkStarts = (0L until totalSize) step 3200L
 
-            if ((inputSampleRate.step > 0L && inputSampleRate.first <= inputSampleRate.last) || (inputSampleRate.step < 0L && inputSampleRate.last <= inputSampleRate.first)) {
+            if ((chunkStarts.step > 0L && chunkStarts.first <= chunkStarts.last) || (chunkStarts.step < 0L && chunkStarts.last <= chunkStarts.first)) {
 
-                var frameValue = inputSampleRate.first
-                val frameEncode2 = inputSampleRate.last
+                var chunkStart = chunkStarts.first
+                val lastChunkStart = chunkStarts.last
                 var count = 0
 
 
                 while (true) {
                     // Chunks are 3200 bytes (100 ms), and the last one is cut short at
-                    // maxInputSize.
-                    var chunkEnd = frameValue + 3200
-                    if (chunkEnd >= maxInputSize) {
-                        chunkEnd = maxInputSize
+                    // totalSize.
+                    var chunkEnd = chunkStart + 3200
+                    if (chunkEnd >= totalSize) {
+                        chunkEnd = totalSize
                     }
                     // Each chunk is 100 ms later than the previous one, so chunk 3 gets a
                     // presentation time of 300,000 µs.
-                    val frameCount = count
+                    val chunkIndex = count
                     count++
-                    val presentationTimeUs = frameCount * 100000L
+                    val presentationTimeUs = chunkIndex * 100000L
                     val data: MutableList<Map<String, Any?>> = ArrayList()
                     val timelineList = source.segments as List<*>
                     for (element in timelineList) {
@@ -82,34 +82,34 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
 
                         ("audio.start:" + segmentStart).let { Log.e(it, "audioStartIndex:" + audioStart + "  audioEndIndex:" + audioEnd) }
 
-                        // Overlap of this segment with the current chunk [frameValue, chunkEnd)
+                        // Overlap of this segment with the current chunk [chunkStart, chunkEnd)
                         var trimBaseOffset = 0L
                         var segmentLength = 0L
                         // The chunk starts inside the segment and the segment ends inside the
                         // chunk, so the segment's tail is taken.
-                        if (frameValue in audioStart until audioEnd && audioEnd in frameValue..chunkEnd) {
-                            segmentLength = audioEnd - frameValue
-                            trimBaseOffset = frameValue - audioStart
+                        if (chunkStart in audioStart until audioEnd && audioEnd in chunkStart..chunkEnd) {
+                            segmentLength = audioEnd - chunkStart
+                            trimBaseOffset = chunkStart - audioStart
                         }
                         // The segment starts inside the chunk and runs past its end, so the
                         // segment's head is taken. For example, chunk [3200, 6400) and segment
                         // [4000, 10000) give 2400 bytes from offset 0.
-                        if (audioStart in frameValue until chunkEnd && chunkEnd in audioStart until audioEnd) {
+                        if (audioStart in chunkStart until chunkEnd && chunkEnd in audioStart until audioEnd) {
                             segmentLength = chunkEnd - audioStart
                             trimBaseOffset = 0L
 
                         }
                         // The segment lies wholly inside the chunk, so all of it is taken.
-                        if (audioStart in frameValue until chunkEnd && audioEnd in frameValue..chunkEnd) {
+                        if (audioStart in chunkStart until chunkEnd && audioEnd in chunkStart..chunkEnd) {
                             segmentLength = audioEnd - audioStart
                             trimBaseOffset = 0L
 
                         }
                         // The chunk lies wholly inside the segment, so a chunk-sized slice is
                         // taken. A later matching case overrides an earlier one.
-                        if (frameValue in audioStart until audioEnd && chunkEnd in audioStart until audioEnd) {
-                            segmentLength = chunkEnd - frameValue
-                            trimBaseOffset = frameValue - audioStart
+                        if (chunkStart in audioStart until audioEnd && chunkEnd in audioStart until audioEnd) {
+                            segmentLength = chunkEnd - chunkStart
+                            trimBaseOffset = chunkStart - audioStart
                         }
                         // Segments that do not touch the chunk contribute nothing.
                         if (segmentLength > 0L) {
@@ -131,7 +131,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             buf.skipBytes(trimBaseOffset.toInt())
                             // A segment that starts inside the chunk is mixed from its place there,
                             // after silence.
-                            val lead = maxOf(0L, audioStart - frameValue).toInt()
+                            val lead = maxOf(0L, audioStart - chunkStart).toInt()
                             val readBytes = ByteArray(lead + segmentLength.toInt())
                             buf.read(readBytes, lead, segmentLength.toInt())
                             buf.close()
@@ -143,7 +143,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             )
                         }
                     }
-                    val chunkSize = (chunkEnd - frameValue).toInt()
+                    val chunkSize = (chunkEnd - chunkStart).toInt()
                     val pcmData = ByteArray(chunkSize)
                     // Mix every overlapping segment into the chunk as 16-bit little-endian samples
                     for (d in data) {
@@ -181,14 +181,14 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                                         }
                                     val newSample = clamped.toInt()
                                     // Low byte first, high byte second.
-                                    val shortArray = byteArrayOf(
+                                    val sampleBytes = byteArrayOf(
                                         (newSample and 255).toByte(),
                                         (newSample shr 8 and 255).toByte()
                                     )
 
 
-                                    pcmData[index] = shortArray[0]
-                                    pcmData[nextIndex] = shortArray[1]
+                                    pcmData[index] = sampleBytes[0]
+                                    pcmData[nextIndex] = sampleBytes[1]
                                     if (index == progression) {
                                         break
                                     }
@@ -201,14 +201,14 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         }
                     }
                     // Waits until an input buffer is free, so every chunk is encoded.
-                    val inputBufferIndex = volumeTrimmingIos.dequeueInputBuffer(-1L)
+                    val inputBufferIndex = encoder.dequeueInputBuffer(-1L)
                     if (inputBufferIndex >= 0) {
                         val inputBuffer: java.nio.ByteBuffer? =
-                            volumeTrimmingIos.getInputBuffer(inputBufferIndex)
+                            encoder.getInputBuffer(inputBufferIndex)
                         inputBuffer?.clear()
                         inputBuffer?.put(pcmData)
                         inputBuffer?.limit(chunkSize)
-                        volumeTrimmingIos.queueInputBuffer(
+                        encoder.queueInputBuffer(
                             inputBufferIndex,
                             0,
                             chunkSize,
@@ -217,7 +217,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         )
                     }
                     val bufferInfo = MediaCodec.BufferInfo()
-                    var popTicket = volumeTrimmingIos.dequeueOutputBuffer(bufferInfo, 10L)
+                    var outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 10L)
                     // Flag 2 marks codec config data. Its size is zeroed so no config bytes go
                     // into the sample data.
                     if ((bufferInfo.flags and 2) != 0) {
@@ -226,8 +226,8 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     // -2 means the output format is now known. The muxer is started on the main
                     // dispatcher, and this thread polls every 100 ms until it has started, since
                     // samples cannot be written before that.
-                    if (popTicket == -2) {
-                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, volumeTrimmingIos, null) as suspend CoroutineScope.() -> Unit)
+                    if (outputIndex == -2) {
+                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, encoder, null) as suspend CoroutineScope.() -> Unit)
                         while (!session.muxerStarted) {
                             Log.e("delay", "pcm encode")
                             Thread.sleep(100L)
@@ -235,61 +235,61 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     }
                     // Drains every output buffer that is ready now. Each one is released after
                     // use, and draining ends at end of stream (flag 4).
-                    while (popTicket >= 0) {
+                    while (outputIndex >= 0) {
                         val outputBuffer: java.nio.ByteBuffer? =
-                            volumeTrimmingIos.getOutputBuffer(popTicket)
+                            encoder.getOutputBuffer(outputIndex)
                         if (outputBuffer == null || outputBuffer.remaining() != 0) {
                             outputBuffer?.position(bufferInfo.offset)
                             outputBuffer?.limit(bufferInfo.offset + bufferInfo.size)
-                            val mm = session.muxer as MediaMuxer?
-                            if (mm != null) {
-                                val atomic = session.trackIndex
-                                mm.writeSampleData(
-                                    atomic,
+                            val muxer = session.muxer as MediaMuxer?
+                            if (muxer != null) {
+                                val trackIndex = session.trackIndex
+                                muxer.writeSampleData(
+                                    trackIndex,
                                     outputBuffer as java.nio.ByteBuffer,
                                     bufferInfo,
                                 )
                             }
                         }
-                        volumeTrimmingIos.releaseOutputBuffer(popTicket, false)
+                        encoder.releaseOutputBuffer(outputIndex, false)
                         if ((bufferInfo.flags and 4) != 0) break
-                        popTicket = volumeTrimmingIos.dequeueOutputBuffer(bufferInfo, 10L)
+                        outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 10L)
 
                     }
                     // The loop ends after the last element of the progression.
-                    if (frameValue == frameEncode2) {
+                    if (chunkStart == lastChunkStart) {
                         break
                     }
-                    frameValue += inputSampleRate.step
+                    chunkStart += chunkStarts.step
                 }
                 // The end of stream follows the last chunk, and the output is drained until it
                 // comes out, so the frames the encoder still holds reach the muxer too.
-                volumeTrimmingIos.queueInputBuffer(volumeTrimmingIos.dequeueInputBuffer(-1L), 0, 0, count * 100000L, 4)
+                encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1L), 0, 0, count * 100000L, 4)
                 val endInfo = MediaCodec.BufferInfo()
                 while ((endInfo.flags and 4) == 0) {
-                    var endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
-                    if (endTicket == -2) {
-                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, volumeTrimmingIos, null) as suspend CoroutineScope.() -> Unit)
+                    var endIndex = encoder.dequeueOutputBuffer(endInfo, 10000L)
+                    if (endIndex == -2) {
+                        GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, encoder, null) as suspend CoroutineScope.() -> Unit)
                         while (!session.muxerStarted) {
                             Thread.sleep(100L)
                         }
                     }
-                    while (endTicket >= 0) {
-                        val outputBuffer = volumeTrimmingIos.getOutputBuffer(endTicket)
+                    while (endIndex >= 0) {
+                        val outputBuffer = encoder.getOutputBuffer(endIndex)
                         if (outputBuffer != null && outputBuffer.remaining() != 0) {
                             outputBuffer.position(endInfo.offset)
                             outputBuffer.limit(endInfo.offset + endInfo.size)
                             session.muxer?.writeSampleData(session.trackIndex, outputBuffer, endInfo)
                         }
-                        volumeTrimmingIos.releaseOutputBuffer(endTicket, false)
+                        encoder.releaseOutputBuffer(endIndex, false)
                         if ((endInfo.flags and 4) != 0) break
-                        endTicket = volumeTrimmingIos.dequeueOutputBuffer(endInfo, 10000L)
+                        endIndex = encoder.dequeueOutputBuffer(endInfo, 10000L)
                     }
                 }
 
             }
             // The codec is released before completion is posted to the main dispatcher.
-            volumeTrimmingIos.release()
+            encoder.release()
             GlobalScope.launch(Dispatchers.Main, block = CompletionNotifier(session, null) as suspend CoroutineScope.() -> Unit)
         } else {
             val timelineList = source.segments as List<*>

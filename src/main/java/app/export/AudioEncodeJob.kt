@@ -126,20 +126,20 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                 val fusionBuffer = ByteArray(targetLen);
 
                 for (bInput in inputBuffers) {
-                    val fileQueue  = bInput["bytes"] as ByteArray;
+                    val fileBytes  = bInput["bytes"] as ByteArray;
 
                     val fileVolume  = bInput["volume"] as Double;
 
-                    for (index in 0 until fileQueue.size step 2) {
+                    for (index in 0 until fileBytes.size step 2) {
                         // Stops at the shorter of the chunk and the bytes read, and never reads half a
                         // sample.
-                        if((index+1)>=targetLen||index>=targetLen||(index+1)>=fileQueue.size||index>=fileQueue.size){
+                        if((index+1)>=targetLen||index>=targetLen||(index+1)>=fileBytes.size||index>=fileBytes.size){
                             break;
                         }
 
                         // 小端
                         var baseSample = (fusionBuffer[index].toInt() and 0xFF) or (fusionBuffer[index+1].toInt() shl 8)
-                        val inputSample = (fileQueue[index].toInt() and 0xFF) or (fileQueue[index+1].toInt() shl 8)
+                        val inputSample = (fileBytes[index].toInt() and 0xFF) or (fileBytes[index+1].toInt() shl 8)
                         // The sum is a Double, so it can go past the 16-bit range before the clamp
                         // below.
                         var fusionResult = baseSample + (inputSample*fileVolume)
