@@ -27,9 +27,9 @@ import android.os.StrictMode
 import android.util.Log
 import android.view.Surface
 import android.widget.Toast
-import app.timeline.Video as VideoClip
+import app.timeline.Video
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import app.export.VideoExporter as VideoComposer
+import app.export.VideoExporter
 import app.crash.CrashHandler
 import com.axisera.tiaoyu.MainApplication
 import java.io.ByteArrayOutputStream
@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
 import app.audio.Recorder
 import app.audio.ChatRecorderHolder
-import app.audio.DurationRegistry as EditTimeline
+import app.audio.DurationRegistry
 import app.render.VideoFilterRenderer
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -651,7 +651,7 @@ class TaskRunner(
                 )
                 val lineData = ByteArray(bufferSize)
                 try {
-                    val outputSteam = FileOutputStream(path)
+                    val outputStream = FileOutputStream(path)
                     try {
                         var size: Long = 0
                         while (recorder.isRecording) {
@@ -669,21 +669,21 @@ class TaskRunner(
                             // adds readSize to size and writes the readSize bytes it gave.
                             if (readSize > 0) {
                                 size += readSize.toLong()
-                                outputSteam.write(lineData, 0, readSize)
+                                outputStream.write(lineData, 0, readSize)
                                 // 累加每个 16 位采样的绝对值
-                                var spl_squa: Long = 0
+                                var amplitudeSum: Long = 0
                                 for (i in 0..bufferSize - 1 step 2) {
                                     // Bytes i and i + 1 together form one 16-bit sample, which is why
                                     // the loop steps by 2.
-                                    val octave = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
-                                    spl_squa = if(octave<0) spl_squa - octave else spl_squa + octave
+                                    val sample = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
+                                    amplitudeSum = if(sample<0) amplitudeSum - sample else amplitudeSum + sample
                                 }
 
                                 // The volume is the mean absolute sample divided by full scale
                                 // (32767), times 500, capped at 100. A mean of 3,277 gives about 0.1 *
                                 // 500 = 50; any mean above 20% of full scale reads 100.
-                                val db1 = spl_squa / (bufferSize / 2 * 32767.0) * 500.0
-                                val db = if (db1 > 100.0) 100.0 else db1
+                                val uncappedDb = amplitudeSum / (bufferSize / 2 * 32767.0) * 500.0
+                                val db = if (uncappedDb > 100.0) 100.0 else uncappedDb
 
                                 // 采样率 16000，单声道，每个采样 2 字节，换算为微秒
                                 val time: Long = (size.toFloat() / 16000 / 1 / 2 * 1000000L).toLong()
@@ -693,7 +693,7 @@ class TaskRunner(
                             }
                         }
                     } finally {
-                        outputSteam.close()
+                        outputStream.close()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -710,7 +710,7 @@ class TaskRunner(
                     )
                 )
                 try {
-                    val outputSteam = FileOutputStream(path)
+                    val outputStream = FileOutputStream(path)
                     val spectrumList = ArrayList<Double>()
                     try {
                         while (recorder.recording) {
@@ -722,19 +722,19 @@ class TaskRunner(
                             )
                             val readSize = audioRecord.read(lineData, 0, bufferSize)
                             if (readSize > 0) {
-                                outputSteam.write(lineData, 0, readSize)
+                                outputStream.write(lineData, 0, readSize)
                                 // computeSpectrum must return at least 128 values, because the first
                                 // 128 are averaged into one entry per read.
                                 val spec = SpectrumCache.computeSpectrum(lineData)
-                                var spl_squa = 0.0
+                                var bandSum = 0.0
                                 for (i in 0 until 128) {
-                                    spl_squa += spec[i]
+                                    bandSum += spec[i]
                                 }
-                                spectrumList.add(spl_squa / 128)   // 取前 128 个频段的平均值
+                                spectrumList.add(bandSum / 128)   // 取前 128 个频段的平均值
                             }
                         }
                     } finally {
-                        outputSteam.close()
+                        outputStream.close()
                     }
 
                     val spectrumCache = SpectrumCache.instance
@@ -755,10 +755,10 @@ class TaskRunner(
                 }
             }
             20->{
-                val task = target as VideoClip
-                val muxer = payload as VideoComposer
+                val clip = target as Video
+                val exporter = payload as VideoExporter
                 val extractor = MediaExtractor()
-                extractor.setDataSource(task.path)
+                extractor.setDataSource(clip.path)
 
                 var videoTrackIndex = -1
                 for (i in 0 until extractor.trackCount) {
@@ -769,17 +769,17 @@ class TaskRunner(
                     }
                 }
                 // The first track whose MIME type starts with "video/" is used. A file without one
-                // throws U0.k_2 before any decoder is created.
+                // throws IllegalArgumentException before any decoder is created.
                 if (videoTrackIndex < 0) {
                     throw IllegalArgumentException("缺少视频轨道")
                 }
                 extractor.selectTrack(videoTrackIndex)
 
                 // 移动到 startTimeUs
-                extractor.seekTo(task.startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+                extractor.seekTo(clip.startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
 
                 val format = extractor.getTrackFormat(videoTrackIndex)
-                val surfaceTexture = muxer.renderer.createSurfaceTexture(task)
+                val surfaceTexture = exporter.renderer.createSurfaceTexture(clip)
                 val surface = Surface(surfaceTexture)
                 val mime = format.getString(MediaFormat.KEY_MIME)!!
                 val decoder = MediaCodec.createDecoderByType(mime)
@@ -798,7 +798,7 @@ class TaskRunner(
                         // The end-of-stream flag is queued when there is no sample left
                         // (sampleFlags < 0) or when the sample lies at or past startUs +
                         // durationUs. In that case the extractor is not advanced.
-                        if (extractor.sampleFlags < 0 || extractor.sampleTime >= task.startUs + task.durationUs) {
+                        if (extractor.sampleFlags < 0 || extractor.sampleTime >= clip.startUs + clip.durationUs) {
                             decoder.queueInputBuffer(
                                 inputBufferId, 0, 0, extractor.sampleTime,
                                 MediaCodec.BUFFER_FLAG_END_OF_STREAM
@@ -816,15 +816,15 @@ class TaskRunner(
                     var outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 0)
                     while (!isEndPts && outputBufferId >= 0) {
                         isEndPts = (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
-                        if (isEndPts || bufferInfo.presentationTimeUs >= task.startUs) {
+                        if (isEndPts || bufferInfo.presentationTimeUs >= clip.startUs) {
                             // The renderer sets frameAvailable once it has drawn the released
                             // frame. The end-of-stream buffer holds no picture: nothing to wait for.
-                            muxer.renderer.frameAvailable = isEndPts
+                            exporter.renderer.frameAvailable = isEndPts
                             decoder.releaseOutputBuffer(outputBufferId, true)
                             // The wait for frameAvailable is bounded at about 10,000 polls of 1 ms
                             // each, roughly 10 s, after which the frame is composed anyway.
                             var i = 10000
-                            while (!muxer.renderer.frameAvailable) {
+                            while (!exporter.renderer.frameAvailable) {
                                 Thread.sleep(1)
                                 if (--i < 0) {
                                     break
@@ -834,26 +834,26 @@ class TaskRunner(
                                 // The output timestamp is scaled by speed. With pts 3,000,000 µs,
                                 // startUs 1,000,000 and speed 2, ptsOffset is 1,000,000 µs. The
                                 // frame is stamped (outputTimeUs + 1,000,000) * 1000 ns.
-                                val ptsOffset = (bufferInfo.presentationTimeUs - task.startUs) / task.speed
-                                val ptsNs = ((muxer.outputTimeUs + ptsOffset) * 1000).toLong()
-                                muxer.renderer.presentationTimeNs = ptsNs
+                                val ptsOffset = (bufferInfo.presentationTimeUs - clip.startUs) / clip.speed
+                                val ptsNs = ((exporter.outputTimeUs + ptsOffset) * 1000).toLong()
+                                exporter.renderer.presentationTimeNs = ptsNs
                                 EGLExt.eglPresentationTimeANDROID(
-                                    muxer.renderer.eglDisplay,
-                                    muxer.renderer.eglSurface,
+                                    exporter.renderer.eglDisplay,
+                                    exporter.renderer.eglSurface,
                                     ptsNs
                                 )
-                                val ptsUs = task.timelineStart + ptsOffset
+                                val ptsUs = clip.timelineStart + ptsOffset
                                 // Progress is capped at 99, so this loop never reports 100. For
                                 // example, ptsUs at 4.5 s of a 10 s total gives 45.
-                                var p = ((ptsUs / EditTimeline.totalDuration()) * 100).toInt()
-                                if (p >= 100) {
-                                    p = 99
+                                var progress = ((ptsUs / DurationRegistry.totalDuration()) * 100).toInt()
+                                if (progress >= 100) {
+                                    progress = 99
                                 }
-                                muxer.updateProgress(p)
+                                exporter.updateProgress(progress)
                             }
 
                             // 合成视频帧
-                            muxer.composeFrame(muxer.frameInput)
+                            exporter.composeFrame(exporter.frameInput)
                         } else {
                             decoder.releaseOutputBuffer(outputBufferId, false)
                         }
@@ -863,37 +863,37 @@ class TaskRunner(
                 }
 
                 // 多出来的部分
-                muxer.outputTimeUs += task.outputDuration()
+                exporter.outputTimeUs += clip.outputDuration()
                 // Only after the last clip, any gap up to the total duration is filled with
                 // redrawn frames. They are spaced 33,333 µs apart (1000000 / 30 with integer
                 // division), both ends included when the step lands exactly.
-                if (muxer.clipIndex == muxer.clips.size - 1) {
-                    if (muxer.outputTimeUs < EditTimeline.totalDuration()) {
-                        val extraSetTime = EditTimeline.totalDuration()
-                        val next = 1000000 / 30 // 30 帧每秒时每帧的间隔（微秒）
-                        for (extraMs in muxer.outputTimeUs..extraSetTime step next.toLong()) {
-                            muxer.renderer.frameAvailable = false
-                            muxer.renderer.drawFrame(true)
+                if (exporter.clipIndex == exporter.clips.size - 1) {
+                    if (exporter.outputTimeUs < DurationRegistry.totalDuration()) {
+                        val totalDuration = DurationRegistry.totalDuration()
+                        val frameIntervalUs = 1000000 / 30 // 30 帧每秒时每帧的间隔（微秒）
+                        for (extraUs in exporter.outputTimeUs..totalDuration step frameIntervalUs.toLong()) {
+                            exporter.renderer.frameAvailable = false
+                            exporter.renderer.drawFrame(true)
                             var i = 10000
-                            while (!muxer.renderer.frameAvailable) {
+                            while (!exporter.renderer.frameAvailable) {
                                 Thread.sleep(1)
                                 if (--i < 0) {
                                     break
                                 }
                             }
-                            val ptsNs = extraMs * 1000.0
-                            muxer.renderer.presentationTimeNs = ptsNs.toLong()
+                            val ptsNs = extraUs * 1000.0
+                            exporter.renderer.presentationTimeNs = ptsNs.toLong()
                             EGLExt.eglPresentationTimeANDROID(
-                                muxer.renderer.eglDisplay, muxer.renderer.eglSurface,
+                                exporter.renderer.eglDisplay, exporter.renderer.eglSurface,
                                 ptsNs.toLong()
                             )
-                            var p = ((extraMs.toDouble() / EditTimeline.totalDuration()) * 100).toInt()
-                            if (p >= 100) {
-                                p = 99
+                            var progress = ((extraUs.toDouble() / DurationRegistry.totalDuration()) * 100).toInt()
+                            if (progress >= 100) {
+                                progress = 99
                             }
-                            muxer.updateProgress(p)
+                            exporter.updateProgress(progress)
 
-                            muxer.composeFrame(muxer.frameInput)
+                            exporter.composeFrame(exporter.frameInput)
                         }
                     }
                 }
@@ -901,7 +901,7 @@ class TaskRunner(
                 extractor.release()
                 decoder.release()
                 surface.release()
-                muxer.completion.handleMergeEvent(3, null)
+                exporter.completion.handleMergeEvent(3, null)
             }
             21->{
                 val jb = target as JobInfoSchedulerService
@@ -1094,11 +1094,11 @@ class TaskRunner(
 }
 
 // Kind 20 names a clip's and the export renderer's fields like this.
-private val VideoClip.startUs get() = cutStart
-private val VideoClip.durationUs get() = cutDuration
-private val VideoClip.timelineStart get() = position
-private fun VideoClip.outputDuration() = playbackDuration
-private fun VideoFilterRenderer.createSurfaceTexture(clip: VideoClip) = createInputTexture(clip)
+private val Video.startUs get() = cutStart
+private val Video.durationUs get() = cutDuration
+private val Video.timelineStart get() = position
+private fun Video.outputDuration() = playbackDuration
+private fun VideoFilterRenderer.createSurfaceTexture(clip: Video) = createInputTexture(clip)
 private var VideoFilterRenderer.frameAvailable
     get() = frameReady
     set(value) { frameReady = value }
