@@ -1,6 +1,7 @@
 package app.export
 
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.util.Log
@@ -29,12 +30,12 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
             // AAC encoder fed 8000 Hz stereo 16-bit PCM. Every byte offset below assumes this same
             // rate and channel count.
             val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 2)
-            format.setInteger("aac-profile", 2)
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC)
             format.setInteger("bitrate", 256000)
             format.setInteger("max-input-size", 1280000)
-            format.setInteger("bitrate-mode", 0)
+            format.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ)
             // Flag 1 configures the codec as an encoder.
-            encoder.configure(format, null, null, 1)
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             encoder.start()
             val currentMils = PlaybackController.registry
             // Total bytes of mixed PCM, rounded up. For example, 1,000,000 µs gives 1,000,000 ×
@@ -220,13 +221,13 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     var outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 10L)
                     // Flag 2 marks codec config data. Its size is zeroed so no config bytes go
                     // into the sample data.
-                    if ((bufferInfo.flags and 2) != 0) {
+                    if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         bufferInfo.size = 0
                     }
                     // -2 means the output format is now known. The muxer is started on the main
                     // dispatcher, and this thread polls every 100 ms until it has started, since
                     // samples cannot be written before that.
-                    if (outputIndex == -2) {
+                    if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, encoder, null) as suspend CoroutineScope.() -> Unit)
                         while (!session.muxerStarted) {
                             Log.e("delay", "pcm encode")
@@ -252,7 +253,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             }
                         }
                         encoder.releaseOutputBuffer(outputIndex, false)
-                        if ((bufferInfo.flags and 4) != 0) break
+                        if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
                         outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 10L)
 
                     }
@@ -264,11 +265,11 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                 }
                 // The end of stream follows the last chunk, and the output is drained until it
                 // comes out, so the frames the encoder still holds reach the muxer too.
-                encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1L), 0, 0, count * 100000L, 4)
+                encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1L), 0, 0, count * 100000L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                 val endInfo = MediaCodec.BufferInfo()
-                while ((endInfo.flags and 4) == 0) {
+                while ((endInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                     var endIndex = encoder.dequeueOutputBuffer(endInfo, 10000L)
-                    if (endIndex == -2) {
+                    if (endIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         GlobalScope.launch(Dispatchers.Main, block = OutputFormatNotifier(session, encoder, null) as suspend CoroutineScope.() -> Unit)
                         while (!session.muxerStarted) {
                             Thread.sleep(100L)
@@ -282,7 +283,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                             session.muxer?.writeSampleData(session.trackIndex, outputBuffer, endInfo)
                         }
                         encoder.releaseOutputBuffer(endIndex, false)
-                        if ((endInfo.flags and 4) != 0) break
+                        if ((endInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
                         endIndex = encoder.dequeueOutputBuffer(endInfo, 10000L)
                     }
                 }

@@ -1,6 +1,7 @@
 package app.export
 
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMuxer
@@ -144,11 +145,11 @@ class VideoExporter @Throws(IOException::class) constructor(
         // The bitrate grows with pixel count. For example, 1280x720 gives 4,608,000 bits per
         // second.
         format.setInteger(MediaFormat.KEY_BIT_RATE, size.width * size.height * 5)
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
         // Asks for one key frame per second at 30 fps.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-        encoder.configure(format, null, null, 1)
+        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         // The input surface must be created after configure and before start.
         val surface = encoder.createInputSurface()
         encoder.start()
@@ -163,7 +164,7 @@ class VideoExporter @Throws(IOException::class) constructor(
         // Waits up to 10000 µs, which is 10 ms, for each output buffer.
         var idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
         val flags = bufferInfo.flags
-        if ((flags and 2) != 0) {
+        if ((flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             bufferInfo.size = 0
         }
 
@@ -175,7 +176,7 @@ class VideoExporter @Throws(IOException::class) constructor(
             if(File(outputPath).exists()) {
                 File(outputPath).delete()
             }
-            this.muxer = MediaMuxer(outputPath!!, 0)
+            this.muxer = MediaMuxer(outputPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
 
             // Both tracks must be added before start. audioFormat must already be set, or this
             // throws.

@@ -4,6 +4,7 @@ import A.A_2
 import A.r_2
 import A.u_2
 import A.v_2
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.Logger
 import U2.P_2
 import android.app.Activity
@@ -46,6 +47,7 @@ import r2.B0_2
 import r2.H_2
 import r2.K_2
 import r2.M0_2
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.PlayerMessage
 import recorder.SpectrumCache
@@ -76,7 +78,7 @@ class TaskRunner(
         when (kind){
             0->{
                 val camera = target as u_2
-                val error = v_2(4, "Not bound to a valid Camera [$camera]")
+                val error = v_2(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]")
                 ((payload as r_2).c as l4.q_2).g(error)
             }
             1 -> {
@@ -143,11 +145,11 @@ class TaskRunner(
                     if (player.I == null)
                         seekMap
                     else
-                        SeekMap.Unseekable(-9223372036854775807L)
+                        SeekMap.Unseekable(C.TIME_UNSET)
                 player.P = r2
                 player.Q = seekMap.durationUs
                 player.R =
-                    !player.W && seekMap.durationUs == -9223372036854775807L
+                    !player.W && seekMap.durationUs == C.TIME_UNSET
                 player.S = if (player.R) {
                     7
                 } else {
@@ -1035,7 +1037,7 @@ class TaskRunner(
                         }
                     }
                     var positionDiscontinuity = false
-                    var discontinuityPositionMs: Long = -9223372036854775807L // 未设置
+                    var discontinuityPositionMs: Long = C.TIME_UNSET // 未设置
                     if (player.Z) {
                         // 存在待处理的位置跳变
                         positionDiscontinuity =
