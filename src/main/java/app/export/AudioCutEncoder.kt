@@ -6,8 +6,6 @@ import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.util.Log
 import app.audio.DurationRegistry
-import app.audio.ElementStore
-import app.audio.PlaybackController
 import host.NotifierHost as ExportSession
 import app.settings.ProjectSettings
 import app.storage.StoragePaths
@@ -37,7 +35,6 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
             // Flag 1 configures the codec as an encoder.
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             encoder.start()
-            val currentMils = PlaybackController.registry
             // Total bytes of mixed PCM, rounded up. For example, 1,000,000 µs gives 1,000,000 ×
             // 3200 / 100,000 = 32,000 bytes.
             val totalDuration = DurationRegistry.totalDuration()
@@ -114,7 +111,6 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         }
                         // Segments that do not touch the chunk contribute nothing.
                         if (segmentLength > 0L) {
-                            val mils = ElementStore.instance
                             // With muteFilm set, FILM segments are mixed at volume 0. Other
                             // segments keep their own volume.
                             val volume = if (ProjectSettings.current().muteFilm) {
@@ -147,8 +143,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                     val chunkSize = (chunkEnd - chunkStart).toInt()
                     val pcmData = ByteArray(chunkSize)
                     // Mix every overlapping segment into the chunk as 16-bit little-endian samples
-                    for (d in data) {
-                        val map = d
+                    for (map in data) {
                         val dataBytes = map["bytes"] as ByteArray
                         val volume = map["volume"] as Double
                         val dataEnd = dataBytes.size
@@ -157,7 +152,6 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                         val step = 2
                         val progression =
                             if (lastIndex < index) -1 else lastIndex - (lastIndex - index) % step
-                        val step2 = step
                         if (progression >= 0) {
                             while (true) {
                                 val nextIndex = index + 1
@@ -193,7 +187,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                                     if (index == progression) {
                                         break
                                     }
-                                    index += step2
+                                    index += step
                                 } else {
                                     break
                                 }

@@ -108,7 +108,6 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     length = end-start
                 }
                 if (length>0) {
-                    val inputFile = File(pcmFilePath)
                     // A file that starts inside the chunk is mixed from its place there, after
                     // silence.
                     val lead = maxOf(0L, pcmStartOffset - start).toInt()
@@ -162,15 +161,14 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     }
                 }
 
-                val bytes = fusionBuffer;
                 // Waits until an input buffer is free, so every chunk's bytes are queued.
                 val queueInputBufferIndex = audioEncoder.dequeueInputBuffer(-1)
                 if (queueInputBufferIndex >= 0) {
                     val inputBuffer=  audioEncoder.getInputBuffer(queueInputBufferIndex);
                     inputBuffer?.clear()
-                    inputBuffer?.put(bytes)
-                    inputBuffer?.limit(bytes.size);
-                    audioEncoder.queueInputBuffer(queueInputBufferIndex,  0, bytes.size, timeUs, 0)
+                    inputBuffer?.put(fusionBuffer)
+                    inputBuffer?.limit(fusionBuffer.size);
+                    audioEncoder.queueInputBuffer(queueInputBufferIndex,  0, fusionBuffer.size, timeUs, 0)
                 }
 
                 val bufferInfo = MediaCodec.BufferInfo()

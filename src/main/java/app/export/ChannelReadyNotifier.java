@@ -6,7 +6,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -25,7 +24,7 @@ public final class ChannelReadyNotifier extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new ChannelReadyNotifier(this.owner, completion));
+        return new ChannelReadyNotifier(this.owner, completion);
     }
 
     @Override
@@ -35,7 +34,6 @@ public final class ChannelReadyNotifier extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ((CallbackAdapter)this.owner.adapter).onAudioEvent(0, MapsKt.emptyMap());
         return Unit.INSTANCE;

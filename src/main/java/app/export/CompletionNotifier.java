@@ -5,7 +5,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -24,7 +23,7 @@ public final class CompletionNotifier extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new CompletionNotifier(this.owner, completion));
+        return new CompletionNotifier(this.owner, completion);
     }
 
     @Override
@@ -34,7 +33,6 @@ public final class CompletionNotifier extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ((com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter).handleMergeEvent(2, MapsKt.emptyMap());
         return Unit.INSTANCE;

@@ -5,7 +5,6 @@ import app.video.plugin.EditorListener;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -32,7 +31,7 @@ public final class ListenerBroadcaster extends SuspendLambda implements Function
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // Only state and message are passed, so the copy also ends up with $error false.
-        return (Continuation)(new ListenerBroadcaster(this.$state, this.$message, completion));
+        return new ListenerBroadcaster(this.$state, this.$message, completion);
     }
 
     @Override
@@ -42,10 +41,8 @@ public final class ListenerBroadcaster extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ArrayList listeners = PlaybackController.listeners;
-        ArrayList results = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(listeners, 10));
         // The loop iterates the shared list directly. Adding or removing a listener during it,
         // including from inside onEvent, makes the ArrayList iterator throw
         // ConcurrentModificationException.
@@ -57,7 +54,6 @@ public final class ListenerBroadcaster extends SuspendLambda implements Function
             // An exception thrown by one listener ends the loop, so the remaining listeners are
             // not called.
             listener.onEvent(this.$state, this.$message, this.$error);
-            results.add(Unit.INSTANCE);
         }
 
         return Unit.INSTANCE;

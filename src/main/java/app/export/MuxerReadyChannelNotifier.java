@@ -4,7 +4,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -23,7 +22,7 @@ public final class MuxerReadyChannelNotifier extends SuspendLambda implements Fu
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new MuxerReadyChannelNotifier(this.owner, completion));
+        return new MuxerReadyChannelNotifier(this.owner, completion);
     }
 
     @Override
@@ -33,7 +32,6 @@ public final class MuxerReadyChannelNotifier extends SuspendLambda implements Fu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // owner.callback must be set before this body runs. A null callback throws
         // NullPointerException and nothing is sent.

@@ -10,7 +10,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -32,7 +31,7 @@ public final class OutputFormatChannelNotifier extends SuspendLambda implements 
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // The copy keeps the same codec reference, so every run reads from the one codec.
-        return (Continuation)(new OutputFormatChannelNotifier(this.owner, this.$codec, completion));
+        return new OutputFormatChannelNotifier(this.owner, this.$codec, completion);
     }
 
     @Override
@@ -42,7 +41,6 @@ public final class OutputFormatChannelNotifier extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         CallbackAdapter callbackAdapter = (CallbackAdapter)this.owner.adapter;
         // The format is queried at run time, so the map reflects the codec as of this body. The

@@ -9,7 +9,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,7 +30,7 @@ public final class OutputFormatNotifier extends SuspendLambda implements Functio
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // The copy keeps the same codec, so every run queries the codec captured at construction.
-        return (Continuation)(new OutputFormatNotifier(this.owner, this.$codec, completion));
+        return new OutputFormatNotifier(this.owner, this.$codec, completion);
     }
 
     @Override
@@ -41,7 +40,6 @@ public final class OutputFormatNotifier extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         com.talralin.flutterlocalnotifications.CallbackAdapter callbackAdapter = (com.talralin.flutterlocalnotifications.CallbackAdapter)this.owner.adapter;
         // The format is read when the body runs, not when the lambda is built. The codec must

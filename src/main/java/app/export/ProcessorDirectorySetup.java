@@ -1,20 +1,17 @@
 package app.export;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
 import app.crash.Constants;
 import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 
 import java.io.File;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 
@@ -32,7 +29,7 @@ public final class ProcessorDirectorySetup extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new ProcessorDirectorySetup(this.$audio, completion));
+        return new ProcessorDirectorySetup(this.$audio, completion);
     }
 
     @Override
@@ -42,7 +39,6 @@ public final class ProcessorDirectorySetup extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
 
         // Any exception from the file checks is printed and swallowed. Readiness is still reported
@@ -61,9 +57,7 @@ public final class ProcessorDirectorySetup extends SuspendLambda implements Func
             e.printStackTrace();
         }
 
-        GlobalScope globalScope = GlobalScope.INSTANCE;
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // Report readiness back on the main dispatcher
-        return BuildersKt.launch(globalScope, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ChannelReadyNotifier(this.$audio, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ChannelReadyNotifier(this.$audio, null));
     }
 }

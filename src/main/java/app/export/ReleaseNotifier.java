@@ -4,7 +4,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -22,7 +21,7 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new ReleaseNotifier(this.owner, completion));
+        return new ReleaseNotifier(this.owner, completion);
     }
 
     @Override
@@ -32,7 +31,6 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // This runs against VideoExporter, not NotifierHost. A null completion throws
         // NullPointerException here.

@@ -163,8 +163,7 @@ class VideoExporter @Throws(IOException::class) constructor(
         val bufferInfo = MediaCodec.BufferInfo()
         // Waits up to 10000 µs, which is 10 ms, for each output buffer.
         var idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
-        val flags = bufferInfo.flags
-        if ((flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+        if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             bufferInfo.size = 0
         }
 

@@ -510,8 +510,6 @@ class TaskRunner(
                     exceptionFile.createNewFile()
                 }
                 if (com.bumptech.glide.c_2.p()) {
-                    //存储文件
-                    val fileWriter = File(path)
                     //异常信息的缓冲区
                     val sbBuffer = StringBuffer()
                     val crashHandler = target as CrashHandler
@@ -536,7 +534,7 @@ class TaskRunner(
                     }
                     // trim() drops the final newline and any other leading or trailing whitespace.
                     val writeData: String = sbBuffer.toString().trim()
-                    fileWriter.writeText(writeData, Charsets.UTF_8)
+                    exceptionFile.writeText(writeData, Charsets.UTF_8)
                     // loop() runs this thread's message queue so the toast can be shown. It does
                     // not return until the looper quits.
                     Looper.loop()
