@@ -58,7 +58,7 @@ class VideoExporter @Throws(IOException::class) constructor(
         val manager = PcmTrackManager.instance
         val audioSegments = ArrayList<AudioSegment>()
 
-        // The audio sources come from ProjectStore and ElementStore. Blank videos and videos with
+        // The audio sources come from the clips and ElementStore. Blank videos and videos with
         // no audio track add no segment.
         for (video in videos) {
             if (video.isBlank) continue
@@ -98,8 +98,8 @@ class VideoExporter @Throws(IOException::class) constructor(
                 video.volume.toDouble(),
                 video.speed.toDouble()
             )
-            // Every video with audio needs a PCM path under its own path in pcmPaths, or this
-            // throws.
+            // Every video with audio needs a PCM path under its own path in the manager's cache,
+            // or this throws.
             videoSegment.pcmFilePath = manager.cache[video.path]!!
             audioSegments.add(videoSegment)
         }
