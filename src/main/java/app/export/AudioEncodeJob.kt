@@ -61,7 +61,7 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
 
                 // Each chunk is 100 ms later than the one before it, so chunk 5 is stamped 500000 µs.
                 val timeUs = chunkIndex * chunkTimeUs
-                val inputBuffers =
+                val inputs =
                     mutableListOf<Map<String, Any?>>()
 
                 val pcmFilePath = exportState.segment.pcmFilePath;
@@ -117,17 +117,17 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     rand.read(bytes, lead, length.toInt())
                     rand.close()
 
-                    inputBuffers.add(mapOf("bytes" to bytes, "volume" to exportState.segment.volume));
+                    inputs.add(mapOf("bytes" to bytes, "volume" to exportState.segment.volume));
                 }
 
                 // Starts as all zeros, which is silence. Each input is added on top of it.
                 val targetLen = (end - start).toInt();
                 val fusionBuffer = ByteArray(targetLen);
 
-                for (bInput in inputBuffers) {
-                    val fileBytes  = bInput["bytes"] as ByteArray;
+                for (input in inputs) {
+                    val fileBytes  = input["bytes"] as ByteArray;
 
-                    val fileVolume  = bInput["volume"] as Double;
+                    val fileVolume  = input["volume"] as Double;
 
                     for (index in 0 until fileBytes.size step 2) {
                         // Stops at the shorter of the chunk and the bytes read, and never reads half a

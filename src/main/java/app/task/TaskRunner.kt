@@ -788,8 +788,8 @@ class TaskRunner(
                 decoder.start()
 
                 val bufferInfo = MediaCodec.BufferInfo()
-                var isEndPts = false
-                while (!isEndPts) {
+                var endOfStream = false
+                while (!endOfStream) {
                     // feed input buffer
                     val inputBufferId = decoder.dequeueInputBuffer(0)
                     if (inputBufferId >= 0) {
@@ -814,12 +814,12 @@ class TaskRunner(
 
                     // dequeue output buffer
                     var outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 0)
-                    while (!isEndPts && outputBufferId >= 0) {
-                        isEndPts = (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
-                        if (isEndPts || bufferInfo.presentationTimeUs >= clip.startUs) {
+                    while (!endOfStream && outputBufferId >= 0) {
+                        endOfStream = (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
+                        if (endOfStream || bufferInfo.presentationTimeUs >= clip.startUs) {
                             // The renderer sets frameAvailable once it has drawn the released
                             // frame. The end-of-stream buffer holds no picture: nothing to wait for.
-                            exporter.renderer.frameAvailable = isEndPts
+                            exporter.renderer.frameAvailable = endOfStream
                             decoder.releaseOutputBuffer(outputBufferId, true)
                             // The wait for frameAvailable is bounded at about 10,000 polls of 1 ms
                             // each, roughly 10 s, after which the frame is composed anyway.
@@ -830,7 +830,7 @@ class TaskRunner(
                                     break
                                 }
                             }
-                            if (!isEndPts) {
+                            if (!endOfStream) {
                                 // The output timestamp is scaled by speed. With pts 3,000,000 µs,
                                 // startUs 1,000,000 and speed 2, ptsOffset is 1,000,000 µs. The
                                 // frame is stamped (outputTimeUs + 1,000,000) * 1000 ns.
