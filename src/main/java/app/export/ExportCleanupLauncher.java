@@ -1,11 +1,10 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -13,37 +12,36 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Takes the receiving scope through create. When run, it passes that scope and the holder along to
- * start a VideoDecodeTask.
+ * start an ExportCleanupTask.
  */
-public final class ScopeLauncherC extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $ffmpeg;
+public final class ExportCleanupLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
+    public Object scope;
     public final ChatRecorderHolder owner;
 
-    public ScopeLauncherC(ChatRecorderHolder owner, Continuation completion) {
+    public ExportCleanupLauncher(ChatRecorderHolder owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherC launcher = new ScopeLauncherC(this.owner, completion);
+        ExportCleanupLauncher launcher = new ExportCleanupLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so invoking with
         // anything else throws ClassCastException.
-        launcher.$ffmpeg = value;
+        launcher.scope = value;
         return launcher;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherC)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ExportCleanupLauncher)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // A fresh VideoDecodeTask with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new VideoDecodeTask(this.owner, null));
+        // A fresh ExportCleanupTask with a null completion is built on every run.
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportCleanupTask(this.owner, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,4 +1,4 @@
-package app.audio2
+package app.export
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
@@ -33,8 +33,8 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
     var audioFormat: MediaFormat? = null
     var audioTrackIndex = -1
     var videoTrackIndex = -1
-    var videoFinished = false
     var audioFinished = false
+    var videoFinished = false
     val audioProcessor: NotifierHost
 
     init {
@@ -69,7 +69,7 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
             extractor.advance()
         }
         extractor.release()
-        notify(StateChannelNotifierB(this, null))
+        notify(VideoFinishedChannelNotifier(this, null))
     }
 
     /** Removes the PCM that the sound was decoded to. */
@@ -86,11 +86,11 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
         /** Once picture and sound are both written: closes the MP4, cleans up and uploads. */
         @JvmStatic
         fun tryFinish(recorder: ChatRecorderHolder) {
-            if (!recorder.videoFinished || !recorder.audioFinished) return
+            if (!recorder.audioFinished || !recorder.videoFinished) return
             recorder.muxer?.stop()
             recorder.muxer?.release()
             recorder.muxer = null
-            recorder.notify(ScopeLauncherB(recorder, null))
+            recorder.notify(ExportCleanupLauncher(recorder, null))
             val options = recorder.options
             val keys = arrayListOf(options.videoKey)
             val paths = arrayListOf(recorder.outputPath)

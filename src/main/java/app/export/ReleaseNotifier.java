@@ -1,16 +1,15 @@
-package app.audio2;
+package app.export;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Sends event code 4 with an empty map to the session's frameAvailableListener.
+ * Sends event code 4 with an empty map to the exporter's completion callback.
  */
 public final class ReleaseNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VideoExporter owner;
@@ -22,7 +21,7 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation)(new ReleaseNotifier(this.owner, completion));
+        return new ReleaseNotifier(this.owner, completion);
     }
 
     @Override
@@ -32,9 +31,8 @@ public final class ReleaseNotifier extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // This runs against VideoExporter, not NotifierHost. A null frameAvailableListener throws
+        // This runs against VideoExporter, not NotifierHost. A null completion throws
         // NullPointerException here.
         this.owner.getCompletion().handleMergeEvent(4, MapsKt.emptyMap());
         return Unit.INSTANCE;

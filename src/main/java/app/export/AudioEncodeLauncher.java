@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -6,7 +6,6 @@ import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -16,35 +15,34 @@ import kotlinx.coroutines.CoroutineStart;
  * Takes the receiving scope through create. When run, it passes that scope and the host along to
  * start an AudioEncodeJob.
  */
-public final class ScopeLauncherA extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $ffmpeg;
+public final class AudioEncodeLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
+    public Object scope;
     public final NotifierHost owner;
 
-    public ScopeLauncherA(NotifierHost owner, Continuation completion) {
+    public AudioEncodeLauncher(NotifierHost owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ScopeLauncherA launcher = new ScopeLauncherA(this.owner, completion);
+        AudioEncodeLauncher launcher = new AudioEncodeLauncher(this.owner, completion);
         // Stores the create argument. invokeSuspend casts it to CoroutineScope, so it must be the
         // scope this lambda was invoked with.
-        launcher.$ffmpeg = value;
+        launcher.scope = value;
         return launcher;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ScopeLauncherA)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AudioEncodeLauncher)this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A fresh AudioEncodeJob with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$ffmpeg, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AudioEncodeJob(this.owner, null));
         return Unit.INSTANCE;
     }
 }

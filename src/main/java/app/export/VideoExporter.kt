@@ -1,6 +1,7 @@
-package app.audio2
+package app.export
 
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMuxer
@@ -25,16 +26,16 @@ import kotlinx.coroutines.launch
 class VideoExporter @Throws(IOException::class) constructor(
     private val videos: ArrayList<Video>,
     private val outputPath: String?,
-    musicPath: String?,
-    audioPath: String?
+    fastStartVideoPath: String?,
+    exportCoverPath: String?
 ) {
     val audioMixer: AudioMixer
     private val videoEncoder: MediaCodec
     private val glRenderer: VideoFilterRenderer
-    private val frameAvailableListener = CallbackAdapter(this, 13)
+    val completion = CallbackAdapter(this, 13)
     // The merge step's state: the clips are its segments, decoded one after another.
-    var videoFinished = false
     var audioFinished = false
+    var videoFinished = false
     var segmentIndex = 0
     val segments: List<Video> get() = videos
     val clips: List<Video> get() = videos
@@ -43,7 +44,6 @@ class VideoExporter @Throws(IOException::class) constructor(
     var outputTimeUs = 0L
     val renderer: VideoFilterRenderer get() = glRenderer
     val frameInput: MediaCodec get() = videoEncoder
-    val completion: CallbackAdapter get() = frameAvailableListener
     var muxer: MediaMuxer? = null
     var audioFormat: MediaFormat? = null
     var videoFormat: MediaFormat? = null
@@ -56,9 +56,9 @@ class VideoExporter @Throws(IOException::class) constructor(
 
     init {
         val manager = PcmTrackManager.instance
-        val trimmer = ArrayList<AudioSegment>()
+        val audioSegments = ArrayList<AudioSegment>()
 
-        // The audio sources come from ProjectStore and ElementStore. Blank videos and videos with
+        // The audio sources come from the clips and ElementStore. Blank videos and videos with
         // no audio track add no segment.
         for (video in videos) {
             if (video.isBlank) continue
@@ -87,7 +87,7 @@ class VideoExporter @Throws(IOException::class) constructor(
 
             if (audioTrackIndex < 0) continue
 
-            val itemV = AudioSegment(
+            val videoSegment = AudioSegment(
                 AudioType.FILM,
                 video.path,
                 video.position,
@@ -98,10 +98,10 @@ class VideoExporter @Throws(IOException::class) constructor(
                 video.volume.toDouble(),
                 video.speed.toDouble()
             )
-            // Every video with audio needs a PCM path under its own path in pcmPaths, or this
-            // throws.
-            itemV.pcmFilePath = manager.cache[video.path]!!
-            trimmer.add(itemV)
+            // Every video with audio needs a PCM path under its own path in the manager's cache,
+            // or this throws.
+            videoSegment.pcmFilePath = manager.cache[video.path]!!
+            audioSegments.add(videoSegment)
         }
         for (element in ElementStore.enabledElements) {
             if (element.type === ElementType.Music) {
@@ -117,7 +117,7 @@ class VideoExporter @Throws(IOException::class) constructor(
                     element.speed
                 )
                 audioSegment.pcmFilePath = manager.cache[element.audioPath]!!
-                trimmer.add(audioSegment)
+                audioSegments.add(audioSegment)
             }
 
             if (element.type === ElementType.Audio) {
@@ -135,27 +135,27 @@ class VideoExporter @Throws(IOException::class) constructor(
                 )
                 audioSegment.pcmFilePath = element.audioName
                 audioSegment.audioName = element.audioTime.toString()
-                trimmer.add(audioSegment)
+                audioSegments.add(audioSegment)
             }
         }
-        audioMixer = AudioMixer(trimmer, frameAvailableListener)
+        audioMixer = AudioMixer(audioSegments, completion)
         val size = PlaybackController.defaultSize()
         val encoder = MediaCodec.createEncoderByType("video/avc")
         val format = MediaFormat.createVideoFormat("video/avc", size.width, size.height)
         // The bitrate grows with pixel count. For example, 1280x720 gives 4,608,000 bits per
         // second.
         format.setInteger(MediaFormat.KEY_BIT_RATE, size.width * size.height * 5)
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
         // Asks for one key frame per second at 30 fps.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-        encoder.configure(format, null, null, 1)
+        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         // The input surface must be created after configure and before start.
         val surface = encoder.createInputSurface()
         encoder.start()
-        val viewMode = VideoFilterRenderer(surface, size, false, true, true, false, true, true)
+        val renderer = VideoFilterRenderer(surface, size, false, true, true, false, true, true)
         videoEncoder = encoder
-        glRenderer = viewMode
+        glRenderer = renderer
     }
 
     @Throws(IOException::class)
@@ -163,8 +163,7 @@ class VideoExporter @Throws(IOException::class) constructor(
         val bufferInfo = MediaCodec.BufferInfo()
         // Waits up to 10000 µs, which is 10 ms, for each output buffer.
         var idx = encoder.dequeueOutputBuffer(bufferInfo, 10000)
-        val flags = bufferInfo.flags
-        if ((flags and 2) != 0) {
+        if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             bufferInfo.size = 0
         }
 
@@ -176,7 +175,7 @@ class VideoExporter @Throws(IOException::class) constructor(
             if(File(outputPath).exists()) {
                 File(outputPath).delete()
             }
-            this.muxer = MediaMuxer(outputPath!!, 0)
+            this.muxer = MediaMuxer(outputPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
 
             // Both tracks must be added before start. audioFormat must already be set, or this
             // throws.

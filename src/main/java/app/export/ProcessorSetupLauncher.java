@@ -1,4 +1,4 @@
-package app.audio2;
+package app.export;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
@@ -6,7 +6,6 @@ import host.NotifierHost;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -17,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * same host.
  */
 public final class ProcessorSetupLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object $audio;
+    public Object scope;
     public final NotifierHost owner;
 
     public ProcessorSetupLauncher(NotifierHost owner, Continuation completion) {
@@ -30,7 +29,7 @@ public final class ProcessorSetupLauncher extends SuspendLambda implements Funct
         ProcessorSetupLauncher launcher = new ProcessorSetupLauncher(this.owner, completion);
         // The first argument to create is the receiving CoroutineScope. invokeSuspend casts it
         // back, so invoking with anything else fails with ClassCastException.
-        launcher.$audio = value;
+        launcher.scope = value;
         return launcher;
     }
 
@@ -41,10 +40,9 @@ public final class ProcessorSetupLauncher extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A new ProcessorDirectorySetup with a null completion is built on every run.
-        BuildersKt.launch((CoroutineScope)this.$audio, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ProcessorDirectorySetup(this.owner, null));
+        BuildersKt.launch((CoroutineScope)this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ProcessorDirectorySetup(this.owner, null));
         return Unit.INSTANCE;
     }
 }

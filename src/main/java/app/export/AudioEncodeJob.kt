@@ -1,4 +1,4 @@
-package app.audio2
+package app.export
 
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -61,7 +61,7 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
 
                 // Each chunk is 100 ms later than the one before it, so chunk 5 is stamped 500000 µs.
                 val timeUs = chunkIndex * chunkTimeUs
-                val inputBuffers =
+                val inputs =
                     mutableListOf<Map<String, Any?>>()
 
                 val pcmFilePath = exportState.segment.pcmFilePath;
@@ -108,7 +108,6 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     length = end-start
                 }
                 if (length>0) {
-                    val inputFile = File(pcmFilePath)
                     // A file that starts inside the chunk is mixed from its place there, after
                     // silence.
                     val lead = maxOf(0L, pcmStartOffset - start).toInt()
@@ -118,28 +117,28 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     rand.read(bytes, lead, length.toInt())
                     rand.close()
 
-                    inputBuffers.add(mapOf("bytes" to bytes, "volume" to exportState.segment.volume));
+                    inputs.add(mapOf("bytes" to bytes, "volume" to exportState.segment.volume));
                 }
 
                 // Starts as all zeros, which is silence. Each input is added on top of it.
                 val targetLen = (end - start).toInt();
                 val fusionBuffer = ByteArray(targetLen);
 
-                for (bInput in inputBuffers) {
-                    val fileQueue  = bInput["bytes"] as ByteArray;
+                for (input in inputs) {
+                    val fileBytes  = input["bytes"] as ByteArray;
 
-                    val fileVolume  = bInput["volume"] as Double;
+                    val fileVolume  = input["volume"] as Double;
 
-                    for (index in 0 until fileQueue.size step 2) {
+                    for (index in 0 until fileBytes.size step 2) {
                         // Stops at the shorter of the chunk and the bytes read, and never reads half a
                         // sample.
-                        if((index+1)>=targetLen||index>=targetLen||(index+1)>=fileQueue.size||index>=fileQueue.size){
+                        if((index+1)>=targetLen||index>=targetLen||(index+1)>=fileBytes.size||index>=fileBytes.size){
                             break;
                         }
 
                         // 小端
                         var baseSample = (fusionBuffer[index].toInt() and 0xFF) or (fusionBuffer[index+1].toInt() shl 8)
-                        val inputSample = (fileQueue[index].toInt() and 0xFF) or (fileQueue[index+1].toInt() shl 8)
+                        val inputSample = (fileBytes[index].toInt() and 0xFF) or (fileBytes[index+1].toInt() shl 8)
                         // The sum is a Double, so it can go past the 16-bit range before the clamp
                         // below.
                         var fusionResult = baseSample + (inputSample*fileVolume)
@@ -162,15 +161,14 @@ class AudioEncodeJob(private val exportState:AudioMixer) : suspend (CoroutineSco
                     }
                 }
 
-                val bytes = fusionBuffer;
                 // Waits until an input buffer is free, so every chunk's bytes are queued.
                 val queueInputBufferIndex = audioEncoder.dequeueInputBuffer(-1)
                 if (queueInputBufferIndex >= 0) {
                     val inputBuffer=  audioEncoder.getInputBuffer(queueInputBufferIndex);
                     inputBuffer?.clear()
-                    inputBuffer?.put(bytes)
-                    inputBuffer?.limit(bytes.size);
-                    audioEncoder.queueInputBuffer(queueInputBufferIndex,  0, bytes.size, timeUs, 0)
+                    inputBuffer?.put(fusionBuffer)
+                    inputBuffer?.limit(fusionBuffer.size);
+                    audioEncoder.queueInputBuffer(queueInputBufferIndex,  0, fusionBuffer.size, timeUs, 0)
                 }
 
                 val bufferInfo = MediaCodec.BufferInfo()
