@@ -1,11 +1,11 @@
 package upload
 
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 import kotlinx.coroutines.CoroutineScope
 
 /** Tells an upload's listener that the upload failed. */
-class UploadFailedBlock(private val listener: PlaybackListener) : suspend (CoroutineScope) -> Unit {
+class UploadFailedBlock(private val listener: UploadCallback) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        listener.onComplete()
+        listener.onFailure()
     }
 }

@@ -7,13 +7,13 @@ class CoverUploadListener(
     private val finished: Ref.BooleanRef,
     private val continuation: MethodResult,
     private val kind: Int
-) : PlaybackListener {
+) : UploadCallback {
 
     /**
-     * The flag makes the first of onReady (true) or onComplete (false) answer the continuation;
+     * The flag makes the first of onSuccess (true) or onFailure (false) answer the continuation;
      * later calls do nothing. All kinds behave the same.
      */
-    override fun onReady() {
+    override fun onSuccess() {
         when (kind) {
             0, 1, 2 -> {
                 if (!finished.element) {
@@ -34,16 +34,16 @@ class CoverUploadListener(
     /**
      * None of the per-kind handlers report anything, so cover uploads send no progress events.
      */
-    override fun onProgress(step: Long, total: Long) {
+    override fun onProgress(sent: Long, total: Long) {
         when (kind) {
-            0 -> ignoreStepOne(step, total)
-            1 -> ignoreStepTwo(step, total)
-            2 -> ignoreStepThree(step, total)
-            else -> ignoreStepFour(step, total)
+            0 -> ignoreStepOne(sent, total)
+            1 -> ignoreStepTwo(sent, total)
+            2 -> ignoreStepThree(sent, total)
+            else -> ignoreStepFour(sent, total)
         }
     }
 
-    override fun onComplete() {
+    override fun onFailure() {
         when (kind) {
             0, 1, 2 -> {
                 if (!finished.element) {
@@ -69,15 +69,15 @@ class CoverUploadListener(
         Log.e(message)
     }
 
-    private fun ignoreStepOne(step: Long, total: Long) {
+    private fun ignoreStepOne(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepTwo(step: Long, total: Long) {
+    private fun ignoreStepTwo(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepThree(step: Long, total: Long) {
+    private fun ignoreStepThree(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepFour(step: Long, total: Long) {
+    private fun ignoreStepFour(sent: Long, total: Long) {
     }
 }

@@ -11,19 +11,19 @@ class MediaListener(
     private val session: OssPlugin,
     private val finished: Ref.BooleanRef,
     private val continuation: MethodResult
-) : PlaybackListener {
-    override fun onReady() {
+) : UploadCallback {
+    override fun onSuccess() {
         if (!finished.element) {
             finished.element = true
             continuation.success(true)
         }
     }
 
-    override fun onProgress(step: Long, total: Long) {
-        session.eventChannel?.success(mapOf("type" to "mediaUpload", "progress" to ((100 * step).toDouble() / total).toInt()))
+    override fun onProgress(sent: Long, total: Long) {
+        session.eventChannel?.success(mapOf("type" to "mediaUpload", "progress" to ((100 * sent).toDouble() / total).toInt()))
     }
 
-    override fun onComplete() {
+    override fun onFailure() {
         if (!finished.element) {
             finished.element = true
             continuation.success(false)

@@ -9,12 +9,12 @@ class UploadListener(
     private val finished: Ref.BooleanRef,
     private val continuation: MethodResult,
     private val kind: Int
-) : PlaybackListener {
+) : UploadCallback {
     /**
-     * The shared flag makes sure the continuation is answered at most once. Whichever of onReady
-     * (true) or onComplete (false) fires first wins, and later calls are ignored.
+     * The shared flag makes sure the continuation is answered at most once. Whichever of onSuccess
+     * (true) or onFailure (false) fires first wins, and later calls are ignored.
      */
-    override fun onReady() {
+    override fun onSuccess() {
         when (kind) {
             0 -> {
                 if (!finished.element) {
@@ -32,22 +32,22 @@ class UploadListener(
     }
 
     /**
-     * Percentage is truncated toward zero, e.g. step 1 of total 3 gives 33. Image uploads use a
+     * Percentage is truncated toward zero, e.g. sent 1 of total 3 gives 33. Image uploads use a
      * null-safe sink, so progress is dropped when no sink is attached.
      */
-    override fun onProgress(step: Long, total: Long) {
+    override fun onProgress(sent: Long, total: Long) {
         when (kind) {
             0 -> {
-                val progress = ((100 * step).toDouble() / total).toInt()
+                val progress = ((100 * sent).toDouble() / total).toInt()
                 session.eventChannel?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
             }
             else -> session.eventChannel!!.success(
-                mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * step).toDouble() / total).toInt()))
+                mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * sent).toDouble() / total).toInt()))
             )
         }
     }
 
-    override fun onComplete() {
+    override fun onFailure() {
         when (kind) {
             0 -> {
                 if (!finished.element) {

@@ -1,13 +1,13 @@
 package app.upload
 
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 
 /** Tells the callback that a file to upload does not exist, which fails the upload. */
 class MissingFileCoroutine(
-    private val callback: PlaybackListener
+    private val callback: UploadCallback
 ) {
     fun run() {
         callback.onError("A file to upload does not exist")
-        callback.onComplete()
+        callback.onFailure()
     }
 }

@@ -1,13 +1,13 @@
 package app.upload
 
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 
 /** Tells the callback that there was nothing to upload, which fails the upload. */
 class NoFilesCoroutine(
-    private val callback: PlaybackListener
+    private val callback: UploadCallback
 ) {
     fun run() {
         callback.onError("No files to upload")
-        callback.onComplete()
+        callback.onFailure()
     }
 }

@@ -1,6 +1,6 @@
 package app.upload
 
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 class NotifyOnceCoroutine(
     private val calledRef: Ref.BooleanRef,
-    private val callback: PlaybackListener,
+    private val callback: UploadCallback,
     private val succeeded: Boolean = false
 ){
     /**
@@ -23,7 +23,7 @@ class NotifyOnceCoroutine(
         // One flag is shared by a whole batch, so the first failure, or the batch's success, wins.
         if (!calledRef.element) {
             calledRef.element = true
-            if (succeeded) callback.onReady() else callback.onComplete()
+            if (succeeded) callback.onSuccess() else callback.onFailure()
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.upload
 
 import android.content.Context
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSS
@@ -70,7 +70,7 @@ class OssUploader {
         credentials: Map<String, Any?>,
         folderPath: List<String>,
         filePaths: ArrayList<String>,
-        callback: PlaybackListener
+        callback: UploadCallback
     ): ArrayList<OSSAsyncTask<PutObjectResult>?> {
         // All requests are built before any upload starts, so a missing file aborts the batch with
         // nothing sent.
@@ -136,7 +136,7 @@ class OssUploader {
                 newArrayList.add(request)
             }
             // Shared by every request's callback, so the callback hears once for the whole batch:
-            // onComplete on the first failed upload, or onReady when the last upload succeeds. The
+            // onFailure on the first failed upload, or onSuccess when the last upload succeeds. The
             // check-and-set and the count are safe because they only run on Main.
             val calledRef = Ref.BooleanRef()
             val leftRef = Ref.IntRef().apply { element = newArrayList.size }
@@ -202,7 +202,7 @@ class OssUploader {
         key: String,
         path: String,
         credentials: Map<String, Any?>,
-        callback: PlaybackListener
+        callback: UploadCallback
     ): OSSAsyncTask<PutObjectResult>? {
         return createClient(credentials)?.asyncPutObject(
             PutObjectRequest(bucket(), key, path),

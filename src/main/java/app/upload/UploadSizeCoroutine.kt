@@ -1,6 +1,6 @@
 package app.upload
 
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import kotlin.jvm.internal.Ref
 
@@ -11,7 +11,7 @@ class UploadSizeCoroutine(
     private val sizeMapRef: Ref.ObjectRef<MutableMap<String, Long>>,
     private val request: PutObjectRequest,
     private val uploadedSize: Long,
-    private val callback: PlaybackListener,
+    private val callback: UploadCallback,
     private val totalSizeRef: Ref.LongRef
 ){
     /**

@@ -30,7 +30,7 @@ import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
 import common.LogUtil
 import app.task.TaskRunner as TaskRunnable
-import app.audio.PlaybackListener
+import app.audio.UploadCallback
 import dash.TimeSyncTask
 import defaults.Defaults
 import futures.FutureListener
@@ -338,7 +338,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
             }
         }
         val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as PlaybackListener))
+        scope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as UploadCallback))
     }
 
     /**
@@ -346,7 +346,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
      */
     override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
         val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as PlaybackListener))
+        scope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as UploadCallback))
     }
 
     /**
