@@ -1,16 +1,16 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 class CoverUploadListener(
     private val finished: Ref.BooleanRef,
-    private val continuation: MethodResult,
+    private val result: MethodChannel.Result,
     private val kind: Int
 ) : UploadCallback {
 
     /**
-     * The flag makes the first of onSuccess (true) or onFailure (false) answer the continuation;
+     * The flag makes the first of onSuccess (true) or onFailure (false) answer the result;
      * later calls do nothing. All kinds behave the same.
      */
     override fun onSuccess() {
@@ -18,14 +18,14 @@ class CoverUploadListener(
             0, 1, 2 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
 
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
         }
@@ -48,14 +48,14 @@ class CoverUploadListener(
             0, 1, 2 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
 
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
         }
@@ -63,7 +63,7 @@ class CoverUploadListener(
     }
 
     /**
-     * Errors are only logged and do not answer the continuation.
+     * Errors are only logged and do not answer the result.
      */
     override fun onError(message: String) {
         Log.e(message)

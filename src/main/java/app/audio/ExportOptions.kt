@@ -1,14 +1,14 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 
 /** What a chat video's export carries to its upload: where it goes and whom to answer. */
 class ExportOptions(
-    val session: OssPlugin,
+    val plugin: OssPlugin,
     val chatId: String,
-    val extras: Map<String, Any>,
+    val video: Map<String, Any>,
     val videoKey: String,
     val outputPath: String,
-    val continuation: MethodResult,
-    val options: Map<String, Any?>,
+    val result: MethodChannel.Result,
+    val tokenJson: Map<String, Any?>,
 )

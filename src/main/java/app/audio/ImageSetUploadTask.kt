@@ -3,14 +3,14 @@ package app.audio
 import kotlin.jvm.internal.Ref
 import app.crash.Constants
 import app.upload.OssUploader
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 
 class ImageSetUploadTask(
     private val sourcePath: String,
     private val folderName: String,
-    private val extras: Map<String, Any>,
-    private val continuation: MethodResult
+    private val tokenJson: Map<String, Any>,
+    private val result: MethodChannel.Result
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         invokeSuspend()
@@ -61,8 +61,8 @@ class ImageSetUploadTask(
 
         val finished = Ref.BooleanRef()
         return OssUploader.lazyHolder.value.uploadFiles(
-            extras, keys, paths,
-            CoverUploadListener(finished, continuation, 0)
+            tokenJson, keys, paths,
+            CoverUploadListener(finished, result, 0)
         )
     }
 }

@@ -3,17 +3,17 @@ package app.audio
 import java.io.File
 import app.crash.Constants
 import app.upload.OssUploader
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 class ImageUploadTask(
     private val folderName: String,
     private val sourcePath: String,
-    private val extras: Map<String, Any>,
-    private val session: OssPlugin,
+    private val tokenJson: Map<String, Any>,
+    private val plugin: OssPlugin,
     private val chatId: String,
-    private val continuation: MethodResult
+    private val result: MethodChannel.Result
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         invokeSuspend()
@@ -36,11 +36,11 @@ class ImageUploadTask(
         if (thumb != null) { keys.add("$folderName/thumbnail"); paths.add(thumb) }
 
         val finished = Ref.BooleanRef()
-        // The result is whatever uploadFiles returns. The continuation is answered later by the
+        // The return value is whatever uploadFiles returns. The result is answered later by the
         // listener.
         return OssUploader.lazyHolder.value.uploadFiles(
-            extras, keys, paths,
-            UploadListener(session, chatId, finished, continuation, 0)
+            tokenJson, keys, paths,
+            UploadListener(plugin, chatId, finished, result, 0)
         )
     }
 }

@@ -3,18 +3,18 @@ package app.audio
 import java.io.File
 import app.crash.Constants
 import app.upload.OssUploader
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 class MediaBatchUploadTask(
-    private val attachments: Map<String, Any>,
-    private val session: OssPlugin,
-    private val extras: Map<String, Any>,
-    private val folder: String,
-    private val items: List<String>,
-    private val fields: Map<String, Any>,
-    private val continuation: MethodResult
+    private val video: Map<String, Any>,
+    private val plugin: OssPlugin,
+    private val audio: Map<String, Any>,
+    private val albumKey: String,
+    private val images: List<String>,
+    private val tokenJson: Map<String, Any>,
+    private val result: MethodChannel.Result
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         invokeSuspend()
@@ -29,35 +29,35 @@ class MediaBatchUploadTask(
 
         // Upload order is video, then its cover sizes, then audio, then the indexed images. keys
         // and paths grow together so each key matches the path at the same index.
-        if (attachments.isNotEmpty()) {
-            val videoKey = attachments["videoKey"] as String
-            val coverKey = attachments["coverKey"] as String
+        if (video.isNotEmpty()) {
+            val videoKey = video["videoKey"] as String
+            val coverKey = video["coverKey"] as String
             keys.add(videoKey)
-            paths.add(attachments["videoPath"] as String)
-            val coverPath = attachments["coverPath"] as String
+            paths.add(video["videoPath"] as String)
+            val coverPath = video["coverPath"] as String
             for (index in labels.indices) {
                 val label = labels[index]
                 val size = sizes[index]
                 val output = Constants.baseDir + "/" + coverKey + "/" + label
-                // Cover outputs are added whether or not coverThumb produced a file.
+                // Cover outputs are added whether or not resizeImageToPng produced a file.
                 OssPlugin.resizeImageToPng(coverPath, size, size, output)
                 keys.add("$coverKey/$label")
                 paths.add(output)
             }
         }
 
-        if (extras.isNotEmpty()) {
-            keys.add(extras["audioKey"] as String)
-            paths.add(extras["audioPath"] as String)
+        if (audio.isNotEmpty()) {
+            keys.add(audio["audioKey"] as String)
+            paths.add(audio["audioPath"] as String)
         }
 
-        // Images are keyed by position in items. For example, the second item's medium size
-        // becomes folder/1/medium.
-        if (folder.isNotEmpty() && items.isNotEmpty()) {
-            for (index in items.indices) {
-                val item = items[index]
+        // Images are keyed by their position. For example, the second image's medium size
+        // becomes albumKey/1/medium.
+        if (albumKey.isNotEmpty() && images.isNotEmpty()) {
+            for (index in images.indices) {
+                val item = images[index]
                 for (sizeIndex in labels.indices) {
-                    val key = "$folder/$index"
+                    val key = "$albumKey/$index"
                     val label = labels[sizeIndex]
                     val edge = sizes[sizeIndex].toDouble()
                     val output = Constants.baseDir + "/" + key + "/" + label
@@ -76,11 +76,11 @@ class MediaBatchUploadTask(
 
         val finished = Ref.BooleanRef()
         // The started uploads are kept on the plugin
-        session.putMediaTasks = OssUploader.lazyHolder.value.uploadFiles(
-            fields, keys, paths,
-            MediaListener(session, finished, continuation)
+        plugin.putMediaTasks = OssUploader.lazyHolder.value.uploadFiles(
+            tokenJson, keys, paths,
+            MediaListener(plugin, finished, result)
         )
-        // The continuation is answered by MediaListener, not by this return value.
+        // The result is answered by MediaListener, not by this return value.
         return Unit
     }
 }

@@ -1,6 +1,6 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,25 +8,25 @@ import kotlin.jvm.internal.Ref
  * whichever comes first, and sends the progress as a "mediaUpload" event.
  */
 class MediaListener(
-    private val session: OssPlugin,
+    private val plugin: OssPlugin,
     private val finished: Ref.BooleanRef,
-    private val continuation: MethodResult
+    private val result: MethodChannel.Result
 ) : UploadCallback {
     override fun onSuccess() {
         if (!finished.element) {
             finished.element = true
-            continuation.success(true)
+            result.success(true)
         }
     }
 
     override fun onProgress(sent: Long, total: Long) {
-        session.eventChannel?.success(mapOf("type" to "mediaUpload", "progress" to ((100 * sent).toDouble() / total).toInt()))
+        plugin.eventSink?.success(mapOf("type" to "mediaUpload", "progress" to ((100 * sent).toDouble() / total).toInt()))
     }
 
     override fun onFailure() {
         if (!finished.element) {
             finished.element = true
-            continuation.success(false)
+            result.success(false)
         }
     }
 

@@ -14,7 +14,6 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import com.axisera.tiaoyu.MainApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -71,7 +70,6 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val resultCallback = result as ResultCallback
         when (call.method) {
             "getImageInfo" -> {
                 val path = call.argument<String>("path")!!
@@ -132,7 +130,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     "height" to rotatedBitmap.height,
                     "byteArray" to byteArray
                 )
-                resultCallback.success(data)
+                result.success(data)
             }
             "getImageSize" -> {
                 val path = call.argument<String>("path")!!
@@ -165,7 +163,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "width" to options.outWidth,
                         "height" to options.outHeight
                     )
-                resultCallback.success(data)
+                result.success(data)
             }
             "audioInfo" -> {
                 val arguments = call.arguments as Map<*, *>
@@ -181,7 +179,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "duration" to duration,
                         "size" to File(path).length()
                     )
-                    resultCallback.success(data)
+                    result.success(data)
                 } finally {
                     retr.release()
                 }
@@ -227,7 +225,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "duration" to duration,
                         "size" to File(path).length()
                     )
-                    resultCallback.success(data)
+                    result.success(data)
                 } finally {
                     extractor.release()
                     retr.release()
@@ -238,7 +236,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val data =
                     "设备型号:${android.os.Build.MODEL},设备品牌:${android.os.Build.BRAND},硬件名称:${android.os.Build.HARDWARE}," +
                             "硬件制造商:${android.os.Build.MANUFACTURER},系统版本:${android.os.Build.VERSION.RELEASE},系统版本号:${Build.VERSION.SDK_INT}"
-                resultCallback.success(data)
+                result.success(data)
             }
             "saveImageToGallery" -> {
                 val path = call.argument<String>("path")!!
@@ -248,7 +246,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val inputStream = try {
                         File(path).inputStream()
                     } catch (e: FileNotFoundException) {
-                        resultCallback.success(false)
+                        result.success(false)
                         return@launch
                     }
                     // The display name is the last path segment.
@@ -291,13 +289,13 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                                 outputStream?.close()
                             }
                             inputStream.channel.position(0)
-                            resultCallback.success(true)
+                            result.success(true)
                         } else {
-                            resultCallback.success(false)
+                            result.success(false)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        resultCallback.success(false)
+                        result.success(false)
                     } finally {
                         inputStream.close()
                     }
@@ -308,7 +306,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The reply is left to StartSaveVideoCoroutine, which runs on the main
                     // dispatcher.
-                    (StartSaveVideoCoroutine(resultCallback, path, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (StartSaveVideoCoroutine(result, path, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "insertFileToMediaStore" -> {
@@ -345,9 +343,9 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         false
                     }
                 }
-                resultCallback.success(b1)
+                result.success(b1)
             }
-            else -> resultCallback.notImplemented()
+            else -> result.notImplemented()
         }
     }
 }

@@ -22,7 +22,6 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,7 +36,7 @@ import kotlin.jvm.internal.Ref
 class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   var methodChannel: MethodChannel? = null
   var flutterPluginBinding: FlutterPluginBinding? = null
-  var eventChannel: EventChannel.EventSink? = null
+  var eventSink: EventChannel.EventSink? = null
   /**
    * Entries may be null, and the cancel loops skip them.
    */
@@ -50,7 +49,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         this.flutterPluginBinding = binding
   }
 
-  override fun onMethodCall(methodCall: MethodCall, result: MethodResult) {
+  override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
     val arguments = methodCall.arguments
         when (methodCall.method) {
             "putChatImage" -> {
@@ -385,7 +384,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     // The sink is kept on the plugin so native code can push events to Dart after onListen.
     EventChannel(flutterPluginBinding!!.binaryMessenger, "axisera.tech/oss/oss_event").setStreamHandler(object : EventChannel.StreamHandler {
         override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
-            this@OssPlugin.eventChannel = events
+            this@OssPlugin.eventSink = events
         }
 
         override fun onCancel(arguments: Any?) {

@@ -1,17 +1,17 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 class UploadListener(
-    private val session: OssPlugin,
+    private val plugin: OssPlugin,
     private val chatId: String,
     private val finished: Ref.BooleanRef,
-    private val continuation: MethodResult,
+    private val result: MethodChannel.Result,
     private val kind: Int
 ) : UploadCallback {
     /**
-     * The shared flag makes sure the continuation is answered at most once. Whichever of onSuccess
+     * The shared flag makes sure the result is answered at most once. Whichever of onSuccess
      * (true) or onFailure (false) fires first wins, and later calls are ignored.
      */
     override fun onSuccess() {
@@ -19,13 +19,13 @@ class UploadListener(
             0 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
         }
@@ -39,9 +39,9 @@ class UploadListener(
         when (kind) {
             0 -> {
                 val progress = ((100 * sent).toDouble() / total).toInt()
-                session.eventChannel?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
+                plugin.eventSink?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
             }
-            else -> session.eventChannel!!.success(
+            else -> plugin.eventSink!!.success(
                 mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * sent).toDouble() / total).toInt()))
             )
         }
@@ -52,20 +52,20 @@ class UploadListener(
             0 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
         }
     }
 
     /**
-     * Errors are only logged. They do not answer the continuation.
+     * Errors are only logged. They do not answer the result.
      */
     override fun onError(message: String) {
         when (kind) {

@@ -1,7 +1,7 @@
 package app.audio
 
 import android.media.MediaMetadataRetriever
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 class VideoCoverTask(
     private val videoPath: String,
     private val coverPath: String,
-    private val result: MethodResult,
+    private val result: MethodChannel.Result,
     continuation: Any?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

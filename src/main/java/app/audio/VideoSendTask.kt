@@ -5,7 +5,7 @@ import app.audio2.ChatRecorderHolder as VideoExporter2
 import app.audio2.ProcessorSetupLauncher
 import app.crash.Constants
 import com.axisera.tiaoyu.MainApplication
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -13,24 +13,22 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 class VideoSendTask(
-    private val extras: Map<String, Any>,
-    private val continuation: MethodResult,
-    private val session: OssPlugin,
+    private val video: Map<String, Any>,
+    private val result: MethodChannel.Result,
+    private val plugin: OssPlugin,
     private val chatId: String,
-    private val options: Map<String, Any?>
+    private val tokenJson: Map<String, Any?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         invokeSuspend()
     }
 
     fun invokeSuspend() {
-        val result = continuation
-        val media = extras
         try {
             // A missing or non-string videoKey or videoPath throws here and is handled by the
             // catch, which shows a toast and answers false.
-            val videoKey = media["videoKey"] as String
-            val videoPath = media["videoPath"] as String
+            val videoKey = video["videoKey"] as String
+            val videoPath = video["videoPath"] as String
             val outputPath = Constants.baseDir + "/" + videoKey
             if (!File(outputPath).parentFile.exists()) {
                 File(outputPath).parentFile.mkdirs()
@@ -48,15 +46,15 @@ class VideoSendTask(
                 return
             }
 
-            // The continuation goes into the export options, so the export side answers it later.
+            // The result goes into the export options, so the export side answers it later.
             val exportOptions = ExportOptions(
-                session = session,
+                plugin = plugin,
                 chatId = chatId,
-                extras = media,
+                video = video,
                 videoKey = videoKey,
                 outputPath = outputPath,
-                continuation = result,
-                options = options,
+                result = result,
+                tokenJson = tokenJson,
             )
 
             val processor = VideoExporter2(videoPath, outputPath, exportOptions).audioProcessor
@@ -67,7 +65,7 @@ class VideoSendTask(
                 (ProcessorSetupLauncher(processor, null) as suspend CoroutineScope.() -> Unit)(this)
             }
         } catch (e: Exception) {
-            val videoKey = media["videoKey"] as? String ?: ""
+            val videoKey = video["videoKey"] as? String ?: ""
             GlobalScope.launch(Dispatchers.Main) {
                 Toast.makeText(
                     MainApplication.appContext,

@@ -94,7 +94,7 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
             val options = recorder.options
             val keys = arrayListOf(options.videoKey)
             val paths = arrayListOf(recorder.outputPath)
-            val coverKey = options.extras["coverKey"] as String?
+            val coverKey = options.video["coverKey"] as String?
             if (coverKey != null) {
                 val coverPath = recorder.outputPath + ".jpg"
                 val retriever = MediaMetadataRetriever()
@@ -108,8 +108,8 @@ class ChatRecorderHolder(private val videoPath: String, private val outputPath: 
                 }
             }
             OssUploader.lazyHolder.value.uploadFiles(
-                options.options, keys, paths,
-                UploadListener(options.session, options.chatId, Ref.BooleanRef(), options.continuation, 1)
+                options.tokenJson, keys, paths,
+                UploadListener(options.plugin, options.chatId, Ref.BooleanRef(), options.result, 1)
             )
         }
     }
