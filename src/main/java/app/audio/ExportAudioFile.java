@@ -39,10 +39,10 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public ExportAudioFile(MethodChannel.Result innerCallback, String path, Continuation completion) {
+    public ExportAudioFile(MethodChannel.Result callback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public ExportAudioLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
+    public ExportAudioLauncher(MethodChannel.Result callback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

@@ -20,10 +20,10 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public ForwardPathLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
+    public ForwardPathLauncher(MethodChannel.Result callback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

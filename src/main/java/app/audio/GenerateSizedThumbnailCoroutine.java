@@ -15,27 +15,27 @@ import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Creates a square thumbnail at thumbnailPath, then launches NotifyThumbnailDoneCoroutine to
- * answer the channel.
+ * answer the result.
  */
 public final class GenerateSizedThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
     public final int size;
     public final String thumbnailPath;
 
-    public final String videoPath;
+    public final String imagePath;
 
-    public GenerateSizedThumbnailCoroutine(String videoPath, int size, String thumbnailPath, MethodChannel.Result channel, Continuation continuation) {
+    public GenerateSizedThumbnailCoroutine(String imagePath, int size, String thumbnailPath, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.videoPath = videoPath;
+        this.imagePath = imagePath;
         this.size = size;
         this.thumbnailPath = thumbnailPath;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.thumbnailPath, (MethodChannel.Result) this.channel, continuation);
+        return new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.thumbnailPath, (MethodChannel.Result) this.result, continuation);
     }
 
     @Override
@@ -44,15 +44,15 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        ResultKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(value);
         // The int size is widened and used for both width and height, e.g. 150 gives 150.0 by
         // 150.0.
         double dimension = this.size;
-        String videoPath = this.videoPath;
-        ImageResizer.resize(videoPath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.channel, null));
+        String imagePath = this.imagePath;
+        ImageResizer.resize(imagePath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.result, null));
     }
 }

@@ -15,26 +15,26 @@ import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
- * Creates a 200 by 200 thumbnail for a video, then launches NotifyDoneCoroutine to answer the
- * channel.
+ * Creates a 200 by 200 thumbnail of an image, then launches NotifyDoneCoroutine to answer the
+ * result.
  */
 public final class GenerateThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
-    public final String videoId;
+    public final MethodChannel.Result result;
+    public final String imageKey;
 
-    public final String videoPath;
+    public final String imagePath;
 
-    public GenerateThumbnailCoroutine(String videoPath, String videoId, MethodChannel.Result channel, Continuation continuation) {
+    public GenerateThumbnailCoroutine(String imagePath, String imageKey, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.videoPath = videoPath;
-        this.videoId = videoId;
+        this.imagePath = imagePath;
+        this.imageKey = imageKey;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, continuation);
+        return new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, continuation);
     }
 
     @Override
@@ -43,17 +43,17 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        ResultKt.throwOnFailure(result);
-        String videoPath = this.videoPath;
+        ResultKt.throwOnFailure(value);
+        String imagePath = this.imagePath;
         // The target is built from Constants.rootDir, a slash, the video id and "/thumbnail".
-        String thumbPath = Constants.getRootDir() + '/' + this.videoId + "/thumbnail";
+        String thumbPath = Constants.getRootDir() + '/' + this.imageKey + "/thumbnail";
 
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
-        ImageResizer.resize(videoPath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.channel, null));
+        ImageResizer.resize(imagePath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.result, null));
     }
 }

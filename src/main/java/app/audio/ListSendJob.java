@@ -13,22 +13,22 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 
 /**
- * Coroutine body that delivers a list to the result sink unchanged.
+ * Coroutine body that delivers a list to the result unchanged.
  */
 public final class ListSendJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final MethodChannel.Result sink;
+   public final MethodChannel.Result result;
    public final List items;
 
-   public ListSendJob(MethodChannel.Result resultCallback, ArrayList list, Continuation continuation) {
+   public ListSendJob(MethodChannel.Result result, ArrayList list, Continuation continuation) {
       super(2, continuation);
-      this.sink = resultCallback;
+      this.result = result;
       this.items = list;
    }
 
    public final Continuation create(Object value, Continuation continuation) {
-      // The same list object is reused, not copied, so later changes to it show in what the sink
+      // The same list object is reused, not copied, so later changes to it show in what the result
       // receives.
-      return new ListSendJob((MethodChannel.Result) this.sink, (ArrayList) this.items, continuation);
+      return new ListSendJob((MethodChannel.Result) this.result, (ArrayList) this.items, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -38,11 +38,11 @@ public final class ListSendJob extends SuspendLambda implements Function2<Object
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // Runs without suspending. The list goes straight through with no checks for null or empty.
-      this.sink.success(this.items);
+      this.result.success(this.items);
       return Unit.INSTANCE;
    }
 }

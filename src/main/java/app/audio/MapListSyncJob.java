@@ -22,46 +22,46 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class MapListSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
-   public final Map cache;
-   public final OssPlugin config;
-   public final Map extras;
-   public final String key;
-   public final List items;
-   public final Map metadata;
-   public final MethodChannel.Result sink;
+   public final Map video;
+   public final OssPlugin plugin;
+   public final Map audio;
+   public final String albumKey;
+   public final List images;
+   public final Map tokenJson;
+   public final MethodChannel.Result result;
 
-   public MapListSyncJob(Map cache,
-                         OssPlugin ossPlugin,
-                         Map extras,
-                         String key,
-                         List items,
-                         Map metadata,
-                         MethodChannel.Result resultCallback,
+   public MapListSyncJob(Map video,
+                         OssPlugin plugin,
+                         Map audio,
+                         String albumKey,
+                         List images,
+                         Map tokenJson,
+                         MethodChannel.Result result,
                          Continuation continuation) {
       super(2, continuation);
-      this.cache = cache;
-      this.config = ossPlugin;
-      this.extras = extras;
-      this.key = key;
-      this.items = items;
-      this.metadata = metadata;
-      this.sink = resultCallback;
+      this.video = video;
+      this.plugin = plugin;
+      this.audio = audio;
+      this.albumKey = albumKey;
+      this.images = images;
+      this.tokenJson = tokenJson;
+      this.result = result;
    }
 
    /**
-    * The values are passed in constructor order, not field order. Swapping extras and metadata,
+    * The values are passed in constructor order, not field order. Swapping audio and tokenJson,
     * both Maps, would still compile but mix them up. The receiver is set only here.
     */
    public final Continuation create(Object receiver, Continuation continuation) {
-      List items = this.items;
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      MapListSyncJob job = new MapListSyncJob(this.cache,
-         this.config,
-         this.extras,
-         this.key,
-         items,
-         this.metadata,
-         sink,
+      List images = this.images;
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MapListSyncJob job = new MapListSyncJob(this.video,
+         this.plugin,
+         this.audio,
+         this.albumKey,
+         images,
+         this.tokenJson,
+         result,
          continuation
       );
       job.receiver = receiver;
@@ -75,23 +75,23 @@ public final class MapListSyncJob extends SuspendLambda implements Function2<Obj
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
-      Map metadata = this.metadata;
-      // The sink is only assigned from a MethodChannel.Result in the constructor, so the cast cannot fail.
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      Map cache = this.cache;
-      OssPlugin config = this.config;
-      Map extras = this.extras;
-      String key = this.key;
-      List items = this.items;
+      Map tokenJson = this.tokenJson;
+      // The result is only assigned from a MethodChannel.Result in the constructor, so the cast cannot fail.
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      Map video = this.video;
+      OssPlugin plugin = this.plugin;
+      Map audio = this.audio;
+      String albumKey = this.albumKey;
+      List images = this.images;
       // MediaBatchUploadTask receives the same order as this constructor.
       BuildersKt.launch(scope,
          context,
-         CoroutineStart.DEFAULT, new MediaBatchUploadTask(cache, config, extras, key, items, metadata, sink)
+         CoroutineStart.DEFAULT, new MediaBatchUploadTask(video, plugin, audio, albumKey, images, tokenJson, result)
       );
       return Unit.INSTANCE;
    }

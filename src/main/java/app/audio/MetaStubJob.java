@@ -35,9 +35,9 @@ public final class MetaStubJob extends SuspendLambda implements Function2<Object
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // Reading the static field loads ChatRecorderHolder if it is not yet initialized. The Lazy
       // itself is not evaluated, because getValue is never called.
       Lazy recorderLazy = ChatRecorderHolder.lazyInstance;

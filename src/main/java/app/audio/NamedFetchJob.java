@@ -19,18 +19,18 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class NamedFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
-   public final String first;
-   public final String second;
-   public final MethodChannel.Result dispatcher;
+   public final String videoPath;
+   public final String coverPath;
+   public final MethodChannel.Result result;
 
-   public NamedFetchJob(String first,
-                        String second,
-                        MethodChannel.Result resultCallback,
+   public NamedFetchJob(String videoPath,
+                        String coverPath,
+                        MethodChannel.Result result,
                         Continuation continuation) {
       super(2, continuation);
-      this.first = first;
-      this.second = second;
-      this.dispatcher = resultCallback;
+      this.videoPath = videoPath;
+      this.coverPath = coverPath;
+      this.result = result;
    }
 
    /**
@@ -38,9 +38,9 @@ public final class NamedFetchJob extends SuspendLambda implements Function2<Obje
     * invokeSuspend's scope exists only through create.
     */
    public final Continuation create(Object receiver, Continuation continuation) {
-      String first = this.first;
-      MethodChannel.Result dispatcher = (MethodChannel.Result) this.dispatcher;
-      NamedFetchJob job = new NamedFetchJob(first, this.second, dispatcher, continuation);
+      String videoPath = this.videoPath;
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      NamedFetchJob job = new NamedFetchJob(videoPath, this.coverPath, result, continuation);
       job.receiver = receiver;
       return job;
    }
@@ -52,17 +52,17 @@ public final class NamedFetchJob extends SuspendLambda implements Function2<Obje
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
-      String second = this.second;
+      String coverPath = this.coverPath;
       // The callback field is only ever assigned an MethodChannel.Result, so the cast holds.
-      MethodChannel.Result dispatcher = (MethodChannel.Result) this.dispatcher;
-      String first = this.first;
-      // VideoCoverTask takes first and second in that order.
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoCoverTask(first, second, dispatcher, null));
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      String videoPath = this.videoPath;
+      // VideoCoverTask takes videoPath and coverPath in that order.
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoCoverTask(videoPath, coverPath, result, null));
       return Unit.INSTANCE;
    }
 }

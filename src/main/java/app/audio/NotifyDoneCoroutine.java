@@ -10,20 +10,20 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 
 /**
- * Replies true on the channel. GenerateThumbnailCoroutine launches it after createThumbnail
+ * Answers the result with true. GenerateThumbnailCoroutine launches it after ImageResizer.resize
  * returns, so an exception there means no reply.
  */
 public final class NotifyDoneCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
 
-    public NotifyDoneCoroutine(MethodChannel.Result channel, Continuation continuation) {
+    public NotifyDoneCoroutine(MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new NotifyDoneCoroutine((MethodChannel.Result) this.channel, continuation);
+        return new NotifyDoneCoroutine((MethodChannel.Result) this.result, continuation);
     }
 
     @Override
@@ -32,10 +32,10 @@ public final class NotifyDoneCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(result);
-        this.channel.success(Boolean.TRUE);
+        ResultKt.throwOnFailure(value);
+        this.result.success(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 }

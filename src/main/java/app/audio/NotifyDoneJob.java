@@ -30,9 +30,9 @@ public final class NotifyDoneJob extends SuspendLambda implements Function2<Obje
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
       // If no listener is set, completion is dropped without any report.
       if (listener != null) {

@@ -21,9 +21,9 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
      * The callback and message are stored as given, and create copies both into every new
      * instance.
      */
-    public NotifyPathCoroutine(MethodChannel.Result innerCallback, String message, Continuation completion) {
+    public NotifyPathCoroutine(MethodChannel.Result callback, String message, Continuation completion) {
         super(2, completion);
-        this.callback = innerCallback;
+        this.callback = callback;
         this.message = message;
     }
 

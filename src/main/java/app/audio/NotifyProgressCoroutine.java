@@ -21,10 +21,10 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
     public final double volume;
     public final long recordTime;
 
-    public NotifyProgressCoroutine(double volValue, long timeVal, Continuation completion) {
+    public NotifyProgressCoroutine(double volume, long recordTime, Continuation completion) {
         super(2, completion);
-        this.volume = volValue;
-        this.recordTime = timeVal;
+        this.volume = volume;
+        this.recordTime = recordTime;
     }
 
     @Override

@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope;
 public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result callback;
 
-    public NotifyStoppedCoroutine(MethodChannel.Result innerCallback, Continuation completion) {
+    public NotifyStoppedCoroutine(MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

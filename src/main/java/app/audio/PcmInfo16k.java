@@ -47,9 +47,9 @@ public final class PcmInfo16k extends SuspendLambda implements Function2<Object,
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // A missing file reports length 0, giving size 0 and duration 0.
       long length = new File(this.filePath).length();
       Map<String, Object> map = new LinkedHashMap<>();

@@ -35,9 +35,9 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
     * Sends the pair playEnd=true to every pending track that has an event sink. Tracks without one
     * are skipped silently.
     */
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // Iterates the shared pending list directly. If another thread changes that list during the
       // loop, the iterator can throw ConcurrentModificationException.
       ArrayList pending = PcmTrackManager.eventChannels;

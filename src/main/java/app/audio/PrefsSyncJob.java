@@ -16,26 +16,26 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Carries path, key, extras and sink into a coroutine body that passes them on to an
+ * Carries imagePath, objectName, tokenJson and result into a coroutine body that passes them on to an
  * ImageSetUploadTask.
  */
 public final class PrefsSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
-   public final String path;
-   public final String key;
-   public final Map extras;
-   public final MethodChannel.Result sink;
+   public final String imagePath;
+   public final String objectName;
+   public final Map tokenJson;
+   public final MethodChannel.Result result;
 
-   public PrefsSyncJob(String path,
-                       String key,
-                       Map extras,
-                       MethodChannel.Result resultCallback,
+   public PrefsSyncJob(String imagePath,
+                       String objectName,
+                       Map tokenJson,
+                       MethodChannel.Result result,
                        Continuation continuation) {
       super(2, continuation);
-      this.path = path;
-      this.key = key;
-      this.extras = extras;
-      this.sink = resultCallback;
+      this.imagePath = imagePath;
+      this.objectName = objectName;
+      this.tokenJson = tokenJson;
+      this.result = result;
    }
 
    /**
@@ -44,9 +44,9 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2<Objec
     * create.
     */
    public final Continuation create(Object receiver, Continuation continuation) {
-      String key = this.key;
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      PrefsSyncJob job = new PrefsSyncJob(this.path, key, this.extras, sink, continuation);
+      String objectName = this.objectName;
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      PrefsSyncJob job = new PrefsSyncJob(this.imagePath, objectName, this.tokenJson, result, continuation);
       job.receiver = receiver;
       return job;
    }
@@ -58,17 +58,17 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2<Objec
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
-      Map extras = this.extras;
-      // The sink is only assigned from a MethodChannel.Result, so this cast always holds.
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      String path = this.path;
-      String key = this.key;
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(path, key, extras, sink));
+      Map tokenJson = this.tokenJson;
+      // The result is only assigned from a MethodChannel.Result, so this cast always holds.
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      String imagePath = this.imagePath;
+      String objectName = this.objectName;
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(imagePath, objectName, tokenJson, result));
       return Unit.INSTANCE;
    }
 }

@@ -16,33 +16,33 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Launches ImageUploadTask as a child of the starting scope and returns without waiting. It never
- * answers the channel itself.
+ * answers the result itself.
  */
 public final class PrepareSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
-    public final String extra;
-    public final Map arguments;
-    public final OssPlugin options;
-    public final String name;
+    public final MethodChannel.Result result;
+    public final String chatId;
+    public final Map tokenJson;
+    public final OssPlugin plugin;
+    public final String objectName;
 
-    public final String folder;
+    public final String imagePath;
     public Object scope;
 
-    public PrepareSaveCoroutine(String name, String folder, Map arguments, OssPlugin options, String extra, MethodChannel.Result channel, Continuation continuation) {
+    public PrepareSaveCoroutine(String objectName, String imagePath, Map tokenJson, OssPlugin plugin, String chatId, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.name = name;
-        this.folder = folder;
-        this.arguments = arguments;
+        this.objectName = objectName;
+        this.imagePath = imagePath;
+        this.tokenJson = tokenJson;
 
-        this.options = options;
-        this.extra = extra;
+        this.plugin = plugin;
+        this.chatId = chatId;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel, continuation);
+        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, (MethodChannel.Result) this.result, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         saveCoroutine.scope = scope;
         return saveCoroutine;
@@ -54,12 +54,12 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(result);
-        // Values are forwarded unchanged in constructor order, and the channel goes to
+        ResultKt.throwOnFailure(value);
+        // Values are forwarded unchanged in constructor order, and the result goes to
         // ImageUploadTask along with them.
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.name, this.folder, this.arguments, this.options, this.extra, (MethodChannel.Result) this.channel));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, (MethodChannel.Result) this.result));
         return Unit.INSTANCE;
     }
 }

@@ -17,25 +17,25 @@ import kotlinx.coroutines.Dispatchers;
  * waiting for the thumbnail.
  */
 public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
-    public final String folder;
+    public final MethodChannel.Result result;
+    public final String outputPath;
     public final int size;
 
-    public final String videoPath;
+    public final String imagePath;
     public Object scope;
 
-    public PrepareSizedThumbnailCoroutine(String videoPath, int size, String folder, MethodChannel.Result channel, Continuation continuation) {
+    public PrepareSizedThumbnailCoroutine(String imagePath, int size, String outputPath, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.videoPath = videoPath;
+        this.imagePath = imagePath;
         this.size = size;
-        this.folder = folder;
+        this.outputPath = outputPath;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (MethodChannel.Result) this.channel, continuation);
+        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, (MethodChannel.Result) this.result, continuation);
         sizedThumbnailCoroutine.scope = scope;
         return sizedThumbnailCoroutine;
     }
@@ -46,12 +46,12 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(result);
-        // folder is passed as the thumbnail path itself with nothing appended, so it must be the
+        ResultKt.throwOnFailure(value);
+        // outputPath is passed as the thumbnail path itself with nothing appended, so it must be the
         // full output file path.
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateSizedThumbnailCoroutine(this.videoPath, this.size, this.folder, (MethodChannel.Result) this.channel, null));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, (MethodChannel.Result) this.result, null));
         return Unit.INSTANCE;
     }
 }

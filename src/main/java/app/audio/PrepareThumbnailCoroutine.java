@@ -14,26 +14,26 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Launches GenerateThumbnailCoroutine as a child of the starting scope and returns without
- * waiting. The channel is handed to the child.
+ * waiting. The result is handed to the child.
  */
 public final class PrepareThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
-    public final String videoId;
+    public final MethodChannel.Result result;
+    public final String imageKey;
 
-    public final String videoPath;
+    public final String imagePath;
     public Object scope;
 
-    public PrepareThumbnailCoroutine(String videoPath, String videoId, MethodChannel.Result channel, Continuation continuation) {
+    public PrepareThumbnailCoroutine(String imagePath, String imageKey, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.videoPath = videoPath;
-        this.videoId = videoId;
+        this.imagePath = imagePath;
+        this.imageKey = imageKey;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, continuation);
+        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         thumbnailCoroutine.scope = scope;
         return thumbnailCoroutine;
@@ -45,10 +45,10 @@ public final class PrepareThumbnailCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(result);
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, null));
+        ResultKt.throwOnFailure(value);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, null));
         return Unit.INSTANCE;
     }
 }

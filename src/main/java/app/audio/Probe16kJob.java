@@ -48,9 +48,9 @@ public final class Probe16kJob extends SuspendLambda implements Function2<Object
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // Same as Probe8kJob except for the task type, so the sample rate comes only from which
       // probe is chosen.
       BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PcmInfo16k(this.filePath, this.tag, this.result, null));

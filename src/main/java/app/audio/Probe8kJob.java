@@ -48,9 +48,9 @@ public final class Probe8kJob extends SuspendLambda implements Function2<Object,
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // A null continuation is passed to PcmInfo8k, matching how the other jobs here build their
       // tasks.
       BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PcmInfo8k(this.filePath, this.tag, this.result, null));

@@ -9,25 +9,25 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Sends the saved gallery path back as the channel's reply. The path is empty when no entry or no
+ * Sends the saved gallery path back as the reply. The path is empty when no entry or no
  * readable file path was produced.
  */
 public final class ReportPathCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
     public final String path;
 
-    public ReportPathCoroutine(MethodChannel.Result channel, String path, Continuation continuation) {
+    public ReportPathCoroutine(MethodChannel.Result result, String path, Continuation continuation) {
         super(2, continuation);
-        this.channel = channel;
+        this.result = result;
         this.path = path;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        MethodChannel.Result channel = (MethodChannel.Result) this.channel;
+        MethodChannel.Result result = (MethodChannel.Result) this.result;
 
         String path = this.path;
-        return new ReportPathCoroutine(channel, path, continuation);
+        return new ReportPathCoroutine(result, path, continuation);
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class ReportPathCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
-        ResultKt.throwOnFailure(result);
-        this.channel.success(this.path);
+    public final Object invokeSuspend(Object value) {
+        ResultKt.throwOnFailure(value);
+        this.result.success(this.path);
         return Unit.INSTANCE;
     }
 }

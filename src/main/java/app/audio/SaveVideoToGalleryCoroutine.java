@@ -35,19 +35,19 @@ import java.io.FileOutputStream;
  * ReportPathCoroutine with the resulting file path.
  */
 public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
     public final String sourcePath;
 
-    public SaveVideoToGalleryCoroutine(MethodChannel.Result channel, String sourcePath, Continuation continuation) {
+    public SaveVideoToGalleryCoroutine(MethodChannel.Result result, String sourcePath, Continuation continuation) {
         super(2, continuation);
         this.sourcePath = sourcePath;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.channel, this.sourcePath, continuation);
+        return new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.result, this.sourcePath, continuation);
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         // Any exception, including checked I/O errors, leaves unchanged through sneakyThrow. No
         // reply is sent on that path.
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            ResultKt.throwOnFailure(result);
+            ResultKt.throwOnFailure(value);
             String rootDir = Constants.getRootDir();
             Context appContext = MainApplication.appContext;
             Context context = MainApplication.appContext;
@@ -144,7 +144,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine((MethodChannel.Result) this.channel, savedPath, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine((MethodChannel.Result) this.result, savedPath, null));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -10,22 +10,22 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 
 /**
- * Coroutine body that delivers a single name string to the result sink.
+ * Coroutine body that delivers a single name string to the result.
  */
 public final class SendNameJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final MethodChannel.Result sink;
+   public final MethodChannel.Result result;
    public final String name;
 
-   public SendNameJob(MethodChannel.Result resultCallback, String name, Continuation continuation) {
+   public SendNameJob(MethodChannel.Result result, String name, Continuation continuation) {
       super(2, continuation);
-      this.sink = resultCallback;
+      this.result = result;
       this.name = name;
    }
 
    public final Continuation create(Object value, Continuation continuation) {
       String name = this.name;
-      // The sink is only ever assigned an MethodChannel.Result, so this cast cannot fail.
-      return new SendNameJob((MethodChannel.Result) this.sink, name, continuation);
+      // The result is only ever assigned an MethodChannel.Result, so this cast cannot fail.
+      return new SendNameJob((MethodChannel.Result) this.result, name, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -35,11 +35,11 @@ public final class SendNameJob extends SuspendLambda implements Function2<Object
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       // Runs without suspending. The name is passed as is, with no check for null or empty.
-      this.sink.success(this.name);
+      this.result.success(this.name);
       return Unit.INSTANCE;
    }
 }

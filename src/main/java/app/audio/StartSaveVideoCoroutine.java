@@ -17,20 +17,20 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * calling scope and returns at once.
  */
 public final class StartSaveVideoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
     public final String path;
     public Object scope;
 
-    public StartSaveVideoCoroutine(MethodChannel.Result channel, String path, Continuation continuation) {
+    public StartSaveVideoCoroutine(MethodChannel.Result result, String path, Continuation continuation) {
         super(2, continuation);
         this.path = path;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine((MethodChannel.Result) this.channel, this.path, continuation);
+        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine((MethodChannel.Result) this.result, this.path, continuation);
         // Kept so invokeSuspend can launch the child in the scope this coroutine was started with.
         start.scope = scope;
         return start;
@@ -42,10 +42,10 @@ public final class StartSaveVideoCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(result);
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.channel, this.path, null));
+        ResultKt.throwOnFailure(value);
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.result, this.path, null));
         return Unit.INSTANCE;
     }
 }

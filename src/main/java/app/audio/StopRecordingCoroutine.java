@@ -25,11 +25,11 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public StopRecordingCoroutine(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
+    public StopRecordingCoroutine(boolean keep, String path, MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

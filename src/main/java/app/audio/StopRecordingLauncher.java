@@ -22,11 +22,11 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public StopRecordingLauncher(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
+    public StopRecordingLauncher(boolean keep, String path, MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override

@@ -16,29 +16,29 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Carries cache, sink, config, key and extras into a coroutine body that passes them on to a
+ * Carries video, result, plugin, chatId and tokenJson into a coroutine body that passes them on to a
  * VideoSendTask.
  */
 public final class SyncMapJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
-   public final Map cache;
-   public final MethodChannel.Result sink;
-   public final OssPlugin config;
-   public final String key;
-   public final Map extras;
+   public final Map video;
+   public final MethodChannel.Result result;
+   public final OssPlugin plugin;
+   public final String chatId;
+   public final Map tokenJson;
 
-   public SyncMapJob(Map cache,
-                     MethodChannel.Result resultCallback,
-                     OssPlugin ossPlugin,
-                     String key,
-                     Map extras,
+   public SyncMapJob(Map video,
+                     MethodChannel.Result result,
+                     OssPlugin plugin,
+                     String chatId,
+                     Map tokenJson,
                      Continuation continuation) {
       super(2, continuation);
-      this.cache = cache;
-      this.sink = resultCallback;
-      this.config = ossPlugin;
-      this.key = key;
-      this.extras = extras;
+      this.video = video;
+      this.result = result;
+      this.plugin = plugin;
+      this.chatId = chatId;
+      this.tokenJson = tokenJson;
    }
 
    /**
@@ -46,9 +46,9 @@ public final class SyncMapJob extends SuspendLambda implements Function2<Object,
     * set only here, so invokeSuspend relies on being reached through create.
     */
    public final Continuation create(Object receiver, Continuation continuation) {
-      OssPlugin config = this.config;
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      SyncMapJob job = new SyncMapJob(this.cache, sink, config, this.key, this.extras, continuation);
+      OssPlugin plugin = this.plugin;
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      SyncMapJob job = new SyncMapJob(this.video, result, plugin, this.chatId, this.tokenJson, continuation);
       job.receiver = receiver;
       return job;
    }
@@ -60,19 +60,19 @@ public final class SyncMapJob extends SuspendLambda implements Function2<Object,
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
+   public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(value);
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
-      String key = this.key;
-      // The sink field is only ever assigned an MethodChannel.Result in the constructor, so this cast cannot fail.
-      MethodChannel.Result sink = (MethodChannel.Result) this.sink;
-      Map cache = this.cache;
-      OssPlugin config = this.config;
-      Map extras = this.extras;
+      String chatId = this.chatId;
+      // The result field is only ever assigned an MethodChannel.Result in the constructor, so this cast cannot fail.
+      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      Map video = this.video;
+      OssPlugin plugin = this.plugin;
+      Map tokenJson = this.tokenJson;
       // VideoSendTask takes these values in a different order from this constructor's.
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(cache, sink, config, key, extras));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(video, result, plugin, chatId, tokenJson));
       return Unit.INSTANCE;
    }
 }
