@@ -82,7 +82,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val video = arguments["video"] as Map<*, *>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (SyncMapJob(video, result, this@OssPlugin, chatId, tokenJson, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutChatVideoCoroutine(video, result, this@OssPlugin, chatId, tokenJson, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putImage" -> {
@@ -95,7 +95,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imagePath = arguments["imagePath"] as String
                 val tokenJson: Map<String, Any> = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (PrefsSyncJob(imagePath, objectName, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutImageCoroutine(imagePath, objectName, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putSquareBytesImage" -> {
@@ -155,7 +155,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imageNames = arguments["images"] as List<String>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (MapListSyncJob(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutMediaCoroutine(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "cancelPutMedia" -> {
@@ -269,7 +269,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val videoPath = arguments["videoPath"] as String
                 val coverPath = arguments["coverPath"] as String
                 GlobalScope.launch(Dispatchers.Main) {
-                    (NamedFetchJob(videoPath, coverPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (GetVideoCoverCoroutine(videoPath, coverPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "getAudioInfo" -> {

@@ -17,16 +17,16 @@ import kotlinx.coroutines.Dispatchers;
  * Carries two strings and a result callback into a coroutine body that passes them on to a
  * VideoCoverTask.
  */
-public final class NamedFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class GetVideoCoverCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String videoPath;
    public final String coverPath;
    public final MethodChannel.Result result;
 
-   public NamedFetchJob(String videoPath,
-                        String coverPath,
-                        MethodChannel.Result result,
-                        Continuation continuation) {
+   public GetVideoCoverCoroutine(String videoPath,
+                                 String coverPath,
+                                 MethodChannel.Result result,
+                                 Continuation continuation) {
       super(2, continuation);
       this.videoPath = videoPath;
       this.coverPath = coverPath;
@@ -40,13 +40,13 @@ public final class NamedFetchJob extends SuspendLambda implements Function2<Obje
    public final Continuation create(Object receiver, Continuation continuation) {
       String videoPath = this.videoPath;
       MethodChannel.Result result = (MethodChannel.Result) this.result;
-      NamedFetchJob job = new NamedFetchJob(videoPath, this.coverPath, result, continuation);
+      GetVideoCoverCoroutine job = new GetVideoCoverCoroutine(videoPath, this.coverPath, result, continuation);
       job.receiver = receiver;
       return job;
    }
 
    public final Object invoke(Object scope, Object completion) {
-      NamedFetchJob job = (NamedFetchJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      GetVideoCoverCoroutine job = (GetVideoCoverCoroutine) this.create((CoroutineScope) scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;

@@ -19,18 +19,18 @@ import kotlinx.coroutines.Dispatchers;
  * Carries imagePath, objectName, tokenJson and result into a coroutine body that passes them on to an
  * ImageSetUploadTask.
  */
-public final class PrefsSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PutImageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final String imagePath;
    public final String objectName;
    public final Map tokenJson;
    public final MethodChannel.Result result;
 
-   public PrefsSyncJob(String imagePath,
-                       String objectName,
-                       Map tokenJson,
-                       MethodChannel.Result result,
-                       Continuation continuation) {
+   public PutImageCoroutine(String imagePath,
+                            String objectName,
+                            Map tokenJson,
+                            MethodChannel.Result result,
+                            Continuation continuation) {
       super(2, continuation);
       this.imagePath = imagePath;
       this.objectName = objectName;
@@ -46,13 +46,13 @@ public final class PrefsSyncJob extends SuspendLambda implements Function2<Objec
    public final Continuation create(Object receiver, Continuation continuation) {
       String objectName = this.objectName;
       MethodChannel.Result result = (MethodChannel.Result) this.result;
-      PrefsSyncJob job = new PrefsSyncJob(this.imagePath, objectName, this.tokenJson, result, continuation);
+      PutImageCoroutine job = new PutImageCoroutine(this.imagePath, objectName, this.tokenJson, result, continuation);
       job.receiver = receiver;
       return job;
    }
 
    public final Object invoke(Object scope, Object completion) {
-      PrefsSyncJob job = (PrefsSyncJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      PutImageCoroutine job = (PutImageCoroutine) this.create((CoroutineScope) scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;

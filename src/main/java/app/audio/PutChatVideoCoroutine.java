@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
  * Carries video, result, plugin, chatId and tokenJson into a coroutine body that passes them on to a
  * VideoSendTask.
  */
-public final class SyncMapJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PutChatVideoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final Map video;
    public final MethodChannel.Result result;
@@ -27,12 +27,12 @@ public final class SyncMapJob extends SuspendLambda implements Function2<Object,
    public final String chatId;
    public final Map tokenJson;
 
-   public SyncMapJob(Map video,
-                     MethodChannel.Result result,
-                     OssPlugin plugin,
-                     String chatId,
-                     Map tokenJson,
-                     Continuation continuation) {
+   public PutChatVideoCoroutine(Map video,
+                                MethodChannel.Result result,
+                                OssPlugin plugin,
+                                String chatId,
+                                Map tokenJson,
+                                Continuation continuation) {
       super(2, continuation);
       this.video = video;
       this.result = result;
@@ -48,13 +48,13 @@ public final class SyncMapJob extends SuspendLambda implements Function2<Object,
    public final Continuation create(Object receiver, Continuation continuation) {
       OssPlugin plugin = this.plugin;
       MethodChannel.Result result = (MethodChannel.Result) this.result;
-      SyncMapJob job = new SyncMapJob(this.video, result, plugin, this.chatId, this.tokenJson, continuation);
+      PutChatVideoCoroutine job = new PutChatVideoCoroutine(this.video, result, plugin, this.chatId, this.tokenJson, continuation);
       job.receiver = receiver;
       return job;
    }
 
    public final Object invoke(Object scope, Object completion) {
-      SyncMapJob job = (SyncMapJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      PutChatVideoCoroutine job = (PutChatVideoCoroutine) this.create((CoroutineScope) scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;

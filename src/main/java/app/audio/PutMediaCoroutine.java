@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
  * Carries seven captured values into a coroutine body that passes them unchanged to a
  * MediaBatchUploadTask.
  */
-public final class MapListSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PutMediaCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object receiver;
    public final Map video;
    public final OssPlugin plugin;
@@ -30,14 +30,14 @@ public final class MapListSyncJob extends SuspendLambda implements Function2<Obj
    public final Map tokenJson;
    public final MethodChannel.Result result;
 
-   public MapListSyncJob(Map video,
-                         OssPlugin plugin,
-                         Map audio,
-                         String albumKey,
-                         List images,
-                         Map tokenJson,
-                         MethodChannel.Result result,
-                         Continuation continuation) {
+   public PutMediaCoroutine(Map video,
+                            OssPlugin plugin,
+                            Map audio,
+                            String albumKey,
+                            List images,
+                            Map tokenJson,
+                            MethodChannel.Result result,
+                            Continuation continuation) {
       super(2, continuation);
       this.video = video;
       this.plugin = plugin;
@@ -55,7 +55,7 @@ public final class MapListSyncJob extends SuspendLambda implements Function2<Obj
    public final Continuation create(Object receiver, Continuation continuation) {
       List images = this.images;
       MethodChannel.Result result = (MethodChannel.Result) this.result;
-      MapListSyncJob job = new MapListSyncJob(this.video,
+      PutMediaCoroutine job = new PutMediaCoroutine(this.video,
          this.plugin,
          this.audio,
          this.albumKey,
@@ -69,7 +69,7 @@ public final class MapListSyncJob extends SuspendLambda implements Function2<Obj
    }
 
    public final Object invoke(Object scope, Object completion) {
-      MapListSyncJob job = (MapListSyncJob) this.create((CoroutineScope) scope, (Continuation) completion);
+      PutMediaCoroutine job = (PutMediaCoroutine) this.create((CoroutineScope) scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;
