@@ -32,10 +32,10 @@ public final class ActionRunner {
             PcmTrackManager manager = (PcmTrackManager)target;
             // Music taken off the timeline goes silent, and its path may be queued again.
             manager.drop(manager.getAudioPcmTracks(), player ->
-               ElementStore.Companion.getEnabledElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath())));
+               ElementStore.Companion.getAudioElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath())));
 
             // Queue every music element whose audio is not pending yet
-            for (OverlayItem item : ElementStore.Companion.getEnabledElements()) {
+            for (OverlayItem item : ElementStore.Companion.getAudioElements()) {
                if (item.getType() == ElementType.Music) {
                   AudioType audioType = AudioType.MUSIC;
                   long start = item.getStart();

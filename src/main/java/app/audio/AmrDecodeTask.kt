@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class AmrDecodeTask(
     val amrFilePath: String,
     val pcmFilePath: String,
-    val owner: MethodChannel.Result,
+    val result: MethodChannel.Result,
 ) {
     operator fun invoke(): Job {
         // Forces creation of the shared manager, with its thread and registrations, before
@@ -24,7 +24,7 @@ class AmrDecodeTask(
         try { decode() } catch (e: Exception) { e.printStackTrace() }
         // Reports the collected samples on the main thread
         return GlobalScope.launch(Dispatchers.Main) {
-            owner.success(samples)
+            result.success(samples)
         }
     }
 

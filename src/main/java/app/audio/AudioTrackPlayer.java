@@ -21,8 +21,8 @@ public final class AudioTrackPlayer implements Runnable {
    public final AudioSegment track;
    public volatile AudioTrack audioTrack;
    public volatile boolean stopped;
-   public long startBytes;
-   public long endBytes;
+   public long startTime;
+   public long endTime;
 
    public AudioTrackPlayer(AudioSegment track) {
       this.track = track;
@@ -59,15 +59,15 @@ public final class AudioTrackPlayer implements Runnable {
 
    // Byte offsets are kept even so they stay aligned to 16-bit samples
    public final long getEndBytes() {
-      // startBytes and endBytes hold positions in the track's time units. They are scaled to file
+      // startTime and endTime hold positions in the track's time units. They are scaled to file
       // offsets by their share of duration. For example, 500 of 1000 over a 1002-byte file gives
       // 501, which becomes 500.
-      long bytes = (long) ((float) this.endBytes / this.track.duration * new File(this.track.pcmFilePath).length());
+      long bytes = (long) ((float) this.endTime / this.track.duration * new File(this.track.pcmFilePath).length());
       return bytes % 2L != 0L ? bytes - 1L : bytes;
    }
 
    public final long getStartBytes() {
-      long bytes = (long) ((float) this.startBytes / this.track.duration * new File(this.track.pcmFilePath).length());
+      long bytes = (long) ((float) this.startTime / this.track.duration * new File(this.track.pcmFilePath).length());
       return bytes % 2L != 0L ? bytes + -1L : bytes;
    }
 
@@ -77,10 +77,10 @@ public final class AudioTrackPlayer implements Runnable {
       if (!this.stopped && this.track.pcmFilePath.length() != 0 && (this.audioTrack == null || this.audioTrack.getPlayState() != 3)) {
          AudioSegment segment = this.track;
          // Example: start 1000, position 3000, speed 1.0, cutStart 500, cutDuration 10000. The
-         // offset is 2000, so startBytes becomes 2500 and endBytes 8000.
+         // offset is 2000, so startTime becomes 2500 and endTime 8000.
          double offset = (double)(position - segment.start) * segment.speed;
-         this.startBytes = (long)(segment.cutStart + offset);
-         this.endBytes = (long)((double)segment.cutDuration - offset);
+         this.startTime = (long)(segment.cutStart + offset);
+         this.endTime = (long)((double)segment.cutDuration - offset);
          (new Thread(this)).start();
       }
 

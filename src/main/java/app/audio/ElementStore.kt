@@ -29,7 +29,7 @@ class ElementStore {
          * Collects the audio elements from every row, row by row in the order the rows were first
          * added to the map.
          */
-        val enabledElements: ArrayList<OverlayItem>
+        val audioElements: ArrayList<OverlayItem>
             get() {
                 val arrayList = arrayListOf<OverlayItem>()
                 buckets.keys.forEach {
@@ -136,13 +136,13 @@ class ElementStore {
                     else
                         (element.start + element.duration) <= temp!!.element!!.start
                     if (isSmaller) {
-                        val t = temp!!.prior
-                        if (t != null) t!!.next = current
-                        current.prior = t
+                        val prior = temp!!.prior
+                        if (prior != null) prior!!.next = current
+                        current.prior = prior
                         current.next = temp
                         temp!!.prior = current
                         // A node placed before the head becomes the row's new entry.
-                        if (t == null) buckets[element.row] = current
+                        if (prior == null) buckets[element.row] = current
                         break
                     } else {
                         if (temp!!.next == null) {
@@ -171,12 +171,12 @@ class ElementStore {
                 if (temp?.element?.id == elementId)
                     temp.let {
                         result = temp!!.element!!.copy()
-                        val k = temp!!.prior
-                        val p = temp!!.next
-                        if (k != null) k!!.next = p
-                        if (p != null) p!!.prior = k
-                        if (k == null && p == null) buckets.remove(i)
-                        if (k == null && p != null) buckets[i] = p
+                        val prior = temp!!.prior
+                        val next = temp!!.next
+                        if (prior != null) prior!!.next = next
+                        if (next != null) next!!.prior = prior
+                        if (prior == null && next == null) buckets.remove(i)
+                        if (prior == null && next != null) buckets[i] = next
                         isBreak = true
                     }
                 if (isBreak) break
@@ -188,7 +188,7 @@ class ElementStore {
         }
     }
 
-    var store: TimelineView? = null
+    var timelineView: TimelineView? = null
 
     /**
      * An element as Dart sends it, the same keys as OverlayItem.toMap: rotation comes in radians,

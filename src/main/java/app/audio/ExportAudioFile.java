@@ -65,23 +65,23 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
             String srcPath = file.getAbsolutePath();
             // The name is unique per millisecond and serves as both display name and title. For
             // example, a currentTimeMillis() of 12345 gives "audio12345.mp3".
-            String relPath = "audio" + System.currentTimeMillis() + ".mp3";
+            String displayName = "audio" + System.currentTimeMillis() + ".mp3";
             ContentValues values = new ContentValues();
-            String baseDir = Environment.DIRECTORY_MUSIC;
-            values.put("_display_name", relPath);
-            values.put("title", relPath);
+            String musicDir = Environment.DIRECTORY_MUSIC;
+            values.put("_display_name", displayName);
+            values.put("title", displayName);
             values.put("mime_type", "audio/mp3");
             values.put("is_music", Boolean.TRUE);
             // The entry goes under Music/<Recorder string>/ on the primary external volume.
-            values.put("relative_path", baseDir + "/" + ctx.getString(R.string.Recorder) + "/");
+            values.put("relative_path", musicDir + "/" + ctx.getString(R.string.Recorder) + "/");
             // is_pending = 1 keeps the entry hidden from other apps while its bytes are being
             // written.
             values.put("is_pending", Integer.valueOf(1));
             Uri externalAudioUri = MediaStore.Audio.Media.getContentUri("external_primary");
             Uri uri = ctx.getContentResolver().insert(externalAudioUri, values);
-            // v stays empty when insert returns null, the cursor is null or the stored path is
-            // null.
-            String v = "";
+            // savedPath stays empty when insert returns null, the cursor is null or the stored path
+            // is null.
+            String savedPath = "";
             if (uri != null) {
                 ContentResolver resolver = ctx.getContentResolver();
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
@@ -143,14 +143,14 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
                         cursor.moveToFirst();
                         String storedPath = cursor.getString(index);
                         if (storedPath != null) {
-                            v = storedPath;
+                            savedPath = storedPath;
                         }
                     } finally {
                         cursor.close();
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine((MethodChannel.Result) callback, v, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine((MethodChannel.Result) callback, savedPath, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

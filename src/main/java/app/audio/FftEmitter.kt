@@ -10,8 +10,8 @@ class FftEmitter(
      * without a sink are skipped.
      */
     fun emit() {
-        PcmTrackManager.eventChannels.forEach { track ->
-            track.data.eventSink?.success(
+        PcmTrackManager.eventChannels.forEach { item ->
+            item.plugin.eventSink?.success(
                 mapOf(FFT_EMIT_EVENT_KEY to element.id),
             )
         }

@@ -1,13 +1,13 @@
 package app.audio;
 
 /**
- * Wraps an AudioPlugin so it can sit in PcmTrackManager's pending list.
+ * Wraps an AudioPlugin so it can sit in PcmTrackManager.eventChannels.
  */
 public final class ItemWrapper {
-   public final AudioPlugin data;
+   public final AudioPlugin plugin;
 
-   public ItemWrapper(AudioPlugin data) {
+   public ItemWrapper(AudioPlugin plugin) {
       super();
-      this.data = data;
+      this.plugin = plugin;
    }
 }

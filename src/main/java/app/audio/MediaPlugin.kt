@@ -86,7 +86,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 options.inSampleSize = ceil(ratio).toInt()
                 bitmap = BitmapFactory.decodeFile(path, options)
                 bitmap.setHasAlpha(true)
-                val m = Matrix()
+                val matrix = Matrix()
                 var rotate = 0f
                 try {
                     // A missing or unreadable EXIF block leaves rotate at 0; only IOException is
@@ -107,7 +107,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 } catch (ex: IOException) {
                     Log.e("imageRotation error", ex.toString())
                 }
-                m.setRotate(rotate)
+                matrix.setRotate(rotate)
                 // After a 90 or 270 degree turn the width and height swap, so the reported size is
                 // that of the rotated bitmap.
                 val rotatedBitmap =
@@ -117,7 +117,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         0,
                         bitmap.width,
                         bitmap.height,
-                        m,
+                        matrix,
                         true
                     )
                 val outputStream = ByteArrayOutputStream()
@@ -168,12 +168,12 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "audioInfo" -> {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
-                val retr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 try {
-                    retr.setDataSource(path)
+                    retriever.setDataSource(path)
                     // Duration comes back as milliseconds in a string. A file with no duration entry
                     // throws on the null assertion; the retriever is released either way.
-                    val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                         .toInt()
                     val data = mapOf(
                         "duration" to duration,
@@ -181,14 +181,14 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
                     result.success(data)
                 } finally {
-                    retr.release()
+                    retriever.release()
                 }
             }
             "videoInfo" -> {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
                 val extractor = MediaExtractor()
-                val retr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 // Both are released however the reading ends.
                 try {
                     extractor.setDataSource(path)
@@ -210,9 +210,9 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     // MediaFormat durations are in microseconds, unlike the millisecond value that
                     // audioInfo returns.
                     val duration = format.getLong(MediaFormat.KEY_DURATION)
-                    retr.setDataSource(path)
+                    retriever.setDataSource(path)
                     val rotation =
-                        retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
                             .toInt()
                     // Rotation is in degrees: a 1920x1080 track rotated 90 is reported as 1080 wide
                     // and 1920 high.
@@ -228,7 +228,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     result.success(data)
                 } finally {
                     extractor.release()
-                    retr.release()
+                    retriever.release()
                 }
             }
             "deviceInfo" -> {
@@ -312,11 +312,11 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "insertFileToMediaStore" -> {
                 val path = call.argument<String>("path")!!
                 val type = call.argument<String>("media_type")!!
-                var b1: Boolean
+                var inserted: Boolean
                 val name = path.split('/').last()
                 // Only "image" takes the image path; any other media_type is stored as video/mp4.
                 if (type == "image") {
-                    b1 = try {
+                    inserted = try {
                         // 在系统图库中保存图像的所需参数
                         MediaStore.Images.Media.insertImage(
                             MainApplication.appContext.contentResolver,
@@ -328,22 +328,22 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         false
                     }
                 } else {
-                    b1 = try {
+                    inserted = try {
                         // 在系统图库中保存视频所需的参数
                         val values = ContentValues(3)
                         values.put(MediaStore.Video.Media.TITLE, name)
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-                        val video: ContentResolver =
+                        val resolver: ContentResolver =
                             MainApplication.appContext.contentResolver
                         // DATA holds the absolute file path.
                         values.put(MediaStore.Video.Media.DATA, path)
                         // True means a row was inserted.
-                        video.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null
+                        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null
                     } catch (_: FileNotFoundException) {
                         false
                     }
                 }
-                result.success(b1)
+                result.success(inserted)
             }
             else -> result.notImplemented()
         }

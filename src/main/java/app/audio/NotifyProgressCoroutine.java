@@ -45,9 +45,9 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(PcmTrackManager.eventChannels, 10));
         // Send the current volume and elapsed time to every registered listener
         for (Object item : PcmTrackManager.eventChannels) {
-            ItemWrapper tracker = (ItemWrapper) item;
+            ItemWrapper wrapper = (ItemWrapper) item;
             // Entries whose emitter is null are skipped but still counted in arrayList.
-            EventChannel.EventSink sink = tracker.data.eventSink;
+            EventChannel.EventSink sink = wrapper.plugin.eventSink;
             if (sink != null) {
                 // Each listener gets its own map with exactly the keys "volume" and "recordTime",
                 // carrying the values this instance was created with.

@@ -47,7 +47,7 @@ class PcmTrackManager {
                 extractor.release()
             }
             if (audioTrackIndex >= 0) {
-                val audioTrack = AudioSegment(
+                val segment = AudioSegment(
                     AudioType.FILM,
                     track.path,
                     track.position,
@@ -59,7 +59,7 @@ class PcmTrackManager {
                     track.speed,
                 )
                 // Paths that are already pending are not queued again.
-                if (path !in pendingPaths) enqueue(audioTrack)
+                if (path !in pendingPaths) enqueue(segment)
             }
         }
     }
@@ -90,9 +90,9 @@ class PcmTrackManager {
      * audio duration provider.
      */
     init {
-        val ht = HandlerThread("Pcm Action Thread")
-        ht.start()
-        handler = RenderHandler(this, ht.looper, 3)
+        val handlerThread = HandlerThread("Pcm Action Thread")
+        handlerThread.start()
+        handler = RenderHandler(this, handlerThread.looper, 3)
         PlaybackController.listeners.add(PcmStateListener(this, 0))
         ElementStore.listeners[ActionKind.AUDIO] = ActionRunner(this, 0)
         DurationRegistry.providers[MediaType.AUDIO] = AudioDurationProvider(this, 0)

@@ -51,7 +51,7 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
          }
 
          ItemWrapper item = (ItemWrapper)iterator.next();
-         EventChannel.EventSink eventSink = item.data.eventSink;
+         EventChannel.EventSink eventSink = item.plugin.eventSink;
          if (eventSink != null) {
             eventSink.success(MapsKt.mapOf(new Pair("playEnd", Boolean.TRUE)));
          }

@@ -257,8 +257,8 @@ class PlaybackController {
 
     companion object {
         @JvmField
-        val helper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PlaybackController() }
-        val instance: PlaybackController by helper
+        val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PlaybackController() }
+        val instance: PlaybackController by lazyInstance
 
         /** The editor's clips, as the timelines read them. */
         val tracks: ArrayList<Video> get() = instance.tracks

@@ -52,9 +52,9 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
         AudioRecord recorder = holder.recorder;
         if (recorder != null) {
             recorder.stop();
-            AudioRecord recorder2 = holder.recorder;
-            if (recorder2 != null) {
-                recorder2.release();
+            AudioRecord toRelease = holder.recorder;
+            if (toRelease != null) {
+                toRelease.release();
             }
             // Nulling the field after release makes a later stop skip stop() and release() on the
             // released recorder.

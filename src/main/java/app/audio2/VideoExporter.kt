@@ -103,7 +103,7 @@ class VideoExporter @Throws(IOException::class) constructor(
             itemV.pcmFilePath = manager.cache[video.path]!!
             trimmer.add(itemV)
         }
-        for (element in ElementStore.enabledElements) {
+        for (element in ElementStore.audioElements) {
             if (element.type === ElementType.Music) {
                 val audioSegment = AudioSegment(
                     AudioType.MUSIC,

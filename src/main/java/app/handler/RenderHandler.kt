@@ -142,7 +142,7 @@ class RenderHandler(val owner: Any, looper: Looper, val kind: Int) : Handler(loo
         val player = AudioTrackPlayer(segment)
         if (segment.audioType == AudioType.FILM) manager.videoPcmTracks += player else manager.audioPcmTracks += player
         if (segment.audioType == AudioType.MUSIC) Handler(Looper.getMainLooper()).post {
-            ElementStore.enabledElements.filter { it.audioPath == segment.audioPath }.forEach { FftEmitter(it).emit() }
+            ElementStore.audioElements.filter { it.audioPath == segment.audioPath }.forEach { FftEmitter(it).emit() }
         }
     }
 

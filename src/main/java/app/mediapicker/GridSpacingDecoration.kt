@@ -86,7 +86,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                 }
 
                 // 选中元素两侧的项特殊处理
-                val ts = ElementStore.instance.store!!
+                val ts = ElementStore.instance.timelineView!!
                 // For the selected element at index k, items 2k+1, 2k+2 and 2k+3 are reset.
                 // Example: k = 1 touches items 3, 4 and 5.
                 ts.selectedElement?.also {

@@ -99,7 +99,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
     fun getSelectedVideoIndex(): Int = selectedIndex
 
     fun selectVideo(index: Int) {
-        ElementStore.instance.store?.clearSelection()
+        ElementStore.instance.timelineView?.clearSelection()
         selectedIndex = index
         dragIndex = index
         leftDragControlIndex = 2 * index + 1

@@ -46,7 +46,7 @@ class ElementViewHolder(layout: RelativeLayout) : RecyclerView.ViewHolder(layout
             ceil(currentElement.effectiveDuration / 1e6 * VideoTimelineView.frameWidth).toInt(),
             TimelineView.itemWidth,
         )
-        val timelineView = ElementStore.instance.store
+        val timelineView = ElementStore.instance.timelineView
         itemView.isSelected = timelineView?.selectedElement?.id == currentElement.id
         itemView.setOnClickListener { timelineView?.selectedElement = currentElement }
         previewView.setImageBitmap(null)

@@ -160,12 +160,12 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
      * Returns -1 when nothing is selected or the selection is in another track.
      */
     fun getSelectedIndex(): Int {
-        val selectedElement = ElementStore.instance.store!!.selectedElement ?: return -1
+        val selectedElement = ElementStore.instance.timelineView!!.selectedElement ?: return -1
         return ElementStore.indexOfElement(trackIndex, selectedElement)
     }
 
     fun getFirstGapPosition(): Int {
-        return if (ElementStore.instance.store!!.selectedElement != null && getSelectedIndex() != -1) {
+        return if (ElementStore.instance.timelineView!!.selectedElement != null && getSelectedIndex() != -1) {
             // For selected index i the gaps are 2i + 1 and 2i + 3, around the element at 2i + 2.
             // For example, i = 1 gives 3 and 5.
             getSelectedIndex() * 2 + 1
@@ -173,7 +173,7 @@ class TimelineAdapter(val trackIndex: Int) : RecyclerView.Adapter<RecyclerView.V
     }
 
     fun getSecondGapPosition(): Int {
-        return if (ElementStore.instance.store!!.selectedElement != null && getSelectedIndex() != -1) {
+        return if (ElementStore.instance.timelineView!!.selectedElement != null && getSelectedIndex() != -1) {
             getFirstGapPosition() + 2
         } else -1
     }

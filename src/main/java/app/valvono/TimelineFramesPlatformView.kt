@@ -22,7 +22,7 @@ import io.flutter.plugin.platform.PlatformView
 /**
  * The editor's timelines under its preview: the time ruler, the clips and the element rows, kept
  * scrolled together. The video timeline is FrameCache.timeline and the element rows are
- * ElementStore's store. Events go out on `axisera.tech/timeline_event_$id`.
+ * ElementStore's timelineView. Events go out on `axisera.tech/timeline_event_$id`.
  */
 class TimelineFramesPlatformView(
     context: Context,
@@ -67,7 +67,7 @@ class TimelineFramesPlatformView(
 
     init {
         FrameCache.instance.timeline = videoTimeline
-        ElementStore.instance.store = timelineView
+        ElementStore.instance.timelineView = timelineView
         ElementStore.listeners[ActionKind.RULER] = ActionRunner(ruler, 2)
 
         // The ruler and the element rows count time evenly; the clips, with a selected clip
@@ -107,7 +107,7 @@ class TimelineFramesPlatformView(
 
     override fun dispose() {
         if (FrameCache.instance.timeline === videoTimeline) FrameCache.instance.timeline = null
-        if (ElementStore.instance.store === timelineView) ElementStore.instance.store = null
+        if (ElementStore.instance.timelineView === timelineView) ElementStore.instance.timelineView = null
         PlaybackController.listeners.remove(videoTimeline.editorListener)
         PlaybackController.listeners.remove(timelineView.editorListener)
     }

@@ -118,7 +118,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
         var translationX = 0f
 
         // Throws if the timeline view has not been registered in the app state.
-        val selectedElement = ElementStore.instance.store!!.selectedElement
+        val selectedElement = ElementStore.instance.timelineView!!.selectedElement
         if (selectedElement != null) {
             // Find the selected element's node in its row's linked list
             var node = ElementStore.buckets[selectedElement.row]
@@ -242,7 +242,7 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
             1 -> {
                 var translationY = 0f
 
-                val longPressedView = ElementStore.instance.store!!.longPressElement
+                val longPressedView = ElementStore.instance.timelineView!!.longPressElement
 
                 if (longPressedView != null) {
                     // The row step matches the step TimelineView uses for scrollY. With a step of

@@ -40,7 +40,7 @@ class TrackListAdapter(val context: Context) : RecyclerView.Adapter<TrackListAda
         }
         val callback = TimelineTouchCallback()
         callback.dragListener = RowDragListener()
-        callback.pressListener = CallbackAdapter(0).apply { target = ElementStore.instance.store }
+        callback.pressListener = CallbackAdapter(0).apply { target = ElementStore.instance.timelineView }
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(row)
         return RowHolder(row, touchHelper)
@@ -78,7 +78,7 @@ class TrackListAdapter(val context: Context) : RecyclerView.Adapter<TrackListAda
         override fun onDrop(viewHolder: RecyclerView.ViewHolder) {
             if (!dragging) return
             dragging = false
-            val timelineView = ElementStore.instance.store ?: return
+            val timelineView = ElementStore.instance.timelineView ?: return
             val shift = (lastDx / VideoTimelineView.frameWidth * 1e6).toLong()
             if (viewHolder is DragViewHolder) {
                 val element = timelineView.selectedElement ?: return

@@ -70,7 +70,7 @@ public final class TaskRunnable implements Runnable {
 
         PlaybackSession controller = (PlaybackSession) handler.target;
         int current = controller.getDecodeIndex();
-        Lazy holder = PlaybackController.helper;
+        Lazy holder = PlaybackController.lazyInstance;
 
         int trackCount = PlaybackController.Companion.getInstance().getTrackCount();
         int lastIndex = trackCount - 1;

@@ -207,7 +207,7 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 val elementId = args["elementId"] as String
                 val isClosed = args["isClosed"] as Boolean
                 if (isClosed)
-                    ElementStore.instance.store?.clearSelection()
+                    ElementStore.instance.timelineView?.clearSelection()
 
                 result.success(true)
             }
@@ -398,8 +398,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
 
                 // The selection is dropped first so the timeline does not keep pointing at the
                 // removed element.
-                if (elementId == ElementStore.instance.store?.selectedElement?.id) {
-                    ElementStore.instance.store?.selectedElement = null
+                if (elementId == ElementStore.instance.timelineView?.selectedElement?.id) {
+                    ElementStore.instance.timelineView?.selectedElement = null
                 }
 
                 val c = ElementStore.removeElement(elementId)
@@ -463,8 +463,8 @@ class VideoPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutte
                 ElementStore.listeners.forEach { it.value.dispatch() }
 
                 // The selection is moved to the new object so it does not hold the replaced one.
-                if (existId == ElementStore.instance.store?.selectedElement?.id)
-                    ElementStore.instance.store?.selectedElement = c
+                if (existId == ElementStore.instance.timelineView?.selectedElement?.id)
+                    ElementStore.instance.timelineView?.selectedElement = c
 
                 result.success(c.toMap())
             }
