@@ -1,5 +1,7 @@
 package app.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.io.File;
@@ -27,17 +29,15 @@ public final class AudioTrackPlayer implements Runnable {
    public AudioTrackPlayer(AudioSegment track) {
       this.track = track;
       new Thread();
-      int minBufferSize = AudioTrack.getMinBufferSize(8000, 12, 2);
-      // Android constants: stream type 3 is music, 12 is stereo out, 2 is 16-bit PCM and mode 1 is
-      // streaming, at 8000 Hz.
-      this.audioTrack = new AudioTrack(3, 8000, 12, 2, minBufferSize, 1);
+      int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+      this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
    }
 
    public final void stop() {
       try {
          this.stopped = true;
          this.pauseTrack();
-         if (this.audioTrack == null || this.audioTrack.getPlayState() != 1) {
+         if (this.audioTrack == null || this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
             AudioTrack current = this.audioTrack;
             if (current != null) {
                current.stop();
@@ -73,8 +73,8 @@ public final class AudioTrackPlayer implements Runnable {
 
    public final void seekTo(long position) {
       // Only acts while not stopped, with a non-empty path, and when the track is not already
-      // playing (state 3).
-      if (!this.stopped && this.track.pcmFilePath.length() != 0 && (this.audioTrack == null || this.audioTrack.getPlayState() != 3)) {
+      // playing.
+      if (!this.stopped && this.track.pcmFilePath.length() != 0 && (this.audioTrack == null || this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)) {
          AudioSegment segment = this.track;
          // Example: start 1000, position 3000, speed 1.0, cutStart 500, cutDuration 10000. The
          // offset is 2000, so startTime becomes 2500 and endTime 8000.
@@ -87,7 +87,7 @@ public final class AudioTrackPlayer implements Runnable {
    }
 
    public final void pauseTrack() {
-      if (this.audioTrack != null && this.audioTrack.getPlayState() == 3) {
+      if (this.audioTrack != null && this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
          AudioTrack current = this.audioTrack;
          if (current != null) {
             current.stop();
@@ -150,7 +150,7 @@ public final class AudioTrackPlayer implements Runnable {
 
                AudioTrack current = this.audioTrack;
                // Leaving the loop when the track stops playing lets pauseTrack end the stream.
-               if (current == null || current.getPlayState() != 3) {
+               if (current == null || current.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                   break;
                }
             }
@@ -159,7 +159,7 @@ public final class AudioTrackPlayer implements Runnable {
             player = this.audioTrack;
             // Playback-end listeners are notified only when the loop ended while the track was
             // still playing.
-            if (player != null && player.getPlayState() == 3) {
+            if (player != null && player.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
             }
