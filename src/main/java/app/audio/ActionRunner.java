@@ -26,7 +26,6 @@ public final class ActionRunner {
    }
 
    public final void dispatch() {
-      Object target = this.target;
       switch(this.kind) {
          case 0:
             PcmTrackManager manager = (PcmTrackManager)target;

@@ -10,7 +10,6 @@ import java.io.RandomAccessFile;
 import app.audio2.AudioType;
 import app.timeline.AudioSegment;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
@@ -28,7 +27,6 @@ public final class AudioTrackPlayer implements Runnable {
 
    public AudioTrackPlayer(AudioSegment track) {
       this.track = track;
-      new Thread();
       int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
       this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
    }
@@ -68,7 +66,7 @@ public final class AudioTrackPlayer implements Runnable {
 
    public final long getStartBytes() {
       long bytes = (long) ((float) this.startTime / this.track.duration * new File(this.track.pcmFilePath).length());
-      return bytes % 2L != 0L ? bytes + -1L : bytes;
+      return bytes % 2L != 0L ? bytes - 1L : bytes;
    }
 
    public final void seekTo(long position) {
@@ -160,7 +158,6 @@ public final class AudioTrackPlayer implements Runnable {
             // Playback-end listeners are notified only when the loop ended while the track was
             // still playing.
             if (player != null && player.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-               CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
             }
 

@@ -1,6 +1,5 @@
 package app.audio
 
-import android.app.Application
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.graphics.Bitmap
@@ -40,7 +39,6 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     var pluginBinding: FlutterPlugin.FlutterPluginBinding? = null
     var channel: MethodChannel? = null
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        val application = pluginBinding!!.applicationContext as Application
         channel = MethodChannel(pluginBinding!!.binaryMessenger, "axisera.tech/common")
             .also { it.setMethodCallHandler(this) }
     }

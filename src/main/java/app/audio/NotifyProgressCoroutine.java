@@ -1,11 +1,8 @@
 package app.audio;
 
-import java.util.ArrayList;
-
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -41,12 +38,10 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
-        // arrayList only gathers one Unit per item and is never read.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(PcmTrackManager.eventChannels, 10));
         // Send the current volume and elapsed time to every registered listener
         for (Object item : PcmTrackManager.eventChannels) {
             ItemWrapper wrapper = (ItemWrapper) item;
-            // Entries whose emitter is null are skipped but still counted in arrayList.
+            // Entries whose sink is null are skipped.
             EventChannel.EventSink sink = wrapper.plugin.eventSink;
             if (sink != null) {
                 // Each listener gets its own map with exactly the keys "volume" and "recordTime",
@@ -54,7 +49,6 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
                 Pair[] pairs = new Pair[]{new Pair("volume", Double.valueOf(volume)), new Pair("recordTime", Long.valueOf(recordTime))};
                 sink.success(MapsKt.mapOf(pairs));
             }
-            arrayList.add(Unit.INSTANCE);
         }
         return Unit.INSTANCE;
     }

@@ -1,6 +1,5 @@
 package app.audio
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -378,7 +377,6 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   ) {
     // This requires that onAttachedToEngine has already run. The channels are created here, so
     // method calls are only handled while an activity is attached.
-    val application = flutterPluginBinding!!.applicationContext as Application
     this.methodChannel = MethodChannel(flutterPluginBinding!!.binaryMessenger, "axisera.tech/oss")
     methodChannel?.setMethodCallHandler(this@OssPlugin)
     // The sink is kept on the plugin so native code can push events to Dart after onListen.

@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -54,7 +53,6 @@ public final class PcmInfo8k extends SuspendLambda implements Function2<Object, 
       long length = new File(this.filePath).length();
       Map<String, Object> map = new LinkedHashMap<>();
       map.put("size", length);
-      Lazy recorderLazy = ChatRecorderHolder.lazyInstance;
       // Duration in microseconds for 8 kHz mono 16-bit PCM
       map.put("duration", (long) ((float) length / 8000 / 1 / 2 * 1000000));
       map.put("channelCount", 1);

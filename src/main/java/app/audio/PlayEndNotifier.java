@@ -6,7 +6,6 @@ import java.util.Iterator;
 import kotlin.Pair;
 import io.flutter.plugin.common.EventChannel;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -32,19 +31,18 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
    }
 
    /**
-    * Sends the pair playEnd=true to every pending track that has an event sink. Tracks without one
-    * are skipped silently.
+    * Sends the pair playEnd=true to every audio plugin in PcmTrackManager.eventChannels that has an
+    * event sink. Those without one are skipped silently.
     */
    public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
-      // Iterates the shared pending list directly. If another thread changes that list during the
+      // Iterates the shared list directly. If another thread changes that list during the
       // loop, the iterator can throw ConcurrentModificationException.
-      ArrayList pending = PcmTrackManager.eventChannels;
-      ArrayList results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pending, 10));
-      Iterator iterator = pending.iterator();
+      ArrayList eventChannels = PcmTrackManager.eventChannels;
+      Iterator iterator = eventChannels.iterator();
 
-      // Tell every pending track's listener that playback has ended
+      // Tell every audio plugin's listener that playback has ended
       while(true) {
          if (!iterator.hasNext()) {
             return Unit.INSTANCE;
@@ -55,8 +53,6 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
          if (eventSink != null) {
             eventSink.success(MapsKt.mapOf(new Pair("playEnd", Boolean.TRUE)));
          }
-
-         results.add(Unit.INSTANCE);
       }
    }
 }

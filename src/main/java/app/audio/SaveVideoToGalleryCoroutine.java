@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import app.crash.Constants;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -62,8 +61,6 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(value);
-            String rootDir = Constants.getRootDir();
-            Context appContext = MainApplication.appContext;
             Context context = MainApplication.appContext;
             String absolutePath = new File(this.sourcePath).getAbsolutePath();
             // Named by the current time in milliseconds, e.g. 1234567.mp4, so the name is only as
