@@ -47,7 +47,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ExportAudioFile((MethodChannel.Result) this.callback, this.filePath, completion);
+        return new ExportAudioFile(this.callback, this.filePath, completion);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine((MethodChannel.Result) callback, savedPath, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine(callback, savedPath, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -29,7 +29,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ExportAudioLauncher launcher = new ExportAudioLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
+        ExportAudioLauncher launcher = new ExportAudioLauncher(this.callback, this.filePath, completion);
         // The scope is stored so invokeSuspend can reach it. It must be a CoroutineScope, or the
         // cast there fails.
         launcher.scope = value;
@@ -46,7 +46,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile(callback, filePath, null));
         // This method does not suspend, and the result of J6.E_2.c is not used.
         return Unit.INSTANCE;
     }

@@ -28,7 +28,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ForwardPathLauncher launcher = new ForwardPathLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
+        ForwardPathLauncher launcher = new ForwardPathLauncher(this.callback, this.filePath, completion);
         launcher.scope = value;
         return launcher;
     }
@@ -47,7 +47,7 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile(callback, filePath, null));
         return Unit.INSTANCE;
     }
 }

@@ -35,7 +35,7 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.thumbnailPath, (MethodChannel.Result) this.result, continuation);
+        return new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.thumbnailPath, this.result, continuation);
     }
 
     @Override
@@ -53,6 +53,6 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
         double dimension = this.size;
         String imagePath = this.imagePath;
         ImageResizer.resize(imagePath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.result, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine(this.result, null));
     }
 }

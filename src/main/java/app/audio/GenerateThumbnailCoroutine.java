@@ -34,7 +34,7 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, continuation);
+        return new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, this.result, continuation);
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
         ImageResizer.resize(imagePath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.result, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine(this.result, null));
     }
 }

@@ -39,7 +39,7 @@ public final class GetVideoCoverCoroutine extends SuspendLambda implements Funct
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       String videoPath = this.videoPath;
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       GetVideoCoverCoroutine job = new GetVideoCoverCoroutine(videoPath, this.coverPath, result, continuation);
       job.receiver = receiver;
       return job;
@@ -58,8 +58,7 @@ public final class GetVideoCoverCoroutine extends SuspendLambda implements Funct
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
       String coverPath = this.coverPath;
-      // The callback field is only ever assigned an MethodChannel.Result, so the cast holds.
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       String videoPath = this.videoPath;
       // VideoCoverTask takes videoPath and coverPath in that order.
       BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoCoverTask(videoPath, coverPath, result, null));

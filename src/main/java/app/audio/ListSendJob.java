@@ -28,7 +28,7 @@ public final class ListSendJob extends SuspendLambda implements Function2<Object
    public final Continuation create(Object value, Continuation continuation) {
       // The same list object is reused, not copied, so later changes to it show in what the result
       // receives.
-      return new ListSendJob((MethodChannel.Result) this.result, (ArrayList) this.items, continuation);
+      return new ListSendJob(this.result, (ArrayList) this.items, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {

@@ -23,7 +23,7 @@ public final class NotifyDoneCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new NotifyDoneCoroutine((MethodChannel.Result) this.result, continuation);
+        return new NotifyDoneCoroutine(this.result, continuation);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyPathCoroutine((MethodChannel.Result) this.callback, this.message, completion);
+        return new NotifyPathCoroutine(this.callback, this.message, completion);
     }
 
     @Override

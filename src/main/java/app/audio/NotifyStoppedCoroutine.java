@@ -24,7 +24,7 @@ public final class NotifyStoppedCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyStoppedCoroutine((MethodChannel.Result) this.callback, completion);
+        return new NotifyStoppedCoroutine(this.callback, completion);
     }
 
     @Override

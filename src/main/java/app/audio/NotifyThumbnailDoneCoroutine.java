@@ -23,7 +23,7 @@ public final class NotifyThumbnailDoneCoroutine extends SuspendLambda implements
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new NotifyThumbnailDoneCoroutine((MethodChannel.Result) this.result, continuation);
+        return new NotifyThumbnailDoneCoroutine(this.result, continuation);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, (MethodChannel.Result) this.result, continuation);
+        PrepareSaveCoroutine saveCoroutine = new PrepareSaveCoroutine(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, this.result, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         saveCoroutine.scope = scope;
         return saveCoroutine;
@@ -59,7 +59,7 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(value);
         // Values are forwarded unchanged in constructor order, and the result goes to
         // ImageUploadTask along with them.
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, (MethodChannel.Result) this.result));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageUploadTask(this.objectName, this.imagePath, this.tokenJson, this.plugin, this.chatId, this.result));
         return Unit.INSTANCE;
     }
 }

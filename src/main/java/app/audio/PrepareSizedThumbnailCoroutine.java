@@ -35,7 +35,7 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, (MethodChannel.Result) this.result, continuation);
+        PrepareSizedThumbnailCoroutine sizedThumbnailCoroutine = new PrepareSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, this.result, continuation);
         sizedThumbnailCoroutine.scope = scope;
         return sizedThumbnailCoroutine;
     }
@@ -51,7 +51,7 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
         ResultKt.throwOnFailure(value);
         // outputPath is passed as the thumbnail path itself with nothing appended, so it must be the
         // full output file path.
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, (MethodChannel.Result) this.result, null));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateSizedThumbnailCoroutine(this.imagePath, this.size, this.outputPath, this.result, null));
         return Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ public final class PrepareThumbnailCoroutine extends SuspendLambda implements Fu
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, continuation);
+        PrepareThumbnailCoroutine thumbnailCoroutine = new PrepareThumbnailCoroutine(this.imagePath, this.imageKey, this.result, continuation);
         // Saved so invokeSuspend can launch the child in the scope passed to create.
         thumbnailCoroutine.scope = scope;
         return thumbnailCoroutine;
@@ -48,7 +48,7 @@ public final class PrepareThumbnailCoroutine extends SuspendLambda implements Fu
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, (MethodChannel.Result) this.result, null));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, this.result, null));
         return Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class PutChatVideoCoroutine extends SuspendLambda implements Functi
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       OssPlugin plugin = this.plugin;
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       PutChatVideoCoroutine job = new PutChatVideoCoroutine(this.video, result, plugin, this.chatId, this.tokenJson, continuation);
       job.receiver = receiver;
       return job;
@@ -66,8 +66,7 @@ public final class PutChatVideoCoroutine extends SuspendLambda implements Functi
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
       String chatId = this.chatId;
-      // The result field is only ever assigned an MethodChannel.Result in the constructor, so this cast cannot fail.
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       Map video = this.video;
       OssPlugin plugin = this.plugin;
       Map tokenJson = this.tokenJson;

@@ -45,7 +45,7 @@ public final class PutImageCoroutine extends SuspendLambda implements Function2<
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       String objectName = this.objectName;
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       PutImageCoroutine job = new PutImageCoroutine(this.imagePath, objectName, this.tokenJson, result, continuation);
       job.receiver = receiver;
       return job;
@@ -64,8 +64,7 @@ public final class PutImageCoroutine extends SuspendLambda implements Function2<
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
       Map tokenJson = this.tokenJson;
-      // The result is only assigned from a MethodChannel.Result, so this cast always holds.
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       String imagePath = this.imagePath;
       String objectName = this.objectName;
       BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new ImageSetUploadTask(imagePath, objectName, tokenJson, result));

@@ -54,7 +54,7 @@ public final class PutMediaCoroutine extends SuspendLambda implements Function2<
     */
    public final Continuation create(Object receiver, Continuation continuation) {
       List images = this.images;
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       PutMediaCoroutine job = new PutMediaCoroutine(this.video,
          this.plugin,
          this.audio,
@@ -81,8 +81,7 @@ public final class PutMediaCoroutine extends SuspendLambda implements Function2<
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();
       Map tokenJson = this.tokenJson;
-      // The result is only assigned from a MethodChannel.Result in the constructor, so the cast cannot fail.
-      MethodChannel.Result result = (MethodChannel.Result) this.result;
+      MethodChannel.Result result = this.result;
       Map video = this.video;
       OssPlugin plugin = this.plugin;
       Map audio = this.audio;

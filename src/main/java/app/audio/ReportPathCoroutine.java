@@ -24,7 +24,7 @@ public final class ReportPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        MethodChannel.Result result = (MethodChannel.Result) this.result;
+        MethodChannel.Result result = this.result;
 
         String path = this.path;
         return new ReportPathCoroutine(result, path, continuation);

@@ -46,7 +46,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.result, this.sourcePath, continuation);
+        return new SaveVideoToGalleryCoroutine(this.result, this.sourcePath, continuation);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine((MethodChannel.Result) this.result, savedPath, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine(this.result, savedPath, null));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -24,8 +24,7 @@ public final class SendNameJob extends SuspendLambda implements Function2<Object
 
    public final Continuation create(Object value, Continuation continuation) {
       String name = this.name;
-      // The result is only ever assigned an MethodChannel.Result, so this cast cannot fail.
-      return new SendNameJob((MethodChannel.Result) this.result, name, continuation);
+      return new SendNameJob(this.result, name, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {

@@ -30,7 +30,7 @@ public final class StartSaveVideoCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object scope, Continuation continuation) {
-        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine((MethodChannel.Result) this.result, this.path, continuation);
+        StartSaveVideoCoroutine start = new StartSaveVideoCoroutine(this.result, this.path, continuation);
         // Kept so invokeSuspend can launch the child in the scope this coroutine was started with.
         start.scope = scope;
         return start;
@@ -45,7 +45,7 @@ public final class StartSaveVideoCoroutine extends SuspendLambda implements Func
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
-        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.result, this.path, null));
+        BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveVideoToGalleryCoroutine(this.result, this.path, null));
         return Unit.INSTANCE;
     }
 }

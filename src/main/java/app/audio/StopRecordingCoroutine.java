@@ -34,7 +34,7 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new StopRecordingCoroutine(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
+        return new StopRecordingCoroutine(this.keepFile, this.filePath, this.callback, completion);
     }
 
     @Override
@@ -65,6 +65,6 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
             // The boolean from delete() is ignored, so a missing file raises no error.
             new File(filePath).delete();
         }
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine((MethodChannel.Result) callback, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine(callback, null));
     }
 }

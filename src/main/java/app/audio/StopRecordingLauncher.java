@@ -31,7 +31,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
+        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, this.callback, completion);
         // The scope is stored for invokeSuspend, which casts it to CoroutineScope.
         launcher.scope = value;
         return launcher;
@@ -48,7 +48,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         // This method does not suspend, and the result of J6.E_2.c is not used.
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, (MethodChannel.Result) callback, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, callback, null));
         return Unit.INSTANCE;
     }
 }
