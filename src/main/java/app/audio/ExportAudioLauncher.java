@@ -13,8 +13,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the scope it was started in and passes a new ExportAudioFile for filePath to J6.E_2.c,
- * together with Dispatchers.getIO().
+ * Takes the scope it was started in and launches a new ExportAudioFile for filePath in it on
+ * Dispatchers.getIO().
  */
 public final class ExportAudioLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
@@ -47,7 +47,7 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile(callback, filePath, null));
-        // This method does not suspend, and the result of J6.E_2.c is not used.
+        // This method does not suspend, and the Job that launch returns is not used.
         return Unit.INSTANCE;
     }
 }

@@ -39,8 +39,8 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
     }
 
     /**
-     * Passes a new ExportAudioFile for filePath to J6.E_2.c with Dispatchers.getIO(). It
-     * returns Unit without suspending and without using the result of that call.
+     * Launches a new ExportAudioFile for filePath on Dispatchers.getIO(). It returns Unit
+     * without suspending and without using the Job that launch returns.
      */
     @Override
     public final Object invokeSuspend(Object value) {

@@ -47,7 +47,7 @@ public final class LaunchMetaStubJob extends SuspendLambda implements Function2<
    public final Object invokeSuspend(Object value) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
-      // Passes the scope, Dispatchers.getIO(), a new MetaStubJob with a null continuation, and 2 to J6.E_2.c.
+      // Launches a new MetaStubJob, with a null continuation, in the scope on Dispatchers.getIO().
       BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MetaStubJob(this.filePath, this.tag, null));
       return Unit.INSTANCE;
    }

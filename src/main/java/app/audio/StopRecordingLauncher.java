@@ -13,7 +13,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the scope it was started in and passes a new StopRecordingCoroutine to J6.E_2.c with
+ * Takes the scope it was started in and launches a new StopRecordingCoroutine in it on
  * Dispatchers.getIO(), carrying keepFile, filePath and the callback.
  */
 public final class StopRecordingLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -47,7 +47,7 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        // This method does not suspend, and the result of J6.E_2.c is not used.
+        // This method does not suspend, and the Job that launch returns is not used.
         BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, callback, null));
         return Unit.INSTANCE;
     }
