@@ -13,7 +13,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Streams one segment's raw PCM file into an AudioTrack on a background thread started by seekTo.
@@ -158,7 +157,7 @@ public final class AudioTrackPlayer implements Runnable {
             // Playback-end listeners are notified only when the loop ended while the track was
             // still playing.
             if (player != null && player.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-               BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
+               BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
             }
 
             this.stop();

@@ -27,7 +27,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -150,7 +150,7 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyPathCoroutine(callback, savedPath, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyPathCoroutine(callback, savedPath, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Creates a square thumbnail at thumbnailPath, then launches NotifyThumbnailDoneCoroutine to
@@ -53,6 +53,6 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
         double dimension = this.size;
         String imagePath = this.imagePath;
         ImageResizer.resize(imagePath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine(this.result, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine(this.result, null));
     }
 }

@@ -12,7 +12,7 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Creates a 200 by 200 thumbnail of an image, then launches NotifyDoneCoroutine to answer the
@@ -54,6 +54,6 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
         ImageResizer.resize(imagePath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine(this.result, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyDoneCoroutine(this.result, null));
     }
 }
