@@ -70,7 +70,7 @@ public final class PutChatVideoCoroutine extends SuspendLambda implements Functi
       Map video = this.video;
       OssPlugin plugin = this.plugin;
       Map tokenJson = this.tokenJson;
-      // VideoSendTask takes these values in a different order from this constructor's.
+      // VideoSendTask takes these values in this constructor's order.
       BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new VideoSendTask(video, result, plugin, chatId, tokenJson));
       return Unit.INSTANCE;
    }
