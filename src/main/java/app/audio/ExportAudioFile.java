@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -58,7 +57,6 @@ public final class ExportAudioFile extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(value);
             Context ctx = MainApplication.appContext;
             File file = new File(filePath);

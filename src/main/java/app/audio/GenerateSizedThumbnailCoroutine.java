@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
@@ -45,7 +44,6 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(value);
         // The int size is widened and used for both width and height, e.g. 150 gives 150.0 by

@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope;
 import app.crash.Constants;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
@@ -44,7 +43,6 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(value);
         String imagePath = this.imagePath;

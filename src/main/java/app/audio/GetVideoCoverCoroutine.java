@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -53,7 +52,6 @@ public final class GetVideoCoverCoroutine extends SuspendLambda implements Funct
    }
 
    public final Object invokeSuspend(Object value) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       CoroutineScope scope = (CoroutineScope) this.receiver;
       CoroutineDispatcher context = Dispatchers.getIO();

@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -45,7 +44,6 @@ public final class LaunchMetaStubJob extends SuspendLambda implements Function2<
    }
 
    public final Object invokeSuspend(Object value) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       // Launches a new MetaStubJob, with a null continuation, in the scope on Dispatchers.getIO().
       BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MetaStubJob(this.filePath, this.tag, null));

@@ -3,7 +3,6 @@ package app.audio;
 import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -36,7 +35,6 @@ public final class MetaStubJob extends SuspendLambda implements Function2<Object
    }
 
    public final Object invokeSuspend(Object value) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       // Reading the static field loads ChatRecorderHolder if it is not yet initialized. The Lazy
       // itself is not evaluated, because getValue is never called.

@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,7 +30,6 @@ public final class NotifyDoneJob extends SuspendLambda implements Function2<Obje
    }
 
    public final Object invokeSuspend(Object value) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
       // If no listener is set, completion is dropped without any report.

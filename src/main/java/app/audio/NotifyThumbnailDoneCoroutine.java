@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
@@ -33,7 +32,6 @@ public final class NotifyThumbnailDoneCoroutine extends SuspendLambda implements
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         this.result.success(Boolean.TRUE);
         return Unit.INSTANCE;

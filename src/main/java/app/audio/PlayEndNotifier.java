@@ -8,7 +8,6 @@ import io.flutter.plugin.common.EventChannel;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -35,7 +34,6 @@ public final class PlayEndNotifier extends SuspendLambda implements Function2<Ob
     * event sink. Those without one are skipped silently.
     */
    public final Object invokeSuspend(Object value) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       // Iterates the shared list directly. If another thread changes that list during the
       // loop, the iterator can throw ConcurrentModificationException.

@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.Map;
@@ -55,7 +54,6 @@ public final class PrepareSaveCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // Values are forwarded unchanged in constructor order, and the result goes to
         // ImageUploadTask along with them.

@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
@@ -47,7 +46,6 @@ public final class PrepareSizedThumbnailCoroutine extends SuspendLambda implemen
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // outputPath is passed as the thumbnail path itself with nothing appended, so it must be the
         // full output file path.

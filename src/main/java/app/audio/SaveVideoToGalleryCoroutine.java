@@ -11,7 +11,6 @@ import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.ContentValues;
@@ -59,7 +58,6 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
         // Any exception, including checked I/O errors, leaves unchanged through sneakyThrow. No
         // reply is sent on that path.
         try {
-            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(value);
             Context context = MainApplication.appContext;
             String absolutePath = new File(this.sourcePath).getAbsolutePath();
