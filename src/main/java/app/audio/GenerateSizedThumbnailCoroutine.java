@@ -44,13 +44,12 @@ public final class GenerateSizedThumbnailCoroutine extends SuspendLambda impleme
 
     @Override
     public final Object invokeSuspend(Object value) {
-
         ResultKt.throwOnFailure(value);
         // The int size is widened and used for both width and height, e.g. 150 gives 150.0 by
         // 150.0.
         double dimension = this.size;
         String imagePath = this.imagePath;
-        ImageResizer.resize(imagePath, new Double(dimension), new Double(dimension), new Integer(100), this.thumbnailPath);
+        ImageResizer.resize(imagePath, dimension, dimension, 100, this.thumbnailPath);
         return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyThumbnailDoneCoroutine(this.result, null));
     }
 }

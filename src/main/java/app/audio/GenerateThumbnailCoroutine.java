@@ -43,15 +43,14 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object value) {
-
         ResultKt.throwOnFailure(value);
         String imagePath = this.imagePath;
-        // The target is built from Constants.rootDir, a slash, the video id and "/thumbnail".
+        // The target is built from Constants.rootDir, a slash, the image key and "/thumbnail".
         String thumbPath = Constants.getRootDir() + '/' + this.imageKey + "/thumbnail";
 
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
-        ImageResizer.resize(imagePath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
+        ImageResizer.resize(imagePath, 200.0, 200.0, 100, thumbPath);
         return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyDoneCoroutine(this.result, null));
     }
 }
