@@ -151,10 +151,10 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val video = arguments["video"] as Map<*, *>
                 val audio = arguments["audio"] as Map<*, *>
                 val albumObjectName = arguments["albumKey"] as String
-                val imageNames = arguments["images"] as List<String>
+                val images = arguments["images"] as List<String>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (PutMediaCoroutine(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutMediaCoroutine(video, this@OssPlugin, audio, albumObjectName, images, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "cancelPutMedia" -> {
@@ -229,8 +229,8 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     if (!file.parentFile.exists()) {
                         file.parentFile.mkdirs()
                     }
-                    var result = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
-                    result?.let {
+                    var resized = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
+                    resized?.let {
                         imagePaths.add(it)
                         imageKeys.add(objectName)
                     }
@@ -423,13 +423,13 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
          * already exist, because write errors are only printed.
          */
         fun saveJpeg(image: Bitmap, width: Int, height: Int, outputPath: String) {
-            val oldBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val newCanvas = Canvas(oldBitmap)
+            val scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val newCanvas = Canvas(scaled)
             newCanvas.drawBitmap(image, null, Rect(0, 0, width, height), null)
             // The image is encoded into memory first, so the output file is opened only after
             // encoding has finished.
             val bytesStream = ByteArrayOutputStream()
-            oldBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytesStream)
+            scaled.compress(Bitmap.CompressFormat.JPEG, 100, bytesStream)
             try {
                 val fos = FileOutputStream(File(outputPath))
                 fos.write(bytesStream.toByteArray())
@@ -448,11 +448,11 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         fun resizeImageToPng(path: String, width: Int, height: Int, outputPath: String) {
             val image = BitmapFactory.decodeFile(path)
             if (image == null) return
-            val oldBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val newCanvas = Canvas(oldBitmap)
+            val scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val newCanvas = Canvas(scaled)
             newCanvas.drawBitmap(image, null, Rect(0, 0, width, height), null)
             val bytesStream = ByteArrayOutputStream()
-            oldBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytesStream)
+            scaled.compress(Bitmap.CompressFormat.PNG, 100, bytesStream)
             val file = File(outputPath)
             if (!file.parentFile.exists()) {
                 file.parentFile.mkdirs()

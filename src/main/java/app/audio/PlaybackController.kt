@@ -186,9 +186,9 @@ class PlaybackController {
         // Both the current decoder and the last one in the pool are paused.
         pool.peekLast().messageHandler?.sendEmptyMessage(2)
 
-        val pcmTracks = PcmTrackManager.instance
-        pcmTracks.videoPcmTracks.forEach { player: AudioTrackPlayer -> player.pauseTrack() }
-        pcmTracks.audioPcmTracks.forEach { player: AudioTrackPlayer -> player.pauseTrack() }
+        val manager = PcmTrackManager.instance
+        manager.videoPcmTracks.forEach { player: AudioTrackPlayer -> player.pauseTrack() }
+        manager.audioPcmTracks.forEach { player: AudioTrackPlayer -> player.pauseTrack() }
     }
 
     /**
