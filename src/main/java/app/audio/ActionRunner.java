@@ -26,16 +26,15 @@ public final class ActionRunner {
    }
 
    public final void dispatch() {
-      Object target = this.target;
       switch(this.kind) {
          case 0:
             PcmTrackManager manager = (PcmTrackManager)target;
             // Music taken off the timeline goes silent, and its path may be queued again.
             manager.drop(manager.getAudioPcmTracks(), player ->
-               ElementStore.Companion.getEnabledElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath())));
+               ElementStore.Companion.getAudioElements().stream().noneMatch(item -> item.getAudioPath().equals(player.track.getAudioPath())));
 
             // Queue every music element whose audio is not pending yet
-            for (OverlayItem item : ElementStore.Companion.getEnabledElements()) {
+            for (OverlayItem item : ElementStore.Companion.getAudioElements()) {
                if (item.getType() == ElementType.Music) {
                   AudioType audioType = AudioType.MUSIC;
                   long start = item.getStart();

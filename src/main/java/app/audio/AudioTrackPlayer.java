@@ -1,5 +1,7 @@
 package app.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.io.File;
@@ -8,11 +10,9 @@ import java.io.RandomAccessFile;
 import app.export.AudioType;
 import app.timeline.AudioSegment;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
 
 /**
  * Streams one segment's raw PCM file into an AudioTrack on a background thread started by seekTo.
@@ -21,23 +21,20 @@ public final class AudioTrackPlayer implements Runnable {
    public final AudioSegment track;
    public volatile AudioTrack audioTrack;
    public volatile boolean stopped;
-   public long startBytes;
-   public long endBytes;
+   public long startTime;
+   public long endTime;
 
    public AudioTrackPlayer(AudioSegment track) {
       this.track = track;
-      new Thread();
-      int minBufferSize = AudioTrack.getMinBufferSize(8000, 12, 2);
-      // Android constants: stream type 3 is music, 12 is stereo out, 2 is 16-bit PCM and mode 1 is
-      // streaming, at 8000 Hz.
-      this.audioTrack = new AudioTrack(3, 8000, 12, 2, minBufferSize, 1);
+      int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+      this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
    }
 
    public final void stop() {
       try {
          this.stopped = true;
          this.pauseTrack();
-         if (this.audioTrack == null || this.audioTrack.getPlayState() != 1) {
+         if (this.audioTrack == null || this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
             AudioTrack current = this.audioTrack;
             if (current != null) {
                current.stop();
@@ -59,35 +56,35 @@ public final class AudioTrackPlayer implements Runnable {
 
    // Byte offsets are kept even so they stay aligned to 16-bit samples
    public final long getEndBytes() {
-      // startBytes and endBytes hold positions in the track's time units. They are scaled to file
+      // startTime and endTime hold positions in the track's time units. They are scaled to file
       // offsets by their share of duration. For example, 500 of 1000 over a 1002-byte file gives
       // 501, which becomes 500.
-      long bytes = (long) ((float) this.endBytes / this.track.duration * new File(this.track.pcmFilePath).length());
+      long bytes = (long) ((float) this.endTime / this.track.duration * new File(this.track.pcmFilePath).length());
       return bytes % 2L != 0L ? bytes - 1L : bytes;
    }
 
    public final long getStartBytes() {
-      long bytes = (long) ((float) this.startBytes / this.track.duration * new File(this.track.pcmFilePath).length());
-      return bytes % 2L != 0L ? bytes + -1L : bytes;
+      long bytes = (long) ((float) this.startTime / this.track.duration * new File(this.track.pcmFilePath).length());
+      return bytes % 2L != 0L ? bytes - 1L : bytes;
    }
 
    public final void seekTo(long position) {
       // Only acts while not stopped, with a non-empty path, and when the track is not already
-      // playing (state 3).
-      if (!this.stopped && this.track.pcmFilePath.length() != 0 && (this.audioTrack == null || this.audioTrack.getPlayState() != 3)) {
+      // playing.
+      if (!this.stopped && this.track.pcmFilePath.length() != 0 && (this.audioTrack == null || this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)) {
          AudioSegment segment = this.track;
          // Example: start 1000, position 3000, speed 1.0, cutStart 500, cutDuration 10000. The
-         // offset is 2000, so startBytes becomes 2500 and endBytes 8000.
+         // offset is 2000, so startTime becomes 2500 and endTime 8000.
          double offset = (double)(position - segment.start) * segment.speed;
-         this.startBytes = (long)(segment.cutStart + offset);
-         this.endBytes = (long)((double)segment.cutDuration - offset);
+         this.startTime = (long)(segment.cutStart + offset);
+         this.endTime = (long)((double)segment.cutDuration - offset);
          (new Thread(this)).start();
       }
 
    }
 
    public final void pauseTrack() {
-      if (this.audioTrack != null && this.audioTrack.getPlayState() == 3) {
+      if (this.audioTrack != null && this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
          AudioTrack current = this.audioTrack;
          if (current != null) {
             current.stop();
@@ -150,7 +147,7 @@ public final class AudioTrackPlayer implements Runnable {
 
                AudioTrack current = this.audioTrack;
                // Leaving the loop when the track stops playing lets pauseTrack end the stream.
-               if (current == null || current.getPlayState() != 3) {
+               if (current == null || current.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                   break;
                }
             }
@@ -159,9 +156,8 @@ public final class AudioTrackPlayer implements Runnable {
             player = this.audioTrack;
             // Playback-end listeners are notified only when the loop ended while the track was
             // still playing.
-            if (player != null && player.getPlayState() == 3) {
-               CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-               BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
+            if (player != null && player.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+               BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PlayEndNotifier(2, null));
             }
 
             this.stop();

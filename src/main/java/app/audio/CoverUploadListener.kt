@@ -1,31 +1,31 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 class CoverUploadListener(
     private val finished: Ref.BooleanRef,
-    private val continuation: MethodResult,
+    private val result: MethodChannel.Result,
     private val kind: Int
-) : PlaybackListener {
+) : UploadCallback {
 
     /**
-     * The flag makes the first of onReady (true) or onComplete (false) answer the continuation;
+     * The flag makes the first of onSuccess (true) or onFailure (false) answer the result;
      * later calls do nothing. All kinds behave the same.
      */
-    override fun onReady() {
+    override fun onSuccess() {
         when (kind) {
             0, 1, 2 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
 
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
         }
@@ -34,28 +34,28 @@ class CoverUploadListener(
     /**
      * None of the per-kind handlers report anything, so cover uploads send no progress events.
      */
-    override fun onProgress(step: Long, total: Long) {
+    override fun onProgress(sent: Long, total: Long) {
         when (kind) {
-            0 -> ignoreStepOne(step, total)
-            1 -> ignoreStepTwo(step, total)
-            2 -> ignoreStepThree(step, total)
-            else -> ignoreStepFour(step, total)
+            0 -> ignoreStepOne(sent, total)
+            1 -> ignoreStepTwo(sent, total)
+            2 -> ignoreStepThree(sent, total)
+            else -> ignoreStepFour(sent, total)
         }
     }
 
-    override fun onComplete() {
+    override fun onFailure() {
         when (kind) {
             0, 1, 2 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
 
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
         }
@@ -63,21 +63,21 @@ class CoverUploadListener(
     }
 
     /**
-     * Errors are only logged and do not answer the continuation.
+     * Errors are only logged and do not answer the result.
      */
     override fun onError(message: String) {
         Log.e(message)
     }
 
-    private fun ignoreStepOne(step: Long, total: Long) {
+    private fun ignoreStepOne(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepTwo(step: Long, total: Long) {
+    private fun ignoreStepTwo(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepThree(step: Long, total: Long) {
+    private fun ignoreStepThree(sent: Long, total: Long) {
     }
 
-    private fun ignoreStepFour(step: Long, total: Long) {
+    private fun ignoreStepFour(sent: Long, total: Long) {
     }
 }

@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -13,23 +12,23 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the scope it was started in and passes a new ExportAudioFile for filePath to J6.E_2.c,
- * together with Dispatchers.getIO().
+ * Takes the scope it was started in and launches a new ExportAudioFile for filePath in it on
+ * Dispatchers.getIO().
  */
 public final class ExportAudioLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public ExportAudioLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
+    public ExportAudioLauncher(MethodChannel.Result callback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ExportAudioLauncher launcher = new ExportAudioLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
+        ExportAudioLauncher launcher = new ExportAudioLauncher(this.callback, this.filePath, completion);
         // The scope is stored so invokeSuspend can reach it. It must be a CoroutineScope, or the
         // cast there fails.
         launcher.scope = value;
@@ -43,11 +42,10 @@ public final class ExportAudioLauncher extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
-        // This method does not suspend, and the result of J6.E_2.c is not used.
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile(callback, filePath, null));
+        // This method does not suspend, and the Job that launch returns is not used.
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -20,15 +19,15 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public ForwardPathLauncher(MethodChannel.Result innerCallback, String path, Continuation completion) {
+    public ForwardPathLauncher(MethodChannel.Result callback, String path, Continuation completion) {
         super(2, completion);
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ForwardPathLauncher launcher = new ForwardPathLauncher((MethodChannel.Result) this.callback, this.filePath, completion);
+        ForwardPathLauncher launcher = new ForwardPathLauncher(this.callback, this.filePath, completion);
         launcher.scope = value;
         return launcher;
     }
@@ -39,15 +38,14 @@ public final class ForwardPathLauncher extends SuspendLambda implements Function
     }
 
     /**
-     * Passes a new ExportAudioFile for filePath to J6.E_2.c with Dispatchers.getIO(). It
-     * returns Unit without suspending and without using the result of that call.
+     * Launches a new ExportAudioFile for filePath on Dispatchers.getIO(). It returns Unit
+     * without suspending and without using the Job that launch returns.
      */
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile((MethodChannel.Result) callback, filePath, null));
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExportAudioFile(callback, filePath, null));
         return Unit.INSTANCE;
     }
 }

@@ -5,36 +5,35 @@ import kotlinx.coroutines.CoroutineScope;
 import app.crash.Constants;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Creates a 200 by 200 thumbnail for a video, then launches NotifyDoneCoroutine to answer the
- * channel.
+ * Creates a 200 by 200 thumbnail of an image, then launches NotifyDoneCoroutine to answer the
+ * result.
  */
 public final class GenerateThumbnailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
-    public final String videoId;
+    public final MethodChannel.Result result;
+    public final String imageKey;
 
-    public final String videoPath;
+    public final String imagePath;
 
-    public GenerateThumbnailCoroutine(String videoPath, String videoId, MethodChannel.Result channel, Continuation continuation) {
+    public GenerateThumbnailCoroutine(String imagePath, String imageKey, MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
-        this.videoPath = videoPath;
-        this.videoId = videoId;
+        this.imagePath = imagePath;
+        this.imageKey = imageKey;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new GenerateThumbnailCoroutine(this.videoPath, this.videoId, (MethodChannel.Result) this.channel, continuation);
+        return new GenerateThumbnailCoroutine(this.imagePath, this.imageKey, this.result, continuation);
     }
 
     @Override
@@ -43,17 +42,15 @@ public final class GenerateThumbnailCoroutine extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-
-        ResultKt.throwOnFailure(result);
-        String videoPath = this.videoPath;
-        // The target is built from Constants.rootDir, a slash, the video id and "/thumbnail".
-        String thumbPath = Constants.getRootDir() + '/' + this.videoId + "/thumbnail";
+    public final Object invokeSuspend(Object value) {
+        ResultKt.throwOnFailure(value);
+        String imagePath = this.imagePath;
+        // The target is built from Constants.rootDir, a slash, the image key and "/thumbnail".
+        String thumbPath = Constants.getRootDir() + '/' + this.imageKey + "/thumbnail";
 
         // Both dimensions are fixed here. GenerateSizedThumbnailCoroutine takes them from its
         // caller instead.
-        ImageResizer.resize(videoPath, new Double(200.0), new Double(200.0), new Integer(100), thumbPath);
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyDoneCoroutine((MethodChannel.Result) this.channel, null));
+        ImageResizer.resize(imagePath, 200.0, 200.0, 100, thumbPath);
+        return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyDoneCoroutine(this.result, null));
     }
 }

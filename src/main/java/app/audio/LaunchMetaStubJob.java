@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -44,10 +43,9 @@ public final class LaunchMetaStubJob extends SuspendLambda implements Function2<
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
-      // Passes the scope, Dispatchers.getIO(), a new MetaStubJob with a null continuation, and 2 to J6.E_2.c.
+   public final Object invokeSuspend(Object value) {
+      ResultKt.throwOnFailure(value);
+      // Launches a new MetaStubJob, with a null continuation, in the scope on Dispatchers.getIO().
       BuildersKt.launch((CoroutineScope) this.receiver, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MetaStubJob(this.filePath, this.tag, null));
       return Unit.INSTANCE;
    }

@@ -1,6 +1,5 @@
 package app.audio
 
-import android.app.Application
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.graphics.Bitmap
@@ -14,7 +13,6 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import com.axisera.tiaoyu.MainApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -41,7 +39,6 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     var pluginBinding: FlutterPlugin.FlutterPluginBinding? = null
     var channel: MethodChannel? = null
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        val application = pluginBinding!!.applicationContext as Application
         channel = MethodChannel(pluginBinding!!.binaryMessenger, "axisera.tech/common")
             .also { it.setMethodCallHandler(this) }
     }
@@ -71,7 +68,6 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val resultCallback = result as ResultCallback
         when (call.method) {
             "getImageInfo" -> {
                 val path = call.argument<String>("path")!!
@@ -88,7 +84,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 options.inSampleSize = ceil(ratio).toInt()
                 bitmap = BitmapFactory.decodeFile(path, options)
                 bitmap.setHasAlpha(true)
-                val m = Matrix()
+                val matrix = Matrix()
                 var rotate = 0f
                 try {
                     // A missing or unreadable EXIF block leaves rotate at 0; only IOException is
@@ -109,7 +105,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 } catch (ex: IOException) {
                     Log.e("imageRotation error", ex.toString())
                 }
-                m.setRotate(rotate)
+                matrix.setRotate(rotate)
                 // After a 90 or 270 degree turn the width and height swap, so the reported size is
                 // that of the rotated bitmap.
                 val rotatedBitmap =
@@ -119,7 +115,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         0,
                         bitmap.width,
                         bitmap.height,
-                        m,
+                        matrix,
                         true
                     )
                 val outputStream = ByteArrayOutputStream()
@@ -132,7 +128,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     "height" to rotatedBitmap.height,
                     "byteArray" to byteArray
                 )
-                resultCallback.success(data)
+                result.success(data)
             }
             "getImageSize" -> {
                 val path = call.argument<String>("path")!!
@@ -165,32 +161,32 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "width" to options.outWidth,
                         "height" to options.outHeight
                     )
-                resultCallback.success(data)
+                result.success(data)
             }
             "audioInfo" -> {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
-                val retr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 try {
-                    retr.setDataSource(path)
+                    retriever.setDataSource(path)
                     // Duration comes back as milliseconds in a string. A file with no duration entry
                     // throws on the null assertion; the retriever is released either way.
-                    val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                         .toInt()
                     val data = mapOf(
                         "duration" to duration,
                         "size" to File(path).length()
                     )
-                    resultCallback.success(data)
+                    result.success(data)
                 } finally {
-                    retr.release()
+                    retriever.release()
                 }
             }
             "videoInfo" -> {
                 val arguments = call.arguments as Map<*, *>
                 val path = arguments["path"] as String
                 val extractor = MediaExtractor()
-                val retr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 // Both are released however the reading ends.
                 try {
                     extractor.setDataSource(path)
@@ -212,9 +208,9 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     // MediaFormat durations are in microseconds, unlike the millisecond value that
                     // audioInfo returns.
                     val duration = format.getLong(MediaFormat.KEY_DURATION)
-                    retr.setDataSource(path)
+                    retriever.setDataSource(path)
                     val rotation =
-                        retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
                             .toInt()
                     // Rotation is in degrees: a 1920x1080 track rotated 90 is reported as 1080 wide
                     // and 1920 high.
@@ -227,10 +223,10 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "duration" to duration,
                         "size" to File(path).length()
                     )
-                    resultCallback.success(data)
+                    result.success(data)
                 } finally {
                     extractor.release()
-                    retr.release()
+                    retriever.release()
                 }
             }
             "deviceInfo" -> {
@@ -238,7 +234,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val data =
                     "设备型号:${android.os.Build.MODEL},设备品牌:${android.os.Build.BRAND},硬件名称:${android.os.Build.HARDWARE}," +
                             "硬件制造商:${android.os.Build.MANUFACTURER},系统版本:${android.os.Build.VERSION.RELEASE},系统版本号:${Build.VERSION.SDK_INT}"
-                resultCallback.success(data)
+                result.success(data)
             }
             "saveImageToGallery" -> {
                 val path = call.argument<String>("path")!!
@@ -248,7 +244,7 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val inputStream = try {
                         File(path).inputStream()
                     } catch (e: FileNotFoundException) {
-                        resultCallback.success(false)
+                        result.success(false)
                         return@launch
                     }
                     // The display name is the last path segment.
@@ -291,13 +287,13 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                                 outputStream?.close()
                             }
                             inputStream.channel.position(0)
-                            resultCallback.success(true)
+                            result.success(true)
                         } else {
-                            resultCallback.success(false)
+                            result.success(false)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        resultCallback.success(false)
+                        result.success(false)
                     } finally {
                         inputStream.close()
                     }
@@ -308,17 +304,17 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The reply is left to StartSaveVideoCoroutine, which runs on the main
                     // dispatcher.
-                    (StartSaveVideoCoroutine(resultCallback, path, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (StartSaveVideoCoroutine(result, path, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "insertFileToMediaStore" -> {
                 val path = call.argument<String>("path")!!
                 val type = call.argument<String>("media_type")!!
-                var b1: Boolean
+                var inserted: Boolean
                 val name = path.split('/').last()
                 // Only "image" takes the image path; any other media_type is stored as video/mp4.
                 if (type == "image") {
-                    b1 = try {
+                    inserted = try {
                         // 在系统图库中保存图像的所需参数
                         MediaStore.Images.Media.insertImage(
                             MainApplication.appContext.contentResolver,
@@ -330,24 +326,24 @@ class MediaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         false
                     }
                 } else {
-                    b1 = try {
+                    inserted = try {
                         // 在系统图库中保存视频所需的参数
                         val values = ContentValues(3)
                         values.put(MediaStore.Video.Media.TITLE, name)
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-                        val video: ContentResolver =
+                        val resolver: ContentResolver =
                             MainApplication.appContext.contentResolver
                         // DATA holds the absolute file path.
                         values.put(MediaStore.Video.Media.DATA, path)
                         // True means a row was inserted.
-                        video.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null
+                        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null
                     } catch (_: FileNotFoundException) {
                         false
                     }
                 }
-                resultCallback.success(b1)
+                result.success(inserted)
             }
-            else -> resultCallback.notImplemented()
+            else -> result.notImplemented()
         }
     }
 }

@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -21,15 +20,15 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
      * The callback and message are stored as given, and create copies both into every new
      * instance.
      */
-    public NotifyPathCoroutine(MethodChannel.Result innerCallback, String message, Continuation completion) {
+    public NotifyPathCoroutine(MethodChannel.Result callback, String message, Continuation completion) {
         super(2, completion);
-        this.callback = innerCallback;
+        this.callback = callback;
         this.message = message;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyPathCoroutine((MethodChannel.Result) this.callback, this.message, completion);
+        return new NotifyPathCoroutine(this.callback, this.message, completion);
     }
 
     @Override
@@ -39,7 +38,6 @@ public final class NotifyPathCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         callback.success(message);
         return Unit.INSTANCE;

@@ -1,14 +1,10 @@
 package app.audio;
 
-import java.util.ArrayList;
-
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -21,10 +17,10 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
     public final double volume;
     public final long recordTime;
 
-    public NotifyProgressCoroutine(double volValue, long timeVal, Continuation completion) {
+    public NotifyProgressCoroutine(double volume, long recordTime, Continuation completion) {
         super(2, completion);
-        this.volume = volValue;
-        this.recordTime = timeVal;
+        this.volume = volume;
+        this.recordTime = recordTime;
     }
 
     @Override
@@ -39,22 +35,18 @@ public final class NotifyProgressCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
-        // arrayList only gathers one Unit per item and is never read.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(PcmTrackManager.eventChannels, 10));
         // Send the current volume and elapsed time to every registered listener
         for (Object item : PcmTrackManager.eventChannels) {
-            ItemWrapper tracker = (ItemWrapper) item;
-            // Entries whose emitter is null are skipped but still counted in arrayList.
-            EventChannel.EventSink sink = tracker.data.eventSink;
+            ItemWrapper wrapper = (ItemWrapper) item;
+            // Entries whose sink is null are skipped.
+            EventChannel.EventSink sink = wrapper.plugin.eventSink;
             if (sink != null) {
                 // Each listener gets its own map with exactly the keys "volume" and "recordTime",
                 // carrying the values this instance was created with.
                 Pair[] pairs = new Pair[]{new Pair("volume", Double.valueOf(volume)), new Pair("recordTime", Long.valueOf(recordTime))};
                 sink.success(MapsKt.mapOf(pairs));
             }
-            arrayList.add(Unit.INSTANCE);
         }
         return Unit.INSTANCE;
     }

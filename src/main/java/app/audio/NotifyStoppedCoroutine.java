@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -17,14 +16,14 @@ import kotlinx.coroutines.CoroutineScope;
 public final class NotifyStoppedCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result callback;
 
-    public NotifyStoppedCoroutine(MethodChannel.Result innerCallback, Continuation completion) {
+    public NotifyStoppedCoroutine(MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new NotifyStoppedCoroutine((MethodChannel.Result) this.callback, completion);
+        return new NotifyStoppedCoroutine(this.callback, completion);
     }
 
     @Override
@@ -34,7 +33,6 @@ public final class NotifyStoppedCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // The reply is always TRUE, and it happens once per run.
         callback.success(Boolean.TRUE);

@@ -1,6 +1,5 @@
 package app.audio
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -22,7 +21,6 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,7 +35,7 @@ import kotlin.jvm.internal.Ref
 class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   var methodChannel: MethodChannel? = null
   var flutterPluginBinding: FlutterPluginBinding? = null
-  var eventChannel: EventChannel.EventSink? = null
+  var eventSink: EventChannel.EventSink? = null
   /**
    * Entries may be null, and the cancel loops skip them.
    */
@@ -50,7 +48,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         this.flutterPluginBinding = binding
   }
 
-  override fun onMethodCall(methodCall: MethodCall, result: MethodResult) {
+  override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
     val arguments = methodCall.arguments
         when (methodCall.method) {
             "putChatImage" -> {
@@ -83,7 +81,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val video = arguments["video"] as Map<*, *>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (SyncMapJob(video, result, this@OssPlugin, chatId, tokenJson, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutChatVideoCoroutine(video, result, this@OssPlugin, chatId, tokenJson, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putImage" -> {
@@ -96,7 +94,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val imagePath = arguments["imagePath"] as String
                 val tokenJson: Map<String, Any> = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (PrefsSyncJob(imagePath, objectName, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutImageCoroutine(imagePath, objectName, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "putSquareBytesImage" -> {
@@ -153,10 +151,10 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val video = arguments["video"] as Map<*, *>
                 val audio = arguments["audio"] as Map<*, *>
                 val albumObjectName = arguments["albumKey"] as String
-                val imageNames = arguments["images"] as List<String>
+                val images = arguments["images"] as List<String>
                 val tokenJson = arguments["tokenJson"] as Map<String, Any>
                 GlobalScope.launch(Dispatchers.Main) {
-                    (MapListSyncJob(video, this@OssPlugin, audio, albumObjectName, imageNames, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (PutMediaCoroutine(video, this@OssPlugin, audio, albumObjectName, images, tokenJson, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "cancelPutMedia" -> {
@@ -231,8 +229,8 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     if (!file.parentFile.exists()) {
                         file.parentFile.mkdirs()
                     }
-                    var result = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
-                    result?.let {
+                    var resized = ImageResizer.resize(filename, 500.0, 500.0, 90, imagePath)
+                    resized?.let {
                         imagePaths.add(it)
                         imageKeys.add(objectName)
                     }
@@ -270,7 +268,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 val videoPath = arguments["videoPath"] as String
                 val coverPath = arguments["coverPath"] as String
                 GlobalScope.launch(Dispatchers.Main) {
-                    (NamedFetchJob(videoPath, coverPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
+                    (GetVideoCoverCoroutine(videoPath, coverPath, result, null) as suspend CoroutineScope.() -> Unit)(this)
                 }
             }
             "getAudioInfo" -> {
@@ -379,13 +377,12 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   ) {
     // This requires that onAttachedToEngine has already run. The channels are created here, so
     // method calls are only handled while an activity is attached.
-    val application = flutterPluginBinding!!.applicationContext as Application
     this.methodChannel = MethodChannel(flutterPluginBinding!!.binaryMessenger, "axisera.tech/oss")
     methodChannel?.setMethodCallHandler(this@OssPlugin)
     // The sink is kept on the plugin so native code can push events to Dart after onListen.
     EventChannel(flutterPluginBinding!!.binaryMessenger, "axisera.tech/oss/oss_event").setStreamHandler(object : EventChannel.StreamHandler {
         override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
-            this@OssPlugin.eventChannel = events
+            this@OssPlugin.eventSink = events
         }
 
         override fun onCancel(arguments: Any?) {
@@ -426,13 +423,13 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
          * already exist, because write errors are only printed.
          */
         fun saveJpeg(image: Bitmap, width: Int, height: Int, outputPath: String) {
-            val oldBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val newCanvas = Canvas(oldBitmap)
+            val scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val newCanvas = Canvas(scaled)
             newCanvas.drawBitmap(image, null, Rect(0, 0, width, height), null)
             // The image is encoded into memory first, so the output file is opened only after
             // encoding has finished.
             val bytesStream = ByteArrayOutputStream()
-            oldBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytesStream)
+            scaled.compress(Bitmap.CompressFormat.JPEG, 100, bytesStream)
             try {
                 val fos = FileOutputStream(File(outputPath))
                 fos.write(bytesStream.toByteArray())
@@ -451,11 +448,11 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         fun resizeImageToPng(path: String, width: Int, height: Int, outputPath: String) {
             val image = BitmapFactory.decodeFile(path)
             if (image == null) return
-            val oldBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val newCanvas = Canvas(oldBitmap)
+            val scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val newCanvas = Canvas(scaled)
             newCanvas.drawBitmap(image, null, Rect(0, 0, width, height), null)
             val bytesStream = ByteArrayOutputStream()
-            oldBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytesStream)
+            scaled.compress(Bitmap.CompressFormat.PNG, 100, bytesStream)
             val file = File(outputPath)
             if (!file.parentFile.exists()) {
                 file.parentFile.mkdirs()

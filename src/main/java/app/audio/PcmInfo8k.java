@@ -8,10 +8,8 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -47,14 +45,12 @@ public final class PcmInfo8k extends SuspendLambda implements Function2<Object, 
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+   public final Object invokeSuspend(Object value) {
+      ResultKt.throwOnFailure(value);
       // A missing file reports length 0, giving size 0 and duration 0.
       long length = new File(this.filePath).length();
       Map<String, Object> map = new LinkedHashMap<>();
       map.put("size", length);
-      Lazy recorderLazy = ChatRecorderHolder.lazyInstance;
       // Duration in microseconds for 8 kHz mono 16-bit PCM
       map.put("duration", (long) ((float) length / 8000 / 1 / 2 * 1000000));
       map.put("channelCount", 1);

@@ -8,11 +8,9 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
-import app.crash.Constants;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.ContentValues;
@@ -35,19 +33,19 @@ import java.io.FileOutputStream;
  * ReportPathCoroutine with the resulting file path.
  */
 public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MethodChannel.Result channel;
+    public final MethodChannel.Result result;
     public final String sourcePath;
 
-    public SaveVideoToGalleryCoroutine(MethodChannel.Result channel, String sourcePath, Continuation continuation) {
+    public SaveVideoToGalleryCoroutine(MethodChannel.Result result, String sourcePath, Continuation continuation) {
         super(2, continuation);
         this.sourcePath = sourcePath;
 
-        this.channel = channel;
+        this.result = result;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new SaveVideoToGalleryCoroutine((MethodChannel.Result) this.channel, this.sourcePath, continuation);
+        return new SaveVideoToGalleryCoroutine(this.result, this.sourcePath, continuation);
     }
 
     @Override
@@ -56,14 +54,11 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object invokeSuspend(Object value) {
         // Any exception, including checked I/O errors, leaves unchanged through sneakyThrow. No
         // reply is sent on that path.
         try {
-            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            ResultKt.throwOnFailure(result);
-            String rootDir = Constants.getRootDir();
-            Context appContext = MainApplication.appContext;
+            ResultKt.throwOnFailure(value);
             Context context = MainApplication.appContext;
             String absolutePath = new File(this.sourcePath).getAbsolutePath();
             // Named by the current time in milliseconds, e.g. 1234567.mp4, so the name is only as
@@ -144,7 +139,7 @@ public final class SaveVideoToGalleryCoroutine extends SuspendLambda implements 
                     }
                 }
             }
-            return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new ReportPathCoroutine((MethodChannel.Result) this.channel, savedPath, null));
+            return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ReportPathCoroutine(this.result, savedPath, null));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

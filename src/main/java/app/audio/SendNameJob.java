@@ -2,7 +2,6 @@ package app.audio;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -10,22 +9,21 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 
 /**
- * Coroutine body that delivers a single name string to the result sink.
+ * Coroutine body that delivers a single name string to the result.
  */
 public final class SendNameJob extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final MethodChannel.Result sink;
+   public final MethodChannel.Result result;
    public final String name;
 
-   public SendNameJob(MethodChannel.Result resultCallback, String name, Continuation continuation) {
+   public SendNameJob(MethodChannel.Result result, String name, Continuation continuation) {
       super(2, continuation);
-      this.sink = resultCallback;
+      this.result = result;
       this.name = name;
    }
 
    public final Continuation create(Object value, Continuation continuation) {
       String name = this.name;
-      // The sink is only ever assigned an MethodChannel.Result, so this cast cannot fail.
-      return new SendNameJob((MethodChannel.Result) this.sink, name, continuation);
+      return new SendNameJob(this.result, name, continuation);
    }
 
    public final Object invoke(Object scope, Object completion) {
@@ -35,11 +33,10 @@ public final class SendNameJob extends SuspendLambda implements Function2<Object
       return unit;
    }
 
-   public final Object invokeSuspend(Object result) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultKt.throwOnFailure(result);
+   public final Object invokeSuspend(Object value) {
+      ResultKt.throwOnFailure(value);
       // Runs without suspending. The name is passed as is, with no check for null or empty.
-      this.sink.success(this.name);
+      this.result.success(this.name);
       return Unit.INSTANCE;
    }
 }

@@ -7,12 +7,11 @@ import java.io.File;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -25,16 +24,16 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public StopRecordingCoroutine(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
+    public StopRecordingCoroutine(boolean keep, String path, MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new StopRecordingCoroutine(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
+        return new StopRecordingCoroutine(this.keepFile, this.filePath, this.callback, completion);
     }
 
     @Override
@@ -44,7 +43,6 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         ChatRecorderHolder holder = (ChatRecorderHolder) ChatRecorderHolder.lazyInstance.getValue();
         // The flag is cleared even when no recorder is present.
@@ -52,9 +50,9 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
         AudioRecord recorder = holder.recorder;
         if (recorder != null) {
             recorder.stop();
-            AudioRecord recorder2 = holder.recorder;
-            if (recorder2 != null) {
-                recorder2.release();
+            AudioRecord toRelease = holder.recorder;
+            if (toRelease != null) {
+                toRelease.release();
             }
             // Nulling the field after release makes a later stop skip stop() and release() on the
             // released recorder.
@@ -65,6 +63,6 @@ public final class StopRecordingCoroutine extends SuspendLambda implements Funct
             // The boolean from delete() is ignored, so a missing file raises no error.
             new File(filePath).delete();
         }
-        return BuildersKt.launch(GlobalScope.INSTANCE, MainDispatcherLoader.dispatcher, CoroutineStart.DEFAULT, new NotifyStoppedCoroutine((MethodChannel.Result) callback, null));
+        return BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new NotifyStoppedCoroutine(callback, null));
     }
 }

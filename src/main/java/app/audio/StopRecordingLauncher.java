@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -13,7 +12,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Takes the scope it was started in and passes a new StopRecordingCoroutine to J6.E_2.c with
+ * Takes the scope it was started in and launches a new StopRecordingCoroutine in it on
  * Dispatchers.getIO(), carrying keepFile, filePath and the callback.
  */
 public final class StopRecordingLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -22,16 +21,16 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
     public final String filePath;
     public final MethodChannel.Result callback;
 
-    public StopRecordingLauncher(boolean keep, String path, MethodChannel.Result innerCallback, Continuation completion) {
+    public StopRecordingLauncher(boolean keep, String path, MethodChannel.Result callback, Continuation completion) {
         super(2, completion);
         this.keepFile = keep;
         this.filePath = path;
-        this.callback = innerCallback;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, (MethodChannel.Result) this.callback, completion);
+        StopRecordingLauncher launcher = new StopRecordingLauncher(this.keepFile, this.filePath, this.callback, completion);
         // The scope is stored for invokeSuspend, which casts it to CoroutineScope.
         launcher.scope = value;
         return launcher;
@@ -44,11 +43,10 @@ public final class StopRecordingLauncher extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        // This method does not suspend, and the result of J6.E_2.c is not used.
-        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, (MethodChannel.Result) callback, null));
+        // This method does not suspend, and the Job that launch returns is not used.
+        BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StopRecordingCoroutine(keepFile, filePath, callback, null));
         return Unit.INSTANCE;
     }
 }

@@ -1,71 +1,71 @@
 package app.audio
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 class UploadListener(
-    private val session: OssPlugin,
+    private val plugin: OssPlugin,
     private val chatId: String,
     private val finished: Ref.BooleanRef,
-    private val continuation: MethodResult,
+    private val result: MethodChannel.Result,
     private val kind: Int
-) : PlaybackListener {
+) : UploadCallback {
     /**
-     * The shared flag makes sure the continuation is answered at most once. Whichever of onReady
-     * (true) or onComplete (false) fires first wins, and later calls are ignored.
+     * The shared flag makes sure the result is answered at most once. Whichever of onSuccess
+     * (true) or onFailure (false) fires first wins, and later calls are ignored.
      */
-    override fun onReady() {
+    override fun onSuccess() {
         when (kind) {
             0 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(true)
+                    result.success(true)
                 }
             }
         }
     }
 
     /**
-     * Percentage is truncated toward zero, e.g. step 1 of total 3 gives 33. Image uploads use a
+     * Percentage is truncated toward zero, e.g. sent 1 of total 3 gives 33. Image uploads use a
      * null-safe sink, so progress is dropped when no sink is attached.
      */
-    override fun onProgress(step: Long, total: Long) {
+    override fun onProgress(sent: Long, total: Long) {
         when (kind) {
             0 -> {
-                val progress = ((100 * step).toDouble() / total).toInt()
-                session.eventChannel?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
+                val progress = ((100 * sent).toDouble() / total).toInt()
+                plugin.eventSink?.success(mapOf("chatId" to chatId, "type" to "imageUpload", "progress" to progress))
             }
-            else -> session.eventChannel!!.success(
-                mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * step).toDouble() / total).toInt()))
+            else -> plugin.eventSink!!.success(
+                mapOf("chatId" to chatId, "type" to "videoUpload", "progress" to (((100 * sent).toDouble() / total).toInt()))
             )
         }
     }
 
-    override fun onComplete() {
+    override fun onFailure() {
         when (kind) {
             0 -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
             else -> {
                 if (!finished.element) {
                     finished.element = true
-                    continuation.success(false)
+                    result.success(false)
                 }
             }
         }
     }
 
     /**
-     * Errors are only logged. They do not answer the continuation.
+     * Errors are only logged. They do not answer the result.
      */
     override fun onError(message: String) {
         when (kind) {
