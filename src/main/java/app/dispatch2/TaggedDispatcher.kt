@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import app.audio.PlaybackController
 import events.EventSource
-import mediapicker.OnItemsChangedListener
+import app.mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView

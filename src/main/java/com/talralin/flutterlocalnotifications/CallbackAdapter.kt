@@ -62,8 +62,8 @@ import textinput.EditingState
 import textinput.InputConfiguration
 import tracking.LifecycleTracker
 import kotlin.Pair as KeyValue
-import upload.UploadFailedBlock
-import upload.UploadSucceededBlock
+import app.upload.UploadFailedBlock
+import app.upload.UploadSucceededBlock
 import video.DisplayMonitor
 import view.ViewStateListener
 import widget.ItemDragHelper

@@ -1,4 +1,4 @@
-package upload
+package app.upload
 
 import app.audio.PlaybackListener
 import kotlinx.coroutines.CoroutineScope

@@ -1,4 +1,4 @@
-package mediapicker
+package app.mediapicker
 
 /** Told the picker's items after they change. */
 interface OnItemsChangedListener {
