@@ -9,7 +9,7 @@ class CameraPlugin : FlutterPlugin {
         val registry = binding.platformViewRegistry
         val messageCodec = StandardMessageCodec.INSTANCE
         val factory = SelectorViewFactory(4)
-        factory.creationParams = binding
+        factory.pluginBinding = binding
         registry.registerViewFactory("axisera.tech/flutter_camera", factory)
     }
 

@@ -9,7 +9,7 @@ class AlbumPlugin: FlutterPlugin {
         val factory = SelectorViewFactory(0)
         // The factory reads the binding each time it creates a view, so it is set before
         // registration.
-        factory.creationParams = binding
+        factory.pluginBinding = binding
         registry.registerViewFactory("axisera.tech/flutter_album", factory)
     }
 

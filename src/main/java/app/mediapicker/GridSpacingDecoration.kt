@@ -37,10 +37,10 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
             }
             3 -> {
                 super.getItemOffsets(outRect, view, parent, state)
-                // The parent's parent must be a RecyclerView. p is this row's position there and
+                // The parent's parent must be a RecyclerView. row is this row's position there and
                 // is used as the ElementStore row.
-                val view2 = parent.parent as RecyclerView
-                val p = view2.getChildAdapterPosition(parent)
+                val rowList = parent.parent as RecyclerView
+                val row = rowList.getChildAdapterPosition(parent)
                 val i = parent.getChildAdapterPosition(view)
 
                 // 奇数项左右各偏移半个缩略图宽度
@@ -51,7 +51,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
 
                 // Even item i > 0 maps to slot i / 2 - 1. Example: bucketSize 3 makes item 8 the
                 // last, which gets no gap offsets, and item 4 is slot 1.
-                var lastIndex = 2 * ElementStore.getBucketSize(p)
+                var lastIndex = 2 * ElementStore.getBucketSize(row)
                 if (i % 2 == 0 && i != 0) {
                     lastIndex += 2
                     if (i != lastIndex) {
@@ -59,7 +59,7 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                         val slotIndex = (i / 2) - 1
                         // Walk the linked list to the slot. If it runs out first, the offsets stay
                         // as already set.
-                        var current = ElementStore.buckets[p]
+                        var current = ElementStore.buckets[row]
                         var n = 0
                         while (current != null && n != slotIndex) {
                             current = current.next
@@ -86,23 +86,23 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
                 }
 
                 // 选中元素两侧的项特殊处理
-                val ts = ElementStore.instance.store!!
+                val store = ElementStore.instance.store!!
                 // For the selected element at index k, items 2k+1, 2k+2 and 2k+3 are reset.
                 // Example: k = 1 touches items 3, 4 and 5.
-                ts.selectedElement?.also {
-                    if (it.row == p && p == it.row) {
-                        val indexOfElement = ElementStore.indexOfElement(p, it)
-                        var node = ElementStore.buckets[p]
+                store.selectedElement?.also {
+                    if (it.row == row && row == it.row) {
+                        val indexOfElement = ElementStore.indexOfElement(row, it)
+                        var node = ElementStore.buckets[row]
                         var n = 0
                         while (node != null && n != indexOfElement) {
                             node = node.next
                             n++
                         }
                         if (indexOfElement != -1) {
-                            val elementAt = node!!
+                            val selectedNode = node!!
                             if (i == (indexOfElement + 1) * 2 - 1) {
-                                if (elementAt.prior == null) {
-                                    val s = elementAt.element.start / 1e6f * VideoTimelineView.frameWidth
+                                if (selectedNode.prior == null) {
+                                    val s = selectedNode.element.start / 1e6f * VideoTimelineView.frameWidth
                                     // The item before the selected element is pulled in by a full
                                     // thumbnail width on top of any leading gap.
                                     outRect.left = ceil(s).toInt() + -VideoTimelineView.thumbWidth
@@ -114,12 +114,12 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
 
                             if (i == (indexOfElement + 1) * 2 + 1) {
                                 outRect.left = 0
-                                val elementAt1 = elementAt.next
+                                val nextNode = selectedNode.next
                                 val s: Float
-                                s = if (elementAt1 == null) {
-                                    (AppRuntime.totalDuration() - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
+                                s = if (nextNode == null) {
+                                    (AppRuntime.totalDuration() - (selectedNode.element.start + selectedNode.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 } else {
-                                    (elementAt1.element.start - (elementAt.element.start + elementAt.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
+                                    (nextNode.element.start - (selectedNode.element.start + selectedNode.element.effectiveDuration)) / 1e6f * VideoTimelineView.frameWidth
                                 }
                                 // The item after it keeps the trailing gap, less one thumbnail
                                 // width.

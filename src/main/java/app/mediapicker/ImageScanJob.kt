@@ -39,10 +39,10 @@ class ImageScanJob(val adapter: PhotoGridAdapter) {
             adapter.photoPaths.add(path!!)
         }
         cursor.close()
-        // Scanning runs on the caller's thread; only runImageScanPost is posted to the main
+        // Scanning runs on the caller's thread; only showScannedImages is posted to the main
         // thread.
         return GlobalScope.launch(Dispatchers.Main) {
-            runImageScanPost(adapter)
+            showScannedImages(adapter)
         }
     }
 }

@@ -10,7 +10,7 @@ class PhotoSelectorPlugin: FlutterPlugin {
         // viewType 1 makes the factory build SelectorPlatformView in photo mode, which reads the
         // binding set on the next line.
         val factory = SelectorViewFactory(1)
-        factory.creationParams = binding
+        factory.pluginBinding = binding
         registry.registerViewFactory("axisera.tech/flutter_photo_selector", factory)
     }
 

@@ -29,18 +29,18 @@ class SelectVideoClickListener(private val adapter: VideoGridAdapter, private va
         val oldPosition = adapter.selectedIndex
         adapter.selectedIndex = if (oldPosition == position) -1 else position
         adapter.notifyDataSetChanged()
-        adapter.inputHelper.onSelectionChanged(oldPosition, adapter.selectedIndex, if (adapter.selectedIndex == -1) "" else path)
+        adapter.selectionListener.onSelectionChanged(oldPosition, adapter.selectedIndex, if (adapter.selectedIndex == -1) "" else path)
     }
 }
 
 /** After an image scan: the grid shows the paths found and its init listener is told how many. */
-fun runImageScanPost(adapter: PhotoGridAdapter) {
+fun showScannedImages(adapter: PhotoGridAdapter) {
     adapter.notifyDataSetChanged()
     adapter.onInitDataListener.onDataInitialized(adapter.photoPaths.size)
 }
 
 /** After a video scan: the grid shows the videos found and its init listener is told how many. */
-fun runVideoPostProcess(adapter: VideoGridAdapter) {
+fun showScannedVideos(adapter: VideoGridAdapter) {
     adapter.notifyDataSetChanged()
     adapter.onInitDataListener.onDataInitialized(adapter.videos.size)
 }

@@ -134,10 +134,10 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                         val cacheDir = adapter.context.externalCacheDir
                         scope.launch(Dispatchers.Main) {
                             // The MediaStore query runs on the IO dispatcher so the main thread is
-                            // not blocked. LoadImagesContinuation posts the grid refresh back to
+                            // not blocked. PhotoScanJob posts the grid refresh back to
                             // Main itself.
                             withContext(Dispatchers.IO) {
-                                LoadImagesContinuation(adapter).load()
+                                PhotoScanJob(adapter).load()
                             }
                         }
                         result.success(true)
@@ -217,7 +217,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                             // path.
                             val position = adapter.selectedIndex
                             adapter.selectedIndex = -1
-                            adapter.inputHelper.onSelectionChanged(position, -1, "")
+                            adapter.selectionListener.onSelectionChanged(position, -1, "")
                         }
                         adapter.notifyDataSetChanged()
                         result.success(true)

@@ -17,7 +17,7 @@ import kotlin.math.ceil
 class VideoGridAdapter(
     val context: Context, val onInitDataListener: OnInitDataListener,
                        val onClickedListener: OnClickedListener,
-                       val inputHelper: io.flutter.plugin.editing.g_2,
+                       val selectionListener: io.flutter.plugin.editing.g_2,
                 val onCameraSelectedListener: OnSelectedCameraListener) : RecyclerView.Adapter<VideoViewHolder>() {
     /**
      * Each entry holds "path" and "duration" keys. Adapter position 0 is the camera tile, so

@@ -18,15 +18,15 @@ class VideoScanJob(val adapter: VideoGridAdapter) {
 
         // Both bounds are in milliseconds to match the DURATION column: 1 s gives 1000 and 5 min
         // gives 300000.
-        val sizeThreshold = TimeUnit.MILLISECONDS.convert(1L, TimeUnit.SECONDS) // 太短的视频丢弃
-        val durationThreshold = TimeUnit.MILLISECONDS.convert(5L, TimeUnit.MINUTES) // 太长的视频丢弃
+        val minDuration = TimeUnit.MILLISECONDS.convert(1L, TimeUnit.SECONDS) // 太短的视频丢弃
+        val maxDuration = TimeUnit.MILLISECONDS.convert(5L, TimeUnit.MINUTES) // 太长的视频丢弃
 
         // The three placeholders take selectionArgs in order: only video/mp4 rows whose duration
         // lies between the bounds, inclusive.
         val selection = "${MediaStore.Video.Media.MIME_TYPE} =? and " +
                 "${MediaStore.Video.Media.DURATION} >= ? and " +
                 "${MediaStore.Video.Media.DURATION} <= ?"
-        val selectionArgs = arrayOf("video/mp4", "$sizeThreshold", "$durationThreshold")
+        val selectionArgs = arrayOf("video/mp4", "$minDuration", "$maxDuration")
 
         val cursor = adapter.context.contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -50,10 +50,10 @@ class VideoScanJob(val adapter: VideoGridAdapter) {
         }
         cursor.close()
 
-        // Cursor work runs on the calling thread; only the post-processing is posted to the main
+        // Cursor work runs on the calling thread; only showScannedVideos is posted to the main
         // thread.
         return GlobalScope.launch(Dispatchers.Main) {
-            runVideoPostProcess(adapter)
+            showScannedVideos(adapter)
         }
     }
 }

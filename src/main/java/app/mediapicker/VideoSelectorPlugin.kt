@@ -8,7 +8,7 @@ class VideoSelectorPlugin: FlutterPlugin {
         // one.
         binding.platformViewRegistry.registerViewFactory(
             "axisera.tech/flutter_video_selector",
-            SelectorViewFactory(2).also { it.creationParams = binding }
+            SelectorViewFactory(2).also { it.pluginBinding = binding }
         )
     }
 

@@ -8,7 +8,7 @@ class PlayerPlugin : FlutterPlugin {
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val viewFactory = SelectorViewFactory(6)
-        viewFactory.creationParams = binding
+        viewFactory.pluginBinding = binding
         // Dart must create the platform view with this exact view type string.
         binding.platformViewRegistry.registerViewFactory(
             "axisera.tech/flutter_player",

@@ -15,7 +15,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
 class EditorPlugin : FlutterPlugin {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val factory = SelectorViewFactory(5)
-        factory.creationParams = binding
+        factory.pluginBinding = binding
         binding.platformViewRegistry.registerViewFactory("axisera.tech/flutter_video", factory)
         binding.platformViewRegistry.registerViewFactory(
             "axisera.tech/flutter_timeline",

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Reads the JPEG and PNG images on external storage, newest first, into the adapter
-internal class LoadImagesContinuation(private val adapter: PhotoAdapter) {
+internal class PhotoScanJob(private val adapter: PhotoAdapter) {
     /**
      * The query runs on the calling thread, and only the adapter refresh is posted to Main. The
      * returned Job covers just that refresh.
