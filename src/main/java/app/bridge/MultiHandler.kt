@@ -144,7 +144,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         when (kind) {
             3 -> (target as SelectorPlatformView).eventSink = eventChannel
             10 -> (target as TimelineFramesPlatformView).eventSink = eventChannel
-            else -> (target as PlayerPlatformView).mediaRegistrar = eventChannel
+            else -> (target as PlayerPlatformView).eventSink = eventChannel
         }
     }
 

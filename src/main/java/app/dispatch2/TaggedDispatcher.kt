@@ -385,7 +385,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
     }
 
     fun sendPlaybackInfo() {
-        val eventChannel = (delegate as PlayerEventHandler).mediaRegistrar
+        val eventChannel = (delegate as PlayerEventHandler).eventSink
         if (eventChannel != null) {
             val exoPlayer = Editors.playerHolder().player
             val playbackState = exoPlayer.playbackState

@@ -36,7 +36,7 @@ internal class PlayerController : Player.Listener {
         player.addListener(this)
     }
 
-    internal fun loadMedia(url: String, isLocal: Boolean, repeat: Boolean, volumeE: Float) {
+    internal fun loadMedia(url: String, isLocal: Boolean, repeat: Boolean, playerVolume: Float) {
         try {
             this.url = url
             this.isLocal = isLocal
@@ -54,7 +54,7 @@ internal class PlayerController : Player.Listener {
                 } else {
                     repeatMode = Player.REPEAT_MODE_OFF
                 }
-                volume = volumeE
+                volume = playerVolume
                 videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
 
                 prepare()
@@ -79,7 +79,7 @@ internal class PlayerController : Player.Listener {
             positionTimer?.also {
                 // No initial delay, then a tick every 100 ms, about ten position updates per
                 // second.
-                it.schedule(ElementListener(eventHolder), 0, 100)
+                it.schedule(PlaybackInfoTask(eventHolder), 0, 100)
             }
         } else {
             positionTimer?.also {
@@ -88,13 +88,13 @@ internal class PlayerController : Player.Listener {
             }
         }
         GlobalScope.launch(Dispatchers.Main) {
-            onIsPlayingChangedJob(this@PlayerController)
+            sendIsPlaying(this@PlayerController)
         }
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) { // 播放器状态改变
         GlobalScope.launch(Dispatchers.Main) {
-            onPlaybackStateChangedJob(this@PlayerController)
+            sendPlaybackState(this@PlayerController)
         }
     }
 
@@ -109,7 +109,7 @@ internal class PlayerController : Player.Listener {
                 // most once even if several errors arrive.
                 if (!view.messageHandled) {
                     view.messageHandled = true
-                    view.mediaRegistrar?.success(
+                    view.eventSink?.success(
                         mapOf(
                             Pair("eventType", "playUrlError"),
                             Pair("url", id),

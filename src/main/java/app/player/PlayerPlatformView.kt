@@ -27,7 +27,7 @@ class PlayerPlatformView constructor(
     private val textureView: TextureView = TextureView(context)
     private lateinit var playerEventChannel: EventChannel
     private lateinit var playerMethodChannel: MethodChannel
-    var mediaRegistrar: EventSink? = null
+    var eventSink: EventSink? = null
     var messageHandled = false
 
     override fun getView(): View = textureView
@@ -67,7 +67,7 @@ class PlayerPlatformView constructor(
             override fun onListen(arguments: Any?, events: EventSink) {
                 // Events can only reach Dart after it starts listening; until then outgoingEvent
                 // drops them.
-                mediaRegistrar = events
+                eventSink = events
             }
 
             override fun onCancel(arguments: Any?) {
@@ -111,7 +111,7 @@ class PlayerPlatformView constructor(
                 val paramsMap = call.arguments as Map<String, Any>
                 val pathStr = paramsMap["path"] as String
 
-                val out = playerLatter(pathStr)
+                val out = videoRatio(pathStr)
                 result.success(out)
             }
 
@@ -178,26 +178,26 @@ class PlayerPlatformView constructor(
         }
     }
 
-    private fun outgoingEvent(str: String, value: Double?) {
+    private fun outgoingEvent(event: String, value: Double?) {
         // Events raised before Dart listens are discarded, not queued.
-        if (mediaRegistrar != null) {
-            mediaRegistrar!!.success(
+        if (eventSink != null) {
+            eventSink!!.success(
                 mapOf(
-                    "event" to str, "value" to value
+                    "event" to event, "value" to value
                 )
             )
         }
 
     }
 
-    private fun playerLatter(path: String): Double {
-        val mime = MediaExtractor()
+    private fun videoRatio(path: String): Double {
+        val extractor = MediaExtractor()
         try {
-            mime.setDataSource(path)
+            extractor.setDataSource(path)
 
             var trackIndex = -1
-            for (i in 0 until mime.trackCount) {
-                val format = mime.getTrackFormat(i)
+            for (i in 0 until extractor.trackCount) {
+                val format = extractor.getTrackFormat(i)
                 val mime = format.getString(MediaFormat.KEY_MIME)
                 // The first track whose MIME type starts with "video/" is the one measured.
                 val founded = mime!!.startsWith("video/")
@@ -206,8 +206,8 @@ class PlayerPlatformView constructor(
                     break;
                 }
             }
-            mime.selectTrack(trackIndex)
-            val format = mime.getTrackFormat(trackIndex)
+            extractor.selectTrack(trackIndex)
+            val format = extractor.getTrackFormat(trackIndex)
             val width = format.getInteger(MediaFormat.KEY_WIDTH)
             val height = format.getInteger(MediaFormat.KEY_HEIGHT)
 
@@ -232,7 +232,7 @@ class PlayerPlatformView constructor(
                 metaDataRetriever.release()
             }
         } finally {
-            mime.release()
+            extractor.release()
         }
     }
 }

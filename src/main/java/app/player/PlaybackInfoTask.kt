@@ -9,7 +9,7 @@ import java.util.TimerTask
  * The position ticker PlayerController schedules while the player plays: each tick sends the
  * player's info event (state, position, duration) from the main thread, where the player lives.
  */
-internal class ElementListener(private val eventHolder: TaggedDispatcher?) : TimerTask() {
+internal class PlaybackInfoTask(private val eventHolder: TaggedDispatcher?) : TimerTask() {
     override fun run() {
         Handler(Looper.getMainLooper()).post { eventHolder?.sendPlaybackInfo() }
     }
