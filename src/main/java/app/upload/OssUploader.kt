@@ -63,29 +63,29 @@ class OssUploader {
      * 文件上传方法
      * 包含文件上传逻辑和进度回调处理，返回各上传任务
      * @param credentials 临时凭证，为空时不创建客户端
-     * @param folderPath 上传对象的 key 列表
+     * @param keys 上传对象的 key 列表
      * @param filePaths 本地文件路径列表
      */
     fun uploadFiles(
         credentials: Map<String, Any?>,
-        folderPath: List<String>,
+        keys: List<String>,
         filePaths: ArrayList<String>,
         callback: PlaybackListener
     ): ArrayList<OSSAsyncTask<PutObjectResult>?> {
         // All requests are built before any upload starts, so a missing file aborts the batch with
         // nothing sent.
-        val newArrayList = arrayListOf<PutObjectRequest>()
-        val uploadedSizeArrayList = arrayListOf<OSSAsyncTask<PutObjectResult>?>()
+        val requests = arrayListOf<PutObjectRequest>()
+        val tasks = arrayListOf<OSSAsyncTask<PutObjectResult>?>()
         val totalSizeRef = Ref.LongRef() // 总文件大小
         val sizeMapRef = Ref.ObjectRef<MutableMap<String, Long>>().apply {
             element = mutableMapOf() // 存储每个文件的大小
         }
-        if (folderPath.isNotEmpty() && filePaths.isNotEmpty()) {
+        if (keys.isNotEmpty() && filePaths.isNotEmpty()) {
             for (i in filePaths.indices) {
                 val filePath = filePaths[i]
-                // folderPath must hold at least as many entries as filePaths, because it is
+                // keys must hold at least as many entries as filePaths, because it is
                 // indexed by the same i.
-                val folder = folderPath[i]
+                val key = keys[i]
                 val file = File(filePath) // 根据文件路径创建文件对象
 
                 // length() is 0 for a missing file, and the exists check below returns before the
@@ -94,21 +94,21 @@ class OssUploader {
                 totalSizeRef.element += fileSize // 累计总大小
 
                 if (!file.exists()) {
-                    newArrayList.clear()
+                    requests.clear()
                     GlobalScope.launch(Dispatchers.Main) {
-                        MissingFileCoroutine(
+                        MissingFileNotice(
                             callback = callback
                         ).run()
                     }
                     // The returned list is still empty here, because uploads only start after this
                     // loop.
-                    return uploadedSizeArrayList
+                    return tasks
                 }
 
                 // 创建上传请求
                 val request = PutObjectRequest(
                     bucket(),
-                    folder,
+                    key,
                     filePath
                 ).apply {
                     // Enables CRC64 checking of the uploaded data.
@@ -121,7 +121,7 @@ class OssUploader {
                     progressCallback = OSSProgressCallback<PutObjectRequest> { progressRequest, currentSize, _ ->
                         // 单个文件进度变化时更新大小映射，使用协程在主线程更新
                         GlobalScope.launch(Dispatchers.Main) {
-                            UploadSizeCoroutine(
+                            UploadProgressNotice(
                                 sizeMapRef = sizeMapRef,
                                 request = progressRequest,
                                 uploadedSize = currentSize,
@@ -133,20 +133,20 @@ class OssUploader {
                 }
 
                 // 加入待上传列表
-                newArrayList.add(request)
+                requests.add(request)
             }
             // Shared by every request's callback, so the callback hears once for the whole batch:
             // onComplete on the first failed upload, or onReady when the last upload succeeds. The
             // check-and-set and the count are safe because they only run on Main.
             val calledRef = Ref.BooleanRef()
-            val leftRef = Ref.IntRef().apply { element = newArrayList.size }
-            for (request in newArrayList.indices) {
+            val leftRef = Ref.IntRef().apply { element = requests.size }
+            for (index in requests.indices) {
                 // createClient runs once per request. With empty credentials it returns null, no
                 // upload starts and null is added to the result.
-                val put = createClient(
+                val task = createClient(
                     credentials = credentials
                 )?.asyncPutObject(
-                    newArrayList[request],
+                    requests[index],
                     object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onSuccess(
                             request: PutObjectRequest,
@@ -155,7 +155,7 @@ class OssUploader {
                             // 使用协程在主线程通知回调，且只通知一次
                             GlobalScope.launch(Dispatchers.Main) {
                                 leftRef.element--
-                                if (leftRef.element == 0) NotifyOnceCoroutine(
+                                if (leftRef.element == 0) BatchResultNotice(
                                     calledRef = calledRef,
                                     callback = callback,
                                     succeeded = true
@@ -170,7 +170,7 @@ class OssUploader {
                         ) {
                             // 使用协程在主线程通知回调，且只通知一次
                             GlobalScope.launch(Dispatchers.Main) {
-                                NotifyOnceCoroutine(
+                                BatchResultNotice(
                                     calledRef = calledRef,
                                     callback = callback
                                 ).run()
@@ -180,18 +180,18 @@ class OssUploader {
                 )
                 // One entry per request in filePaths order: the async task, or null when there was
                 // no client.
-                uploadedSizeArrayList.add(put)
+                tasks.add(task)
             }
         } else {
-            // An empty folderPath or filePaths is reported through NoFilesCoroutine on Main, and
+            // An empty keys or filePaths is reported through NoFilesNotice on Main, and
             // an empty list is returned.
             GlobalScope.launch(Dispatchers.Main) {
-                NoFilesCoroutine(
+                NoFilesNotice(
                     callback = callback
                 ).run()
             }
         }
-        return uploadedSizeArrayList
+        return tasks
     }
 
     /**
@@ -218,9 +218,9 @@ class OssUploader {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val url = createClient(credentials)?.presignConstrainedObjectURL(bucket(), key, seconds.toLong())
-                if (url != null) callback.onSuccess(url) else NotificationActionCoroutine(callback, "No credentials").run()
+                if (url != null) callback.onSuccess(url) else SignUrlErrorNotice(callback, "No credentials").run()
             } catch (e: ClientException) {
-                NotificationActionCoroutine(callback, e.message).run()
+                SignUrlErrorNotice(callback, e.message).run()
             }
         }
     }

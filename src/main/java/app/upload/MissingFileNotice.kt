@@ -3,7 +3,7 @@ package app.upload
 import app.audio.PlaybackListener
 
 /** Tells the callback that a file to upload does not exist, which fails the upload. */
-class MissingFileCoroutine(
+class MissingFileNotice(
     private val callback: PlaybackListener
 ) {
     fun run() {

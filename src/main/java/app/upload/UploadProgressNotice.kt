@@ -5,9 +5,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import kotlin.jvm.internal.Ref
 
 /**
- * 协程实现：文件上传大小
+ * 文件上传大小
  */
-class UploadSizeCoroutine(
+class UploadProgressNotice(
     private val sizeMapRef: Ref.ObjectRef<MutableMap<String, Long>>,
     private val request: PutObjectRequest,
     private val uploadedSize: Long,
@@ -15,7 +15,7 @@ class UploadSizeCoroutine(
     private val totalSizeRef: Ref.LongRef
 ){
     /**
-     * 执行文件上传大小协程
+     * 执行文件上传大小通知
      *
      * 功能：
      * - 记录单个文件大小到Map

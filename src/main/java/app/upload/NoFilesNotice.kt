@@ -3,7 +3,7 @@ package app.upload
 import app.audio.PlaybackListener
 
 /** Tells the callback that there was nothing to upload, which fails the upload. */
-class NoFilesCoroutine(
+class NoFilesNotice(
     private val callback: PlaybackListener
 ) {
     fun run() {

@@ -4,15 +4,15 @@ import app.audio.PlaybackListener
 import kotlin.jvm.internal.Ref
 
 /**
- * 协程实现：回调只在首次执行时调用
+ * 回调只在首次执行时调用
  */
-class NotifyOnceCoroutine(
+class BatchResultNotice(
     private val calledRef: Ref.BooleanRef,
     private val callback: PlaybackListener,
     private val succeeded: Boolean = false
 ){
     /**
-     * 执行一次性回调协程
+     * 执行一次性回调
      *
      * 功能：
      * - 检查是否已经调用过回调

@@ -1,0 +1,14 @@
+package app.upload
+
+/**
+ * 把字符串交给回调的 onError
+ */
+class SignUrlErrorNotice(
+    private val callback: com.talralin.flutterlocalnotifications.c_2,
+    private val message: String?
+) {
+    fun run(){
+        // Throws NullPointerException when message is null, before onError is reached.
+        callback.onError(message!!)
+    }
+}
