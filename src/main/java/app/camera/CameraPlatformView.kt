@@ -1,6 +1,7 @@
 package app.camera
 
 import android.content.Context
+import android.graphics.ImageFormat
 import android.util.Rational
 import android.util.Size
 import android.view.LayoutInflater
@@ -42,7 +43,7 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
     lateinit var cameraProvider: ProcessCameraProvider
     lateinit var preview: Preview
     // 1 selects the back camera, 0 the front camera
-    var lensFacing: Int = 1
+    var lensFacing: Int = CameraSelector.LENS_FACING_BACK
     lateinit var imageCapture: ImageCapture
     // The camera the use cases are bound to; its control turns the torch on and off.
     lateinit var camera: Camera
@@ -136,8 +137,7 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
         if (bufferFormat != null) {
             captureOptions.insertOption(ImageInputConfig.OPTION_INPUT_FORMAT, bufferFormat)
         } else {
-            // JPEG (256)
-            captureOptions.insertOption(ImageInputConfig.OPTION_INPUT_FORMAT, 256)
+            captureOptions.insertOption(ImageInputConfig.OPTION_INPUT_FORMAT, ImageFormat.JPEG)
         }
         val imageCaptureUseCase = captureBuilder.build()
         val targetSize = (try {
@@ -164,10 +164,10 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
         } catch (ignored: IllegalArgumentException) {
         }
         Preconditions.checkNotNull(ioExecutor as Executor?, "The IO executor can't be null")
-        // A flash mode, when present, must be 0, 1 or 2; a stored null is rejected too.
+        // A flash mode, when present, must be auto, on or off; a stored null is rejected too.
         if (captureOptions.containsOption(ImageCaptureConfig.OPTION_FLASH_MODE)) {
             val flashMode = captureOptions.retrieveOption(ImageCaptureConfig.OPTION_FLASH_MODE) as Int?
-            if (flashMode == null || flashMode != 0 && flashMode != 1 && flashMode != 2) {
+            if (flashMode == null || flashMode != ImageCapture.FLASH_MODE_AUTO && flashMode != ImageCapture.FLASH_MODE_ON && flashMode != ImageCapture.FLASH_MODE_OFF) {
                 throw IllegalArgumentException("The flash mode is not allowed to set: $flashMode")
             }
         }
@@ -181,13 +181,13 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
         when (methodCall.method) {
             "bindFrontCamera" -> {
                 // The lens is stored before binding so "onResumed" rebinds the same side.
-                lensFacing = 0
+                lensFacing = CameraSelector.LENS_FACING_FRONT
                 bindCamera(lensFacing)
                 result.success(true)
             }
 
             "bindBackCamera" -> {
-                lensFacing = 1
+                lensFacing = CameraSelector.LENS_FACING_BACK
                 bindCamera(lensFacing)
                 result.success(true)
             }

@@ -48,7 +48,7 @@ class VideoGridAdapter(
         if (position == 0) {
             doCapture.visibility = View.INVISIBLE
             cameraPlaceholder.visibility = View.VISIBLE
-            val cameraIcon = itemView.findViewById<ImageView>(2131361903)
+            val cameraIcon = itemView.findViewById<ImageView>(R.id.video_camera)
             cameraPlaceholder.setOnClickListener {
                 onCameraSelectedListener.onCameraSelected()
             }

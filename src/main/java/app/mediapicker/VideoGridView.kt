@@ -3,6 +3,7 @@ package app.mediapicker
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.axisera.tiaoyu.R
 
 class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener, val onClickedListener: OnClickedListener, val onSelectedListener: OnSelectedListener, val onSelectedCameraListener: OnSelectedCameraListener) : RecyclerView(
     context, null) {
@@ -10,7 +11,7 @@ class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener
         // The adapter gets the same listeners this view was built with.
         val adapter = VideoGridAdapter(context, onInitDataListener, onClickedListener, io.flutter.plugin.editing.g_2(9, this, context, false), onSelectedCameraListener)
         setAdapter(adapter)
-        setBackgroundColor(app.util.colorOf(2131099822))
+        setBackgroundColor(app.util.colorOf(R.color.picker_background))
         setHasFixedSize(true)
         isNestedScrollingEnabled = false
         // Four columns, against five in the photo grid.
