@@ -2,7 +2,6 @@ package app.camera
 
 import android.content.Context
 import android.graphics.ImageFormat
-import android.util.Rational
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +29,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
-import java.util.concurrent.Executor
 
 /**
  * Platform view hosting a CameraX PreviewView; each instance talks to Dart over method and event
@@ -129,31 +127,23 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
             }
         }
         // An explicit buffer format wins over the default.
-        val bufferFormat = (try {
+        val bufferFormat = try {
             captureOptions.retrieveOption(ImageCaptureConfig.OPTION_BUFFER_FORMAT)
         } catch (ignored: IllegalArgumentException) {
             null
-        }) as Int?
+        }
         if (bufferFormat != null) {
             captureOptions.insertOption(ImageInputConfig.OPTION_INPUT_FORMAT, bufferFormat)
         } else {
             captureOptions.insertOption(ImageInputConfig.OPTION_INPUT_FORMAT, ImageFormat.JPEG)
         }
         val imageCaptureUseCase = captureBuilder.build()
-        val targetSize = (try {
-            captureOptions.retrieveOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION)
-        } catch (ignored: IllegalArgumentException) {
-            null
-        }) as Size?
-        if (targetSize != null) {
-            Rational(targetSize.width, targetSize.height)
-        }
         // An absent max-images option counts as 2; any value below 1 fails the check.
-        val maxImages = (try {
+        val maxImages = try {
             captureOptions.retrieveOption(ImageCaptureConfig.OPTION_MAX_CAPTURE_STAGES)
         } catch (ignored: IllegalArgumentException) {
             2
-        }) as Int?
+        }
         Preconditions.checkNotNull(maxImages, "Maximum outstanding image count must be at least 1")
         Preconditions.checkArgument(maxImages!! >= 1, "Maximum outstanding image count must be at least 1")
         // Starts from the default executor and is replaced only when the options supply one; a
@@ -163,10 +153,10 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
             ioExecutor = captureOptions.retrieveOption(ImageCaptureConfig.OPTION_IO_EXECUTOR)
         } catch (ignored: IllegalArgumentException) {
         }
-        Preconditions.checkNotNull(ioExecutor as Executor?, "The IO executor can't be null")
+        Preconditions.checkNotNull(ioExecutor, "The IO executor can't be null")
         // A flash mode, when present, must be auto, on or off; a stored null is rejected too.
         if (captureOptions.containsOption(ImageCaptureConfig.OPTION_FLASH_MODE)) {
-            val flashMode = captureOptions.retrieveOption(ImageCaptureConfig.OPTION_FLASH_MODE) as Int?
+            val flashMode = captureOptions.retrieveOption(ImageCaptureConfig.OPTION_FLASH_MODE)
             if (flashMode == null || flashMode != ImageCapture.FLASH_MODE_AUTO && flashMode != ImageCapture.FLASH_MODE_ON && flashMode != ImageCapture.FLASH_MODE_OFF) {
                 throw IllegalArgumentException("The flash mode is not allowed to set: $flashMode")
             }
@@ -216,7 +206,6 @@ class CameraPlatformView(context: Context, id: Int, binding: FlutterPlugin.Flutt
 
             "startRecording" -> {
                 val path = methodCall.argument<String>("path")!!
-                val file = File(path)
 
                 result.success(true)
             }

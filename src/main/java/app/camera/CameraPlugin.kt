@@ -2,12 +2,10 @@ package app.camera
 
 import app.mediapicker.SelectorViewFactory
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.StandardMessageCodec
 
 class CameraPlugin : FlutterPlugin {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val registry = binding.platformViewRegistry
-        val messageCodec = StandardMessageCodec.INSTANCE
         val factory = SelectorViewFactory(4)
         factory.pluginBinding = binding
         registry.registerViewFactory("axisera.tech/flutter_camera", factory)

@@ -49,7 +49,7 @@ class PhotoAdapter(
             item.visibility = View.VISIBLE
             cameraView.visibility = View.INVISIBLE
             // This is offset by one for the camera cell. For example, position 1 shows photos[0].
-            val path = photos[position-1].toString()
+            val path = photos[position-1]
             Glide.with(context).load(File(path)).centerCrop().into(imageView)
             // The shown number is the 1-based place in selectedPhotos. For example, the third
             // photo selected shows "3".
@@ -87,7 +87,6 @@ class PhotoAdapter(
         } else {
             item.visibility = View.INVISIBLE
             cameraView.visibility = View.VISIBLE
-            val camera = root.findViewById<ImageView>(R.id.photo_camera)
             cameraView.setOnClickListener(View.OnClickListener {
                 onSelectedCameraListener.onCameraSelected()
             })

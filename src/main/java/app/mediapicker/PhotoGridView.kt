@@ -17,7 +17,6 @@ class PhotoGridView(context: Context, val onInitDataListener: OnInitDataListener
         layoutManager = GridLayoutManager(context, 5)
         clipToPadding = false
         // Mode 0 spaces all sides with dp(2.0f), against the dp(1.0f) of mode 2.
-        val itemDecoration = GridSpacingDecoration(0)
-        addItemDecoration(itemDecoration)
+        addItemDecoration(GridSpacingDecoration(0))
     }
 }

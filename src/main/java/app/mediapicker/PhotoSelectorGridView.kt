@@ -3,7 +3,6 @@ package app.mediapicker
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import java.util.ArrayList
 import app.dispatch2.TaggedDispatcher
 import com.axisera.tiaoyu.R
 
@@ -28,7 +27,6 @@ internal class PhotoSelectorGridView(
 
 
     init {
-        val list: ArrayList<String> = ArrayList<String>()
         // The adapter's selection callback is a PhotoClickListener wrapping this view, not
         // onSelectedListener. onSelectedListener reaches callers only through
         // getOnSelectedListener.

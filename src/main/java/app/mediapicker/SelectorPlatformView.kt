@@ -198,8 +198,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                         // A video whose path is already listed is not added again. Only the
                         // refresh below happens.
                         for (data in adapter.videos) {
-                            val map = data as Map<*, *>
-                            if (map["path"] == path) {
+                            if (data["path"] == path) {
                                 found = true
                                 break
                             }

@@ -48,7 +48,6 @@ class VideoGridAdapter(
         if (position == 0) {
             doCapture.visibility = View.INVISIBLE
             cameraPlaceholder.visibility = View.VISIBLE
-            val cameraIcon = itemView.findViewById<ImageView>(R.id.video_camera)
             cameraPlaceholder.setOnClickListener {
                 onCameraSelectedListener.onCameraSelected()
             }

@@ -18,7 +18,6 @@ class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener
         layoutManager = GridLayoutManager(context, 4)
         clipToPadding = false
         // Mode 2 gives every cell the same spacing on all four sides.
-        val itemDecoration = GridSpacingDecoration(2)
-        addItemDecoration(itemDecoration)
+        addItemDecoration(GridSpacingDecoration(2))
     }
 }

@@ -43,8 +43,6 @@ class VideoScanJob(val adapter: VideoGridAdapter) {
                 continue
 
             val duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
-            if (!File(path).exists())
-                continue // 过滤文件丢失的
 
             adapter.videos.add(mapOf("path" to path, "duration" to duration))
         }

@@ -102,8 +102,6 @@ internal class PlayerController : Player.Listener {
         // Errors on local files are not reported.
         if (!isLocal) {
             eventHolder?.let {
-                // This is the url from the latest loadMedia call.
-                val id = url
                 val view = it.delegate as PlayerPlatformView
                 // The flag stays set after the first report, so this view sends playUrlError at
                 // most once even if several errors arrive.
@@ -112,7 +110,8 @@ internal class PlayerController : Player.Listener {
                     view.eventSink?.success(
                         mapOf(
                             Pair("eventType", "playUrlError"),
-                            Pair("url", id),
+                            // This is the url from the latest loadMedia call.
+                            Pair("url", url),
                         )
                     )
                 }

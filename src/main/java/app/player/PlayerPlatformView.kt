@@ -111,8 +111,7 @@ class PlayerPlatformView constructor(
                 val paramsMap = call.arguments as Map<String, Any>
                 val pathStr = paramsMap["path"] as String
 
-                val out = videoRatio(pathStr)
-                result.success(out)
+                result.success(videoRatio(pathStr))
             }
 
             "setPlayerUrl" -> {
