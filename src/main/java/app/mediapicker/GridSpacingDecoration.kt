@@ -11,7 +11,7 @@ import app.timeline2.VideoTimelineView
 import kotlin.math.ceil
 
 /**
- * mode picks the spacing scheme: 0 and 2 are the grids, 3 is timeline rows, and any other value
+ * mode picks the spacing scheme: 0, 1 and 2 are the grids, 3 is timeline rows, and any other value
  * gives vertical spacing only.
  */
 class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {

@@ -27,7 +27,7 @@ internal class PhotoSelectorGridView(
 
 
     init {
-        // The adapter's selection callback is a PhotoClickListener wrapping this view, not
+        // The adapter's selection callback is a TaggedDispatcher wrapping this view, not
         // onSelectedListener. onSelectedListener reaches callers only through
         // getOnSelectedListener.
         val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, TaggedDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
