@@ -21,19 +21,17 @@ class GridSpacingDecoration(val mode: Int): RecyclerView.ItemDecoration() {
             0 -> {
                 super.getItemOffsets(outRect, view, parent, state)
                 val space = app.util.dp(2.0f).toInt()
-                // Indexed assignment calls Rect.set(left, top, right, bottom), so every side gets
-                // the same space.
-                outRect[space, space, space] = space
+                outRect.set(space, space, space, space)
             }
             1 -> {
                 super.getItemOffsets(outRect, view, parent, state)
                 val space = app.util.dp(1.0f).toInt()
-                outRect[space, space, space] = space
+                outRect.set(space, space, space, space)
             }
             2 -> {
                 super.getItemOffsets(outRect, view, parent, state)
                 val space = app.util.dp(1.0f).toInt()
-                outRect[space, space, space] = space
+                outRect.set(space, space, space, space)
             }
             3 -> {
                 super.getItemOffsets(outRect, view, parent, state)
