@@ -2,14 +2,12 @@ package app.camera
 
 import app.mediapicker.SelectorViewFactory
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.StandardMessageCodec
 
 class CameraPlugin : FlutterPlugin {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val registry = binding.platformViewRegistry
-        val messageCodec = StandardMessageCodec.INSTANCE
         val factory = SelectorViewFactory(4)
-        factory.creationParams = binding
+        factory.pluginBinding = binding
         registry.registerViewFactory("axisera.tech/flutter_camera", factory)
     }
 

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import app.audio.PlaybackController
 import events.EventSource
-import mediapicker.OnItemsChangedListener
+import app.mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
@@ -385,7 +385,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
     }
 
     fun sendPlaybackInfo() {
-        val eventChannel = (delegate as PlayerEventHandler).mediaRegistrar
+        val eventChannel = (delegate as PlayerEventHandler).eventSink
         if (eventChannel != null) {
             val exoPlayer = Editors.playerHolder().player
             val playbackState = exoPlayer.playbackState

@@ -134,10 +134,10 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                         val cacheDir = adapter.context.externalCacheDir
                         scope.launch(Dispatchers.Main) {
                             // The MediaStore query runs on the IO dispatcher so the main thread is
-                            // not blocked. LoadImagesContinuation posts the grid refresh back to
+                            // not blocked. PhotoScanJob posts the grid refresh back to
                             // Main itself.
                             withContext(Dispatchers.IO) {
-                                LoadImagesContinuation(adapter).load()
+                                PhotoScanJob(adapter).load()
                             }
                         }
                         result.success(true)
@@ -198,8 +198,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                         // A video whose path is already listed is not added again. Only the
                         // refresh below happens.
                         for (data in adapter.videos) {
-                            val map = data as Map<*, *>
-                            if (map["path"] == path) {
+                            if (data["path"] == path) {
                                 found = true
                                 break
                             }
@@ -217,7 +216,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                             // path.
                             val position = adapter.selectedIndex
                             adapter.selectedIndex = -1
-                            adapter.inputHelper.onSelectionChanged(position, -1, "")
+                            adapter.selectionListener.onSelectionChanged(position, -1, "")
                         }
                         adapter.notifyDataSetChanged()
                         result.success(true)

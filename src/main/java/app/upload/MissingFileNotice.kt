@@ -3,7 +3,7 @@ package app.upload
 import app.audio.UploadCallback
 
 /** Tells the callback that a file to upload does not exist, which fails the upload. */
-class MissingFileCoroutine(
+class MissingFileNotice(
     private val callback: UploadCallback
 ) {
     fun run() {

@@ -1,4 +1,4 @@
-package upload
+package app.upload
 
 import app.audio.UploadCallback
 import kotlinx.coroutines.CoroutineScope
