@@ -1,7 +1,7 @@
 package edit
 
-import app.valvono.TimelineView
-import app.valvono.TrackListAdapter
+import app.editortimeline.TimelineView
+import app.editortimeline.TrackListAdapter
 import androidx.core.view.ViewCompat
 
 /**

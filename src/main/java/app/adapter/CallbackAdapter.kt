@@ -52,11 +52,11 @@ import control.CameraControlImpl
 import control.CaptureResultListener
 import java.util.concurrent.Executor as CameraExecutor
 import app.audio.ElementStore
-import app.valvono.TimelineView as ElementEditView
-import app.valvono.ElementPressListener
+import app.editortimeline.TimelineView as ElementEditView
+import app.editortimeline.ElementPressListener
 import edit.PressEndTask
-import app.valvono.ElementViewHolder
-import app.valvono.TrackListAdapter.RowHolder as RowViewHolder
+import app.editortimeline.ElementViewHolder
+import app.editortimeline.TrackListAdapter.RowHolder as RowViewHolder
 import errors.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import app.mediapicker.OnClickedListener as PathClickListener

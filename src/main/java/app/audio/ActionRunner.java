@@ -7,7 +7,7 @@ import app.timeline.ElementType;
 import app.timeline.OverlayItem;
 import app.video.plugin.PlaybackSession;
 import androidx.recyclerview.widget.RecyclerView;
-import app.valvono.TimelineView;
+import app.editortimeline.TimelineView;
 import app.audio2.AudioType;
 import app.timeline2.VideoTimelineView;
 

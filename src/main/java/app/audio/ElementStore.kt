@@ -1,6 +1,6 @@
 package app.audio
 
-import app.valvono.TimelineView
+import app.editortimeline.TimelineView
 import android.graphics.Point
 import android.util.Size
 import app.timeline.AnimationType

@@ -28,7 +28,7 @@ import app.dispatch.WindowCallbackHolder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
-import app.valvono.TimelineFramesPlatformView
+import app.editortimeline.TimelineFramesPlatformView
 import app.futures.FutureListener
 import app.hooks.PluginHook
 import app.mediapicker.OnSelectedCameraListener

@@ -2,7 +2,7 @@ package app.dispatch2
 
 import androidx.camera.core.impl.TagBundle
 import androidx.recyclerview.widget.RecyclerView
-import app.valvono.ElementTouchListener
+import app.editortimeline.ElementTouchListener
 import android.content.ClipDescription
 import android.hardware.camera2.CaptureResult
 import android.net.NetworkCapabilities

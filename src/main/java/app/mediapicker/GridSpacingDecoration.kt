@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.timeline.start
-import app.valvono.TimelineView
+import app.editortimeline.TimelineView
 import app.runtime.AppRuntime
 import app.timeline2.VideoTimelineView
 import kotlin.math.ceil

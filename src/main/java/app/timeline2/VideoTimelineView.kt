@@ -17,8 +17,8 @@ import app.timeline.OverlayItem
 import app.timeline.Video
 import app.util.dp
 import app.video.plugin.EditorListener
-import app.valvono.ScrollSyncListener
-import app.valvono.TouchListener
+import app.editortimeline.ScrollSyncListener
+import app.editortimeline.TouchListener
 import app.widget.DragView
 import app.widget.RulerView
 import kotlin.math.ceil

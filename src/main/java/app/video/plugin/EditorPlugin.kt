@@ -2,7 +2,7 @@ package app.video.plugin
 
 import android.content.Context
 import app.mediapicker.SelectorViewFactory
-import app.valvono.TimelineFramesPlatformView
+import app.editortimeline.TimelineFramesPlatformView
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView

@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 import android.content.Context
 import android.view.MotionEvent

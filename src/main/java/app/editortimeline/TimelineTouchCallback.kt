@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper

@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 /** Told when a finger goes down on a trim handle of a row. */
 fun interface SelectionListener {

@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 /** Keeps the timelines scrolled together: told when one of them is touched or scrolled by the user. */
 interface ScrollSyncListener {
