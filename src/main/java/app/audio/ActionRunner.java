@@ -9,7 +9,7 @@ import app.video.plugin.PlaybackSession;
 import androidx.recyclerview.widget.RecyclerView;
 import app.editortimeline.TimelineView;
 import app.audio2.AudioType;
-import app.timeline2.VideoTimelineView;
+import app.videotimeline.VideoTimelineView;
 
 /**
  * Runs one of five actions. The kind selects both the action and the type the target is cast to. A

@@ -6,7 +6,7 @@ import app.render.BlurRenderer
 import app.timeline.FilterType
 import app.timeline.PlayState
 import app.timeline.Video
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 import app.video.plugin.PlaybackListener
 import app.video.plugin.PlaybackSession
 

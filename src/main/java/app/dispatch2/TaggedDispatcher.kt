@@ -23,10 +23,10 @@ import app.timeline.Video
 import app.player.PlayerPlatformView as PlayerEventHandler
 import app.video.plugin.VideoPlatformView as EditorStreamHandler
 import t2.P_2
-import app.timeline2.ClipHolder
-import app.timeline2.ItemDragListener
+import app.videotimeline.ClipHolder
+import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList

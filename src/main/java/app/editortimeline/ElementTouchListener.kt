@@ -3,8 +3,8 @@ package app.editortimeline
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.timeline2.DragSwapRunnable
-import app.timeline2.VideoTimelineView
+import app.videotimeline.DragSwapRunnable
+import app.videotimeline.VideoTimelineView
 import app.util.screenWidth
 
 /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.timeline.ElementType
 import app.timeline.OverlayItem
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import com.axisera.tiaoyu.R
 import kotlin.math.ceil
 

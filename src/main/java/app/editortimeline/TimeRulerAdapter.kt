@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.runtime.AppRuntime
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import app.widget.RulerView
 import com.axisera.tiaoyu.R
 import kotlin.math.ceil

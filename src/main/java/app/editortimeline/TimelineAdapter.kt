@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import app.util.dp
 import app.widget.DragView
 import app.widget.RulerView

@@ -11,8 +11,8 @@ import app.audio.ActionRunner
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.bridge.MultiHandler
-import app.timeline2.FrameCache
-import app.timeline2.VideoTimelineView
+import app.videotimeline.FrameCache
+import app.videotimeline.VideoTimelineView
 import app.util.colorOf
 import com.axisera.tiaoyu.R
 import io.flutter.embedding.engine.plugins.FlutterPlugin

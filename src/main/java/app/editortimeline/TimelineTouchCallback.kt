@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.timeline.start
-import app.timeline2.DragListener
-import app.timeline2.VideoTimelineView
+import app.videotimeline.DragListener
+import app.videotimeline.VideoTimelineView
 import com.axisera.tiaoyu.R
 import kotlin.math.abs
 import kotlin.math.max

@@ -15,9 +15,9 @@ import app.audio.DurationRegistry
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.mediapicker.GridSpacingDecoration
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 import app.timeline.OverlayItem
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import app.util.colorOf
 import app.util.dp
 import app.util.screenWidth

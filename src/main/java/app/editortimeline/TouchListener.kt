@@ -2,7 +2,7 @@ package app.editortimeline
 
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 
 /**
  * A kind of 0 notifies the TimelineView.listeners, and any other value notifies

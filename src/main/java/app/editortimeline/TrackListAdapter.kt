@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CallbackAdapter
 import app.audio.ElementStore
 import app.mediapicker.GridSpacingDecoration
-import app.timeline2.DragListener
-import app.timeline2.VideoTimelineView
+import app.videotimeline.DragListener
+import app.videotimeline.VideoTimelineView
 import kotlin.math.max
 import kotlin.math.roundToInt
 

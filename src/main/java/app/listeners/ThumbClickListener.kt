@@ -1,8 +1,8 @@
 package app.listeners
 
 import android.view.View
-import app.timeline2.FrameCache
-import app.timeline2.VideoThumbAdapter
+import app.videotimeline.FrameCache
+import app.videotimeline.VideoThumbAdapter
 
 /** kind 7: a tap on a frame selects its clip, or lets it go when it was selected. */
 class ThumbClickListener(private val adapter: VideoThumbAdapter, private val kind: Int) : View.OnClickListener {

@@ -7,7 +7,7 @@ import app.audio.ElementStore
 import app.timeline.start
 import app.editortimeline.TimelineView
 import app.runtime.AppRuntime
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import kotlin.math.ceil
 
 /**

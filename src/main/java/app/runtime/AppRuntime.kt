@@ -2,7 +2,7 @@ package app.runtime
 
 import app.audio.DurationRegistry
 import app.player.PlayerController
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 
 /**
  * The app's process-wide holders: the player views share one player controller through it, and

@@ -38,7 +38,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import io.flutter.plugin.common.EventChannel;
 import surface.SurfaceState;
-import app.timeline2.VideoTimelineView;
+import app.videotimeline.VideoTimelineView;
 import trace.TraceMarkers;
 import app.video.plugin.DecoderQueue;
 import app.video.plugin.EditorListener;

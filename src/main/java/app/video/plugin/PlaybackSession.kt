@@ -8,7 +8,7 @@ import android.view.TextureView
 import app.audio.PlaybackController
 import app.bridge.MultiHandler
 import app.render.VideoFilterRenderer
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 
 /**
  * The editor's preview. The renderer draws into this view's texture; the decoders feed it, the

@@ -14,7 +14,7 @@ import app.bridge.MultiHandler
 import app.render.VideoFilterRenderer
 import app.timeline.PlayState
 import app.work.TaskRunnable
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 import app.timeline.Video
 import kotlin.math.abs
 

@@ -20,7 +20,7 @@ import app.timeline.FilterType
 import app.timeline.TransferType
 import app.timeline.Video
 import app.timeline.duration
-import app.timeline2.FrameCache
+import app.videotimeline.FrameCache
 import com.axisera.tiaoyu.MainApplication
 import com.axisera.tiaoyu.R
 import io.flutter.embedding.engine.plugins.FlutterPlugin

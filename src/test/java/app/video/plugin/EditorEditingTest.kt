@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.audio.PlaybackController
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import app.util.screenWidth
 import com.axisera.tiaoyu.R
 import host.Host

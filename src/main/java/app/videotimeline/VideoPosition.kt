@@ -1,4 +1,4 @@
-package app.timeline2
+package app.videotimeline
 
 /**
  * Where the playhead of the video timeline stands: the clip index, the time inside that clip and

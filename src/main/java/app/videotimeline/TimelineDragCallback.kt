@@ -1,4 +1,4 @@
-package app.timeline2
+package app.videotimeline
 
 import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper

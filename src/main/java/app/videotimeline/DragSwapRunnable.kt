@@ -1,4 +1,4 @@
-package app.timeline2
+package app.videotimeline
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.widget.RulerView

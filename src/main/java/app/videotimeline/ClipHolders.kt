@@ -1,4 +1,4 @@
-package app.timeline2
+package app.videotimeline
 
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
