@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
 import app.timeline.start
-import app.videotimeline.DragListener
 import app.videotimeline.VideoTimelineView
 import com.axisera.tiaoyu.R
 import kotlin.math.abs

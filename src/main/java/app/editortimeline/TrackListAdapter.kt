@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CallbackAdapter
 import app.audio.ElementStore
 import app.mediapicker.GridSpacingDecoration
-import app.videotimeline.DragListener
 import app.videotimeline.VideoTimelineView
 import kotlin.math.max
 import kotlin.math.roundToInt

@@ -1,4 +1,4 @@
-package app.videotimeline
+package app.editortimeline
 
 import androidx.recyclerview.widget.RecyclerView
 
