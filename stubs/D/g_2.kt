@@ -1,4 +1,4 @@
-// Stand-in for in_app_purchase_android's pigeon translator that TaggedDispatcher.onPurchasesUpdated calls (billing result, purchases); no behaviour.
+// Stand-in for in_app_purchase_android's pigeon translator that DelegateDispatcher.onPurchasesUpdated calls (billing result, purchases); no behaviour.
 package D
 
 object g_2 {

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's flag-set builder held by TaggedDispatcher tag 13; no behaviour.
+// Stand-in for ExoPlayer's flag-set builder held by DelegateDispatcher tag 13; no behaviour.
 package D1
 
 class G_2(tag: Int) {

@@ -1,4 +1,4 @@
-// Stand-in for the stream-handler interface TaggedDispatcher implements (like Flutter's EventChannel.StreamHandler: listen with a sink, detach); no behaviour.
+// Stand-in for the stream-handler interface DelegateDispatcher implements (like Flutter's EventChannel.StreamHandler: listen with a sink, detach); no behaviour.
 package M5
 
 import io.flutter.plugin.common.EventChannel

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' Flow as TaggedDispatcher implements it (collect renamed n); no behaviour.
+// Stand-in for kotlinx.coroutines' Flow as DelegateDispatcher implements it (collect renamed n); no behaviour.
 package M6
 
 interface d_2<T> {

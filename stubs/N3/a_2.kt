@@ -1,4 +1,4 @@
-// Stand-in for firebase-auth's reCAPTCHA call wrapper that TaggedDispatcher.then calls with the token; no behaviour.
+// Stand-in for firebase-auth's reCAPTCHA call wrapper that DelegateDispatcher.then calls with the token; no behaviour.
 package N3
 
 class a_2 {

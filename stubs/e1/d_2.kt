@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingResult that TaggedDispatcher.onPurchasesUpdated receives: type only.
+// Stand-in for Play Billing's BillingResult that DelegateDispatcher.onPurchasesUpdated receives: type only.
 package e1
 
 class d_2

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's private InputContentInfoCompat base implementation built by TaggedDispatcher tag 4; type only.
+// Stand-in for androidx.core's private InputContentInfoCompat base implementation built by DelegateDispatcher tag 4; type only.
 package e2
 
 import android.content.ClipDescription

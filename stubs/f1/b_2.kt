@@ -1,4 +1,4 @@
-// Stand-in for the reply handler TaggedDispatcher.onPurchasesUpdated passes to the pigeon reply adapter: type only.
+// Stand-in for the reply handler DelegateDispatcher.onPurchasesUpdated passes to the pigeon reply adapter: type only.
 package f1
 
 class b_2(val kind: Int)

@@ -1,4 +1,4 @@
-// Stand-in for in_app_purchase_android's pigeon codec holder that TaggedDispatcher.onPurchasesUpdated reads; no behaviour.
+// Stand-in for in_app_purchase_android's pigeon codec holder that DelegateDispatcher.onPurchasesUpdated reads; no behaviour.
 package i6
 
 class e_2 {

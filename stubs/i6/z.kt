@@ -1,4 +1,4 @@
-// Stand-in for in_app_purchase_android's pigeon purchases response that TaggedDispatcher.onPurchasesUpdated fills (result, purchases).
+// Stand-in for in_app_purchase_android's pigeon purchases response that DelegateDispatcher.onPurchasesUpdated fills (result, purchases).
 package i6
 
 class z {

@@ -1,4 +1,4 @@
-// Stand-ins for zxing-android-embedded's BarcodeCallback, CaptureManager and BarcodeResult (with its SourceData and zxing Result): only what TaggedDispatcher.d and TaskRunner kind 17 use; no behaviour.
+// Stand-ins for zxing-android-embedded's BarcodeCallback, CaptureManager and BarcodeResult (with its SourceData and zxing Result): only what DelegateDispatcher.d and TaskRunner kind 17 use; no behaviour.
 package j5
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stand-ins for appcompat's MenuPresenter.Callback, MenuBuilder and SubMenuBuilder: only what TaggedDispatcher.a and .k use; no behaviour.
+// Stand-ins for appcompat's MenuPresenter.Callback, MenuBuilder and SubMenuBuilder: only what DelegateDispatcher.a and .k use; no behaviour.
 package m
 
 interface y_2 {

@@ -1,4 +1,4 @@
-// Stand-in for appcompat's ActionMenuPresenter fields read by TaggedDispatcher.a and .k (callback, menu); no behaviour.
+// Stand-in for appcompat's ActionMenuPresenter fields read by DelegateDispatcher.a and .k (callback, menu); no behaviour.
 package n
 
 class j {

@@ -1,4 +1,4 @@
-// Stand-in for an unidentified appcompat interface TaggedDispatcher lists as a supertype; it overrides no member of it.
+// Stand-in for an unidentified appcompat interface DelegateDispatcher lists as a supertype; it overrides no member of it.
 package n
 
 interface r1_2

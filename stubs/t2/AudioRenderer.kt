@@ -1,4 +1,4 @@
-// Stand-ins for ExoPlayer's MediaCodecAudioRenderer event dispatcher and its audio-sink-error runnable, as TaggedDispatcher.onAudioSinkError uses them; no behaviour.
+// Stand-ins for ExoPlayer's MediaCodecAudioRenderer event dispatcher and its audio-sink-error runnable, as DelegateDispatcher.onAudioSinkError uses them; no behaviour.
 package t2
 
 import android.os.Handler

@@ -1,4 +1,4 @@
-// Stand-in for appcompat's window-callback holder that MultiHandler's menu item callback reaches through a TaggedDispatcher: only the callback it reads.
+// Stand-in for appcompat's window-callback holder that MultiHandler's menu item callback reaches through a DelegateDispatcher: only the callback it reads.
 package app.dispatch
 
 import android.view.Window

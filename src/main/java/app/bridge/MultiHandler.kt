@@ -23,7 +23,7 @@ import app.channel.MethodCallHandler
 import app.channel.MethodResult
 import app.compat.HandlerExecutor
 import app.compat.ModernCaptureSession
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import app.dispatch.WindowCallbackHolder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
@@ -133,7 +133,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         // Any provider that handles selection claims the item. Only otherwise is the window
         // callback asked, with 0 as the feature id.
         return hasListener || ((toolbar.c0?.let { listener ->
-            ((listener as TaggedDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
+            ((listener as DelegateDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
                 0,
                 item
             )
@@ -280,8 +280,8 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         // Only "check" is served, and it answers with the capabilities of the active network.
         if ("check" == call.method) {
             val cm =
-                (target as TaggedDispatcher).delegate as ConnectivityManager
-            val network = TaggedDispatcher.getNetworkTypes(
+                (target as DelegateDispatcher).delegate as ConnectivityManager
+            val network = DelegateDispatcher.getNetworkTypes(
                 cm.getNetworkCapabilities(cm.activeNetwork)
             )
             result.success(network)

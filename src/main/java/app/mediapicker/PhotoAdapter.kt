@@ -13,7 +13,7 @@ import com.axisera.tiaoyu.R
 import com.bumptech.glide.Glide
 import java.io.File
 import java.util.ArrayList
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 
 /**
  * Position 0 is the camera cell, and position p shows photos[p-1]. selectedPhotos keeps the order
@@ -23,7 +23,7 @@ class PhotoAdapter(
     val context: Context,
     val onInitDataListener: OnInitDataListener,
     val onClickedListener: OnClickedListener,
-    val onSelectedListener: TaggedDispatcher,
+    val onSelectedListener: DelegateDispatcher,
     val onSelectedCameraListener: OnSelectedCameraListener,
     val maxSelectCount: Int,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

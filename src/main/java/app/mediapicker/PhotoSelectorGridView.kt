@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import com.axisera.tiaoyu.R
 
 /**
@@ -15,13 +15,13 @@ internal class PhotoSelectorGridView(
     context: Context,
     onInitDataListener: OnInitDataListener,
     onClickedListener: OnClickedListener,
-    onSelectedListener: TaggedDispatcher,
+    onSelectedListener: DelegateDispatcher,
     onSelectedCameraListener: OnSelectedCameraListener,
     maxSelectCount: Int
 ) : RecyclerView(context, null) {
     private val onInitDataListener: OnInitDataListener = onInitDataListener
     private val onClickedListener: OnClickedListener = onClickedListener
-    private val onSelectedListener: TaggedDispatcher = onSelectedListener
+    private val onSelectedListener: DelegateDispatcher = onSelectedListener
     private val onSelectedCameraListener: OnSelectedCameraListener = onSelectedCameraListener
 
     private val maxSelectCount :Int = maxSelectCount
@@ -32,7 +32,7 @@ internal class PhotoSelectorGridView(
         // The adapter's selection callback is a PhotoClickListener wrapping this view, not
         // onSelectedListener. onSelectedListener reaches callers only through
         // getOnSelectedListener.
-        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, TaggedDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
+        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, DelegateDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
         setAdapter(adapter)
         setBackgroundColor(app.util.colorOf(R.color.colorTransparent))
         // This tells RecyclerView that item changes never change its own size, so it can skip
@@ -62,7 +62,7 @@ internal class PhotoSelectorGridView(
         return onSelectedCameraListener
     }
 
-    public fun getOnSelectedListener(): TaggedDispatcher {
+    public fun getOnSelectedListener(): DelegateDispatcher {
         return onSelectedListener
     }
 

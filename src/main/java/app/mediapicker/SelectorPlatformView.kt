@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CallbackAdapter
 import app.bridge.MultiHandler
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import com.talralin.flutterlocalnotifications.CallbackAdapter as NotificationCallbackAdapter
 import com.bumptech.glide.Glide
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
@@ -55,8 +55,8 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
                 view = PhotoSelectorGridView(
                     context,
                     CallbackAdapter(this, 0),
-                    TaggedDispatcher(this, 0),
-                    TaggedDispatcher(this, 0),
+                    DelegateDispatcher(this, 0),
+                    DelegateDispatcher(this, 0),
                     MultiHandler(this, 3),
                     maxCount
                 )
@@ -73,7 +73,7 @@ internal class SelectorPlatformView(context: Context, id: Int, binding: FlutterP
 
                 view = VideoGridView(
                     context, NotificationCallbackAdapter(this, 17),
-                    TaggedDispatcher(this, 0),
+                    DelegateDispatcher(this, 0),
                     MultiHandler(this, 3),
                     MultiHandler(this, 3)
                 )

@@ -2,7 +2,7 @@ package app.player
 
 import android.net.Uri
 import android.util.Log
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import com.axisera.tiaoyu.MainApplication
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
@@ -21,7 +21,7 @@ internal class PlayerController : Player.Listener {
 
     private lateinit var url: String
 
-    var eventHolder: TaggedDispatcher? = null
+    var eventHolder: DelegateDispatcher? = null
 
     // Set by the player view: sends an event with its value to Dart.
     var onEvent: ((String, Double?) -> Unit)? = null

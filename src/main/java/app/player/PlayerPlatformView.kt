@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.view.TextureView
 import android.view.View
 
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import app.runtime.AppRuntime
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -60,7 +60,7 @@ class PlayerPlatformView constructor(
         AppRuntime.playerManager().loadMedia(url, isLocal, isRepeat, playerVolume)
         AppRuntime.playerManager().onEvent = ::outgoingEvent
         // The controller reaches this view through the dispatcher for its info and error events.
-        AppRuntime.playerManager().eventHolder = TaggedDispatcher(this, 0)
+        AppRuntime.playerManager().eventHolder = DelegateDispatcher(this, 0)
         playerMethodChannel.setMethodCallHandler(this)
         playerEventChannel.setStreamHandler(object: EventChannel.StreamHandler {
 

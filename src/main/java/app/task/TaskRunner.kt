@@ -480,7 +480,7 @@ class TaskRunner(
             }
             15->{
                 val cmd = payload as Runnable
-                val executor = target as app.dispatch2.B_2
+                val executor = target as app.dispatch.B_2
                 try {
                     cmd.run()
                 } finally {
@@ -541,7 +541,7 @@ class TaskRunner(
                 }
             }
             17->{
-                val captureManager = (target as app.dispatch2.TaggedDispatcher).delegate as j5.h_2
+                val captureManager = (target as app.dispatch.DelegateDispatcher).delegate as j5.h_2
                 val flag = captureManager.d
                 val result = payload as j5.b_2
                 val context = captureManager.a

@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.PlaybackController
 import app.runtime.AppRuntime
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import app.util.screenWidth
 import kotlin.math.sign
 
 /**
  * Items can only be dragged horizontally. Swiping is disabled.
  */
-class TimelineDragCallback(timeline: TaggedDispatcher) :
+class TimelineDragCallback(timeline: DelegateDispatcher) :
     ItemTouchHelper.Callback() {
     var lastDx = 0f
     val timeline: ItemDragListener = timeline

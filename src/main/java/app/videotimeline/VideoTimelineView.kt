@@ -11,7 +11,7 @@ import app.audio.ActionKind
 import app.audio.ActionRunner
 import app.audio.ElementStore
 import app.audio.PlaybackController
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import app.timeline.ActionType
 import app.timeline.OverlayItem
 import app.timeline.Video
@@ -89,7 +89,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         overScrollMode = OVER_SCROLL_NEVER
         adapter = ClipAdapter()
         addOnItemTouchListener(TouchListener(1))
-        itemCache = ItemTouchHelper(TimelineDragCallback(TaggedDispatcher(this, 0)))
+        itemCache = ItemTouchHelper(TimelineDragCallback(DelegateDispatcher(this, 0)))
         itemCache?.attachToRecyclerView(this)
         ElementStore.listeners[ActionKind.VIDEO] = ActionRunner(this, 3)
         PlaybackController.listeners += editorListener

@@ -23,7 +23,7 @@ import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
 import cache.FontCache;
 import cache.FontEntry;
-import app.dispatch2.TaggedDispatcher;
+import app.dispatch.DelegateDispatcher;
 import emoji.EmojiMetadata;
 import loader.FontLoadTask;
 import media.FontProvider;
@@ -289,7 +289,7 @@ public final class TaskRunnable implements Runnable {
                 ConnectivityManager monitor = (ConnectivityManager) target.environment.connectivityManager;
                 Network active = monitor.getActiveNetwork();
                 NetworkCapabilities cap = monitor.getNetworkCapabilities(active);
-                emitter.success(TaggedDispatcher.getNetworkTypes(cap));
+                emitter.success(DelegateDispatcher.getNetworkTypes(cap));
                 return;
             }
         }

@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 import androidx.camera.core.impl.TagBundle
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +40,7 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
+class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
     OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
@@ -377,9 +377,9 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
     }
 
     fun onSelected(paths: List<*>) {
-        // onSelectedListener must itself be a TaggedDispatcher whose delegate is a
+        // onSelectedListener must itself be a DelegateDispatcher whose delegate is a
         // SelectorPlatformView.
-        val channelManager = (delegate as PhotoSelectorGridView).getOnSelectedListener() as TaggedDispatcher
+        val channelManager = (delegate as PhotoSelectorGridView).getOnSelectedListener() as DelegateDispatcher
         val eventSink = (channelManager.delegate as SelectorPlatformView).eventSink
         eventSink?.success(mapOf("selectPaths" to paths))
     }
