@@ -23,7 +23,7 @@ import app.timeline.Video
 import app.player.PlayerPlatformView as PlayerEventHandler
 import app.video.plugin.VideoPlatformView as EditorStreamHandler
 import t2.P_2
-import app.videotimeline.ClipHolder
+import app.videotimeline.GapHolder
 import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
 import app.videotimeline.VideoTimelineView
@@ -262,13 +262,13 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
 
             val mediaItem = Editors.timeline().items[controlView.selectedVideoIndex]
             // On release, changes are committed only when start or duration differ from
-            // previousTimeline; a copy then becomes the baseline for the next comparison.
+            // previousClip; a copy then becomes the baseline for the next comparison.
             if (!isCurrentlyActive) {
-                val previous = controlView.previousTimeline
+                val previous = controlView.previousClip
                 if (previous.startUs != mediaItem.startUs || previous.durationUs != mediaItem.durationUs) {
                     controlView.setTimelineDuration()
                     Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
-                    controlView.previousTimeline =
+                    controlView.previousClip =
                         Editors.timeline().items[controlView.selectedVideoIndex].copy()
                     controlView.postDelayed(
                         TaskRunnable(controlView, 3),
@@ -507,6 +507,6 @@ private val VideoTimelineView.selectedVideoIndex get() = getSelectedVideoIndex()
 
 private val VideoTimelineView.Companion.MAX_WIDTH get() = frameWidth
 
-private typealias VideoClipViewHolder = ClipHolder
+private typealias VideoClipViewHolder = GapHolder
 
-private val ClipHolder.dragHandle get() = clipView
+private val GapHolder.dragHandle get() = dragView

@@ -56,7 +56,7 @@ class ElementTouchListener : View.OnTouchListener {
                     // Throws if the event is null.
                     val event = motionEvent!!
 
-                    timelineView.itemCache?.attachToRecyclerView(null)
+                    timelineView.itemTouchHelper?.attachToRecyclerView(null)
 
                     // Even adapter positions map to clip indices: 2 gives 0, 4 gives 1.
                     val index = bindingAdapterPosition / 2 - 1

@@ -56,20 +56,20 @@ class TimeRulerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
 
             val second = position - 1
 
-            // minute holds seconds within the minute and geq holds minutes modulo 60. Second 125
-            // shows 02:05; odd seconds show a bullet.
-            val minute = second % 60
-            val geq = second / 60 % 60
+            // The seconds within the minute and the minutes modulo 60. Second 125 shows 02:05; odd
+            // seconds show a bullet.
+            val seconds = second % 60
+            val minutes = second / 60 % 60
 
             label.text = if (second % 2 == 0) {
-                (if (geq < 10) {
-                    "0$geq"
+                (if (minutes < 10) {
+                    "0$minutes"
                 } else {
-                    geq.toString()
-                }) + ':' + (if (minute < 10) {
-                    "0$minute"
+                    minutes.toString()
+                }) + ':' + (if (seconds < 10) {
+                    "0$seconds"
                 } else {
-                    minute.toString()
+                    seconds.toString()
                 })
             } else {
                 "•"
@@ -85,11 +85,11 @@ class TimeRulerAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 // The fraction of the last second not covered by the duration. A duration of
                 // 2,500,000 gives 0.5, so with frameWidth 100 the end ruler shifts 50 px left; a
                 // whole-second duration gives 1, a full frame.
-                val millis = 1 - microseconds % 1E6f / 1E6f
+                val uncovered = 1 - microseconds % 1E6f / 1E6f
 
-                val fullWidth = millis * VideoTimelineView.frameWidth
+                val uncoveredWidth = uncovered * VideoTimelineView.frameWidth
 
-                RulerView.margin - fullWidth.toInt()
+                RulerView.margin - uncoveredWidth.toInt()
             } else {
                 RulerView.margin
             }

@@ -72,7 +72,7 @@ class TimelineFramesPlatformView(
 
         // The ruler and the element rows count time evenly; the clips, with a selected clip
         // opened to its whole file, do not, so the two sides meet through the time.
-        VideoTimelineView.clips += object : ScrollSyncListener {
+        VideoTimelineView.scrollListeners += object : ScrollSyncListener {
             override fun onTimelineDragStart() {
                 timelineView.scroller.abortAnimation()
             }

@@ -63,10 +63,10 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
     override fun interpolateOutOfBoundsScroll(
         recyclerView: RecyclerView,
-        recyclerViewHeight: Int,
-        recyclerViewTop: Int,
+        viewSize: Int,
+        viewSizeOutOfBounds: Int,
         totalSize: Int,
-        timeSinceTouchStart: Long,
+        msSinceStartScroll: Long,
     ): Int {
         if (scrollUnit == -1) {
             scrollUnit =
@@ -75,28 +75,28 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
         val baseSpeed = scrollUnit
 
-        val absDistance = abs(recyclerViewTop)
-        val direction = sign(recyclerViewTop.toFloat()).toInt()
+        val absDistance = abs(viewSizeOutOfBounds)
+        val direction = sign(viewSizeOutOfBounds.toFloat()).toInt()
 
-        // The factor min(1, |top| / height) - 1 lies in [-1, 0], so factor^5 + 1 runs from 0 (no
-        // overshoot) to 1 (a full height or more). For example, a ratio of 0.5 gives -0.5, then
-        // -0.03125 + 1 = 0.96875, which is 19 px with a unit of 20.
-        val horizontalFactor =
-            min(1f, 1f * absDistance / recyclerViewHeight) - 1f
+        // The factor min(1, |viewSizeOutOfBounds| / viewSize) - 1 lies in [-1, 0], so factor^5 + 1
+        // runs from 0 (no overshoot) to 1 (a full view size or more). For example, a ratio of 0.5
+        // gives -0.5, then -0.03125 + 1 = 0.96875, which is 19 px with a unit of 20.
+        val outOfBoundsFactor =
+            min(1f, 1f * absDistance / viewSize) - 1f
         val scrollAmount =
-            ((horizontalFactor.pow(5) + 1f) * (direction * baseSpeed)).toInt()
+            ((outOfBoundsFactor.pow(5) + 1f) * (direction * baseSpeed)).toInt()
 
         // Ramps the speed up over the first two seconds of the drag
-        val timeFactor = if (timeSinceTouchStart > 2000) 1f else timeSinceTouchStart / 2000f
+        val timeFactor = if (msSinceStartScroll > 2000) 1f else msSinceStartScroll / 2000f
 
         // The fifth power keeps early drags slow. At 1000 ms the time factor is 0.5^5 = 0.03125,
         // so 19 * 0.03125 = 0.59 truncates to 0.
         val value = (timeFactor.pow(5) * scrollAmount).toInt()
 
         // The result is never 0, so auto-scroll always advances at least 1 px. A zero
-        // recyclerViewTop falls through to -1.
+        // viewSizeOutOfBounds falls through to -1.
         if (value == 0) {
-            return if (recyclerViewTop > 0) 1 else -1
+            return if (viewSizeOutOfBounds > 0) 1 else -1
         }
 
         return value
@@ -241,9 +241,9 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
             1 -> {
                 var translationY = 0f
 
-                val longPressedView = ElementStore.instance.store!!.longPressElement
+                val longPressedElement = ElementStore.instance.store!!.longPressElement
 
-                if (longPressedView != null) {
+                if (longPressedElement != null) {
                     // The row step matches the step TimelineView uses for scrollY. With a step of
                     // 39 px, a dY of 50 rounds to 1 row, which is 39 px.
                     val verticalSpacing =
@@ -253,10 +253,10 @@ class TimelineTouchCallback : ItemTouchHelper.Callback() {
 
                     // Offsets above row 0 are clamped to the top row.
                     translationY =
-                        if (longPressedView.row + offset >= 0) {
+                        if (longPressedElement.row + offset >= 0) {
                             offset * verticalSpacing
                         } else {
-                            -longPressedView.row * verticalSpacing
+                            -longPressedElement.row * verticalSpacing
                         }
                 }
 

@@ -6,7 +6,7 @@ import app.videotimeline.VideoTimelineView
 
 /**
  * A kind of 0 notifies the TimelineView.listeners, and any other value notifies
- * VideoTimelineView.clips.
+ * VideoTimelineView.scrollListeners.
  */
 class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
@@ -21,7 +21,7 @@ class TouchListener (val kind: Int) : RecyclerView.OnItemTouchListener {
             }
             else -> {
                 if (e.action == MotionEvent.ACTION_DOWN) {
-                    VideoTimelineView.clips.forEach { callback: ScrollSyncListener -> callback.onTimelineDragStart() }
+                    VideoTimelineView.scrollListeners.forEach { callback: ScrollSyncListener -> callback.onTimelineDragStart() }
                 }
                 return false
             }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.widget.DragView
 
 /** A gap of the video timeline; the gaps flanking the selected clip are its trim handles. */
-class ClipHolder(val clipView: DragView) : RecyclerView.ViewHolder(clipView)
+class GapHolder(val dragView: DragView) : RecyclerView.ViewHolder(dragView)
 
 /** One clip of the video timeline: a row of its frames. */
 class ClipRowHolder(val frames: RecyclerView) : RecyclerView.ViewHolder(frames)

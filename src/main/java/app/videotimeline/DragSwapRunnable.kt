@@ -17,10 +17,10 @@ class DragSwapRunnable(
         (timeline.layoutManager as LinearLayoutManager)
             .scrollToPositionWithOffset(0, -(translationX - RulerView.margin).toInt())
         timeline.post {
-            timeline.itemCache?.attachToRecyclerView(timeline)
+            timeline.itemTouchHelper?.attachToRecyclerView(timeline)
             // In this mode the clips follow the start padding: clip i is at position i + 1.
             val holder = timeline.findViewHolderForAdapterPosition(index + 1) ?: return@post
-            timeline.itemCache?.startDrag(holder)
+            timeline.itemTouchHelper?.startDrag(holder)
         }
     }
 }

@@ -12,10 +12,10 @@ import kotlin.math.sign
 /**
  * Items can only be dragged horizontally. Swiping is disabled.
  */
-class TimelineDragCallback(timeline: DelegateDispatcher) :
+class TimelineDragCallback(dragListener: DelegateDispatcher) :
     ItemTouchHelper.Callback() {
     var lastDx = 0f
-    val timeline: ItemDragListener = timeline
+    val dragListener: ItemDragListener = dragListener
 
     override fun getMovementFlags(
         recyclerView: RecyclerView,
@@ -37,13 +37,13 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
         if (viewHolder.itemViewType == 4) {
             val from = viewHolder.adapterPosition
             val to = target.adapterPosition
-            timeline.onItemMove(from, to)
+            dragListener.onItemMove(from, to)
         }
 
         return true
     }
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, path: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
     }
 
@@ -96,7 +96,7 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                 // With no selected clip, the holder is not translated at all.
                 if (timelineView.getSelectedVideoIndex() == -1) return
 
-                val videoHolder = viewHolder as ClipHolder
+                val gapHolder = viewHolder as GapHolder
                 val selectedVideoIndex = timelineView.getSelectedVideoIndex()
                 val videos = PlaybackController.tracks
                 val video = videos[selectedVideoIndex]
@@ -105,14 +105,14 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                 val index = timelineView.getSelectedVideoIndex()
                 val videos2 = PlaybackController.tracks
                 val v = videos2[index]
-                val clipView = videoHolder.clipView
+                val dragView = gapHolder.dragView
                 // frameWidth pixels equal one second of playback. For example, 50 px with
                 // frameWidth 100 at speed 2 is 1_000_000 µs of source.
-                val dp = (1000000 * (diffX * v.speed / VideoTimelineView.frameWidth.toFloat())).toInt()
+                val deltaUs = (1000000 * (diffX * v.speed / VideoTimelineView.frameWidth.toFloat())).toInt()
 
                 // Drag type 1 moves the cut start. It stops before reaching minTime or leaving
                 // 500_000 µs or less. Drawing at 0 and resetting lastDx pins the handle.
-                if (clipView.dragType == 1 && (video.cutStart + dp <= video.minTime || video.cutDuration - dp <= 500000)) {
+                if (dragView.dragType == 1 && (video.cutStart + deltaUs <= video.minTime || video.cutDuration - deltaUs <= 500000)) {
                     super.onChildDraw(
                         canvas,
                         recyclerView,
@@ -122,10 +122,10 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                         actionState,
                         false
                     )
-                    timeline.onChildDraw(viewHolder, 0f, dY, false)
+                    dragListener.onChildDraw(viewHolder, 0f, dY, false)
                     lastDx = 0f
                     return
-                } else if (clipView.dragType == 2 && (video.cutStart + video.cutDuration + dp >= video.maxTime || video.cutDuration + dp <= 500000)) {
+                } else if (dragView.dragType == 2 && (video.cutStart + video.cutDuration + deltaUs >= video.maxTime || video.cutDuration + deltaUs <= 500000)) {
                     super.onChildDraw(
                         canvas,
                         recyclerView,
@@ -135,12 +135,12 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                         actionState,
                         false
                     )
-                    timeline.onChildDraw(viewHolder, 0f, dY, false)
+                    dragListener.onChildDraw(viewHolder, 0f, dY, false)
                     lastDx = 0f
                     return
                 }
 
-                if (clipView.dragType == 2) {
+                if (dragView.dragType == 2) {
                     recyclerView.stopScroll()
                 }
 
@@ -154,7 +154,7 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                     isCurrentlyActive
                 )
 
-                timeline.onChildDraw(viewHolder, dX, dY, isCurrentlyActive)
+                dragListener.onChildDraw(viewHolder, dX, dY, isCurrentlyActive)
                 lastDx = dX
             }
             // Types 4 and 1 follow the finger freely. Every other type is drawn with zero offset.
@@ -168,7 +168,7 @@ class TimelineDragCallback(timeline: DelegateDispatcher) :
                     actionState,
                     isCurrentlyActive
                 )
-                timeline.onChildDraw(viewHolder, dX, dY, isCurrentlyActive)
+                dragListener.onChildDraw(viewHolder, dX, dY, isCurrentlyActive)
             }
             else -> super.onChildDraw(
                 canvas,

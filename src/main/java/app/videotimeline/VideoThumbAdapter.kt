@@ -109,20 +109,20 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
         val frameTime: Int
 
         if (timeline.swapVideo) {
-            frameTime = startPixel
+            frameTime = startCell
         } else {
-            // For an unselected clip, cells outside startPixel..endPixel have zero width. Boundary
+            // For an unselected clip, cells outside startCell..endCell have zero width. Boundary
             // cells shrink to the fraction of a second inside the cut.
             if (timeline.getSelectedVideoIndex() != videoIndex) {
-                if (pos >= startPixel) {
-                    if (pos == startPixel && startPixel == endPixel) {
+                if (pos >= startCell) {
+                    if (pos == startCell && startCell == endCell) {
                         size = (video.cutDuration / video.speed).toDouble() % 1e6 * size / 1e6f
-                    } else if (pos == startPixel) {
+                    } else if (pos == startCell) {
                         size = 1 - (video.cutStart / video.speed).toDouble() % 1e6 / 1e6f
                         size *= VideoTimelineView.frameWidth
-                    } else if (pos == endPixel) {
+                    } else if (pos == endCell) {
                         size = ((video.cutStart + video.cutDuration) / video.speed).toDouble() % 1e6 * size / 1e6f
-                    } else if (pos > endPixel) {
+                    } else if (pos > endCell) {
                         size = 0.0
                     }
                 } else {
@@ -161,14 +161,14 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
             // The bitmap is cropped to the visible part of the cell. A start cell keeps the right
             // part, an end cell keeps the left part, and a single cell keeps the middle. A
             // non-positive width skips the crop. The selected clip's cells keep their whole frame.
-            if (pos == startPixel && startPixel == endPixel && timeline.getSelectedVideoIndex() != videoIndex) {
+            if (pos == startCell && startCell == endCell && timeline.getSelectedVideoIndex() != videoIndex) {
                 val offset = ((offsetPixel.toFloat() / VideoTimelineView.frameWidth.toFloat()) * data.width).toInt()
                 val cropWidth = (((((((video.cutStart + video.cutDuration) / video.speed).toDouble() % 1e6) / 1e6 * VideoTimelineView.frameWidth).toInt() - offsetPixel) * data.width) / VideoTimelineView.frameWidth.toFloat()).toInt()
 
                 if (cropWidth > 0) {
                     data = Bitmap.createBitmap(data, offset, 0, cropWidth, data.height)
                 }
-            } else if (pos == startPixel) {
+            } else if (pos == startCell) {
                 // For example, frameWidth 100, item width 75 and a bitmap 200 wide give offset 50
                 // and width 150.
                 val offset = (((VideoTimelineView.frameWidth - itemWidth).toFloat() / VideoTimelineView.frameWidth.toFloat()) * data.width).toInt()
@@ -177,7 +177,7 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
                 if (offset < data.width && width > 0) {
                     data = Bitmap.createBitmap(data, offset, 0, width, data.height)
                 }
-            } else if (pos == endPixel) {
+            } else if (pos == endCell) {
                 val scale = itemWidth.toFloat() / VideoTimelineView.frameWidth
                 val width = (data.width * scale).toInt()
 
@@ -207,18 +207,18 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
     }
 
     /**
-     * startPixel and endPixel are cell indices, meaning whole playback seconds. offsetPixel is a
+     * startCell and endCell are cell indices, meaning whole playback seconds. offsetPixel is a
      * pixel offset inside the start cell. For example, cutStart 2_500_000 at speed 1 with
-     * frameWidth 100 gives startPixel 2 and offsetPixel 50.
+     * frameWidth 100 gives startCell 2 and offsetPixel 50.
      */
-    val startPixel: Int
+    val startCell: Int
         get() {
             val videos = PlaybackController.tracks
             val video = videos[videoIndex]
             return (video.cutStart / video.speed / 1e6f).toInt()
         }
 
-    val endPixel: Int
+    val endCell: Int
         get() {
             val videos = PlaybackController.tracks
             val video = videos[videoIndex]

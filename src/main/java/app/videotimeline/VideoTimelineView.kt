@@ -34,7 +34,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
 
     var swapVideo = false
 
-    var itemCache: ItemTouchHelper? = null
+    var itemTouchHelper: ItemTouchHelper? = null
 
     private var selectedIndex = -1
 
@@ -42,7 +42,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
 
     /**
      * Timeline time under the playhead, in microseconds. Setting it scrolls the view there and
-     * tells the clips listeners.
+     * tells the scroll listeners.
      */
     var positionUs = 0L
         set(value) {
@@ -52,7 +52,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
                 scrollBy(offsetOf(value) - scrolledOffset(), 0)
                 scrollingToPosition = false
             }
-            clips.forEach { it.onTimelineScroll((value / 1e6 * frameWidth).toInt()) }
+            scrollListeners.forEach { it.onTimelineScroll((value / 1e6 * frameWidth).toInt()) }
         }
 
     /** A clip edited on the editor's channel redraws as a trim does, until the timelines are disposed. */
@@ -68,7 +68,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
     var rightDragControlIndex = -1
     var currentX = 0
     var currentStopX = 0
-    var previousTimeline = Video()
+    var previousClip = Video()
 
     val videoPosition: VideoPosition
         get() {
@@ -89,11 +89,11 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         overScrollMode = OVER_SCROLL_NEVER
         adapter = ClipAdapter()
         addOnItemTouchListener(TouchListener(1))
-        itemCache = ItemTouchHelper(TimelineDragCallback(DelegateDispatcher(this, 0)))
-        itemCache?.attachToRecyclerView(this)
+        itemTouchHelper = ItemTouchHelper(TimelineDragCallback(DelegateDispatcher(this, 0)))
+        itemTouchHelper?.attachToRecyclerView(this)
         ElementStore.listeners[ActionKind.VIDEO] = ActionRunner(this, 3)
         PlaybackController.listeners += editorListener
-        clips.clear()
+        scrollListeners.clear()
     }
 
     fun getSelectedVideoIndex(): Int = selectedIndex
@@ -104,7 +104,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         dragIndex = index
         leftDragControlIndex = 2 * index + 1
         rightDragControlIndex = 2 * index + 3
-        previousTimeline = PlaybackController.instance.tracks[index].copy()
+        previousClip = PlaybackController.instance.tracks[index].copy()
         redraw()
     }
 
@@ -235,7 +235,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = when (viewType) {
             2 -> object : ViewHolder(RulerView(frameWidth, 5)) {}
             3 -> object : ViewHolder(RulerView(frameWidth, 1)) {}
-            0 -> ClipHolder(DragView(frameWidth, 5))
+            0 -> GapHolder(DragView(frameWidth, 5))
             else -> ClipRowHolder(RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 itemAnimator = null
@@ -248,7 +248,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.itemView.translationX = 0f
             when (holder) {
-                is ClipHolder -> {
+                is GapHolder -> {
                     val gap = (position - 1) / 2
                     val handleType = when {
                         selectedIndex == -1 -> 0
@@ -256,13 +256,13 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
                         gap == selectedIndex + 1 -> 2
                         else -> 0
                     }
-                    holder.clipView.setDragType(handleType)
-                    holder.clipView.layoutParams = LayoutParams(gapWidth(gap), frameWidth)
-                    holder.clipView.setOnTouchListener { view, event ->
+                    holder.dragView.setDragType(handleType)
+                    holder.dragView.layoutParams = LayoutParams(gapWidth(gap), frameWidth)
+                    holder.dragView.setOnTouchListener { view, event ->
                         if (event.actionMasked == MotionEvent.ACTION_DOWN && handleType != 0) {
                             currentX = 0
                             currentStopX = IntArray(2).also { view.getLocationOnScreen(it) }[0]
-                            itemCache?.startDrag(holder)
+                            itemTouchHelper?.startDrag(holder)
                         }
                         handleType != 0
                     }
@@ -289,6 +289,6 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
 
         /** Told when the video timeline is touched or scrolled; emptied by each new view. */
         @JvmField
-        val clips: MutableList<ScrollSyncListener> = mutableListOf()
+        val scrollListeners: MutableList<ScrollSyncListener> = mutableListOf()
     }
 }
