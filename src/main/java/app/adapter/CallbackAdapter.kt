@@ -52,11 +52,11 @@ import control.CameraControlImpl
 import control.CaptureResultListener
 import java.util.concurrent.Executor as CameraExecutor
 import app.audio.ElementStore
-import app.editortimeline.TimelineView as ElementEditView
+import app.editortimeline.TimelineView
 import app.editortimeline.ElementPressListener
 import edit.PressEndTask
 import app.editortimeline.ElementViewHolder
-import app.editortimeline.TrackListAdapter.RowHolder as RowViewHolder
+import app.editortimeline.TrackListAdapter.RowHolder
 import errors.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import app.mediapicker.OnClickedListener as PathClickListener
@@ -86,7 +86,7 @@ import store.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
 import viewsupport.ContentBuilder
 import androidx.core.view.ContentInfoCompat as ContentInfoHolder
-import androidx.core.view.ViewCompat as ViewApi21
+import androidx.core.view.ViewCompat
 import androidx.appcompat.widget.MenuItemHoverListener as ItemHoverListener
 import widget.MenuListener
 
@@ -287,7 +287,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * panel matches, nothing happens.
      */
     override fun onCloseMenu(menu: MenuNode, allMenusAreClosing: Boolean) {
-        val rootMenu = menu.rootMenu()
+        val rootMenu = menu.rootMenu
         val isSubMenu = rootMenu !== menu
         val menuToFind = if (isSubMenu) rootMenu else menu
         val host = target as PanelHost
@@ -401,7 +401,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      * either way.
      */
     override fun onOpenSubMenu(subMenu: MenuNode): Boolean {
-        if (subMenu === subMenu.rootMenu()) {
+        if (subMenu === subMenu.rootMenu) {
             val host = target as PanelHost
             if (host.hasActionBar) {
                 val callback = host.window.callback
@@ -482,7 +482,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      */
     override fun onPressChanged(viewHolder: RecyclerView.ViewHolder, pressed: Boolean, rowPosition: Int, itemPosition: Int) {
         val viewType = viewHolder.itemViewType
-        val editView = target as ElementEditView
+        val editView = target as TimelineView
         if (viewType == 1) {
             // An itemPosition of -1 clears the long press and returns before the delayed release
             // task is posted.
@@ -509,7 +509,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                                 val first = (index + 1) * 2 - 1
                                 val last = (index + 1) * 2 + 1
                                 for (position in first..last) {
-                                    val child = (rowHolder as RowViewHolder).rowList.findViewHolderForAdapterPosition(position)
+                                    val child = (rowHolder as RowHolder).recyclerView.findViewHolderForAdapterPosition(position)
                                     val childType = child?.itemViewType
                                     if (childType == 0) {
                                         child!!.itemView.visibility = View.GONE
@@ -529,7 +529,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
                         val holder = recyclerView.findViewHolderForAdapterPosition(rowPosition)
                         if (holder != null) {
                             // Raises the pressed row while the long press lasts.
-                            ViewApi21.setElevation((holder as RowViewHolder).rowList, 10.0f)
+                            ViewCompat.setElevation((holder as RowHolder).recyclerView, 10.0f)
                         }
                     }
                 } else {
@@ -554,7 +554,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     fun applySettings(builder: RequestOptionsBuilder) {
         when (type) {
             // resets the zoom ratio to 1.0
-            20 -> builder.setOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
+            20 -> builder.setCaptureRequestOption(CaptureRequest.CONTROL_ZOOM_RATIO, 1.0f)
             else -> return
         }
     }
@@ -587,12 +587,3 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
     fun onCaptureCompleted(totalCaptureResult: TotalCaptureResult) {
     }
 }
-
-// The long-press role names a timeline row's list this way.
-private val RowViewHolder.rowList get() = recyclerView
-
-// The menu roles name MenuBuilder's root menu this way.
-private fun MenuNode.rootMenu(): MenuNode = getRootMenu()
-
-// The zoom-reset role names Camera2ImplConfig.Builder's capture request setter this way.
-private fun <T : Any> RequestOptionsBuilder.setOption(key: CaptureRequest.Key<T>, value: T) = setCaptureRequestOption(key, value)

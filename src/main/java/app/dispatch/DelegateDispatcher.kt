@@ -19,13 +19,13 @@ import mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
-import app.timeline.Video
-import app.player.PlayerPlatformView as PlayerEventHandler
-import app.video.plugin.VideoPlatformView as EditorStreamHandler
+import app.player.PlayerPlatformView
+import app.video.plugin.VideoPlatformView
 import t2.P_2
 import app.videotimeline.GapHolder
 import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
+import app.runtime.AppRuntime
 import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
@@ -150,7 +150,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
 
     override fun e(sink: EventChannel.EventSink?) {
         when (tag) {
-            3 -> (delegate as EditorStreamHandler).tipSink = sink
+            3 -> (delegate as VideoPlatformView).tipSink = sink
             else -> delegate as EventSource
         }
     }
@@ -162,23 +162,23 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
             adapter.notifyItemMoved(fromPosition, toPosition)
         }
         // The item list has no entry for the first adapter position.
-        val i2 = fromPosition - 1
-        val i3 = toPosition - 1
-        controlView.lastMovedIndex = i3
+        val fromIndex = fromPosition - 1
+        val toIndex = toPosition - 1
+        controlView.lastMovedIndex = toIndex
         // For example, moving adapter position 3 to 1 swaps list entries 2 and 0; adapter position
         // 0 would give index -1 and swap throws IndexOutOfBoundsException.
-        Collections.swap(Editors.timeline().items, i2, i3)
+        Collections.swap(PlaybackController.tracks, fromIndex, toIndex)
     }
 
     override fun onChildDraw(viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
-        val actionState = viewHolder.itemViewType
+        val viewType = viewHolder.itemViewType
         val controlView = delegate as VideoTimelineView
 
-        if (actionState != 0) {
-            if (actionState == 1 || actionState == 4) {
-                // The touch listener is replaced only while the finger is down and the trimmer
-                // controls are off.
-                if (!controlView.trimmerControlsState && isCurrentlyActive) {
+        if (viewType != 0) {
+            if (viewType == 1 || viewType == 4) {
+                // The touch listener is replaced only while the finger is down and no clip swap is
+                // under way.
+                if (!controlView.swapVideo && isCurrentlyActive) {
                     controlView.setOnTouchListener(
                         ElementTouchListener(
                             controlView,
@@ -191,32 +191,32 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
                 }
             }
         } else {
-            val singleItemViewHolder = viewHolder as VideoClipViewHolder
+            val gapHolder = viewHolder as GapHolder
             val dragIndex = controlView.dragIndex
-            val dragHandle = singleItemViewHolder.dragHandle
+            val dragHandle = gapHolder.dragView
             val dragType = dragHandle.dragType
-            val maxWidth = VideoTimelineView.MAX_WIDTH
+            val frameWidth = VideoTimelineView.frameWidth
 
             // Left handle: moves the clip start, items before it follow the finger.
             if (dragType == 1) {
                 val leftDragControlIndex = controlView.leftDragControlIndex
                 val newX = dX.toInt()
                 val deltaX = (newX - controlView.currentX).toDouble()
-                // Converts pixels to microseconds: a drag of MAX_WIDTH pixels equals the clip's
-                // whole timelineSeconds, so half of MAX_WIDTH on a 10 s clip gives 5000000 µs.
+                // Converts pixels to microseconds of the source: frameWidth pixels are one second of
+                // playback, so half of frameWidth on a clip at speed 2 gives 1000000 µs.
                 val deltaDuration =
-                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
-                val item = Editors.timeline().items[dragIndex]
-                val newStartUs = item.startUs + deltaDuration
+                    (deltaX * PlaybackController.tracks[dragIndex].speed / frameWidth.toFloat() * 1000000).toLong()
+                val item = PlaybackController.tracks[dragIndex]
+                val newStartUs = item.cutStart + deltaDuration
                 // Start and duration change by the same amount, so the clip end stays put; the
-                // start must stay within 0 until totalDurationUs, and edits happen only while the
-                // finger is down.
+                // start must stay within 0 until the file's duration, and edits happen only while
+                // the finger is down.
                 // The start stays before the clip end, so the duration stays positive.
-                if (newStartUs >= 0L && newStartUs < item.totalDurationUs && isCurrentlyActive &&
-                    item.durationUs - deltaDuration > 0L) {
-                    Editors.timeline().items[dragIndex].startUs += deltaDuration
-                    Editors.timeline().items[dragIndex].durationUs -= deltaDuration
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                if (newStartUs >= 0L && newStartUs < item.duration && isCurrentlyActive &&
+                    item.cutDuration - deltaDuration > 0L) {
+                    PlaybackController.tracks[dragIndex].cutStart += deltaDuration
+                    PlaybackController.tracks[dragIndex].cutDuration -= deltaDuration
+                    PlaybackController.updateVideos(PlaybackController.tracks)
                 }
                 // Neighbours follow the finger even when the time change above was rejected.
                 for (i in 0 until leftDragControlIndex) {
@@ -240,13 +240,13 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
                 val xPosition: Int = location[0]
                 val deltaX = (xPosition - controlView.currentStopX).toDouble()
                 val endValue: Long =
-                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
-                val item = Editors.timeline().items[dragIndex]
-                val duration: Long = item.durationUs
-                // Duration must stay positive and the clip end must stay before totalDurationUs.
-                if (duration + endValue > 0L && item.startUs + duration + endValue < item.totalDurationUs && isCurrentlyActive) {
-                    Editors.timeline().items[dragIndex].durationUs += endValue
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                    (deltaX * PlaybackController.tracks[dragIndex].speed / frameWidth.toFloat() * 1000000).toLong()
+                val item = PlaybackController.tracks[dragIndex]
+                val duration: Long = item.cutDuration
+                // Duration must stay positive and the clip end must stay before the file's duration.
+                if (duration + endValue > 0L && item.cutStart + duration + endValue < item.duration && isCurrentlyActive) {
+                    PlaybackController.tracks[dragIndex].cutDuration += endValue
+                    PlaybackController.updateVideos(PlaybackController.tracks)
                 }
                 // Throws if the adapter is null; only items after rightDragControlIndex are
                 // shifted.
@@ -260,16 +260,16 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
                 controlView.currentStopX = xPosition
             }
 
-            val mediaItem = Editors.timeline().items[controlView.selectedVideoIndex]
+            val mediaItem = PlaybackController.tracks[controlView.getSelectedVideoIndex()]
             // On release, changes are committed only when start or duration differ from
             // previousClip; a copy then becomes the baseline for the next comparison.
             if (!isCurrentlyActive) {
                 val previous = controlView.previousClip
-                if (previous.startUs != mediaItem.startUs || previous.durationUs != mediaItem.durationUs) {
+                if (previous.cutStart != mediaItem.cutStart || previous.cutDuration != mediaItem.cutDuration) {
                     controlView.setTimelineDuration()
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                    PlaybackController.updateVideos(PlaybackController.tracks)
                     controlView.previousClip =
-                        Editors.timeline().items[controlView.selectedVideoIndex].copy()
+                        PlaybackController.tracks[controlView.getSelectedVideoIndex()].copy()
                     controlView.postDelayed(
                         TaskRunnable(controlView, 3),
                         100L
@@ -385,9 +385,9 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
     }
 
     fun sendPlaybackInfo() {
-        val eventChannel = (delegate as PlayerEventHandler).mediaRegistrar
-        if (eventChannel != null) {
-            val exoPlayer = Editors.playerHolder().player
+        val eventSink = (delegate as PlayerPlatformView).mediaRegistrar
+        if (eventSink != null) {
+            val exoPlayer = AppRuntime.playerManager().player
             val playbackState = exoPlayer.playbackState
             val isPlaying = exoPlayer.playbackState == 3 && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == 0
             val isVolumeOff = exoPlayer.volume == 0.0f
@@ -413,7 +413,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
             }
 
             val isBuffering = bufferedPercentage > 0
-            eventChannel.success(
+            eventSink.success(
                 mapOf(
                     "eventType" to "info",
                     "data" to mapOf(
@@ -477,36 +477,3 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         }
     }
 }
-
-// The drag and trim roles above name the editor's clips and the clip fields like this.
-private object Editors {
-    fun timeline() = PlaybackController.instance
-
-    fun updateItems(items: ArrayList<Video>) = PlaybackController.updateVideos(items)
-
-    fun playerHolder() = app.runtime.AppRuntime.playerManager()
-}
-
-private val PlaybackController.items get() = tracks
-
-private var Video.startUs: Long
-    get() = cutStart
-    set(value) { cutStart = value }
-
-private var Video.durationUs: Long
-    get() = cutDuration
-    set(value) { cutDuration = value }
-
-private val Video.totalDurationUs get() = duration
-
-private val Video.timelineSeconds get() = speed
-
-private val VideoTimelineView.trimmerControlsState get() = swapVideo
-
-private val VideoTimelineView.selectedVideoIndex get() = getSelectedVideoIndex()
-
-private val VideoTimelineView.Companion.MAX_WIDTH get() = frameWidth
-
-private typealias VideoClipViewHolder = GapHolder
-
-private val GapHolder.dragHandle get() = dragView
