@@ -377,10 +377,9 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
     }
 
     fun onSelected(paths: List<*>) {
-        // onSelectedListener must itself be a DelegateDispatcher whose delegate is a
-        // SelectorPlatformView.
-        val channelManager = (delegate as PhotoSelectorGridView).getOnSelectedListener() as DelegateDispatcher
-        val eventSink = (channelManager.delegate as SelectorPlatformView).eventSink
+        // The grid's onSelectedListener must have a SelectorPlatformView as its delegate.
+        val selectedListener = (delegate as PhotoSelectorGridView).getOnSelectedListener()
+        val eventSink = (selectedListener.delegate as SelectorPlatformView).eventSink
         eventSink?.success(mapOf("selectPaths" to paths))
     }
 

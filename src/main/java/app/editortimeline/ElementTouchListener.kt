@@ -44,8 +44,6 @@ class ElementTouchListener : View.OnTouchListener {
             }
 
             else -> {
-                var consumed = false
-
                 val timelineView = owner as VideoTimelineView
 
                 // Only a touch that arrives while swapVideo is false starts a swap. Later touches
@@ -88,12 +86,10 @@ class ElementTouchListener : View.OnTouchListener {
                         ),
                         20,
                     )
-
-                    // Returning false leaves the event to other handlers.
-                    consumed = false
                 }
 
-                return consumed
+                // Returning false leaves the event to other handlers.
+                return false
             }
         }
     }

@@ -102,13 +102,10 @@ class TimelineDragCallback(dragListener: DelegateDispatcher) :
                 val video = videos[selectedVideoIndex]
                 // dX is cumulative, so subtracting lastDx gives the movement since the last draw.
                 val diffX = (dX - lastDx).toDouble()
-                val index = timelineView.getSelectedVideoIndex()
-                val videos2 = PlaybackController.tracks
-                val v = videos2[index]
                 val dragView = gapHolder.dragView
                 // frameWidth pixels equal one second of playback. For example, 50 px with
                 // frameWidth 100 at speed 2 is 1_000_000 µs of source.
-                val deltaUs = (1000000 * (diffX * v.speed / VideoTimelineView.frameWidth.toFloat())).toInt()
+                val deltaUs = (1000000 * (diffX * video.speed / VideoTimelineView.frameWidth.toFloat())).toInt()
 
                 // Drag type 1 moves the cut start. It stops before reaching minTime or leaving
                 // 500_000 µs or less. Drawing at 0 and resetting lastDx pins the handle.

@@ -105,7 +105,6 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
         val video = videos[videoIndex]
         val timeline = AppRuntime.frameCache().timeline!!
         var size: Double = VideoTimelineView.frameWidth.toDouble()
-        val pos = position
         val frameTime: Int
 
         if (timeline.swapVideo) {
@@ -114,27 +113,27 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
             // For an unselected clip, cells outside startCell..endCell have zero width. Boundary
             // cells shrink to the fraction of a second inside the cut.
             if (timeline.getSelectedVideoIndex() != videoIndex) {
-                if (pos >= startCell) {
-                    if (pos == startCell && startCell == endCell) {
+                if (position >= startCell) {
+                    if (position == startCell && startCell == endCell) {
                         size = (video.cutDuration / video.speed).toDouble() % 1e6 * size / 1e6f
-                    } else if (pos == startCell) {
+                    } else if (position == startCell) {
                         size = 1 - (video.cutStart / video.speed).toDouble() % 1e6 / 1e6f
                         size *= VideoTimelineView.frameWidth
-                    } else if (pos == endCell) {
+                    } else if (position == endCell) {
                         size = ((video.cutStart + video.cutDuration) / video.speed).toDouble() % 1e6 * size / 1e6f
-                    } else if (pos > endCell) {
+                    } else if (position > endCell) {
                         size = 0.0
                     }
                 } else {
                     size = 0.0
                 }
-            } else if (pos == itemCount - 1) {
+            } else if (position == itemCount - 1) {
                 size =
-                    ((video.duration / video.speed).toDouble() - pos * 1e6) / 1e6f * VideoTimelineView.frameWidth
+                    ((video.duration / video.speed).toDouble() - position * 1e6) / 1e6f * VideoTimelineView.frameWidth
             }
             // The cell index is in playback seconds, and the cache key is in source seconds. For
-            // example, pos 3 at speed 2 gives frame 6.
-            frameTime = (pos * video.speed).toInt()
+            // example, position 3 at speed 2 gives frame 6.
+            frameTime = (position * video.speed).toInt()
         }
 
         // ceil keeps any non-zero fractional width at least 1 px wide. A width of zero stays
@@ -161,14 +160,14 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
             // The bitmap is cropped to the visible part of the cell. A start cell keeps the right
             // part, an end cell keeps the left part, and a single cell keeps the middle. A
             // non-positive width skips the crop. The selected clip's cells keep their whole frame.
-            if (pos == startCell && startCell == endCell && timeline.getSelectedVideoIndex() != videoIndex) {
+            if (position == startCell && startCell == endCell && timeline.getSelectedVideoIndex() != videoIndex) {
                 val offset = ((offsetPixel.toFloat() / VideoTimelineView.frameWidth.toFloat()) * data.width).toInt()
                 val cropWidth = (((((((video.cutStart + video.cutDuration) / video.speed).toDouble() % 1e6) / 1e6 * VideoTimelineView.frameWidth).toInt() - offsetPixel) * data.width) / VideoTimelineView.frameWidth.toFloat()).toInt()
 
                 if (cropWidth > 0) {
                     data = Bitmap.createBitmap(data, offset, 0, cropWidth, data.height)
                 }
-            } else if (pos == startCell) {
+            } else if (position == startCell) {
                 // For example, frameWidth 100, item width 75 and a bitmap 200 wide give offset 50
                 // and width 150.
                 val offset = (((VideoTimelineView.frameWidth - itemWidth).toFloat() / VideoTimelineView.frameWidth.toFloat()) * data.width).toInt()
@@ -177,7 +176,7 @@ class VideoThumbAdapter(private val context: Context, val videoIndex: Int) :
                 if (offset < data.width && width > 0) {
                     data = Bitmap.createBitmap(data, offset, 0, width, data.height)
                 }
-            } else if (pos == endCell) {
+            } else if (position == endCell) {
                 val scale = itemWidth.toFloat() / VideoTimelineView.frameWidth
                 val width = (data.width * scale).toInt()
 
