@@ -31,6 +31,8 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.util.Assertions
 import com.google.android.exoplayer2.util.Util
@@ -388,7 +390,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         if (eventSink != null) {
             val exoPlayer = AppRuntime.playerManager().player
             val playbackState = exoPlayer.playbackState
-            val isPlaying = exoPlayer.playbackState == 3 && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == 0
+            val isPlaying = exoPlayer.playbackState == Player.STATE_READY && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE
             val isVolumeOff = exoPlayer.volume == 0.0f
 
             // Buffered share of the media in percent, 0 when either time is unset.
@@ -397,7 +399,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
             val bufferedPercentage: Int
             // Multiplying before dividing keeps integer precision: 30000 buffered of 120000 gives
             // 25; a duration of 0 reports 100.
-            if (bufferedPosition != -9223372036854775807L && duration != -9223372036854775807L) {
+            if (bufferedPosition != C.TIME_UNSET && duration != C.TIME_UNSET) {
                 bufferedPercentage = if (duration == 0L) {
                     100
                 } else {

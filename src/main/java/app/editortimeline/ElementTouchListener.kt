@@ -74,7 +74,7 @@ class ElementTouchListener : View.OnTouchListener {
 
                     timelineView.onDragPrepare()
 
-                    timelineView.setDragState(0)
+                    timelineView.setDragState(RecyclerView.SCROLL_STATE_IDLE)
 
                     // The swap runs 20 ms later, after this touch has returned, rather than
                     // inline.

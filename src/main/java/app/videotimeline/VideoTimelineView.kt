@@ -131,7 +131,7 @@ class VideoTimelineView(context: Context) : RecyclerView(context) {
         selectedIndex = -1
     }
 
-    /** 0 stops any scroll under way. */
+    /** SCROLL_STATE_IDLE stops any scroll under way. */
     fun setDragState(state: Int) {
         if (state == SCROLL_STATE_IDLE) stopScroll()
     }
