@@ -3,7 +3,7 @@ package app.mediapicker
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch2.TaggedDispatcher
+import app.dispatch.DelegateDispatcher
 import com.axisera.tiaoyu.R
 
 /**
@@ -14,23 +14,23 @@ internal class PhotoSelectorGridView(
     context: Context,
     onInitDataListener: OnInitDataListener,
     onClickedListener: OnClickedListener,
-    onSelectedListener: TaggedDispatcher,
+    onSelectedListener: DelegateDispatcher,
     onSelectedCameraListener: OnSelectedCameraListener,
     maxSelectCount: Int
 ) : RecyclerView(context, null) {
     private val onInitDataListener: OnInitDataListener = onInitDataListener
     private val onClickedListener: OnClickedListener = onClickedListener
-    private val onSelectedListener: TaggedDispatcher = onSelectedListener
+    private val onSelectedListener: DelegateDispatcher = onSelectedListener
     private val onSelectedCameraListener: OnSelectedCameraListener = onSelectedCameraListener
 
     private val maxSelectCount :Int = maxSelectCount
 
 
     init {
-        // The adapter's selection callback is a TaggedDispatcher wrapping this view, not
+        // The adapter's selection callback is a DelegateDispatcher wrapping this view, not
         // onSelectedListener. onSelectedListener reaches callers only through
         // getOnSelectedListener.
-        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, TaggedDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
+        val adapter = PhotoAdapter(context, onInitDataListener, onClickedListener, DelegateDispatcher(this, 0), onSelectedCameraListener, maxSelectCount)
         setAdapter(adapter)
         setBackgroundColor(app.util.colorOf(R.color.colorTransparent))
         // This tells RecyclerView that item changes never change its own size, so it can skip
@@ -60,7 +60,7 @@ internal class PhotoSelectorGridView(
         return onSelectedCameraListener
     }
 
-    public fun getOnSelectedListener(): TaggedDispatcher {
+    public fun getOnSelectedListener(): DelegateDispatcher {
         return onSelectedListener
     }
 

@@ -23,7 +23,7 @@ import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
 import cache.FontCache;
 import cache.FontEntry;
-import app.dispatch2.TaggedDispatcher;
+import app.dispatch.DelegateDispatcher;
 import emoji.EmojiMetadata;
 import loader.FontLoadTask;
 import media.FontProvider;
@@ -38,7 +38,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import io.flutter.plugin.common.EventChannel;
 import surface.SurfaceState;
-import app.timeline2.VideoTimelineView;
+import app.videotimeline.VideoTimelineView;
 import trace.TraceMarkers;
 import app.video.plugin.DecoderQueue;
 import app.video.plugin.EditorListener;
@@ -289,7 +289,7 @@ public final class TaskRunnable implements Runnable {
                 ConnectivityManager monitor = (ConnectivityManager) target.environment.connectivityManager;
                 Network active = monitor.getActiveNetwork();
                 NetworkCapabilities cap = monitor.getNetworkCapabilities(active);
-                emitter.success(TaggedDispatcher.getNetworkTypes(cap));
+                emitter.success(DelegateDispatcher.getNetworkTypes(cap));
                 return;
             }
         }

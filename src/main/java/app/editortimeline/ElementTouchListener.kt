@@ -1,10 +1,10 @@
-package app.valvono
+package app.editortimeline
 
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.timeline2.DragSwapRunnable
-import app.timeline2.VideoTimelineView
+import app.videotimeline.DragSwapRunnable
+import app.videotimeline.VideoTimelineView
 import app.util.screenWidth
 
 /**
@@ -44,8 +44,6 @@ class ElementTouchListener : View.OnTouchListener {
             }
 
             else -> {
-                var consumed = false
-
                 val timelineView = owner as VideoTimelineView
 
                 // Only a touch that arrives while swapVideo is false starts a swap. Later touches
@@ -56,7 +54,7 @@ class ElementTouchListener : View.OnTouchListener {
                     // Throws if the event is null.
                     val event = motionEvent!!
 
-                    timelineView.itemCache?.attachToRecyclerView(null)
+                    timelineView.itemTouchHelper?.attachToRecyclerView(null)
 
                     // Even adapter positions map to clip indices: 2 gives 0, 4 gives 1.
                     val index = bindingAdapterPosition / 2 - 1
@@ -76,7 +74,7 @@ class ElementTouchListener : View.OnTouchListener {
 
                     timelineView.onDragPrepare()
 
-                    timelineView.setDragState(0)
+                    timelineView.setDragState(RecyclerView.SCROLL_STATE_IDLE)
 
                     // The swap runs 20 ms later, after this touch has returned, rather than
                     // inline.
@@ -88,12 +86,10 @@ class ElementTouchListener : View.OnTouchListener {
                         ),
                         20,
                     )
-
-                    // Returning false leaves the event to other handlers.
-                    consumed = false
                 }
 
-                return consumed
+                // Returning false leaves the event to other handlers.
+                return false
             }
         }
     }

@@ -1,8 +1,8 @@
-package app.dispatch2
+package app.dispatch
 
 import androidx.camera.core.impl.TagBundle
 import androidx.recyclerview.widget.RecyclerView
-import app.valvono.ElementTouchListener
+import app.editortimeline.ElementTouchListener
 import android.content.ClipDescription
 import android.hardware.camera2.CaptureResult
 import android.net.NetworkCapabilities
@@ -19,18 +19,20 @@ import app.mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
-import app.timeline.Video
-import app.player.PlayerPlatformView as PlayerEventHandler
-import app.video.plugin.VideoPlatformView as EditorStreamHandler
+import app.player.PlayerPlatformView
+import app.video.plugin.VideoPlatformView
 import t2.P_2
-import app.timeline2.ClipHolder
-import app.timeline2.ItemDragListener
+import app.videotimeline.GapHolder
+import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
-import app.timeline2.VideoTimelineView
+import app.runtime.AppRuntime
+import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.util.Assertions
 import com.google.android.exoplayer2.util.Util
@@ -40,7 +42,7 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
+class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
     OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
@@ -150,7 +152,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
 
     override fun e(sink: EventChannel.EventSink?) {
         when (tag) {
-            3 -> (delegate as EditorStreamHandler).eventSink = sink
+            3 -> (delegate as VideoPlatformView).eventSink = sink
             else -> delegate as EventSource
         }
     }
@@ -162,23 +164,23 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
             adapter.notifyItemMoved(fromPosition, toPosition)
         }
         // The item list has no entry for the first adapter position.
-        val i2 = fromPosition - 1
-        val i3 = toPosition - 1
-        controlView.lastMovedIndex = i3
+        val fromIndex = fromPosition - 1
+        val toIndex = toPosition - 1
+        controlView.lastMovedIndex = toIndex
         // For example, moving adapter position 3 to 1 swaps list entries 2 and 0; adapter position
         // 0 would give index -1 and swap throws IndexOutOfBoundsException.
-        Collections.swap(Editors.timeline().items, i2, i3)
+        Collections.swap(PlaybackController.tracks, fromIndex, toIndex)
     }
 
     override fun onChildDraw(viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
-        val actionState = viewHolder.itemViewType
+        val viewType = viewHolder.itemViewType
         val controlView = delegate as VideoTimelineView
 
-        if (actionState != 0) {
-            if (actionState == 1 || actionState == 4) {
-                // The touch listener is replaced only while the finger is down and the trimmer
-                // controls are off.
-                if (!controlView.trimmerControlsState && isCurrentlyActive) {
+        if (viewType != 0) {
+            if (viewType == 1 || viewType == 4) {
+                // The touch listener is replaced only while the finger is down and no clip swap is
+                // under way.
+                if (!controlView.swapVideo && isCurrentlyActive) {
                     controlView.setOnTouchListener(
                         ElementTouchListener(
                             controlView,
@@ -191,32 +193,32 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
                 }
             }
         } else {
-            val singleItemViewHolder = viewHolder as VideoClipViewHolder
+            val gapHolder = viewHolder as GapHolder
             val dragIndex = controlView.dragIndex
-            val dragHandle = singleItemViewHolder.dragHandle
+            val dragHandle = gapHolder.dragView
             val dragType = dragHandle.dragType
-            val maxWidth = VideoTimelineView.MAX_WIDTH
+            val frameWidth = VideoTimelineView.frameWidth
 
             // Left handle: moves the clip start, items before it follow the finger.
             if (dragType == 1) {
                 val leftDragControlIndex = controlView.leftDragControlIndex
                 val newX = dX.toInt()
                 val deltaX = (newX - controlView.currentX).toDouble()
-                // Converts pixels to microseconds: a drag of MAX_WIDTH pixels equals the clip's
-                // whole timelineSeconds, so half of MAX_WIDTH on a 10 s clip gives 5000000 µs.
+                // Converts pixels to microseconds of the source: frameWidth pixels are one second of
+                // playback, so half of frameWidth on a clip at speed 2 gives 1000000 µs.
                 val deltaDuration =
-                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
-                val item = Editors.timeline().items[dragIndex]
-                val newStartUs = item.startUs + deltaDuration
+                    (deltaX * PlaybackController.tracks[dragIndex].speed / frameWidth.toFloat() * 1000000).toLong()
+                val item = PlaybackController.tracks[dragIndex]
+                val newStartUs = item.cutStart + deltaDuration
                 // Start and duration change by the same amount, so the clip end stays put; the
-                // start must stay within 0 until totalDurationUs, and edits happen only while the
-                // finger is down.
+                // start must stay within 0 until the file's duration, and edits happen only while
+                // the finger is down.
                 // The start stays before the clip end, so the duration stays positive.
-                if (newStartUs >= 0L && newStartUs < item.totalDurationUs && isCurrentlyActive &&
-                    item.durationUs - deltaDuration > 0L) {
-                    Editors.timeline().items[dragIndex].startUs += deltaDuration
-                    Editors.timeline().items[dragIndex].durationUs -= deltaDuration
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                if (newStartUs >= 0L && newStartUs < item.duration && isCurrentlyActive &&
+                    item.cutDuration - deltaDuration > 0L) {
+                    PlaybackController.tracks[dragIndex].cutStart += deltaDuration
+                    PlaybackController.tracks[dragIndex].cutDuration -= deltaDuration
+                    PlaybackController.updateVideos(PlaybackController.tracks)
                 }
                 // Neighbours follow the finger even when the time change above was rejected.
                 for (i in 0 until leftDragControlIndex) {
@@ -240,13 +242,13 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
                 val xPosition: Int = location[0]
                 val deltaX = (xPosition - controlView.currentStopX).toDouble()
                 val endValue: Long =
-                    (deltaX * Editors.timeline().items[dragIndex].timelineSeconds / maxWidth.toFloat() * 1000000).toLong()
-                val item = Editors.timeline().items[dragIndex]
-                val duration: Long = item.durationUs
-                // Duration must stay positive and the clip end must stay before totalDurationUs.
-                if (duration + endValue > 0L && item.startUs + duration + endValue < item.totalDurationUs && isCurrentlyActive) {
-                    Editors.timeline().items[dragIndex].durationUs += endValue
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
+                    (deltaX * PlaybackController.tracks[dragIndex].speed / frameWidth.toFloat() * 1000000).toLong()
+                val item = PlaybackController.tracks[dragIndex]
+                val duration: Long = item.cutDuration
+                // Duration must stay positive and the clip end must stay before the file's duration.
+                if (duration + endValue > 0L && item.cutStart + duration + endValue < item.duration && isCurrentlyActive) {
+                    PlaybackController.tracks[dragIndex].cutDuration += endValue
+                    PlaybackController.updateVideos(PlaybackController.tracks)
                 }
                 // Throws if the adapter is null; only items after rightDragControlIndex are
                 // shifted.
@@ -260,16 +262,16 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
                 controlView.currentStopX = xPosition
             }
 
-            val mediaItem = Editors.timeline().items[controlView.selectedVideoIndex]
+            val mediaItem = PlaybackController.tracks[controlView.getSelectedVideoIndex()]
             // On release, changes are committed only when start or duration differ from
-            // previousTimeline; a copy then becomes the baseline for the next comparison.
+            // previousClip; a copy then becomes the baseline for the next comparison.
             if (!isCurrentlyActive) {
-                val previous = controlView.previousTimeline
-                if (previous.startUs != mediaItem.startUs || previous.durationUs != mediaItem.durationUs) {
+                val previous = controlView.previousClip
+                if (previous.cutStart != mediaItem.cutStart || previous.cutDuration != mediaItem.cutDuration) {
                     controlView.setTimelineDuration()
-                    Editors.updateItems(Editors.timeline().items as ArrayList<Video>)
-                    controlView.previousTimeline =
-                        Editors.timeline().items[controlView.selectedVideoIndex].copy()
+                    PlaybackController.updateVideos(PlaybackController.tracks)
+                    controlView.previousClip =
+                        PlaybackController.tracks[controlView.getSelectedVideoIndex()].copy()
                     controlView.postDelayed(
                         TaskRunnable(controlView, 3),
                         100L
@@ -377,19 +379,18 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
     }
 
     fun onSelected(paths: List<*>) {
-        // onSelectedListener must itself be a TaggedDispatcher whose delegate is a
-        // SelectorPlatformView.
-        val channelManager = (delegate as PhotoSelectorGridView).getOnSelectedListener() as TaggedDispatcher
-        val eventSink = (channelManager.delegate as SelectorPlatformView).eventSink
+        // The grid's onSelectedListener must have a SelectorPlatformView as its delegate.
+        val selectedListener = (delegate as PhotoSelectorGridView).getOnSelectedListener()
+        val eventSink = (selectedListener.delegate as SelectorPlatformView).eventSink
         eventSink?.success(mapOf("selectPaths" to paths))
     }
 
     fun sendPlaybackInfo() {
-        val eventChannel = (delegate as PlayerEventHandler).eventSink
-        if (eventChannel != null) {
-            val exoPlayer = Editors.playerHolder().player
+        val eventSink = (delegate as PlayerPlatformView).eventSink
+        if (eventSink != null) {
+            val exoPlayer = AppRuntime.playerManager().player
             val playbackState = exoPlayer.playbackState
-            val isPlaying = exoPlayer.playbackState == 3 && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == 0
+            val isPlaying = exoPlayer.playbackState == Player.STATE_READY && exoPlayer.playWhenReady && exoPlayer.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE
             val isVolumeOff = exoPlayer.volume == 0.0f
 
             // Buffered share of the media in percent, 0 when either time is unset.
@@ -398,7 +399,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
             val bufferedPercentage: Int
             // Multiplying before dividing keeps integer precision: 30000 buffered of 120000 gives
             // 25; a duration of 0 reports 100.
-            if (bufferedPosition != -9223372036854775807L && duration != -9223372036854775807L) {
+            if (bufferedPosition != C.TIME_UNSET && duration != C.TIME_UNSET) {
                 bufferedPercentage = if (duration == 0L) {
                     100
                 } else {
@@ -413,7 +414,7 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
             }
 
             val isBuffering = bufferedPercentage > 0
-            eventChannel.success(
+            eventSink.success(
                 mapOf(
                     "eventType" to "info",
                     "data" to mapOf(
@@ -477,36 +478,3 @@ class TaggedDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2
         }
     }
 }
-
-// The drag and trim roles above name the editor's clips and the clip fields like this.
-private object Editors {
-    fun timeline() = PlaybackController.instance
-
-    fun updateItems(items: ArrayList<Video>) = PlaybackController.updateVideos(items)
-
-    fun playerHolder() = app.runtime.AppRuntime.playerManager()
-}
-
-private val PlaybackController.items get() = tracks
-
-private var Video.startUs: Long
-    get() = cutStart
-    set(value) { cutStart = value }
-
-private var Video.durationUs: Long
-    get() = cutDuration
-    set(value) { cutDuration = value }
-
-private val Video.totalDurationUs get() = duration
-
-private val Video.timelineSeconds get() = speed
-
-private val VideoTimelineView.trimmerControlsState get() = swapVideo
-
-private val VideoTimelineView.selectedVideoIndex get() = getSelectedVideoIndex()
-
-private val VideoTimelineView.Companion.MAX_WIDTH get() = frameWidth
-
-private typealias VideoClipViewHolder = ClipHolder
-
-private val ClipHolder.dragHandle get() = clipView

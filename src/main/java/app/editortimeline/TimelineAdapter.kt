@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.ElementStore
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import app.util.dp
 import app.widget.DragView
 import app.widget.RulerView

@@ -1,4 +1,4 @@
-package app.timeline2
+package app.editortimeline
 
 import androidx.recyclerview.widget.RecyclerView
 

@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 import android.content.Context
 import android.view.View
@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CallbackAdapter
 import app.audio.ElementStore
 import app.mediapicker.GridSpacingDecoration
-import app.timeline2.DragListener
-import app.timeline2.VideoTimelineView
+import app.videotimeline.VideoTimelineView
 import kotlin.math.max
 import kotlin.math.roundToInt
 

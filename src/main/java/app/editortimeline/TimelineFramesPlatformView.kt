@@ -1,4 +1,4 @@
-package app.valvono
+package app.editortimeline
 
 import android.content.Context
 import android.view.View
@@ -11,8 +11,8 @@ import app.audio.ActionRunner
 import app.audio.ElementStore
 import app.audio.PlaybackController
 import app.bridge.MultiHandler
-import app.timeline2.FrameCache
-import app.timeline2.VideoTimelineView
+import app.videotimeline.FrameCache
+import app.videotimeline.VideoTimelineView
 import app.util.colorOf
 import com.axisera.tiaoyu.R
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -72,7 +72,7 @@ class TimelineFramesPlatformView(
 
         // The ruler and the element rows count time evenly; the clips, with a selected clip
         // opened to its whole file, do not, so the two sides meet through the time.
-        VideoTimelineView.clips += object : ScrollSyncListener {
+        VideoTimelineView.scrollListeners += object : ScrollSyncListener {
             override fun onTimelineDragStart() {
                 timelineView.scroller.abortAnimation()
             }
