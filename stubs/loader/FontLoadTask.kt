@@ -10,7 +10,7 @@ class FontLoadTask(@JvmField val context: Context) {
     val lock = Any()
 
     @JvmField
-    var callback: com.bumptech.glide.d_2? = null
+    var callback: com.bumptech.glide.MetadataLoaderCallback? = null
 
     @JvmField
     var provider: FontProvider? = null

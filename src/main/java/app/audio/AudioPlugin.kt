@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import app.task.TaskRunner
-import com.talralin.flutterlocalnotifications.e_2
+import com.talralin.flutterlocalnotifications.SpectrumRecordListener
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -76,7 +76,7 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChannel
                 recorder.recorder = AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
                 recorder.recorder.startRecording()
                 recorder.recording = true
-                recorder.listener = e_2(result)
+                recorder.listener = SpectrumRecordListener(result)
                 Thread(TaskRunner(recorder, File(path).name, path)).start()
             }
             // Stops either recording; keepFile false (cancel) deletes path. Answers true.

@@ -33,10 +33,10 @@ public final class NotifyDoneJob extends SuspendLambda implements Function2<Obje
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
-      com.talralin.flutterlocalnotifications.e_2 listener = this.owner.listener;
+      com.talralin.flutterlocalnotifications.SpectrumRecordListener listener = this.owner.listener;
       // If no listener is set, completion is dropped without any report.
       if (listener != null) {
-         listener.a.success(Boolean.TRUE);
+         listener.result.success(Boolean.TRUE);
       }
 
       return Unit.INSTANCE;

@@ -13,7 +13,7 @@ import app.media.TencentVideo
 import app.upload.OssUploader
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectResult
-import com.bumptech.glide.c_2
+import com.bumptech.glide.ExternalStorage
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -54,9 +54,9 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     val arguments = methodCall.arguments
         when (methodCall.method) {
             "putChatImage" -> {
-                // When c_2.p() is false, the call completes with false instead of an error. The
+                // When ExternalStorage.isMounted() is false, the call completes with false instead of an error. The
                 // signUrl branch completes with "" instead.
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -74,7 +74,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
             "putChatVideo" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -87,7 +87,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
             "putImage" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -100,7 +100,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
             "putSquareBytesImage" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -145,7 +145,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
             }
             "putMedia" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -169,7 +169,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 result.success(true)
             }
             "putObject" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }
@@ -187,7 +187,7 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
             }
             "signUrl" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success("")
                     return
                 }
@@ -202,11 +202,11 @@ class OssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                         tokenJson,
                         objectKey,
                         timeInSeconds,
-                        com.talralin.flutterlocalnotifications.c_2(result)
+                        com.talralin.flutterlocalnotifications.SignUrlCallback(result)
                     )
             }
             "putImages" -> {
-                if (!c_2.p()) {
+                if (!ExternalStorage.isMounted()) {
                     result.success(false)
                     return
                 }

@@ -16,7 +16,7 @@ import providers.InstanceProvider;
 public final class Recorder {
    public static final Lazy lazyDelegate = LazyKt.lazy(new InstanceProvider(5));
    public AudioRecord recorder;
-   public com.talralin.flutterlocalnotifications.e_2 listener;
+   public com.talralin.flutterlocalnotifications.SpectrumRecordListener listener;
    public boolean recording;
 
    /**

@@ -164,9 +164,9 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                                 // so a sample pair never straddles either end.
                                 if (nextIndex < chunkSize && index < chunkSize && nextIndex < dataBytes.size && index < dataBytes.size) {
                                     val mixedSample =
-                                        com.bumptech.glide.d_2.i(pcmData[index], pcmData[nextIndex])
+                                        com.bumptech.glide.MetadataLoaderCallback.pcmSample(pcmData[index], pcmData[nextIndex])
                                     val addedSample =
-                                        com.bumptech.glide.d_2.i(dataBytes[index], dataBytes[nextIndex])
+                                        com.bumptech.glide.MetadataLoaderCallback.pcmSample(dataBytes[index], dataBytes[nextIndex])
                                     // The added sample is scaled by volume and summed with the
                                     // existing one. The result is clamped to the 16-bit range
                                     // rather than allowed to wrap.
@@ -302,7 +302,7 @@ class AudioCutEncoder(val source: ExportSession, val mode: Int) : Runnable {
                 // A failing segment is logged and skipped, and the remaining segments are still
                 // cut. cutPath is set only after a complete copy.
                 try {
-                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.d_2.R(segment.pcmFilePath)
+                    val cutPath = StoragePaths.workDir + "/cutpcm" + i + com.bumptech.glide.MetadataLoaderCallback.md5(segment.pcmFilePath)
                     // An old cut file is removed first, so a shorter cut leaves no stale trailing
                     // bytes.
                     if (File(cutPath).exists()) {

@@ -17,7 +17,7 @@ import kotlin.math.ceil
 class VideoGridAdapter(
     val context: Context, val onInitDataListener: OnInitDataListener,
                        val onClickedListener: OnClickedListener,
-                       val inputHelper: io.flutter.plugin.editing.g_2,
+                       val inputHelper: io.flutter.plugin.editing.SelectionChangeListener,
                 val onCameraSelectedListener: OnSelectedCameraListener) : RecyclerView.Adapter<VideoViewHolder>() {
     /**
      * Each entry holds "path" and "duration" keys. Adapter position 0 is the camera tile, so
@@ -72,9 +72,9 @@ class VideoGridAdapter(
         // Example: 125400 ms rounds up to 126 s, giving minutes 2 and seconds 6.
         val seconds = totalSeconds % 60
         val minutes = (totalSeconds / 60.0).toInt() % 60
-        duration.text = if (minutes < 60) com.bumptech.glide.d_2.r(minutes) + ":" + com.bumptech.glide.d_2.r(seconds)
-        else com.bumptech.glide.d_2.r(totalSeconds / 3600 % 60) + ":" + com.bumptech.glide.d_2.r(minutes) + ":" +
-                com.bumptech.glide.d_2.r(seconds)
+        duration.text = if (minutes < 60) com.bumptech.glide.MetadataLoaderCallback.twoDigits(minutes) + ":" + com.bumptech.glide.MetadataLoaderCallback.twoDigits(seconds)
+        else com.bumptech.glide.MetadataLoaderCallback.twoDigits(totalSeconds / 3600 % 60) + ":" + com.bumptech.glide.MetadataLoaderCallback.twoDigits(minutes) + ":" +
+                com.bumptech.glide.MetadataLoaderCallback.twoDigits(seconds)
 
         // The tip shows only when the path is non-blank and the position equals selectedIndex.
         // selectedIndex is an adapter position, so it counts the camera tile, and -1 matches

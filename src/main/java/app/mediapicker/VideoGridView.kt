@@ -8,7 +8,7 @@ class VideoGridView(context: Context, val onInitDataListener: OnInitDataListener
     context, null) {
     init {
         // The adapter gets the same listeners this view was built with.
-        val adapter = VideoGridAdapter(context, onInitDataListener, onClickedListener, io.flutter.plugin.editing.g_2(9, this, context, false), onSelectedCameraListener)
+        val adapter = VideoGridAdapter(context, onInitDataListener, onClickedListener, io.flutter.plugin.editing.SelectionChangeListener(9, this, context, false), onSelectedCameraListener)
         setAdapter(adapter)
         setBackgroundColor(app.util.colorOf(2131099822))
         setHasFixedSize(true)

@@ -507,7 +507,7 @@ class TaskRunner(
                 if (!exceptionFile.exists()) {
                     exceptionFile.createNewFile()
                 }
-                if (com.bumptech.glide.c_2.p()) {
+                if (com.bumptech.glide.ExternalStorage.isMounted()) {
                     //存储文件
                     val fileWriter = File(path)
                     //异常信息的缓冲区
@@ -675,7 +675,7 @@ class TaskRunner(
                                 for (i in 0..bufferSize - 1 step 2) {
                                     // Bytes i and i + 1 together form one 16-bit sample, which is why
                                     // the loop steps by 2.
-                                    val octave = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
+                                    val octave = com.bumptech.glide.MetadataLoaderCallback.pcmSample(lineData[i], lineData[i + 1])
                                     spl_squa = if(octave<0) spl_squa - octave else spl_squa + octave
                                 }
 

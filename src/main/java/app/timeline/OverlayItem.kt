@@ -7,7 +7,7 @@ import android.graphics.Point
 import android.util.Size
 import app.audio.ElementStore
 import app.audio.PlaybackController
-import com.bumptech.glide.d_2
+import com.bumptech.glide.MetadataLoaderCallback
 import kotlin.math.roundToInt
 
 /**
@@ -162,11 +162,11 @@ data class OverlayItem(
 
 
     /**
-     * This passes the toString text to d_2.R, not toMap.
+     * This passes the toString text to MetadataLoaderCallback.md5, not toMap.
      */
     fun toJson():String {
         val result = toString()
-        return d_2.R(result)
+        return MetadataLoaderCallback.md5(result)
     }
 
     /**

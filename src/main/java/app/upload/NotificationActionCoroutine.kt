@@ -4,7 +4,7 @@ package app.upload
  * 协程实现：把字符串交给回调的 onError
  */
 class NotificationActionCoroutine(
-    private val plugin: com.talralin.flutterlocalnotifications.c_2,
+    private val plugin: com.talralin.flutterlocalnotifications.SignUrlCallback,
     private val tag: String?
 ) {
     fun run(){

@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.axisera.tiaoyu.MainApplication
 import com.talralin.flutterlocalnotifications.CallbackAdapter
-import com.talralin.flutterlocalnotifications.c_2
+import com.talralin.flutterlocalnotifications.SignUrlCallback
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -214,7 +214,7 @@ class OssUploader {
      * Answers a URL that reads key for the next seconds, signed with the credentials; without
      * credentials, or when signing fails, the callback hears the error.
      */
-    fun signUrl(credentials: Map<String, Any?>, key: String, seconds: Int, callback: c_2) {
+    fun signUrl(credentials: Map<String, Any?>, key: String, seconds: Int, callback: SignUrlCallback) {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val url = createClient(credentials)?.presignConstrainedObjectURL(bucket(), key, seconds.toLong())

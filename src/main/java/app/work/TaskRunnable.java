@@ -260,18 +260,18 @@ public final class TaskRunnable implements Runnable {
                     // The callback is read again under the lock because it may have been cleared
                     // during the fetch.
                     synchronized (lockC) {
-                        com.bumptech.glide.d_2 cb = task.callback;
+                        com.bumptech.glide.MetadataLoaderCallback cb = task.callback;
                         if (cb != null) {
-                            cb.I(metadata);
+                            cb.onLoaded(metadata);
                         }
                     }
                     task.cleanup();
                 } catch (Throwable throwable2) {
                     Object lockD = task.lock;
                     synchronized (lockD) {
-                        com.bumptech.glide.d_2 callb = task.callback;
+                        com.bumptech.glide.MetadataLoaderCallback callb = task.callback;
                         if (callb != null) {
-                            callb.F(throwable2);
+                            callb.onFailed(throwable2);
                         }
                     }
                     task.cleanup();

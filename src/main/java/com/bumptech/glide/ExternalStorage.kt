@@ -3,6 +3,6 @@ package com.bumptech.glide
 import android.os.Environment
 
 /** Whether the device's storage can be written now, which uploads and the crash log need. */
-object c_2 {
-    fun p(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+object ExternalStorage {
+    fun isMounted(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import io.flutter.plugin.common.MethodChannel
 
 /** The signUrl answer: the signed URL, or "" when it could not be made. */
-class c_2(private val result: MethodChannel.Result) {
+class SignUrlCallback(private val result: MethodChannel.Result) {
     fun onSuccess(url: String) {
         result.success(url)
     }
