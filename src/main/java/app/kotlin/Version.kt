@@ -1,4 +1,4 @@
-package app.jaltenia
+package app.kotlin
 
 /**
  * Equality, hashing and ordering use versionCode alone, and every instance holds the same code.

@@ -1,8 +1,8 @@
-package u6
+package app.kotlin.enums
 
 import java.io.Serializable
 
-internal class b_2<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), a_2<T>, Serializable {
+internal class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), a_2<T>, Serializable {
     override val size: Int get() = entries.size
 
     override fun contains(element: T): Boolean {

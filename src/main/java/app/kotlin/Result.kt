@@ -1,4 +1,4 @@
-package app.jaltenia
+package app.kotlin
 
 import java.io.Serializable
 
