@@ -6,7 +6,7 @@ import android.content.Context
  * Invoking this with any Context does nothing.
  */
 object ContextCallback : (Context) -> Unit {
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
 
     }
 }

@@ -36,8 +36,8 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                         String temporaryDirectory = tempDir.getPath();
                         wrapped.add(0, temporaryDirectory);
                 } catch(Throwable throwable) {
-                    // Failures are not thrown. The list from C.c_2.v replaces the reply and still
-                    // goes out through resultSender.
+                    // Failures are not thrown. The list from PathProviderPlugin.wrapError replaces
+                    // the reply and still goes out through resultSender.
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }
                 resultSender.reply(wrapped);

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar
 import app.camera.CameraPlatformView
 import app.camera2.CameraController
 import app.camera2.CaptureSessionHandle
-import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException as ClosedSurfaceException
-import androidx.camera.core.impl.Quirks as QuirkSet
+import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
+import androidx.camera.core.impl.Quirks
 import app.cameraimpl.SessionSettings
 import app.channel.EventStreamHandler
 import app.channel.EventSink
@@ -49,8 +49,8 @@ import app.state.PendingState
 import app.state.RankedState
 import androidx.camera.core.Logger
 import androidx.camera.core.ImageCapture
-import androidx.camera.core.ImageCaptureException as CaptureException
-import androidx.camera.core.impl.SessionConfig.ErrorListener as SessionErrorListener
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.impl.SessionConfig.ErrorListener
 import androidx.camera.core.CameraState
 import app.adapter.CallbackAdapter
 import com.google.android.gms.common.internal.H_2
@@ -83,8 +83,8 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     /**
      * The target is the CaptureQuirk's value, or null when the set holds no such quirk.
      */
-    constructor(host: QuirkSet) : this(
-        (host.get(CaptureQuirk::class.java) as CaptureQuirk?)?.value,
+    constructor(quirks: Quirks) : this(
+        (quirks.get(CaptureQuirk::class.java) as CaptureQuirk?)?.value,
         16,
     )
 
@@ -106,10 +106,10 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     private fun doNothing() {}
 
     fun currentState(): LoadState? {
-        val pool = this.target as AtomicStateFlow
+        val flow = this.target as AtomicStateFlow
         val marker = FlowSymbols.NULL
         // The flow stores null as the FlowSymbols.NULL marker, so it is mapped back to null here.
-        val value = AtomicStateFlow.stateUpdater.get(pool)
+        val value = AtomicStateFlow.stateUpdater.get(flow)
         if (value === marker) {
             return null
         }
@@ -121,10 +121,10 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         // Without a value from owner.R the selection is reported as not handled.
         val activity = owner.R ?: return false
         val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
-        val toolbarItemEl = toolbar.a0
+        val menuHost = toolbar.a0
         var hasListener = false
-        for (item2 in toolbarItemEl.providers as CopyOnWriteArrayList<*>) {
-            if ((item2 as ProviderEntry).provider.handlesSelection()) {
+        for (entry in menuHost.providers as CopyOnWriteArrayList<*>) {
+            if ((entry as ProviderEntry).provider.handlesSelection()) {
                 hasListener = true
                 break
             }
@@ -140,15 +140,15 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         }) ?: false)
     }
 
-    override fun onListen(arguments: Any?, eventChannel: EventSink?) {
+    override fun onListen(arguments: Any?, events: EventSink?) {
         when (kind) {
-            3 -> (target as SelectorPlatformView).eventSink = eventChannel
-            10 -> (target as TimelineFramesPlatformView).eventSink = eventChannel
-            else -> (target as PlayerPlatformView).mediaRegistrar = eventChannel
+            3 -> (target as SelectorPlatformView).eventSink = events
+            10 -> (target as TimelineFramesPlatformView).eventSink = events
+            else -> (target as PlayerPlatformView).mediaRegistrar = events
         }
     }
 
-    fun onCaptureError(exception: CaptureException) {
+    fun onCaptureError(exception: ImageCaptureException) {
         Log.e("onError", exception.message.toString())
         Log.e("onError", exception.localizedMessage.toString())
         Log.e("onError", exception.stackTrace.toString())
@@ -166,35 +166,35 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         (target as CameraPlatformView).pictureResult?.success(true)
     }
 
-    override fun onError(exception: CaptureException) = onCaptureError(exception)
+    override fun onError(exception: ImageCaptureException) = onCaptureError(exception)
 
     override fun onFailure(throwable: Throwable) {
         when (kind) {
-            8 -> if (throwable is ClosedSurfaceException) {
-                val cameraUseCaseAdapter = target as CameraController
+            8 -> if (throwable is SurfaceClosedException) {
+                val controller = target as CameraController
                 val closedSurface = throwable.deferrableSurface
 
-                val matchingStreams =
-                    cameraUseCaseAdapter.useCaseTracker.activeSessionConfigs() as Collection<SessionSettings>
+                val activeConfigs =
+                    controller.useCaseTracker.activeSessionConfigs() as Collection<SessionSettings>
                 // The first active session config that owns the closed surface is the one whose
                 // listener is told.
-                val streamUseCase = matchingStreams.firstOrNull { stream ->
-                    stream.surfaces().contains(closedSurface)
+                val sessionConfig = activeConfigs.firstOrNull { config ->
+                    config.surfaces().contains(closedSurface)
                 }
 
-                if (streamUseCase != null) {
+                if (sessionConfig != null) {
                     val adapter = target as CameraController
-                    val appExecutor = CameraXExecutors.mainThreadExecutor()
-                    val listeners = streamUseCase.errorListeners
+                    val mainExecutor = CameraXExecutors.mainThreadExecutor()
+                    val listeners = sessionConfig.errorListeners
                     if (listeners.isNotEmpty()) {
                         // Only the first error listener is notified, and always through the
                         // main-thread executor.
-                        val listener = listeners[0] as SessionErrorListener
+                        val listener = listeners[0] as ErrorListener
                         adapter.debugLog(
                             "Posting surface closed",
                             Throwable(),
                         )
-                        appExecutor.execute(SurfaceErrorNotifier(listener, streamUseCase))
+                        mainExecutor.execute(SurfaceErrorNotifier(listener, sessionConfig))
                     }
                 }
             } else
@@ -222,21 +222,21 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                     )
                 }
             else -> {
-                val future = this.target as CaptureSessionHandle
+                val handle = this.target as CaptureSessionHandle
                 // This handle is closed first, then every handle registered before it. Handles
                 // after it in the snapshot stay open.
-                future.finishClose()
-                val futureChain = future.registry
-                for (element in futureChain.snapshot() as ArrayList<CaptureSessionHandle>) {
-                    if (element === future) {
+                handle.finishClose()
+                val registry = handle.registry
+                for (element in registry.snapshot() as ArrayList<CaptureSessionHandle>) {
+                    if (element === handle) {
                         break
                     }
                     element.finishClose()
                 }
                 // Removal happens under the registry lock, as closingSessions is a plain
                 // LinkedHashSet.
-                synchronized(futureChain.lock) {
-                    (futureChain.closingSessions as LinkedHashSet<CaptureSessionHandle>).remove(future)
+                synchronized(registry.lock) {
+                    (registry.closingSessions as LinkedHashSet<CaptureSessionHandle>).remove(handle)
                 }
                 return
             }
@@ -247,9 +247,9 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         // Compare-and-set loop. If another thread changes the state between read and write, the
         // CAS fails and the merge is redone on the new value.
         while (true) {
-            val pool = this.target as AtomicStateFlow
+            val flow = this.target as AtomicStateFlow
             val marker = FlowSymbols.NULL
-            var current: Any? = AtomicStateFlow.stateUpdater.get(pool)
+            var current: Any? = AtomicStateFlow.stateUpdater.get(flow)
             if (current === marker) current = null
             var next = current as LoadState?
             // Pending and idle states are always replaced; ranked states only by a higher priority.
@@ -264,7 +264,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                 next = state
             }
             // Null is written back as the marker, matching how it is read.
-            if (pool.compareAndSet(current ?: marker, next ?: marker)) break
+            if (flow.compareAndSet(current ?: marker, next ?: marker)) break
         }
     }
 
@@ -281,10 +281,10 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         if ("check" == call.method) {
             val cm =
                 (target as TaggedDispatcher).delegate as ConnectivityManager
-            val network = TaggedDispatcher.getNetworkTypes(
+            val networkTypes = TaggedDispatcher.getNetworkTypes(
                 cm.getNetworkCapabilities(cm.activeNetwork)
             )
-            result.success(network)
+            result.success(networkTypes)
         } else {
             result.notImplemented()
         }
@@ -309,9 +309,9 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     }
 
     override fun onPathSelected(filePath: String) {
-        val methodChannel = (target as SelectorPlatformView).eventSink
-        // Nothing is sent while no channel is attached.
-        methodChannel?.success(mapOf(Pair("selectPath", filePath)))
+        val sink = (target as SelectorPlatformView).eventSink
+        // Nothing is sent while no sink is attached.
+        sink?.success(mapOf(Pair("selectPath", filePath)))
     }
 
     override fun then(task: Task<Any>): Any {

@@ -9,7 +9,7 @@ import kotlin.system.exitProcess
 // ======================== Uncaught Exception Handler ========================
 class CrashHandler : Thread.UncaughtExceptionHandler {
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    val cache = mutableMapOf<Any, Any>()
+    val deviceInfos = mutableMapOf<Any, Any>()
 
     companion object {
         var instance: CrashHandler? = null
@@ -23,12 +23,12 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         // 将当前实例设为系统默认的异常处理器
         Thread.setDefaultUncaughtExceptionHandler(this)
         // The device infos that the report lists.
-        cache["model"] = Build.MODEL
-        cache["brand"] = Build.BRAND
-        cache["hardware"] = Build.HARDWARE
-        cache["manufacturer"] = Build.MANUFACTURER
-        cache["release"] = Build.VERSION.RELEASE
-        cache["sdk"] = Build.VERSION.SDK_INT
+        deviceInfos["model"] = Build.MODEL
+        deviceInfos["brand"] = Build.BRAND
+        deviceInfos["hardware"] = Build.HARDWARE
+        deviceInfos["manufacturer"] = Build.MANUFACTURER
+        deviceInfos["release"] = Build.VERSION.RELEASE
+        deviceInfos["sdk"] = Build.VERSION.SDK_INT
     }
 
     /**

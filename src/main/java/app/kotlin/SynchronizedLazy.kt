@@ -11,18 +11,18 @@ class SynchronizedLazy<T>(initializer: () -> T) : Lazy<T> , Serializable{
 
     override val value: T
         get() {
-            val _v1 = _value
+            val fastValue = _value
             // Fast path: once a value is published, the volatile read returns it without taking
             // the lock.
-            if (_v1 !== Uninitialized) {
+            if (fastValue !== Uninitialized) {
                 @Suppress("UNCHECKED_CAST")
-                return _v1 as T
+                return fastValue as T
             }
 
             return synchronized(lock) {
-                val _v2 = _value
-                if (_v2 !== Uninitialized) {
-                    @Suppress("UNCHECKED_CAST") (_v2 as T)
+                val lockedValue = _value
+                if (lockedValue !== Uninitialized) {
+                    @Suppress("UNCHECKED_CAST") (lockedValue as T)
                 } else {
                     // If the initializer throws, _value stays Uninitialized and the next read
                     // retries.

@@ -516,7 +516,7 @@ class TaskRunner(
 
                     sbBuffer.append("date time: " + crashHandler.dateFormat.format(Date()) + "\n")
 
-                    for ((key, value) in crashHandler.cache.entries) {
+                    for ((key, value) in crashHandler.deviceInfos.entries) {
                         sbBuffer.append("$key: $value\n")
                     }
                     //记录异常的类名和信息

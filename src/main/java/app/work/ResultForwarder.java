@@ -11,8 +11,8 @@ import capture.CaptureSource;
 public final class ResultForwarder implements CaptureCallback {
     public final CaptureSource target;
 
-    public ResultForwarder(CaptureSource callback) {
-        this.target = callback;
+    public ResultForwarder(CaptureSource target) {
+        this.target = target;
     }
 
     @Override

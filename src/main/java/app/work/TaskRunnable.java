@@ -68,27 +68,27 @@ public final class TaskRunnable implements Runnable {
         MultiHandler handler = decoder.eventListener;
         int index = decoder.state.queueSize;
 
-        PlaybackSession controller = (PlaybackSession) handler.target;
-        int current = controller.getDecodeIndex();
+        PlaybackSession session = (PlaybackSession) handler.target;
+        int current = session.getDecodeIndex();
         Lazy holder = PlaybackController.helper;
 
         int trackCount = PlaybackController.Companion.getInstance().getTrackCount();
         int lastIndex = trackCount - 1;
-        DecoderQueue queue = controller.getDecoders();
+        DecoderQueue queue = session.getDecoders();
         if (current < lastIndex) {
             // The poll and add happen under the queue lock so the rotation is atomic for others
             // locking the queue. For example, [A, B, C] becomes [B, C, A].
             synchronized(queue) {
                 queue.add(queue.poll());
             }
-            current = controller.getDecodeIndex() + 1;
-            controller.setDecodeIndex(current);
-            // This notifies the value the controller holds after the set, not the locally computed
+            current = session.getDecodeIndex() + 1;
+            session.setDecodeIndex(current);
+            // This notifies the value the session holds after the set, not the locally computed
             // one.
-            current = controller.getDecodeIndex();
-            controller.notifyDecodeIndex(current);
+            current = session.getDecodeIndex();
+            session.notifyDecodeIndex(current);
         } else {
-            int limit = controller.getCurrentIndex();
+            int limit = session.getCurrentIndex();
             int trackCountB = PlaybackController.Companion.getInstance().getTrackCount();
             int totalLimit = trackCountB - 1;
             if (limit < totalLimit) {
@@ -100,17 +100,17 @@ public final class TaskRunnable implements Runnable {
                     index = 0;
                 }
 
-                controller.notifyDecodeIndex(index);
+                session.notifyDecodeIndex(index);
             }
         }
         // With 3 tracks the limit is 2. A current index of 1 becomes 2 and wakes the decoder,
         // while a current index of 2 ends playback.
-        int currentIndex = controller.getCurrentIndex();
+        int currentIndex = session.getCurrentIndex();
         int trackCountC = PlaybackController.Companion.getInstance().getTrackCount();
         int limitB = trackCountC - 1;
         if (currentIndex < limitB) {
-            int inc = controller.getCurrentIndex();
-            controller.setCurrentIndex(inc + 1);
+            int inc = session.getCurrentIndex();
+            session.setCurrentIndex(inc + 1);
             // Only the decoder at the head after the rotation is sent message 1, and only if it
             // has a handler.
             Handler decoderHandler = queue.currentDecoder().messageHandler;
@@ -160,9 +160,9 @@ public final class TaskRunnable implements Runnable {
             // Each listener receives the timeline's video position, which is read again for every
             // listener.
             case 3: {
-                ArrayList readers = PlaybackController.listeners;
-                java.util.List left = new ArrayList(CollectionsKt.collectionSizeOrDefault(readers, 10));
-                Iterator iterator = readers.iterator();
+                ArrayList listeners = PlaybackController.listeners;
+                java.util.List left = new ArrayList(CollectionsKt.collectionSizeOrDefault(listeners, 10));
+                Iterator iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     EditorListener listener = (EditorListener) iterator.next();
                     VideoTimelineView timeline = (VideoTimelineView) result;
@@ -260,18 +260,18 @@ public final class TaskRunnable implements Runnable {
                     // The callback is read again under the lock because it may have been cleared
                     // during the fetch.
                     synchronized (lockC) {
-                        com.bumptech.glide.MetadataLoaderCallback cb = task.callback;
-                        if (cb != null) {
-                            cb.onLoaded(metadata);
+                        com.bumptech.glide.MetadataLoaderCallback callback = task.callback;
+                        if (callback != null) {
+                            callback.onLoaded(metadata);
                         }
                     }
                     task.cleanup();
-                } catch (Throwable throwable2) {
+                } catch (Throwable throwable) {
                     Object lockD = task.lock;
                     synchronized (lockD) {
-                        com.bumptech.glide.MetadataLoaderCallback callb = task.callback;
-                        if (callb != null) {
-                            callb.onFailed(throwable2);
+                        com.bumptech.glide.MetadataLoaderCallback callback = task.callback;
+                        if (callback != null) {
+                            callback.onFailed(throwable);
                         }
                     }
                     task.cleanup();
@@ -284,9 +284,9 @@ public final class TaskRunnable implements Runnable {
             // Every kind outside 0 to 7 is treated as a network task and reports the active
             // network's types.
             default: {
-                NetworkTask target = (NetworkTask) result;
-                EventChannel.EventSink emitter = target.target;
-                ConnectivityManager monitor = (ConnectivityManager) target.environment.connectivityManager;
+                NetworkTask task = (NetworkTask) result;
+                EventChannel.EventSink emitter = task.target;
+                ConnectivityManager monitor = (ConnectivityManager) task.environment.connectivityManager;
                 Network active = monitor.getActiveNetwork();
                 NetworkCapabilities cap = monitor.getNetworkCapabilities(active);
                 emitter.success(TaggedDispatcher.getNetworkTypes(cap));

@@ -8,11 +8,11 @@ import android.media.MediaFormat
 import android.util.Log
 import android.view.WindowManager
 import app.AppInstance
-import app.timeline.Video as AudioClip
+import app.timeline.Video
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
-import io.flutter.plugin.common.EventChannel.EventSink as EventEmitter
+import io.flutter.plugin.common.EventChannel.EventSink
 import channel.ReplyCallback
 import channel.SinkListener
 import collect.BackingMap
@@ -29,7 +29,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
 import common.LogUtil
-import app.task.TaskRunner as TaskRunnable
+import app.task.TaskRunner
 import app.audio.PlaybackListener
 import dash.TimeSyncTask
 import defaults.Defaults
@@ -46,13 +46,13 @@ import media.DisplayListener
 import menu.MenuCallback
 import menu.MenuModel
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
-import app.audio2.VideoExporter as AudioMerger
-import app.audio2.AudioCutEncoder as MixerRunnable
+import app.audio2.VideoExporter
+import app.audio2.AudioCutEncoder
 import app.audio2.notifyProgress
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
-import app.audio.AudioPlugin as EventStreamHolder
-import app.mediapicker.OnInitDataListener as RecordListener
+import app.audio.AudioPlugin
+import app.mediapicker.OnInitDataListener
 import app.mediapicker.SelectorPlatformView
 import reorder.DragListener
 import reorder.ReorderList
@@ -61,7 +61,6 @@ import retry.RetryDecision
 import textinput.EditingState
 import textinput.InputConfiguration
 import tracking.LifecycleTracker
-import kotlin.Pair as KeyValue
 import upload.UploadFailedBlock
 import upload.UploadSucceededBlock
 import video.DisplayMonitor
@@ -82,7 +81,7 @@ import kotlinx.coroutines.launch
  * method called on an instance of another kind throws ClassCastException.
  */
 open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
-    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
+    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
     DisplayMonitor, FutureListener<Void?>, DragListener {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
@@ -157,8 +156,8 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     override fun onDetach() {
     }
 
-    override fun onAttach(sink: EventEmitter?) {
-        (this.target as EventStreamHolder).eventSink = sink
+    override fun onAttach(sink: EventSink?) {
+        (this.target as AudioPlugin).eventSink = sink
     }
 
     override fun onResult(granted: Boolean) {
@@ -202,14 +201,14 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
             17 -> {
                 val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
-                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    val entries = arrayOf(Pair("dataInitialized", ""), Pair("count", count))
                     sink.success(mapOf(*entries))
                 }
             }
             else -> {
                 val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
-                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    val entries = arrayOf(Pair("dataInitialized", ""), Pair("count", count))
                     sink.success(mapOf(*entries))
                 }
             }
@@ -256,7 +255,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     // Event 0 starts the mixer, 1 stores the audio format and starts the current segment,
     // 2 and 3 finish the tracks (3 moves on to the next segment first), 4 hands the muxer to the mixer.
     fun handleMergeEvent(event: Int, args: Map<*, *>?) {
-        val merger = this.target as AudioMerger
+        val merger = this.target as VideoExporter
         if (event != 0) {
             val thread: Thread
             if (event != 1) {
@@ -299,18 +298,18 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     notifyProgress(100, "")
                     return
                 }
-                val segment = segments[++merger.segmentIndex] as AudioClip
-                thread = Thread(TaskRunnable(20, segment, merger))
+                val segment = segments[++merger.segmentIndex] as Video
+                thread = Thread(TaskRunner(20, segment, merger))
             } else {
                 // Event 1 needs args holding a MediaFormat under "audioFormat".
                 merger.audioFormat = args!!["audioFormat"] as MediaFormat
-                val segment = merger.segments[merger.segmentIndex] as AudioClip
-                thread = Thread(TaskRunnable(20, segment, merger))
+                val segment = merger.segments[merger.segmentIndex] as Video
+                thread = Thread(TaskRunner(20, segment, merger))
             }
             thread.start()
         } else {
             val mixer = merger.audioMixer
-            Thread(MixerRunnable(mixer, 1)).start()
+            Thread(AudioCutEncoder(mixer, 1)).start()
         }
     }
 
