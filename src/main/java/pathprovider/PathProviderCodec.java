@@ -15,8 +15,7 @@ public final class PathProviderCodec extends StandardMessageCodec {
         if (type != -127) {
             return super.readValueOfType(type, buffer);
         }
-        Object readValue = this.readValue(buffer);
-        Object object = readValue;
+        Object object = this.readValue(buffer);
         if (object != null) {
             // Decodes by ordinal, so PathType.index must match declaration order. An index past
             // the end throws.
@@ -30,9 +29,8 @@ public final class PathProviderCodec extends StandardMessageCodec {
         if (value instanceof PathType) {
             stream.write(129);
             PathType pathType = (PathType)value;
-            ByteArrayOutputStream messageWriter = stream;
             Object object = value == null ? null : Integer.valueOf(pathType.index);
-            this.writeValue(messageWriter, object);
+            this.writeValue(stream, object);
         } else {
             super.writeValue(stream, value);
         }

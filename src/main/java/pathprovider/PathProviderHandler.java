@@ -6,7 +6,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Each instance answers one directory query chosen by kind. On success the reply is a one-element
@@ -23,8 +22,6 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
 
     @Override
     public final void onMessage(Object requestElement, BasicMessageChannel.Reply<Object> resultSender) {
-        int kind = this.kind;
-        PathProviderPlugin plugin = this.plugin;
         // Each handler instance answers one directory query, selected by kind.
         switch(kind){
             // Reports the cache directory, the same path that case 3 returns.
@@ -32,9 +29,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                    File tempDir= plugin.context.getCacheDir();
-                        String temporaryDirectory = tempDir.getPath();
-                        wrapped.add(0, temporaryDirectory);
+                    wrapped.add(0, plugin.context.getCacheDir().getPath());
                 } catch(Throwable throwable) {
                     // Failures are not thrown. The list from PathProviderPlugin.wrapError replaces
                     // the reply and still goes out through resultSender.
@@ -54,8 +49,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                             // getFilesDir returns null.
                             filesDirFile = new File(ctx.getDataDir().getPath(), "files");
                         }
-                        String filesDir = filesDirFile.getPath();
-                        wrapped.add(0, filesDir);
+                        wrapped.add(0, filesDirFile.getPath());
                 } catch(Throwable throwable) {
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }
@@ -73,8 +67,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                         if (dataDirFile == null) {
                             dataDirFile = new File(ctx.getDataDir().getPath(), "app_flutter");
                         }
-                        String dataDir = dataDirFile.getPath();
-                        wrapped.add(0, dataDir);
+                        wrapped.add(0, dataDirFile.getPath());
                 } catch(Throwable throwable) {
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }
@@ -85,9 +78,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                    File cacheDir = plugin.context.getCacheDir();
-                        String cacheDirPath = cacheDir.getPath();
-                        wrapped.add(0, cacheDirPath);
+                    wrapped.add(0, plugin.context.getCacheDir().getPath());
                 } catch(Throwable throwable) {
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }
@@ -116,8 +107,6 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                    List<String> absolutePaths;
-
                     ArrayList<String> paths = new ArrayList<String>();
                     // Entries are null for volumes that are not mounted. They are skipped, so the
                     // list may be empty.
@@ -127,8 +116,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                             paths.add(extCacheDir.getAbsolutePath());
                         }
                     }
-                    absolutePaths = paths;
-                        wrapped.add(0, absolutePaths);
+                    wrapped.add(0, paths);
                 } catch(Throwable throwable) {
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }
@@ -137,14 +125,12 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             }
             default:
             {
-                Object obj = requestElement;
                 // This cast runs outside the try, so a malformed request throws from this method
                 // instead of coming back as an error.
-                PathType type = (PathType)((ArrayList<?>)obj).get(0);
+                PathType type = (PathType)((ArrayList<?>)requestElement).get(0);
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                    Object directoryPath = plugin.getDirectoryPaths(type);
-                        wrapped.add(0, directoryPath);
+                    wrapped.add(0, plugin.getDirectoryPaths(type));
                 } catch(Throwable throwable) {
                     wrapped = PathProviderPlugin.wrapError(throwable);
                 }

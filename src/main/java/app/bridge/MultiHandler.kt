@@ -100,11 +100,6 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         11,
     )
 
-    private fun noOp() {}
-    private fun ignoreCall() {}
-
-    private fun doNothing() {}
-
     fun currentState(): LoadState? {
         val flow = this.target as AtomicStateFlow
         val marker = FlowSymbols.NULL
@@ -183,14 +178,13 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                 }
 
                 if (sessionConfig != null) {
-                    val adapter = target as CameraController
                     val mainExecutor = CameraXExecutors.mainThreadExecutor()
                     val listeners = sessionConfig.errorListeners
                     if (listeners.isNotEmpty()) {
                         // Only the first error listener is notified, and always through the
                         // main-thread executor.
                         val listener = listeners[0] as ErrorListener
-                        adapter.debugLog(
+                        controller.debugLog(
                             "Posting surface closed",
                             Throwable(),
                         )

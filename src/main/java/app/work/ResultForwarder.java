@@ -17,8 +17,7 @@ public final class ResultForwarder implements CaptureCallback {
 
     @Override
     public final void onCaptureCompleted(TotalCaptureResult result) {
-        CaptureSource ocr = target;
-        CallbackAdapter sink = (CallbackAdapter) ocr.adapter;
+        CallbackAdapter sink = (CallbackAdapter) target.adapter;
         sink.onCaptureCompleted(result);
     }
 }

@@ -21,13 +21,12 @@ public final class ResultHandler implements CaptureCallback {
 
     @Override
     public final void onCaptureCompleted(TotalCaptureResult result) {
-        Object t = target;
         switch (kind) {
             case 0:
-                ((CallbackAdapter) t).getClass();
+                ((CallbackAdapter) target).getClass();
                 return;
             default:
-                ((EmojiMetadata) t).getClass();
+                ((EmojiMetadata) target).getClass();
                 return;
         }
     }

@@ -33,9 +33,6 @@ import app.timeline.PlayState;
 import reactive.Emitter;
 import reactive.Subscription;
 import reactive.SubscriptionListener;
-import kotlin.Lazy;
-import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import io.flutter.plugin.common.EventChannel;
 import surface.SurfaceState;
 import app.timeline2.VideoTimelineView;
@@ -70,10 +67,8 @@ public final class TaskRunnable implements Runnable {
 
         PlaybackSession session = (PlaybackSession) handler.target;
         int current = session.getDecodeIndex();
-        Lazy holder = PlaybackController.helper;
 
-        int trackCount = PlaybackController.Companion.getInstance().getTrackCount();
-        int lastIndex = trackCount - 1;
+        int lastIndex = PlaybackController.Companion.getInstance().getTrackCount() - 1;
         DecoderQueue queue = session.getDecoders();
         if (current < lastIndex) {
             // The poll and add happen under the queue lock so the rotation is atomic for others
@@ -88,10 +83,7 @@ public final class TaskRunnable implements Runnable {
             current = session.getDecodeIndex();
             session.notifyDecodeIndex(current);
         } else {
-            int limit = session.getCurrentIndex();
-            int trackCountB = PlaybackController.Companion.getInstance().getTrackCount();
-            int totalLimit = trackCountB - 1;
-            if (limit < totalLimit) {
+            if (session.getCurrentIndex() < PlaybackController.Companion.getInstance().getTrackCount() - 1) {
                 synchronized(queue) {
                     queue.add(queue.poll());
 
@@ -105,12 +97,8 @@ public final class TaskRunnable implements Runnable {
         }
         // With 3 tracks the limit is 2. A current index of 1 becomes 2 and wakes the decoder,
         // while a current index of 2 ends playback.
-        int currentIndex = session.getCurrentIndex();
-        int trackCountC = PlaybackController.Companion.getInstance().getTrackCount();
-        int limitB = trackCountC - 1;
-        if (currentIndex < limitB) {
-            int inc = session.getCurrentIndex();
-            session.setCurrentIndex(inc + 1);
+        if (session.getCurrentIndex() < PlaybackController.Companion.getInstance().getTrackCount() - 1) {
+            session.setCurrentIndex(session.getCurrentIndex() + 1);
             // Only the decoder at the head after the rotation is sent message 1, and only if it
             // has a handler.
             Handler decoderHandler = queue.currentDecoder().messageHandler;
@@ -124,15 +112,14 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object result = target;
         switch (kind) {
             case 0:
-                Releaser.release((Releaser) result);
+                Releaser.release((Releaser) target);
                 return;
             // Listeners clear the surface before the texture and surface are released, so none
             // keeps a released surface. They are told only when a surface exists.
             case 1: {
-                SurfaceState state = (SurfaceState) result;
+                SurfaceState state = (SurfaceState) target;
                 Surface surface = state.surface;
                 if (surface != null) {
                     CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) state.listeners;
@@ -155,24 +142,22 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 2:
-                FontCache.evict(((FontEntry) result).font);
+                FontCache.evict(((FontEntry) target).font);
                 return;
             // Each listener receives the timeline's video position, which is read again for every
             // listener.
             case 3: {
                 ArrayList listeners = PlaybackController.listeners;
-                java.util.List left = new ArrayList(CollectionsKt.collectionSizeOrDefault(listeners, 10));
                 Iterator iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     EditorListener listener = (EditorListener) iterator.next();
-                    VideoTimelineView timeline = (VideoTimelineView) result;
+                    VideoTimelineView timeline = (VideoTimelineView) target;
                     listener.onPosition(timeline.getVideoPosition().getPosition());
-                    left.add(Unit.INSTANCE);
                 }
                 return;
             }
             case 4: {
-                Subscription sub = (Subscription) result;
+                Subscription sub = (Subscription) target;
                 // The done flag stops a second dispatch and removal. The subscription leaves its
                 // owner before it is flagged.
                 if (!sub.done) {
@@ -186,14 +171,14 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 5: {
-                Emitter emitter = (Emitter) result;
+                Emitter emitter = (Emitter) target;
                 emitter.emit(null);
                 return;
             }
             // Fetches the emoji font, builds its metadata and reports the outcome to the callback.
             // Cleanup runs after both success and failure.
             case 6: {
-                FontLoadTask task = (FontLoadTask) result;
+                FontLoadTask task = (FontLoadTask) target;
                 Object lock = task.lock;
                 // If the callback is already cleared, the task returns before any fetch, so
                 // cleanup does not run.
@@ -284,7 +269,7 @@ public final class TaskRunnable implements Runnable {
             // Every kind outside 0 to 7 is treated as a network task and reports the active
             // network's types.
             default: {
-                NetworkTask task = (NetworkTask) result;
+                NetworkTask task = (NetworkTask) target;
                 EventChannel.EventSink emitter = task.target;
                 ConnectivityManager monitor = (ConnectivityManager) task.environment.connectivityManager;
                 Network active = monitor.getActiveNetwork();

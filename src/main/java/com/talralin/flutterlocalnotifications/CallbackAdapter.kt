@@ -8,7 +8,6 @@ import android.media.MediaFormat
 import android.util.Log
 import android.view.WindowManager
 import app.AppInstance
-import app.timeline.Video
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
@@ -298,12 +297,12 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     notifyProgress(100, "")
                     return
                 }
-                val segment = segments[++merger.segmentIndex] as Video
+                val segment = segments[++merger.segmentIndex]
                 thread = Thread(TaskRunner(20, segment, merger))
             } else {
                 // Event 1 needs args holding a MediaFormat under "audioFormat".
                 merger.audioFormat = args!!["audioFormat"] as MediaFormat
-                val segment = merger.segments[merger.segmentIndex] as Video
+                val segment = merger.segments[merger.segmentIndex]
                 thread = Thread(TaskRunner(20, segment, merger))
             }
             thread.start()
@@ -336,16 +335,14 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                 Log.e("OSS serviceException", localizedMessage)
             }
         }
-        val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as PlaybackListener))
+        GlobalScope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as PlaybackListener))
     }
 
     /**
      * The success path also notifies the listener on the main dispatcher.
      */
     override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
-        val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as PlaybackListener))
+        GlobalScope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as PlaybackListener))
     }
 
     /**
