@@ -62,8 +62,8 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                 try {
                         Context ctx = plugin.context;
                         // Android prefixes "app_" to getDir names, so the fallback below points at
-                        // the same "app_flutter" folder. Mode 0 is private.
-                        File dataDirFile = ctx.getDir("flutter", 0);
+                        // the same "app_flutter" folder.
+                        File dataDirFile = ctx.getDir("flutter", Context.MODE_PRIVATE);
                         if (dataDirFile == null) {
                             dataDirFile = new File(ctx.getDataDir().getPath(), "app_flutter");
                         }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.view.MenuItem
+import android.view.Window
 import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
@@ -89,7 +90,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     )
 
     constructor(session: CameraCaptureSession, handler: Handler) : this(
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ModernCaptureSession(session, null)
         } else {
             io.flutter.plugin.editing.g_2(
@@ -126,10 +127,10 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         }
 
         // Any provider that handles selection claims the item. Only otherwise is the window
-        // callback asked, with 0 as the feature id.
+        // callback asked, for the options panel.
         return hasListener || ((toolbar.c0?.let { listener ->
             ((listener as TaggedDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
-                0,
+                Window.FEATURE_OPTIONS_PANEL,
                 item
             )
         }) ?: false)
@@ -201,7 +202,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                     // with this throwable.
                     if ((target as CameraController).state == 4) (target as CameraController).setState(
                         4,
-                        CameraState.StateError.create(4, throwable),
+                        CameraState.StateError.create(CameraState.ERROR_STREAM_CONFIG, throwable),
                         true
                     )
                     // Only access and timeout failures are logged. Other throwables leave just the

@@ -191,8 +191,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     FontsContractCompat.FontInfo fontResult = task.requestFonts();
                     int code = fontResult.getResultCode();
-                    int intKey = 2;
-                    if (code == intKey) {
+                    if (code == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         Object lockB = task.lock;
                         synchronized (lockB) {
                         }

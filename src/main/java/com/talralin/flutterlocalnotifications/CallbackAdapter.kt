@@ -5,8 +5,10 @@ import android.app.Application
 import android.graphics.Rect
 import android.media.AudioAttributes
 import android.media.MediaFormat
+import android.os.Build
 import android.util.Log
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatDelegate
 import app.AppInstance
 import camera.CaptureSession
 import camera.SessionOpener
@@ -179,8 +181,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
             if ((stateOrdinal == 3 || stateOrdinal == 5 || stateOrdinal == 6) && t !is CancellationException) {
                 val message = "Opening session with fail " + SessionStates.nameOf((this.target as CaptureSession).state)
                 val tag = LogUtil.truncateTag("CaptureSession")
-                // Level 5 is android.util.Log.WARN, matching the Log.w call.
-                if (LogUtil.isLoggable(5, tag)) {
+                if (LogUtil.isLoggable(Log.WARN, tag)) {
                     Log.w(tag, message, t)
                 }
                 (this.target as CaptureSession).release()
@@ -217,7 +218,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     override fun onOpenSubMenu(menu: MenuModel): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
-            callback.onMenuOpened(108, menu)
+            callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         }
         // The result is true whether or not a window callback exists.
         return true
@@ -515,10 +516,10 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         val sdkInt = Util.SDK_INT
         // The capture policy is applied only from API 29 and spatialization only from API 32.
         // Older versions keep the builder defaults.
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             builder.setAllowedCapturePolicy(spec.allowedCapturePolicy)
         }
-        if (sdkInt >= 32) {
+        if (sdkInt >= Build.VERSION_CODES.S_V2) {
             builder.setSpatializationBehavior(spec.spatializationBehavior)
         }
         this.target = builder.build()
