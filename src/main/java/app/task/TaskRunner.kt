@@ -509,14 +509,14 @@ class TaskRunner(
                 if (!exceptionFile.exists()) {
                     exceptionFile.createNewFile()
                 }
-                if (com.bumptech.glide.c_2.p()) {
+                if (com.bumptech.glide.ExternalStorage.isMounted()) {
                     //异常信息的缓冲区
                     val sbBuffer = StringBuffer()
                     val crashHandler = target as CrashHandler
 
                     sbBuffer.append("date time: " + crashHandler.dateFormat.format(Date()) + "\n")
 
-                    for ((key, value) in crashHandler.cache.entries) {
+                    for ((key, value) in crashHandler.deviceInfos.entries) {
                         sbBuffer.append("$key: $value\n")
                     }
                     //记录异常的类名和信息
@@ -675,7 +675,7 @@ class TaskRunner(
                                 for (i in 0..bufferSize - 1 step 2) {
                                     // Bytes i and i + 1 together form one 16-bit sample, which is why
                                     // the loop steps by 2.
-                                    val sample = com.bumptech.glide.d_2.i(lineData[i], lineData[i + 1])
+                                    val sample = com.bumptech.glide.MetadataLoaderCallback.pcmSample(lineData[i], lineData[i + 1])
                                     amplitudeSum = if(sample<0) amplitudeSum - sample else amplitudeSum + sample
                                 }
 

@@ -4,7 +4,7 @@ package app.upload
  * 把字符串交给回调的 onError
  */
 class SignUrlErrorNotice(
-    private val callback: com.talralin.flutterlocalnotifications.c_2,
+    private val callback: com.talralin.flutterlocalnotifications.SignUrlCallback,
     private val message: String?
 ) {
     fun run(){

@@ -11,14 +11,13 @@ import capture.CaptureSource;
 public final class ResultForwarder implements CaptureCallback {
     public final CaptureSource target;
 
-    public ResultForwarder(CaptureSource callback) {
-        this.target = callback;
+    public ResultForwarder(CaptureSource target) {
+        this.target = target;
     }
 
     @Override
     public final void onCaptureCompleted(TotalCaptureResult result) {
-        CaptureSource ocr = target;
-        CallbackAdapter sink = (CallbackAdapter) ocr.adapter;
+        CallbackAdapter sink = (CallbackAdapter) target.adapter;
         sink.onCaptureCompleted(result);
     }
 }

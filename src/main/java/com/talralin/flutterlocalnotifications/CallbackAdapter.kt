@@ -5,14 +5,15 @@ import android.app.Application
 import android.graphics.Rect
 import android.media.AudioAttributes
 import android.media.MediaFormat
+import android.os.Build
 import android.util.Log
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatDelegate
 import app.AppInstance
-import app.timeline.Video as AudioClip
 import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
-import io.flutter.plugin.common.EventChannel.EventSink as EventEmitter
+import io.flutter.plugin.common.EventChannel.EventSink
 import channel.ReplyCallback
 import channel.SinkListener
 import collect.BackingMap
@@ -29,7 +30,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
 import common.LogUtil
-import app.task.TaskRunner as TaskRunnable
+import app.task.TaskRunner
 import app.audio.UploadCallback
 import dash.TimeSyncTask
 import defaults.Defaults
@@ -46,13 +47,13 @@ import media.DisplayListener
 import menu.MenuCallback
 import menu.MenuModel
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
-import app.export.VideoExporter as AudioMerger
-import app.export.AudioCutEncoder as MixerRunnable
+import app.export.VideoExporter
+import app.export.AudioCutEncoder
 import app.export.notifyProgress
 import platform.PlatformUtil
 import com.google.android.exoplayer2.util.Util
-import app.audio.AudioPlugin as EventStreamHolder
-import app.mediapicker.OnInitDataListener as RecordListener
+import app.audio.AudioPlugin
+import app.mediapicker.OnInitDataListener
 import app.mediapicker.SelectorPlatformView
 import reorder.DragListener
 import reorder.ReorderList
@@ -61,7 +62,6 @@ import retry.RetryDecision
 import textinput.EditingState
 import textinput.InputConfiguration
 import tracking.LifecycleTracker
-import kotlin.Pair as KeyValue
 import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
 import video.DisplayMonitor
@@ -82,7 +82,7 @@ import kotlinx.coroutines.launch
  * method called on an instance of another kind throws ClassCastException.
  */
 open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
-    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, RecordListener, LoadCallback,
+    OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
     DisplayMonitor, FutureListener<Void?>, DragListener {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
@@ -157,8 +157,8 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     override fun onDetach() {
     }
 
-    override fun onAttach(sink: EventEmitter?) {
-        (this.target as EventStreamHolder).eventSink = sink
+    override fun onAttach(sink: EventSink?) {
+        (this.target as AudioPlugin).eventSink = sink
     }
 
     override fun onResult(granted: Boolean) {
@@ -181,8 +181,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
             if ((stateOrdinal == 3 || stateOrdinal == 5 || stateOrdinal == 6) && t !is CancellationException) {
                 val message = "Opening session with fail " + SessionStates.nameOf((this.target as CaptureSession).state)
                 val tag = LogUtil.truncateTag("CaptureSession")
-                // Level 5 is android.util.Log.WARN, matching the Log.w call.
-                if (LogUtil.isLoggable(5, tag)) {
+                if (LogUtil.isLoggable(Log.WARN, tag)) {
                     Log.w(tag, message, t)
                 }
                 (this.target as CaptureSession).release()
@@ -202,14 +201,14 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
             17 -> {
                 val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
-                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    val entries = arrayOf(Pair("dataInitialized", ""), Pair("count", count))
                     sink.success(mapOf(*entries))
                 }
             }
             else -> {
                 val sink = (this.target as SelectorPlatformView).eventSink
                 if (sink != null) {
-                    val entries = arrayOf(KeyValue("dataInitialized", ""), KeyValue("count", count))
+                    val entries = arrayOf(Pair("dataInitialized", ""), Pair("count", count))
                     sink.success(mapOf(*entries))
                 }
             }
@@ -219,7 +218,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     override fun onOpenSubMenu(menu: MenuModel): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
-            callback.onMenuOpened(108, menu)
+            callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         }
         // The result is true whether or not a window callback exists.
         return true
@@ -256,7 +255,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     // Event 0 starts the mixer, 1 stores the audio format and starts the current segment,
     // 2 and 3 finish the tracks (3 moves on to the next segment first), 4 hands the muxer to the mixer.
     fun handleMergeEvent(event: Int, args: Map<*, *>?) {
-        val merger = this.target as AudioMerger
+        val merger = this.target as VideoExporter
         if (event != 0) {
             val thread: Thread
             if (event != 1) {
@@ -299,18 +298,18 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                     notifyProgress(100, "")
                     return
                 }
-                val segment = segments[++merger.segmentIndex] as AudioClip
-                thread = Thread(TaskRunnable(20, segment, merger))
+                val segment = segments[++merger.segmentIndex]
+                thread = Thread(TaskRunner(20, segment, merger))
             } else {
                 // Event 1 needs args holding a MediaFormat under "audioFormat".
                 merger.audioFormat = args!!["audioFormat"] as MediaFormat
-                val segment = merger.segments[merger.segmentIndex] as AudioClip
-                thread = Thread(TaskRunnable(20, segment, merger))
+                val segment = merger.segments[merger.segmentIndex]
+                thread = Thread(TaskRunner(20, segment, merger))
             }
             thread.start()
         } else {
             val mixer = merger.audioMixer
-            Thread(MixerRunnable(mixer, 1)).start()
+            Thread(AudioCutEncoder(mixer, 1)).start()
         }
     }
 
@@ -337,16 +336,14 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                 Log.e("OSS serviceException", localizedMessage)
             }
         }
-        val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as UploadCallback))
+        GlobalScope.launch(Dispatchers.Main, block = UploadFailedBlock(this.target as UploadCallback))
     }
 
     /**
      * The success path also notifies the listener on the main dispatcher.
      */
     override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
-        val scope = GlobalScope
-        scope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as UploadCallback))
+        GlobalScope.launch(Dispatchers.Main, block = UploadSucceededBlock(this.target as UploadCallback))
     }
 
     /**
@@ -519,10 +516,10 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         val sdkInt = Util.SDK_INT
         // The capture policy is applied only from API 29 and spatialization only from API 32.
         // Older versions keep the builder defaults.
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             builder.setAllowedCapturePolicy(spec.allowedCapturePolicy)
         }
-        if (sdkInt >= 32) {
+        if (sdkInt >= Build.VERSION_CODES.S_V2) {
             builder.setSpatializationBehavior(spec.spatializationBehavior)
         }
         this.target = builder.build()
