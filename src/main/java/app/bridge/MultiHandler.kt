@@ -17,11 +17,11 @@ import app.camera2.CaptureSessionHandle
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
 import androidx.camera.core.impl.Quirks
 import app.cameraimpl.SessionSettings
-import app.channel.EventStreamHandler
-import app.channel.EventSink
-import app.channel.MethodCall
-import app.channel.MethodCallHandler
-import app.channel.MethodResult
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.EventChannel.EventSink
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import app.compat.HandlerExecutor
 import app.compat.ModernCaptureSession
 import app.dispatch.DelegateDispatcher
@@ -30,15 +30,14 @@ import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
 import app.editortimeline.TimelineFramesPlatformView
-import app.futures.FutureListener
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import app.hooks.PluginHook
 import app.mediapicker.OnSelectedCameraListener
 import app.video.plugin.VideoDecoder
 import app.work.TaskRunnable
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
-import app.menu.MenuCallbacks
-import app.menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 import app.menuhost.ProviderEntry
 import app.notify.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
@@ -68,9 +67,9 @@ import java.util.concurrent.TimeoutException
  * Single adapter for several callback interfaces. kind decides how target is cast, so each
  * callback works only for the kinds whose target matches its cast.
  */
-class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuCallbacks,
+class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuBuilder.Callback,
     OnSelectedCameraListener, ImageCapture.OnImageSavedCallback,
-    EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
+    EventChannel.StreamHandler, OnSelectedListener, FutureCallback<Any?>, PluginHook,
     MethodCallHandler {
     /**
      * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
@@ -112,7 +111,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         return value as LoadState?
     }
 
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val owner = this.target as ActionMenuView
         // Without a value from owner.R the selection is reported as not handled.
         val activity = owner.R ?: return false
@@ -263,7 +262,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         }
     }
 
-    override fun onMenuModeChange(menu: MenuModel) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
         val actionMenuPresenter = (target as ActionMenuView).M
         actionMenuPresenter?.onMenuModeChange(menu)
     }
@@ -271,7 +270,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     override fun onCancel(arguments: Any?) {
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Only "check" is served, and it answers with the capabilities of the active network.
         if ("check" == call.method) {
             val cm =

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.util.Assertions
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.common.internal.Preconditions
@@ -42,7 +43,7 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
+class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, Subtitle,
     OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
     @JvmField
     val tag: Int

@@ -34,7 +34,7 @@ import app.task.TaskRunner
 import app.audio.UploadCallback
 import dash.TimeSyncTask
 import defaults.Defaults
-import futures.FutureListener
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import helpers.BoundsAccumulator
 import holder.SourceHolder
 import io.flutter.plugin.editing.ListenableEditingState
@@ -44,8 +44,8 @@ import loading.LoadTask
 import loading.TaskLoader
 import mapbuild.MapBuilder
 import media.DisplayListener
-import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import app.export.VideoExporter
 import app.export.AudioCutEncoder
@@ -81,9 +81,9 @@ import kotlinx.coroutines.launch
  * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
  * method called on an instance of another kind throws ClassCastException.
  */
-open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
+open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, SinkListener, ViewStateListener,
     OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
-    DisplayMonitor, FutureListener<Void?>, DragListener {
+    DisplayMonitor, FutureCallback<Void?>, DragListener {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
     val kind: Int
@@ -143,7 +143,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onCloseMenu(menu: MenuModel?, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {
         (this.target as WindowDelegate).closeMenu(menu)
     }
 
@@ -215,7 +215,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
             callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
