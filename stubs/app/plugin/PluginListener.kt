@@ -1,8 +1,8 @@
-// Stand-in for androidx.concurrent's CallbackToFutureAdapter.Resolver and Completer, as TaggedDispatcher.attach names them: only the member it overrides; no behaviour.
+// Stand-in for androidx.concurrent's CallbackToFutureAdapter.Resolver, as TaggedDispatcher.attach names it: only the member it overrides; no behaviour.
 package app.plugin
 
-interface PluginListener {
-    fun attach(executionContext: PluginResult): String
-}
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
-class PluginResult
+interface PluginListener {
+    fun attach(executionContext: CallbackToFutureAdapter.Completer<Any?>): String
+}

@@ -1,6 +1,6 @@
 // Stand-in for the holder whose future TaggedDispatcher.apply returns (CameraX future chain): only that field; no behaviour.
 package app.task
 
-import app.pending.PendingResult
+import com.google.common.util.concurrent.ListenableFuture
 
-class TaskHolder(val pending: PendingResult<*>)
+class TaskHolder(val pending: ListenableFuture<Any?>)

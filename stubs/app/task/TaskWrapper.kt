@@ -1,6 +1,6 @@
 // Stand-in for the CameraX FutureCallback that completes a CallbackToFutureAdapter completer, as TaggedDispatcher.attach builds it; no behaviour.
 package app.task
 
-import app.plugin.PluginResult
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
-class TaskWrapper(completer: PluginResult)
+class TaskWrapper(completer: CallbackToFutureAdapter.Completer<Any?>)

@@ -24,7 +24,7 @@ import app.eventstore.LogEventCounter
 import app.factory.MetricsFactory
 import app.frame.ResponseFrame
 import app.future.TaskRunnable
-import app.future.Transformer
+import androidx.camera.core.impl.utils.futures.AsyncFunction
 import app.inputcontent.InputContent
 import app.inputmethod.InputConnectionHolder
 import app.keyevent.ReplyCallback
@@ -32,14 +32,14 @@ import app.mapper.RowMapper
 import app.media.MediaFrame
 import app.metrics.DroppedEventRecord
 import app.observer.Observer
-import app.pending.PendingResult
+import com.google.common.util.concurrent.ListenableFuture
 import app.player.ConfigWrapper
 import app.player.DecoderInfo
 import app.player.MetadataConsumer
 import app.player.SessionInfo
 import app.player.TrackInfo
 import app.plugin.PluginListener
-import app.plugin.PluginResult
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.exoplayer2.util.Util
 import app.position.PositionProvider
 import app.priority.PriorityMapper
@@ -84,7 +84,7 @@ class TaggedDispatcher(
     TrackListener,
     TaskSpec,
     PluginListener,
-    Transformer,
+    AsyncFunction<Any?, Any?>,
     ChatRecorderHolder,
     Observer,
     CameraEventListener,
@@ -117,7 +117,7 @@ class TaggedDispatcher(
         return false
     }
 
-    override fun apply(input: Any?): PendingResult<*> {
+    override fun apply(input: Any?): ListenableFuture<Any?> {
         return (target as TaskHolder).pending
     }
 
@@ -347,7 +347,7 @@ class TaggedDispatcher(
         }
     }
 
-    override fun attach(executionContext: PluginResult): String {
+    override fun attach(executionContext: CallbackToFutureAdapter.Completer<Any?>): String {
         when (tag) {
             1 -> {
                 val defer = target as DeferrableSurface
@@ -361,7 +361,7 @@ class TaggedDispatcher(
 
             else -> {
                 val io = CameraXExecutors.directExecutor()
-                val p = target as PendingResult<*>
+                val p = target as ListenableFuture<*>
                 val pr = TaskWrapper(executionContext)
                 // The listener runs on CameraX's direct executor and forwards to the wrapped result.
                 p.addListener(TaskRunnable(0, p, pr), io)

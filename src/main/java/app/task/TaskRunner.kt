@@ -2,8 +2,7 @@ package app.task
 
 import A.A_2
 import A.r_2
-import A.u_2
-import A.v_2
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Logger
 import U2.P_2
@@ -77,8 +76,8 @@ class TaskRunner(
     {
         when (kind){
             0->{
-                val camera = target as u_2
-                val error = v_2(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]")
+                val camera = target as ImageCapture
+                val error = ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]", null)
                 ((payload as r_2).c as l4.q_2).g(error)
             }
             1 -> {
