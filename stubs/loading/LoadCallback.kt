@@ -1,20 +1,13 @@
-// Stand-in for ExoPlayer's Loader.Callback, Loadable and Loader.DONT_RETRY as talralin CallbackAdapter's time-sync callbacks name them: only the members it overrides or reads.
+// Stand-in for ExoPlayer's Loader.Callback as talralin CallbackAdapter's time-sync callbacks implement it (onLoadError without the load times): only the members it overrides.
 package loading
 
+import com.google.android.exoplayer2.upstream.Loader
 import java.io.IOException
-import retry.RetryDecision
 
 interface LoadCallback {
-    fun onLoadError(task: LoadTask?, error: IOException?, errorCount: Int): RetryDecision?
+    fun onLoadError(task: Loader.Loadable?, error: IOException?, errorCount: Int): Loader.LoadErrorAction?
 
-    fun onLoadCompleted(task: LoadTask?, elapsedMs: Long, durationMs: Long)
+    fun onLoadCompleted(task: Loader.Loadable?, elapsedMs: Long, durationMs: Long)
 
-    fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean)
-}
-
-class LoadTask
-
-object TaskLoader {
-    @JvmField
-    val DONT_RETRY = RetryDecision()
+    fun onLoadCanceled(task: Loader.Loadable?, elapsedMs: Long, durationMs: Long, released: Boolean)
 }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Log.e and SntpClient's lock and initialized flag: only what talralin CallbackAdapter's load callbacks use; no behaviour.
+// Stand-in for ExoPlayer SntpClient's lock and initialized flag: only what talralin CallbackAdapter's load callbacks read; no behaviour.
 package platform
 
 object PlatformUtil {
@@ -7,7 +7,4 @@ object PlatformUtil {
 
     @JvmField
     var initialized = false
-
-    fun logError(tag: String, message: String, throwable: Throwable?) {
-    }
 }

@@ -1,4 +1,6 @@
 // Stand-in for ExoPlayer's internal playlist timeline whose window timelines TaskRunner kind 28 reads; no behaviour.
 package r2
 
-class B0_2(val y: Array<Any?>) : M0_2()
+import com.google.android.exoplayer2.Timeline
+
+abstract class B0_2(val y: Array<Any?>) : Timeline()

@@ -1,8 +1,7 @@
 // Stand-in for ExoPlayer's internal playback info (timeline, period id, positions) that TaskRunner kind 28 reads; no behaviour.
 package r2
 
-class o0_2(val a: M0_2, val b: Id, val d: Long, val r: Long) {
-    class Id(val a: Any) {
-        fun a(): Boolean = false
-    }
-}
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
+
+class o0_2(val a: Timeline, val b: MediaSource.MediaPeriodId, val d: Long, val r: Long)

@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.common.internal.Preconditions
 import io.flutter.plugin.common.EventChannel
@@ -56,7 +57,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         // with null.
         tag = i
         delegate = when (i) {
-            13 -> D1.G_2(8)
+            13 -> FlagSet.Builder()
             18 -> AtomicBoolean(false)
             else -> null
         }
@@ -283,10 +284,10 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
     }
 
     fun setSelectedState(pos: Int, isSelected: Boolean) {
-        // Deselection is ignored; only selected positions reach b.
-        val state = delegate as D1.G_2
+        // Deselection is ignored; only selected positions reach add.
+        val state = delegate as FlagSet.Builder
         if (isSelected) {
-            state.b(pos)
+            state.add(pos)
         }
     }
 

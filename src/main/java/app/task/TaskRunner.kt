@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import r2.B0_2
 import r2.H_2
 import r2.K_2
-import r2.M0_2
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.PlayerMessage
@@ -1017,20 +1017,20 @@ class TaskRunner(
                 }
 
                 if (pendingMediaSourceInfos) {
-                    val timeline: M0_2 = positionUpdate.b.a
+                    val timeline: Timeline = positionUpdate.b.a
                     // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
                     // 0.
-                    if (!player.x0.a.q() && timeline.q()) {
+                    if (!player.x0.a.isEmpty() && timeline.isEmpty()) {
                         player.y0 = -1
                         player.z0 = 0
                     }
-                    if (!timeline.q()) {
+                    if (!timeline.isEmpty()) {
                         val windowInfos = (timeline as B0_2).y.asList()
                         // The update must carry exactly one window per entry in player.F, and
                         // entries are matched by index.
-                        s3.a_2.n(windowInfos.size == player.F.size)
+                        Assertions.checkState(windowInfos.size == player.F.size)
                         for (i in windowInfos.indices) {
-                            (player.F[i] as r2.D_2).b = windowInfos[i] as M0_2
+                            (player.F[i] as r2.D_2).b = windowInfos[i] as Timeline
                         }
                     }
                     var positionDiscontinuity = false
@@ -1041,16 +1041,17 @@ class TaskRunner(
                             positionUpdate.b.b != player.x0.b ||
                                 positionUpdate.b.d != player.x0.r
                         if (positionDiscontinuity) {
-                            // For an empty timeline, or when b.b.a() is true, d is used as is.
-                            // Otherwise the offset E.e, filled in by timeline.h for period b.b.a,
-                            // is added: with d = 2000 and e = 500 the result is 2500.
+                            // For an empty timeline, or when b.b.isAd() is true, d is used as is.
+                            // Otherwise the offset E.positionInWindowUs, filled in by
+                            // timeline.getPeriodByUid for period b.b.periodUid, is added: with
+                            // d = 2000 and an offset of 500 the result is 2500.
                             discontinuityPositionMs =
-                                if (timeline.q() || positionUpdate.b.b.a()) {
+                                if (timeline.isEmpty() || positionUpdate.b.b.isAd()) {
                                     positionUpdate.b.d
                                 } else {
                                     val d = positionUpdate.b.d
-                                    timeline.h(positionUpdate.b.b.a, player.E)
-                                    player.E.e + d
+                                    timeline.getPeriodByUid(positionUpdate.b.b.periodUid, player.E)
+                                    player.E.positionInWindowUs + d
                                 }
                         }
                     }

@@ -40,8 +40,8 @@ import holder.SourceHolder
 import io.flutter.plugin.editing.ListenableEditingState
 import io.flutter.plugin.editing.TextInputPlugin
 import loading.LoadCallback
-import loading.LoadTask
-import loading.TaskLoader
+import com.google.android.exoplayer2.upstream.Loader
+import com.google.android.exoplayer2.upstream.Loader.Loadable
 import mapbuild.MapBuilder
 import media.DisplayListener
 import androidx.appcompat.view.menu.MenuBuilder
@@ -58,7 +58,7 @@ import app.mediapicker.SelectorPlatformView
 import reorder.DragListener
 import reorder.ReorderList
 import reorder.ReorderViewHolder
-import retry.RetryDecision
+import com.google.android.exoplayer2.upstream.Loader.LoadErrorAction
 import textinput.EditingState
 import textinput.InputConfiguration
 import tracking.LifecycleTracker
@@ -112,17 +112,17 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
     /**
      * A failed load is never retried. With a null target nothing is logged.
      */
-    override fun onLoadError(task: LoadTask?, error: IOException?, errorCount: Int): RetryDecision? {
+    override fun onLoadError(task: Loadable?, error: IOException?, errorCount: Int): LoadErrorAction? {
         val timeSync = this.target as TimeSyncTask?
         if (timeSync != null) {
             val source = timeSync.source
-            PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+            com.google.android.exoplayer2.util.Log.e("DashMediaSource", "Failed to resolve time offset.", error)
             source.processManifest(true)
         }
-        return TaskLoader.DONT_RETRY
+        return Loader.DONT_RETRY
     }
 
-    override fun onLoadCompleted(task: LoadTask?, elapsedMs: Long, durationMs: Long) {
+    override fun onLoadCompleted(task: Loadable?, elapsedMs: Long, durationMs: Long) {
         val timeSync = this.target as TimeSyncTask?
         if (timeSync != null) {
             // The flag is read under PlatformUtil.LOCK, so the value seen is the one last written
@@ -135,7 +135,7 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
             if (!initialized) {
                 val error = IOException(ConcurrentModificationException())
                 val source = timeSync.source
-                PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+                com.google.android.exoplayer2.util.Log.e("DashMediaSource", "Failed to resolve time offset.", error)
                 source.processManifest(true)
             } else {
                 timeSync.onResolved()
@@ -313,7 +313,7 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
         }
     }
 
-    override fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean) {
+    override fun onLoadCanceled(task: Loadable?, elapsedMs: Long, durationMs: Long, released: Boolean) {
     }
 
     override fun unregister() {

@@ -1,4 +1,0 @@
-// Stand-in for ExoPlayer's Loader.LoadErrorAction, returned by talralin CallbackAdapter.onLoadError; no behaviour.
-package retry
-
-class RetryDecision
