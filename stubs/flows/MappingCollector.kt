@@ -1,4 +1,4 @@
-// Stand-in for the collector of a kotlinx Flow.map operator (its mapping is lost): only the constructor CallbackAdapter calls; no behaviour.
+// Stand-in for the collector a kotlinx Flow operator wraps around its downstream collector (the operator is lost): only the constructor that CallbackAdapter.collect and DelegateDispatcher.collect call; no behaviour.
 package flows
 
 import kotlinx.coroutines.flow.FlowCollector

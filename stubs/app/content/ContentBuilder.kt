@@ -3,13 +3,14 @@ package app.content
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.view.ContentInfoCompat
 
 interface ContentBuilder {
     fun setLinkUri(uri: Uri?)
 
     fun setExtras(extras: Bundle?)
 
-    fun build(): Any
+    fun build(): ContentInfoCompat
 }
 
 class ContentBuilderImpl(source: Int) : ContentBuilder {
@@ -22,9 +23,5 @@ class ContentBuilderImpl(source: Int) : ContentBuilder {
     override fun setExtras(extras: Bundle?) {
     }
 
-    override fun build(): Any = throw UnsupportedOperationException()
-}
-
-object ContentHelper {
-    fun performReceiveContent(view: android.view.View, payload: Any): Any? = null
+    override fun build(): ContentInfoCompat = throw UnsupportedOperationException()
 }

@@ -4,6 +4,7 @@ package app.contentcompat
 import android.content.ClipData
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.view.ContentInfoCompat
 import app.content.ContentBuilder
 
 class PlatformContentBuilder(clip: ClipData, source: Int) : ContentBuilder {
@@ -13,5 +14,5 @@ class PlatformContentBuilder(clip: ClipData, source: Int) : ContentBuilder {
     override fun setExtras(extras: Bundle?) {
     }
 
-    override fun build(): Any = throw UnsupportedOperationException()
+    override fun build(): ContentInfoCompat = throw UnsupportedOperationException()
 }

@@ -53,7 +53,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.impl.SessionConfig.ErrorListener
 import androidx.camera.core.CameraState
 import app.adapter.CallbackAdapter
-import com.google.android.gms.common.internal.H_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -314,7 +314,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
             return (task.result as RecaptchaTasksClient).executeTask(this.target as RecaptchaAction)
         }
         val rootCause = task.exception
-        H_2.h(rootCause)
+        Preconditions.checkNotNull(rootCause)
         // A config-fetch failure is logged at INFO and turned into a successful task, so it does
         // not fail the chain. Any other exception yields a failed task.
         if (rootCause is RecaptchaConfigException) {

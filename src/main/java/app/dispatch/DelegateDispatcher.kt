@@ -26,11 +26,15 @@ import app.videotimeline.GapHolder
 import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
 import app.runtime.AppRuntime
+import channel.SinkListener
+import flows.MappingCollector
 import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
@@ -44,8 +48,8 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, Subtitle,
-    OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
+class DelegateDispatcher : n.r1_2, j5.a_2, SinkListener, Continuation<Any?, Any?>, m.y_2, m.k_2, Subtitle,
+    OnClickedListener, OnItemsChangedListener, Flow<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
 
@@ -152,7 +156,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         owner.j.post(app.task.TaskRunner(17, this, result))
     }
 
-    override fun e(sink: EventChannel.EventSink?) {
+    override fun onAttach(sink: EventChannel.EventSink?) {
         when (tag) {
             3 -> (delegate as VideoPlatformView).eventSink = sink
             else -> delegate as EventSource
@@ -304,8 +308,8 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
 
     }
 
-    override suspend fun n(collector: M6.e_2<Any?>) {
-        (delegate as M6.d_2<Any?>).n(k6.z(collector, 1))
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        (delegate as Flow<Any?>).collect(MappingCollector(collector, 1))
     }
 
     override fun onDetach() {

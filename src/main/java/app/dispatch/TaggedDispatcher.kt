@@ -14,7 +14,7 @@ import app.camera.CameraException
 import app.camera.CameraHolder
 import app.content.ContentBuilder
 import app.content.ContentBuilderImpl
-import app.content.ContentHelper
+import androidx.core.view.ViewCompat
 import app.contentcompat.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.cue.Cue
@@ -294,7 +294,7 @@ class TaggedDispatcher(
         builder.setExtras(extras)
         val payload = builder.build()
         // True only when performReceiveContent returns null.
-        return ContentHelper.performReceiveContent(target as View, payload) == null
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     override fun indexAt(timestamp: Long): Long {

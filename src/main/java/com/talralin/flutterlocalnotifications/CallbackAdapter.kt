@@ -14,7 +14,7 @@ import camera.CaptureSession
 import camera.SessionOpener
 import camera.SessionStates
 import io.flutter.plugin.common.EventChannel.EventSink
-import channel.ReplyCallback
+import io.flutter.plugin.common.MethodChannel
 import channel.SinkListener
 import collect.BackingMap
 import collect.EmptyFrozenMultimap
@@ -162,7 +162,7 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
     }
 
     override fun onResult(granted: Boolean) {
-        (this.target as ReplyCallback).success(granted)
+        (this.target as MethodChannel.Result).success(granted)
     }
 
     override fun onValueChanged(value: Int) {
@@ -190,7 +190,7 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
     }
 
     override fun onRequestInProgress() {
-        (this.target as ReplyCallback).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
+        (this.target as MethodChannel.Result).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
     }
 
     /**
