@@ -41,15 +41,15 @@ import host.NotifierHost as AudioProcessor
 import auth.TokenRefresher
 import com.google.android.exoplayer2.util.ParsableByteArray as ByteScanner
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat as CharacteristicsCompat
-import camera.DeviceCompatApi28
-import camera.DeviceCompatBase
-import camera.HandlerHolder
+import camerax.DeviceCompatApi28
+import camerax.DeviceCompatBase
+import camerax.HandlerHolder
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle as CaptionTrack
 import androidx.camera.core.Logger as CameraLog
 import androidx.camera.camera2.impl.Camera2ImplConfig.Builder as RequestOptionsBuilder
-import control.CameraControlImpl
-import control.CaptureResultListener
+import camerax.CameraControlImpl
+import camerax.CaptureResultListener
 import java.util.concurrent.Executor as CameraExecutor
 import app.audio.ElementStore
 import app.editortimeline.TimelineView
@@ -75,7 +75,7 @@ import com.google.android.exoplayer2.metadata.Metadata as TagMetadata
 import panel.PanelHost
 import panel.PanelState
 import prefs.PreferencesUpdate
-import quirks.CaptureQuirk
+import camerax.DeviceCaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
@@ -113,7 +113,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
             18 -> target = AtomicInteger(0)
             // Sized for the 10-byte ID3 header peeked in peekId3Data.
             28 -> target = ByteScanner(10)
-            29 -> target = DeviceQuirks.get(CaptureQuirk::class.java)
+            29 -> target = DeviceQuirks.get(DeviceCaptureQuirk::class.java)
         }
     }
 

@@ -12,18 +12,19 @@ import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import app.camera.CameraPlatformView
-import app.camera2.CameraController
-import app.camera2.CaptureSessionHandle
+import camerax.BaseCaptureSession
+import camerax.Camera2CameraImpl
+import camerax.CaptureSessionHandle
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
 import androidx.camera.core.impl.Quirks
-import app.cameraimpl.SessionSettings
+import camerax.SessionSettings
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import app.compat.HandlerExecutor
-import app.compat.ModernCaptureSession
+import camerax.ModernCaptureSession
 import app.dispatch.DelegateDispatcher
 import app.dispatch.WindowCallbackHolder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
@@ -39,9 +40,9 @@ import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
 import androidx.appcompat.view.menu.MenuBuilder
 import app.menuhost.ProviderEntry
-import app.notify.SurfaceErrorNotifier
+import camerax.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
-import app.quirks.CaptureQuirk
+import camerax.CaptureQuirk
 import app.state.FinalState
 import app.state.IdleState
 import app.state.LoadState
@@ -92,7 +93,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ModernCaptureSession(session, null)
         } else {
-            io.flutter.plugin.editing.g_2(
+            BaseCaptureSession(
                 session,
                 HandlerExecutor(handler),
             )
@@ -166,7 +167,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     override fun onFailure(throwable: Throwable) {
         when (kind) {
             8 -> if (throwable is SurfaceClosedException) {
-                val controller = target as CameraController
+                val controller = target as Camera2CameraImpl
                 val closedSurface = throwable.deferrableSurface
 
                 val activeConfigs =
@@ -192,27 +193,27 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                     }
                 }
             } else
-                if (throwable is CancellationException) (target as CameraController).debugLog(
+                if (throwable is CancellationException) (target as Camera2CameraImpl).debugLog(
                     "Unable to configure camera cancelled",
                     null
                 )
                 else {
                     // A controller in state 4 is set to state 4 again, now carrying a StateError
                     // with this throwable.
-                    if ((target as CameraController).state == 4) (target as CameraController).setState(
+                    if ((target as Camera2CameraImpl).state == 4) (target as Camera2CameraImpl).setState(
                         4,
                         CameraState.StateError.create(CameraState.ERROR_STREAM_CONFIG, throwable),
                         true
                     )
                     // Only access and timeout failures are logged. Other throwables leave just the
                     // state change.
-                    if (throwable is CameraAccessException) (target as CameraController).debugLog(
+                    if (throwable is CameraAccessException) (target as Camera2CameraImpl).debugLog(
                         "Unable to configure camera due to " + throwable.message,
                         null
                     )
                     else if (throwable is TimeoutException) Logger.e(
                         "Camera2CameraImpl",
-                        "Unable to configure camera " + (target as CameraController).cameraInfo.cameraId + ", timeout!"
+                        "Unable to configure camera " + (target as Camera2CameraImpl).cameraInfo.cameraId + ", timeout!"
                     )
                 }
             else -> {

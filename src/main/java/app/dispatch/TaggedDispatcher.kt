@@ -23,7 +23,7 @@ import app.eventstore.EventStore
 import app.eventstore.LogEventCounter
 import app.factory.MetricsFactory
 import app.frame.ResponseFrame
-import app.future.TaskRunnable
+import camerax.CallbackListener
 import androidx.camera.core.impl.utils.futures.AsyncFunction
 import app.inputcontent.InputContent
 import app.inputmethod.InputConnectionHolder
@@ -56,9 +56,9 @@ import app.spec.TaskSpec
 import app.stats.Metrics
 import app.subtitle.Subtitle
 import app.surface.Counter
-import app.surface.DeferrableSurface
-import app.task.TaskHolder
-import app.task.TaskWrapper
+import camerax.DeferrableSurface
+import camerax.TaskHolder
+import camerax.CompleterCallback
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata as TrackConfig
 import app.track.TrackListener
 import app.transport.TransportEvent
@@ -362,9 +362,9 @@ class TaggedDispatcher(
             else -> {
                 val io = CameraXExecutors.directExecutor()
                 val p = target as ListenableFuture<*>
-                val pr = TaskWrapper(executionContext)
+                val pr = CompleterCallback(executionContext)
                 // The listener runs on CameraX's direct executor and forwards to the wrapped result.
-                p.addListener(TaskRunnable(0, p, pr), io)
+                p.addListener(CallbackListener(0, p, pr), io)
                 return "nonCancellationPropagating[$p]"
             }
         }

@@ -1,7 +1,7 @@
 package app.task
 
 import A.A_2
-import A.r_2
+import camerax.ImageCaptureRequest
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Logger
@@ -78,29 +78,29 @@ class TaskRunner(
             0->{
                 val camera = target as ImageCapture
                 val error = ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]", null)
-                ((payload as r_2).c as l4.q_2).g(error)
+                ((payload as ImageCaptureRequest).callback as camerax.CaptureCallback).onError(error)
             }
             1 -> {
-                val surface = target as B.C_2
+                val surface = target as camerax.DeferrableSurface
                 val stackTrace = payload as String
 
                 try {
-                    surface.e.get()
-                    // This runs only after surface.e.get() returns. If get() throws, j is not
-                    // decremented and the catch path runs instead.
-                    surface.e(B.C_2.j.decrementAndGet(), B.C_2.i.get(), "Surface terminated")
+                    surface.terminationFuture.get()
+                    // This runs only after surface.terminationFuture.get() returns. If get() throws,
+                    // totalCount is not decremented and the catch path runs instead.
+                    surface.printGlobalDebugCounts(camerax.DeferrableSurface.totalCount.decrementAndGet(), camerax.DeferrableSurface.usedCount.get(), "Surface terminated")
                 } catch (e: Exception) {
                     Logger.e(
                         "DeferrableSurface",
                         "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace"
                     )
-                    // closed and use_count are read under surface.a so they form one consistent
+                    // closed and use_count are read under surface.lock so they form one consistent
                     // snapshot. The rethrown exception keeps e as its cause.
-                    synchronized(surface.a) {
+                    synchronized(surface.lock) {
                         throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                surface, surface.c, surface.b
+                                surface, surface.closed, surface.useCount
                             ),
                             e
                         )

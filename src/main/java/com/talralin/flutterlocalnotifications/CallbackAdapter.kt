@@ -10,9 +10,9 @@ import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import app.AppInstance
-import camera.CaptureSession
-import camera.SessionOpener
-import camera.SessionStates
+import camerax.CaptureSession
+import camerax.SessionOpener
+import camerax.SessionStates
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodChannel
 import channel.SinkListener
@@ -29,7 +29,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
 import com.google.android.gms.common.api.internal.F_2
-import common.LogUtil
+import camerax.LogUtil
 import app.task.TaskRunner
 import app.audio.UploadCallback
 import dash.TimeSyncTask

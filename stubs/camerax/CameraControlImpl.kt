@@ -1,5 +1,5 @@
 // Stand-in for CameraX's internal Camera2CameraControlImpl and its capture-result listener lambda: only what CallbackAdapter type 22 adds to; no behaviour.
-package control
+package camerax
 
 class CameraControlImpl {
     val sessionCallback = SessionCallback()

@@ -1,5 +1,5 @@
 // Stand-ins for CameraX's internal CameraDeviceCompat implementations: only the constructors CallbackAdapter type 24 calls; no behaviour.
-package camera
+package camerax
 
 import android.hardware.camera2.CameraDevice
 import android.os.Handler

@@ -1,5 +1,5 @@
 // Stand-in for CameraX's internal SessionConfig (the list-of-error-listeners form): only what MultiHandler kind 8 reads.
-package app.cameraimpl
+package camerax
 
 interface SessionSettings {
     val errorListeners: List<Any?>

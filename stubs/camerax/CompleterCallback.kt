@@ -1,6 +1,6 @@
 // Stand-in for the CameraX FutureCallback that completes a CallbackToFutureAdapter completer, as TaggedDispatcher.attach builds it; no behaviour.
-package app.task
+package camerax
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 
-class TaskWrapper(completer: CallbackToFutureAdapter.Completer<Any?>)
+class CompleterCallback(completer: CallbackToFutureAdapter.Completer<Any?>)

@@ -1,5 +1,5 @@
-// Stand-in for CameraX camera2's CaptureSession (lock, opener, state as an unboxed enum, finishClose) and SynchronizedCaptureSession.Opener: only what talralin CallbackAdapter.onFailure(Throwable) uses; no behaviour.
-package camera
+// Stand-in for CameraX camera2's CaptureSession (lock, opener, state as an unboxed enum, and release for its finishClose) and SynchronizedCaptureSession.Opener: only what talralin CallbackAdapter.onFailure(Throwable) uses; no behaviour.
+package camerax
 
 class CaptureSession {
     val lock = Any()

@@ -1,8 +1,7 @@
 // Stand-in for CameraX's internal surface-closed error Runnable: only the constructor MultiHandler kind 8 calls; no behaviour.
-package app.notify
+package camerax
 
 import androidx.camera.core.impl.SessionConfig
-import app.cameraimpl.SessionSettings
 
 class SurfaceErrorNotifier(listener: SessionConfig.ErrorListener, settings: SessionSettings) : Runnable {
     override fun run() {}

@@ -1,5 +1,5 @@
 // Stand-in for the private helpers of CameraX's Logger (tag truncation, level check): only what talralin CallbackAdapter.onFailure(Throwable) calls; no behaviour.
-package common
+package camerax
 
 object LogUtil {
     fun truncateTag(tag: String): String = tag

@@ -1,7 +1,7 @@
 // Stand-in for CameraX's internal Camera2CameraImpl: only what MultiHandler's session-open failure callback (kind 8) reads and calls; no behaviour.
-package app.camera2
+package camerax
 
-interface CameraController {
+interface Camera2CameraImpl {
     val useCaseTracker: UseCaseTracker
     val cameraInfo: CameraInfo
     val state: Int

@@ -1,5 +1,5 @@
 // Stand-in for the holder whose future TaggedDispatcher.apply returns (CameraX future chain): only that field; no behaviour.
-package app.task
+package camerax
 
 import com.google.common.util.concurrent.ListenableFuture
 

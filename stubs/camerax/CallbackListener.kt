@@ -1,10 +1,9 @@
 // Stand-in for CameraX's Futures.CallbackListener (kind 0), as TaggedDispatcher.attach builds it; no behaviour.
-package app.future
+package camerax
 
 import com.google.common.util.concurrent.ListenableFuture
-import app.task.TaskWrapper
 
-class TaskRunnable(kind: Int, future: ListenableFuture<*>, callback: TaskWrapper) : Runnable {
+class CallbackListener(kind: Int, future: ListenableFuture<*>, callback: CompleterCallback) : Runnable {
     override fun run() {
     }
 }

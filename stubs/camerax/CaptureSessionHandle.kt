@@ -1,5 +1,5 @@
 // Stand-in for CameraX's internal SynchronizedCaptureSessionBaseImpl and its CaptureSessionRepository: only what MultiHandler's open-failure callback reads and calls; no behaviour.
-package app.camera2
+package camerax
 
 interface CaptureSessionHandle {
     val registry: Registry

@@ -1,7 +1,7 @@
 // Stand-in for CameraX's internal ZoomControl: only the zoom implementation field ResultForwarder reads.
-package capture
+package camerax
 
-class CaptureSource {
+class ZoomControl {
     @JvmField
-    var adapter: Any? = null
+    var zoomImpl: Any? = null
 }

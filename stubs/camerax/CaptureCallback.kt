@@ -1,6 +1,6 @@
 // Stand-in for CameraX's capture callback that TaskRunner kind 0 hands an error to; no behaviour.
-package l4
+package camerax
 
-class q_2 {
-    fun g(error: Any?) {}
+class CaptureCallback {
+    fun onError(error: Any?) {}
 }
