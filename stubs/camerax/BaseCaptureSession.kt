@@ -3,6 +3,6 @@
 package camerax
 
 import android.hardware.camera2.CameraCaptureSession
-import app.compat.HandlerExecutor
+import androidxcore.HandlerExecutor
 
 class BaseCaptureSession(session: CameraCaptureSession, executor: HandlerExecutor)

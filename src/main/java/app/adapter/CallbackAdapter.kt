@@ -64,17 +64,17 @@ import app.mediapicker.OnInitDataListener as DataInitListener
 import app.mediapicker.OnSelectedListener as PathSelectListener
 import app.mediapicker.SelectorPlatformView
 import flows.MappingCollector
-import hover.SubmenuHoverTask
+import appcompat.SubmenuHoverTask
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder as TagDecoder
-import menu.CascadingInfo
-import menu.CascadingPopup
+import appcompat.CascadingInfo
+import appcompat.CascadingPopup
 import android.view.MenuItem as MenuEntry
 import androidx.appcompat.view.menu.MenuBuilder as MenuNode
 import androidx.appcompat.view.menu.MenuPresenter.Callback as PresenterCallback
 import com.google.android.exoplayer2.metadata.Metadata as TagMetadata
-import panel.PanelHost
-import panel.PanelState
-import prefs.PreferencesUpdate
+import appcompat.WindowDelegate
+import appcompat.PanelState
+import datastore.PreferencesUpdate
 import camerax.DeviceCaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
@@ -82,9 +82,9 @@ import recording.AudioFormatTask
 import app.export.AudioEncodeLauncher as AudioStartTask
 import app.export.ChatRecorderHolder as Recorder
 import state.ValueHolder
-import store.ValueStore
+import datastore.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
-import viewsupport.ContentBuilder
+import androidxcore.ContentBuilder
 import androidx.core.view.ContentInfoCompat as ContentInfoHolder
 import androidx.core.view.ViewCompat
 import androidx.appcompat.widget.MenuItemHoverListener as ItemHoverListener
@@ -290,7 +290,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         val rootMenu = menu.rootMenu
         val isSubMenu = rootMenu !== menu
         val menuToFind = if (isSubMenu) rootMenu else menu
-        val host = target as PanelHost
+        val host = target as WindowDelegate
         val panels = host.panels
         val length = panels?.size ?: 0
         var index = 0
@@ -402,7 +402,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      */
     override fun onOpenSubMenu(subMenu: MenuNode): Boolean {
         if (subMenu === subMenu.rootMenu) {
-            val host = target as PanelHost
+            val host = target as WindowDelegate
             if (host.hasActionBar) {
                 val callback = host.window.callback
                 if (callback != null && !host.isDestroyed) {

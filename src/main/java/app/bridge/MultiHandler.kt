@@ -23,10 +23,14 @@ import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
-import app.compat.HandlerExecutor
+import androidxcore.HandlerExecutor
 import camerax.ModernCaptureSession
 import app.dispatch.DelegateDispatcher
-import app.dispatch.WindowCallbackHolder
+import appcompat.WindowCallbackHolder
+import appcompat.menuBuilderCallback
+import appcompat.menuHostHelper
+import appcompat.onMenuItemClickListener
+import appcompat.toolbar
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.flow.AtomicStateFlow
 import app.flowinternal.FlowSymbols
@@ -39,7 +43,7 @@ import app.work.TaskRunnable
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
 import androidx.appcompat.view.menu.MenuBuilder
-import app.menuhost.ProviderEntry
+import androidxcore.ProviderEntry
 import camerax.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
 import camerax.CaptureQuirk
@@ -114,10 +118,10 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
 
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val owner = this.target as ActionMenuView
-        // Without a value from owner.R the selection is reported as not handled.
-        val activity = owner.R ?: return false
+        // Without a value from owner.onMenuItemClickListener the selection is reported as not handled.
+        val activity = owner.onMenuItemClickListener ?: return false
         val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
-        val menuHost = toolbar.a0
+        val menuHost = toolbar.menuHostHelper
         var hasListener = false
         for (entry in menuHost.providers as CopyOnWriteArrayList<*>) {
             if ((entry as ProviderEntry).provider.handlesSelection()) {
@@ -128,7 +132,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
 
         // Any provider that handles selection claims the item. Only otherwise is the window
         // callback asked, for the options panel.
-        return hasListener || ((toolbar.c0?.let { listener ->
+        return hasListener || ((toolbar.onMenuItemClickListener?.let { listener ->
             ((listener as DelegateDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
                 Window.FEATURE_OPTIONS_PANEL,
                 item
@@ -264,7 +268,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     }
 
     override fun onMenuModeChange(menu: MenuBuilder) {
-        val actionMenuPresenter = (target as ActionMenuView).M
+        val actionMenuPresenter = (target as ActionMenuView).menuBuilderCallback
         actionMenuPresenter?.onMenuModeChange(menu)
     }
 

@@ -48,7 +48,8 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class DelegateDispatcher : n.r1_2, j5.a_2, SinkListener, Continuation<Any?, Any?>, m.y_2, m.k_2, Subtitle,
+class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener, Continuation<Any?, Any?>,
+    appcompat.MenuPresenterCallback, appcompat.MenuBuilderCallback, Subtitle,
     OnClickedListener, OnItemsChangedListener, Flow<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
@@ -85,15 +86,15 @@ class DelegateDispatcher : n.r1_2, j5.a_2, SinkListener, Continuation<Any?, Any?
         linkUri: Uri?
     ) {
         tag = 4
-        // API 25 and later use l0.e_2; older versions use e2.b_2.
+        // API 25 and later use InputContentInfoApi25Impl; older versions use InputContentInfoBaseImpl.
         delegate = if (Build.VERSION.SDK_INT >= 25) {
-            l0.e_2(
+            androidxcore.InputContentInfoApi25Impl(
                 inputFile,
                 description,
                 linkUri
             )
         } else {
-            e2.b_2(
+            androidxcore.InputContentInfoBaseImpl(
                 inputFile,
                 description,
                 linkUri
@@ -122,13 +123,13 @@ class DelegateDispatcher : n.r1_2, j5.a_2, SinkListener, Continuation<Any?, Any?
         return
     }
 
-    override fun a(menu: m.m_2, flag: Boolean) {
-        if (menu is m.F_2) {
-            menu.Q.k().c(false)
+    override fun onCloseMenu(menu: appcompat.MenuBuilder, flag: Boolean) {
+        if (menu is appcompat.SubMenuBuilder) {
+            menu.parentMenu.getRootMenu().close(false)
         }
-        val presenter = delegate as n.j
-        val callback = presenter.e
-        callback?.a(menu, flag)
+        val presenter = delegate as appcompat.ActionMenuPresenter
+        val callback = presenter.callback
+        callback?.onCloseMenu(menu, flag)
     }
 
     override fun getEventTime(position: Int): Long {
@@ -295,13 +296,13 @@ class DelegateDispatcher : n.r1_2, j5.a_2, SinkListener, Continuation<Any?, Any?
         }
     }
 
-    override fun k(menu: m.m_2): Boolean {
-        val presenter = delegate as n.j
-        // The presenter's own menu c is answered false without asking the listener.
-        if (menu === presenter.c) return false
-        (menu as m.F_2).R
-        val listener = presenter.e
-        return listener != null && listener.k(menu)
+    override fun onOpenSubMenu(menu: appcompat.MenuBuilder): Boolean {
+        val presenter = delegate as appcompat.ActionMenuPresenter
+        // The presenter's own menu is answered false without asking the listener.
+        if (menu === presenter.menu) return false
+        (menu as appcompat.SubMenuBuilder).item
+        val listener = presenter.callback
+        return listener != null && listener.onOpenSubMenu(menu)
     }
 
     override fun onItemsChanged(list: List<*>?) {

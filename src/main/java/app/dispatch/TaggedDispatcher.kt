@@ -12,10 +12,10 @@ import app.camera.CameraController
 import app.camera.CameraEventListener
 import app.camera.CameraException
 import app.camera.CameraHolder
-import app.content.ContentBuilder
-import app.content.ContentBuilderImpl
+import androidxcore.ContentBuilder
+import androidxcore.ContentBuilderImpl
 import androidx.core.view.ViewCompat
-import app.contentcompat.PlatformContentBuilder
+import androidxcore.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import app.cue.Cue
 import app.dispose.Disposer
@@ -25,8 +25,8 @@ import app.factory.MetricsFactory
 import app.frame.ResponseFrame
 import camerax.CallbackListener
 import androidx.camera.core.impl.utils.futures.AsyncFunction
-import app.inputcontent.InputContent
-import app.inputmethod.InputConnectionHolder
+import androidxcore.InputContent
+import androidxcore.InputContentInfoImpl
 import app.keyevent.ReplyCallback
 import app.mapper.RowMapper
 import app.media.MediaFrame
@@ -38,7 +38,7 @@ import app.player.DecoderInfo
 import app.player.MetadataConsumer
 import app.player.SessionInfo
 import app.player.TrackInfo
-import app.plugin.PluginListener
+import concurrentfutures.Resolver
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.exoplayer2.util.Util
 import app.position.PositionProvider
@@ -83,7 +83,7 @@ class TaggedDispatcher(
     OSSProgressCallback<PutObjectRequest>,
     TrackListener,
     TaskSpec,
-    PluginListener,
+    Resolver,
     AsyncFunction<Any?, Any?>,
     ChatRecorderHolder,
     Observer,
@@ -267,17 +267,17 @@ class TaggedDispatcher(
         // is delivered and false is returned.
         if (sdk >= 25 && (flags and 1) != 0) {
             try {
-                (content.impl as InputConnectionHolder).requestPermission()
+                (content.impl as InputContentInfoImpl).requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val info = (content.impl as InputConnectionHolder).getInputContentInfo() as Parcelable
+            val info = (content.impl as InputContentInfoImpl).getInputContentInfo() as Parcelable
             // A copy is made so the caller's options bundle is not changed by the added key.
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info)
         }
-        val holder = content.impl as InputConnectionHolder
+        val holder = content.impl as InputContentInfoImpl
         val clip = ClipData(holder.getDescription(), ClipData.Item(holder.getContentUri()))
         val builder: ContentBuilder
         // API 31 and above use the platform builder. Older versions fill the compat builder's

@@ -169,9 +169,9 @@ class TaskRunner(
                 (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             }
             7->{
-                val owner = target as a1.m_2
-                val newLayoutInfo = payload as X0.k_2
-                owner.c.accept(newLayoutInfo)
+                val owner = target as androidxwindow.LayoutCallbackWrapper
+                val newLayoutInfo = payload as androidxwindow.WindowLayoutInfo
+                owner.consumer.accept(newLayoutInfo)
             }
             8->{
                 val loader = target as a3.b_2

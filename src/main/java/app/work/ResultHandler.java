@@ -3,7 +3,7 @@ package app.work;
 import android.hardware.camera2.TotalCaptureResult;
 
 import app.adapter.CallbackAdapter;
-import emoji.EmojiMetadata;
+import emoji2.EmojiMetadata;
 
 /**
  * Handles a completed capture according to kind. Every kind other than 0 takes the default branch.

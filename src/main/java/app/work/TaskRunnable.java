@@ -24,9 +24,10 @@ import app.bridge.MultiHandler;
 import cache.FontCache;
 import cache.FontEntry;
 import app.dispatch.DelegateDispatcher;
-import emoji.EmojiMetadata;
-import loader.FontLoadTask;
-import media.FontProvider;
+import emoji2.EmojiMetadata;
+import emoji2.FontLoadTask;
+import emoji2.FontProvider;
+import emoji2.MetadataListReader;
 import media.SurfaceListener;
 import network.NetworkTask;
 import app.timeline.PlayState;
@@ -36,7 +37,7 @@ import reactive.SubscriptionListener;
 import io.flutter.plugin.common.EventChannel;
 import surface.SurfaceState;
 import app.videotimeline.VideoTimelineView;
-import trace.TraceMarkers;
+import androidxcore.TraceMarkers;
 import app.video.plugin.DecoderQueue;
 import app.video.plugin.EditorListener;
 import app.video.plugin.PlaybackSession;
@@ -227,7 +228,7 @@ public final class TaskRunnable implements Runnable {
                         try {
                             section = "EmojiCompat.MetadataRepo.create";
                             Trace.beginSection(section);
-                            metadata = new EmojiMetadata(typeface, com.bumptech.glide.e_2.y(buffer));
+                            metadata = new EmojiMetadata(typeface, MetadataListReader.read(buffer));
                         } catch (Throwable inner) {
                             int finallyDepth = TraceMarkers.level;
                             Trace.endSection();

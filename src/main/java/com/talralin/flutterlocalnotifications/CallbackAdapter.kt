@@ -1,6 +1,6 @@
 package com.talralin.flutterlocalnotifications
 
-import activity.WindowDelegate
+import appcompat.WindowDelegate
 import android.app.Application
 import android.graphics.Rect
 import android.media.AudioAttributes

@@ -1,4 +1,0 @@
-// Stand-in for androidx.window's WindowLayoutInfo as passed by TaskRunner kind 7; type only.
-package X0
-
-class k_2

@@ -1,6 +1,0 @@
-// Stand-in for appcompat's window-callback holder that MultiHandler's menu item callback reaches through a DelegateDispatcher: only the callback it reads.
-package app.dispatch
-
-import android.view.Window
-
-class WindowCallbackHolder(val windowCallback: Window.Callback)

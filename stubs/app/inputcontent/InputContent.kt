@@ -1,6 +1,0 @@
-// Stand-in for androidx.core's InputContentInfoCompat (its impl field): only what TaggedDispatcher.commitContent reads; no behaviour.
-package app.inputcontent
-
-class InputContent {
-    var impl: Any? = null
-}

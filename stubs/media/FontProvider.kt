@@ -1,4 +1,0 @@
-// Stand-in for androidx.emoji2's FontRequestEmojiCompatConfig.FontProviderHelper: only the type TaskRunnable kind 6 null-checks.
-package media
-
-class FontProvider

@@ -1,4 +1,0 @@
-// Stand-in for an unidentified appcompat interface DelegateDispatcher lists as a supertype; it overrides no member of it.
-package n
-
-interface r1_2

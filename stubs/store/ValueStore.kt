@@ -1,9 +1,0 @@
-// Stand-in for androidx.datastore's DataStore interface: only the members CallbackAdapter overrides.
-package store
-
-import kotlinx.coroutines.flow.Flow
-
-interface ValueStore<T> {
-    val data: Flow<T>
-    suspend fun updateData(transform: suspend (T) -> T): T
-}
