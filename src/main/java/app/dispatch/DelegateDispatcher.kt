@@ -21,7 +21,7 @@ import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
 import app.player.PlayerPlatformView
 import app.video.plugin.VideoPlatformView
-import t2.P_2
+import exoplayer.MediaCodecAudioRenderer
 import app.videotimeline.GapHolder
 import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
@@ -324,9 +324,9 @@ class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener
 
     fun onAudioSinkError(error: Exception) {
         com.google.android.exoplayer2.util.Log.e("MediaCodecAudioRenderer", "Audio sink error", error)
-        val eventDispatcher = (delegate as P_2).X0
-        val handler = eventDispatcher.a
-        handler?.post(t2.q_2(eventDispatcher, error, 1))
+        val eventDispatcher = (delegate as MediaCodecAudioRenderer).eventDispatcher
+        val handler = eventDispatcher.handler
+        handler?.post(exoplayer.AudioSinkErrorTask(eventDispatcher, error, 1))
     }
 
     override fun then(task: Task<Any?>): Any? {

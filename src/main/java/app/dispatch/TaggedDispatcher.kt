@@ -17,7 +17,7 @@ import androidxcore.ContentBuilderImpl
 import androidx.core.view.ViewCompat
 import androidxcore.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
-import app.cue.Cue
+import exoplayer.Cue
 import app.dispose.Disposer
 import app.eventstore.EventStore
 import app.eventstore.LogEventCounter
@@ -29,38 +29,38 @@ import androidxcore.InputContent
 import androidxcore.InputContentInfoImpl
 import app.keyevent.ReplyCallback
 import app.mapper.RowMapper
-import app.media.MediaFrame
+import exoplayer.MediaFrame
 import app.metrics.DroppedEventRecord
 import app.observer.Observer
 import com.google.common.util.concurrent.ListenableFuture
-import app.player.ConfigWrapper
-import app.player.DecoderInfo
-import app.player.MetadataConsumer
-import app.player.SessionInfo
-import app.player.TrackInfo
+import exoplayer.ConfigWrapper
+import exoplayer.DecoderInfo
+import exoplayer.MetadataConsumer
+import exoplayer.SessionInfo
+import exoplayer.TrackInfo
 import concurrentfutures.Resolver
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.exoplayer2.util.Util
-import app.position.PositionProvider
+import exoplayer.PositionProvider
 import app.priority.PriorityMapper
-import app.request.ChatRecorderHolder
-import app.request.HostUtils
-import app.request.RequestInfo
+import exoplayer.ScoreProvider
+import exoplayer.TypeUtil
+import exoplayer.RequestInfo
 import app.scheduling.DatabaseHolder
 import app.scheduling.TransportHolder
-import app.session.Session
-import app.session.SessionManager
-import app.source.RequestBuilder
-import app.source.UploadSource
+import exoplayer.Session
+import exoplayer.SessionManager
+import exoplayer.RequestBuilder
+import exoplayer.UploadSource
 import app.spec.TaskSpec
-import app.stats.Metrics
-import app.subtitle.Subtitle
+import exoplayer.Metrics
+import exoplayer.Subtitle
 import app.surface.Counter
 import camerax.DeferrableSurface
 import camerax.TaskHolder
 import camerax.CompleterCallback
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata as TrackConfig
-import app.track.TrackListener
+import exoplayer.TrackListener
 import app.transport.TransportEvent
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
@@ -85,7 +85,7 @@ class TaggedDispatcher(
     TaskSpec,
     Resolver,
     AsyncFunction<Any?, Any?>,
-    ChatRecorderHolder,
+    ScoreProvider,
     Observer,
     CameraEventListener,
     EventListener.Factory,
@@ -222,7 +222,7 @@ class TaggedDispatcher(
         val si = target as SessionInfo
         // Returns 1 if the request type equals the session type or its alternate type, and the
         // request supports the session. Otherwise it returns 0.
-        return if ((x.type == si.type || x.type == HostUtils.alternateType(si)) && x.supports(si, false)) 1 else 0
+        return if ((x.type == si.type || x.type == TypeUtil.alternateType(si)) && x.supports(si, false)) 1 else 0
     }
 
     override fun onFailure(message: String?) {

@@ -1,11 +1,11 @@
 package app.task
 
-import A.A_2
+import exoplayer.RtspHeadersBuilder
 import camerax.ImageCaptureRequest
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Logger
-import U2.P_2
+import exoplayer.ProgressiveMediaPeriod
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
@@ -42,9 +42,9 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import r2.B0_2
-import r2.H_2
-import r2.K_2
+import exoplayer.PlaylistTimeline
+import exoplayer.PlaybackInfoUpdate
+import exoplayer.ExoPlayerImplInternal
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ParserException
@@ -136,32 +136,33 @@ class TaskRunner(
                 channel.M(input, replyMap)
             }
             5->{
-                val player = target as P_2
+                val player = target as ProgressiveMediaPeriod
                 val seekMap = payload as SeekMap
-                // When player.I is set, the given seekMap is not stored in P. A SeekMap.Unseekable built from
-                // the marker value is stored instead. Q and R are still taken from seekMap.
+                // When player.icyHeaders is set, the given seekMap is not stored in player.seekMap. A
+                // SeekMap.Unseekable built from the marker value is stored instead. durationUs and isLive
+                // are still taken from seekMap.
                 val r2 =
-                    if (player.I == null)
+                    if (player.icyHeaders == null)
                         seekMap
                     else
                         SeekMap.Unseekable(C.TIME_UNSET)
-                player.P = r2
-                player.Q = seekMap.durationUs
-                player.R =
-                    !player.W && seekMap.durationUs == C.TIME_UNSET
-                player.S = if (player.R) {
+                player.seekMap = r2
+                player.durationUs = seekMap.durationUs
+                player.isLive =
+                    !player.isLengthKnown && seekMap.durationUs == C.TIME_UNSET
+                player.dataType = if (player.isLive) {
                     7
                 } else {
                     1
                 }
-                player.x.u(
-                    player.Q,
+                player.listener.onSourceInfoRefreshed(
+                    player.durationUs,
                     seekMap.isSeekable,
-                    player.R,
+                    player.isLive,
                 )
-                // k() is called only while M is false.
-                if (!player.M) {
-                    player.k()
+                // maybeFinishPrepare() is called only while prepared is false.
+                if (!player.prepared) {
+                    player.maybeFinishPrepare()
                 }
             }
 
@@ -174,24 +175,24 @@ class TaskRunner(
                 owner.consumer.accept(newLayoutInfo)
             }
             8->{
-                val loader = target as a3.b_2
-                // z is cleared before b() runs with the new Uri.
-                loader.z = false
-                loader.b(payload as Uri)
+                val loader = target as exoplayer.MediaPlaylistBundle
+                // loadPending is cleared before loadPlaylistImmediately() runs with the new Uri.
+                loader.loadPending = false
+                loader.loadPlaylistImmediately(payload as Uri)
             }
             9->{
                 @Suppress("UNCHECKED_CAST")
                 val headers = payload as d4.H_2<String>
-                val channel = target as W2.c_2
-                val client = channel.c as b3.m_2
-                b3.m_2.C(client, headers)
-                if (b3.y_2.b.matcher(
+                val channel = target as exoplayer.RtspMessageListener
+                val client = channel.client as exoplayer.RtspClient
+                exoplayer.RtspClient.logMessage(client, headers)
+                if (exoplayer.RtspMessageUtil.statusLinePattern.matcher(
                         headers[0] as CharSequence?
                     ).matches()
                 ) {
                     // A new matcher is built because group() only works after matches() has been
                     // called on that same matcher.
-                    val matcher = b3.y_2.b.matcher(
+                    val matcher = exoplayer.RtspMessageUtil.statusLinePattern.matcher(
                         headers[0] as CharSequence?
                     )
                     Assertions.checkArgument(matcher.matches())
@@ -203,97 +204,98 @@ class TaskRunner(
                     val i = headers.indexOf("")
                     Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
-                    val headersBuilder = A_2(23)
-                    headersBuilder.m(sessionHeaders)
-                    val sessionHeadersParser = b3.n_2(headersBuilder)
+                    val headersBuilder = RtspHeadersBuilder(23)
+                    headersBuilder.addAll(sessionHeaders)
+                    val sessionHeadersParser = exoplayer.RtspHeaders(headersBuilder)
                     val mediaDescriptions =
                         D4.f_2(
-                            b3.y_2.h,
+                            exoplayer.RtspMessageUtil.crlf,
                             3
                         ).b(headers.subList(i + 1, headers.size))
-                    val response = A2.b_2(statusCode, sessionHeadersParser, mediaDescriptions)
-                    val responseHeaders = response.b as b3.n_2
+                    val response = exoplayer.RtspResponse(statusCode, sessionHeadersParser, mediaDescriptions)
+                    val responseHeaders = response.headers as exoplayer.RtspHeaders
 
-                    val cSeq = responseHeaders.c("CSeq")
+                    val cSeq = responseHeaders.get("CSeq")
                     Assertions.checkNotNull(cSeq)
                     val cSeqValue = cSeq.toInt()
                     // Pending requests are keyed by CSeq. A response whose CSeq has no pending
                     // request is dropped without any report. The entry is removed before handling,
                     // so a repeated response with the same CSeq is ignored.
-                    val request = b3.m_2.B(client)[cSeqValue] as b3.z?
+                    val request = exoplayer.RtspClient.pendingRequestsOf(client)[cSeqValue] as exoplayer.RtspRequest?
                     if (request != null) {
-                        b3.m_2.B(client).remove(cSeqValue)
-                        val messageType = request.b
+                        exoplayer.RtspClient.pendingRequestsOf(client).remove(cSeqValue)
+                        val messageType = request.method
                         try {
-                            val statusCode_ = response.a
+                            val statusCode_ = response.status
                             if (statusCode_ != 200) {
                                 if (statusCode_ != 401) {
                                     // For a 461 response, the exception type depends on the
-                                    // request. b3.s_2 is used only for message type 10 whose
-                                    // Transport header lacks "TCP"; every other case gets B1.c_2.
+                                    // request. RtspUdpUnsupportedTransportException is used only
+                                    // for message type 10 whose Transport header lacks "TCP"; every
+                                    // other case gets RtspPlaybackException.
                                     if (statusCode_ == 461) {
                                         val message =
-                                            b3.y_2.h(messageType) + " " + statusCode_
-                                        val transportHeader = request.c.c("Transport")
+                                            exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_
+                                        val transportHeader = request.headers.get("Transport")
                                         Assertions.checkNotNull(transportHeader)
                                         val exception = if (messageType == 10 &&
                                             !transportHeader.contains("TCP")
                                         ) {
-                                            b3.s_2(message)
+                                            exoplayer.RtspUdpUnsupportedTransportException(message)
                                         } else {
-                                            B1.c_2(message)
+                                            exoplayer.RtspPlaybackException(message)
                                         }
-                                        b3.m_2.A(client, exception)
+                                        exoplayer.RtspClient.dispatchRtspError(client, exception)
                                     } else if (statusCode_ == 301 || statusCode_ == 302) {
-                                        // A redirect resets F to 0 unless F is -1, which is left
-                                        // as is. The new location replaces both z and B before the
-                                        // request is resent.
-                                        if (client.F != -1) {
-                                            client.F = 0
+                                        // A redirect resets rtspState to 0 unless it is -1, which is
+                                        // left as is. The new location replaces both uri and
+                                        // rtspAuthUserInfo before the request is resent.
+                                        if (client.rtspState != -1) {
+                                            client.rtspState = 0
                                         }
-                                        val location = responseHeaders.c("Location")
+                                        val location = responseHeaders.get("Location")
                                         if (location == null) {
-                                            client.a.L(
+                                            client.sessionInfoListener.onSessionTimelineRequestFailed(
                                                 "Redirection without new location.",
                                                 null
                                             )
                                         } else {
                                             val redirectUri = Uri.parse(location)
-                                            client.z = b3.y_2.f(redirectUri)
-                                            client.B = b3.y_2.d(redirectUri)
-                                            b3.m_2.k(client).A(
-                                                b3.m_2.s(client),
-                                                client.C
+                                            client.uri = exoplayer.RtspMessageUtil.removeUserInfo(redirectUri)
+                                            client.rtspAuthUserInfo = exoplayer.RtspMessageUtil.parseUserInfo(redirectUri)
+                                            exoplayer.RtspClient.messageSenderOf(client).sendOptionsRequest(
+                                                exoplayer.RtspClient.uriOf(client),
+                                                client.sessionId
                                             )
                                         }
                                     } else {
                                         val exception =
-                                            B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
-                                        b3.m_2.A(client, exception)
+                                            exoplayer.RtspPlaybackException(exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_)
+                                        exoplayer.RtspClient.dispatchRtspError(client, exception)
                                     }
-                                } else if (client.B != null && !client.H) {
-                                    val authHeaders = responseHeaders.d("WWW-Authenticate")
+                                } else if (client.rtspAuthUserInfo != null && !client.receivedAuthorizationRequest) {
+                                    val authHeaders = responseHeaders.values("WWW-Authenticate")
                                     if (authHeaders.isEmpty()) {
                                         throw ParserException.createForMalformedManifest(
                                             "Missing WWW-Authenticate header in a 401 response.", null
                                         )
                                     }
-                                    // The loop stops at the first parsed header whose b is 2. If
-                                    // none has b equal to 2, E is left holding the last header
-                                    // parsed.
+                                    // The loop stops at the first parsed header whose
+                                    // authenticationMechanism is 2. If none has it,
+                                    // rtspAuthenticationInfo is left holding the last header parsed.
                                     for (i in 0 until authHeaders.size) {
-                                        client.E = b3.y_2.e(
+                                        client.rtspAuthenticationInfo = exoplayer.RtspMessageUtil.parseWwwAuthenticateHeader(
                                             authHeaders[i] as String
                                         )
-                                        if (client.E.b == 2) {
+                                        if (client.rtspAuthenticationInfo.authenticationMechanism == 2) {
                                             break
                                         }
                                     }
-                                    b3.m_2.k(client).z()
-                                    client.H = true
+                                    exoplayer.RtspClient.messageSenderOf(client).retryLastRequest()
+                                    client.receivedAuthorizationRequest = true
                                 } else {
-                                    val exception = B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
-                                    b3.m_2.A(client, exception)
+                                    val exception = exoplayer.RtspPlaybackException(exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_)
+                                    exoplayer.RtspClient.dispatchRtspError(client, exception)
                                 }
                             } else {
                                 when (messageType) {
@@ -301,92 +303,92 @@ class TaskRunner(
                                         // 空操作
                                     }
                                     2 -> {
-                                        val sessionBodyParser_ = b3.E_2.a(response.c as String)
-                                        channel.K(W2.c_2(6, responseHeaders, sessionBodyParser_))
+                                        val sessionBodyParser_ = exoplayer.SessionDescriptionParser.parse(response.messageBody as String)
+                                        channel.onDescribeResponseReceived(exoplayer.RtspMessageListener(6, responseHeaders, sessionBodyParser_))
                                     }
                                     4 -> {
                                         val getParametersResponse =
-                                            z4.c_2(b3.y_2.b(responseHeaders.c("Public")))
-                                        channel.L(getParametersResponse)
+                                            exoplayer.RtspOptionsResponse(exoplayer.RtspMessageUtil.parsePublicHeader(responseHeaders.get("Public")))
+                                        channel.onOptionsResponseReceived(getParametersResponse)
                                     }
-                                    5 -> channel.M()
+                                    5 -> channel.onPauseResponseReceived()
                                     6 -> {
-                                        val rangeHeader = responseHeaders.c("Range")
+                                        val rangeHeader = responseHeaders.get("Range")
                                         val method = if (rangeHeader == null) {
-                                            b3.A_2.c // 没有 Range 头时使用默认值
+                                            exoplayer.RtspSessionTiming.DEFAULT // 没有 Range 头时使用默认值
                                         } else {
-                                            b3.A_2.a(rangeHeader) // 否则解析 range 对象
+                                            exoplayer.RtspSessionTiming.parseTiming(rangeHeader) // 否则解析 range 对象
                                         }
                                         // An RTP-Info header that fails to parse is treated like a
                                         // missing one, giving an empty list, so the play response
                                         // still goes through.
                                         val rtpInfoHeader = try {
-                                            val rtpInfo = responseHeaders.c("RTP-Info")
-                                            if (rtpInfo == null) d4.H_2.m() else b3.B_2.a(b3.m_2.s(client), rtpInfo)
+                                            val rtpInfo = responseHeaders.get("RTP-Info")
+                                            if (rtpInfo == null) d4.H_2.m() else exoplayer.RtspTrackTiming.parseTrackTiming(exoplayer.RtspClient.uriOf(client), rtpInfo)
                                         } catch (ex: ParserException) {
                                             d4.H_2.m()
                                         }
-                                        val playResponse = W2.c_2(
+                                        val playResponse = exoplayer.RtspMessageListener(
                                             method,
                                             rtpInfoHeader
                                         )
-                                        channel.N(playResponse)
+                                        channel.onPlayResponseReceived(playResponse)
                                     }
                                     10 -> {
-                                        val sessionHeader = responseHeaders.c("Session")
-                                        val transportHeader = responseHeaders.c("Transport")
+                                        val sessionHeader = responseHeaders.get("Session")
+                                        val transportHeader = responseHeaders.get("Transport")
                                         // Both headers are required. The ParserException thrown here is
-                                        // caught below and reported through b3.m_2.A, so it never
-                                        // leaves run.
+                                        // caught below and reported through
+                                        // RtspClient.dispatchRtspError, so it never leaves run.
                                         if (sessionHeader == null || transportHeader == null) {
                                             throw ParserException.createForMalformedManifest("Missing mandatory session or transport header", null)
                                         }
-                                        val timeoutMs = b3.y_2.c(sessionHeader)
-                                        channel.O(B.F_2(timeoutMs, 27))
+                                        val timeoutMs = exoplayer.RtspMessageUtil.parseSessionHeader(sessionHeader)
+                                        channel.onSetupResponseReceived(exoplayer.RtspSessionHeader(timeoutMs, 27))
                                     }
                                     else -> throw IllegalStateException()
                                 }
                             }
                         } catch (e: ParserException) {
                             // Parse errors (ParserException or IllegalArgumentException) go to the client as
-                            // B1.c_2 instead of propagating out of run.
-                            b3.m_2.A(client, B1.c_2(e))
+                            // RtspPlaybackException instead of propagating out of run.
+                            exoplayer.RtspClient.dispatchRtspError(client, exoplayer.RtspPlaybackException(e))
                         } catch (e: IllegalArgumentException) {
-                            b3.m_2.A(client, B1.c_2(e))
+                            exoplayer.RtspClient.dispatchRtspError(client, exoplayer.RtspPlaybackException(e))
                         }
                     }
                 } else {
                     // Any message that is not a status line is treated as a request from the peer.
                     // The request line must match here, or the Assertions.checkArgument check fails.
-                    val requestLineMatcher =  b3.y_2.a.matcher(
+                    val requestLineMatcher =  exoplayer.RtspMessageUtil.requestLinePattern.matcher(
                         headers[0] as CharSequence?
                     )
                     Assertions.checkArgument(requestLineMatcher.matches())
                     val method = requestLineMatcher.group(1)!!
-                    b3.y_2.a(method)
+                    exoplayer.RtspMessageUtil.parseMethodString(method)
                     val uriStr = requestLineMatcher.group(2)!!
                     Uri.parse(uriStr)
                     val i = headers.indexOf("")
                     Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
-                    val headersBuilder = A_2(23)
-                    headersBuilder.m(sessionHeaders)
-                    val sessionHeadersParser_ = headersBuilder.p()
+                    val headersBuilder = RtspHeadersBuilder(23)
+                    headersBuilder.addAll(sessionHeaders)
+                    val sessionHeadersParser_ = headersBuilder.build()
                     D4.f_2(
-                        b3.y_2.h,
+                        exoplayer.RtspMessageUtil.crlf,
                         3
                     ).b(headers.subList(i + 1, headers.size))
-                    val sequenceNumberStr = sessionHeadersParser_.c("CSeq")!!
+                    val sequenceNumberStr = sessionHeadersParser_.get("CSeq")!!
                     val sequence = Integer.parseInt(sequenceNumberStr)
-                    val messageSender = client.y
-                    val publicHeader = messageSender.c as b3.m_2
+                    val messageSender = client.messageSender
+                    val publicHeader = messageSender.client as exoplayer.RtspClient
 
                     val exceptionString = ""
-                    val response = A2.b_2(405, A_2(sequence, publicHeader.c, publicHeader.C).p(), exceptionString)
-                    val responseHeaders = response.b as b3.n_2
-                    Assertions.checkArgument(responseHeaders.c("CSeq") != null)
+                    val response = exoplayer.RtspResponse(405, RtspHeadersBuilder(sequence, publicHeader.userAgent, publicHeader.sessionId).build(), exceptionString)
+                    val responseHeaders = response.headers as exoplayer.RtspHeaders
+                    Assertions.checkArgument(responseHeaders.get("CSeq") != null)
                     val builder = d4.E_2();
-                    val statusCode= response.a
+                    val statusCode= response.status
                     // Only the codes listed here have a reason phrase; any other code throws
                     // IllegalArgumentException. On this path the code is always 405.
                     val statusLine = when (statusCode) {
@@ -411,11 +413,11 @@ class TaskRunner(
                         Util.formatInvariant("%s %s %s", "RTSP/1.0", statusCode, statusLine)
                     builder.c(statusLines)
 
-                    val responseHeaderMap = responseHeaders.a()
-                    val iterator = responseHeaderMap.h().g_3()
+                    val responseHeaderMap = responseHeaders.asMultiMap()
+                    val iterator = responseHeaderMap.keySet().iterator()
                     while (iterator.hasNext()) {
                         val name = iterator.next() as String
-                        val values = responseHeaderMap.g(name)
+                        val values = responseHeaderMap.get(name)
                         // A header with several values is written as several lines, one "name:
                         // value" line each.
                         for (i in 0 until values.size) {
@@ -425,15 +427,15 @@ class TaskRunner(
                     }
                     builder.c("") // 添加空行（头部和主体的分隔符）
 
-                    builder.c(response.c as String)
+                    builder.c(response.messageBody as String)
 
                     val writableResponse = builder.g()
-                    b3.m_2.C(publicHeader, writableResponse)
-                    publicHeader.A.s(writableResponse)
-                    // messageSender.a only ever grows. With a = 3 and an incoming CSeq of 7 it
-                    // becomes 8; with a = 9 it stays 9.
-                    messageSender.a = Math.max(
-                        messageSender.a, sequence + 1
+                    exoplayer.RtspClient.logMessage(publicHeader, writableResponse)
+                    publicHeader.messageChannel.send(writableResponse)
+                    // messageSender.cSeq only ever grows. With cSeq = 3 and an incoming CSeq of 7
+                    // it becomes 8; with cSeq = 9 it stays 9.
+                    messageSender.cSeq = Math.max(
+                        messageSender.cSeq, sequence + 1
                     )
                 }
             }
@@ -999,17 +1001,18 @@ class TaskRunner(
                 }
             }
             28->{
-                val player = target as r2.E_2
-                val positionUpdate = payload as H_2
-                // X counts outstanding operations and is lowered by c. The timeline work below
-                // runs only when X reaches exactly 0, while Y, Z and a0 are stored either way so a
-                // later update can use them.
-                player.X = player.X - positionUpdate.c
-                val pendingMediaSourceInfos = player.X == 0
+                val player = target as exoplayer.ExoPlayerImpl
+                val positionUpdate = payload as PlaybackInfoUpdate
+                // pendingOperationAcks counts outstanding operations and is lowered by the update's
+                // operationAcks. The timeline work below runs only when it reaches exactly 0, while
+                // the pending discontinuity, its reason and a0 are stored either way so a later
+                // update can use them.
+                player.pendingOperationAcks = player.pendingOperationAcks - positionUpdate.operationAcks
+                val pendingMediaSourceInfos = player.pendingOperationAcks == 0
 
-                if (positionUpdate.d) {
-                    player.Y = positionUpdate.e
-                    player.Z = true
+                if (positionUpdate.positionDiscontinuity) {
+                    player.pendingDiscontinuityReason = positionUpdate.discontinuityReason
+                    player.pendingDiscontinuity = true
                 }
 
                 if (positionUpdate.f) {
@@ -1017,54 +1020,55 @@ class TaskRunner(
                 }
 
                 if (pendingMediaSourceInfos) {
-                    val timeline: Timeline = positionUpdate.b.a
-                    // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
-                    // 0.
-                    if (!player.x0.a.isEmpty() && timeline.isEmpty()) {
-                        player.y0 = -1
-                        player.z0 = 0
+                    val timeline: Timeline = positionUpdate.playbackInfo.timeline
+                    // When the timeline goes from non-empty to empty, maskingWindowIndex is reset to
+                    // -1 and maskingWindowPositionMs to 0.
+                    if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
+                        player.maskingWindowIndex = -1
+                        player.maskingWindowPositionMs = 0
                     }
                     if (!timeline.isEmpty()) {
-                        val windowInfos = (timeline as B0_2).y.asList()
-                        // The update must carry exactly one window per entry in player.F, and
-                        // entries are matched by index.
-                        Assertions.checkState(windowInfos.size == player.F.size)
+                        val windowInfos = (timeline as PlaylistTimeline).timelines.asList()
+                        // The update must carry exactly one window per entry in
+                        // player.mediaSourceHolderSnapshots, and entries are matched by index.
+                        Assertions.checkState(windowInfos.size == player.mediaSourceHolderSnapshots.size)
                         for (i in windowInfos.indices) {
-                            (player.F[i] as r2.D_2).b = windowInfos[i] as Timeline
+                            (player.mediaSourceHolderSnapshots[i] as exoplayer.MediaSourceHolderSnapshot).timeline = windowInfos[i] as Timeline
                         }
                     }
                     var positionDiscontinuity = false
                     var discontinuityPositionMs: Long = C.TIME_UNSET // 未设置
-                    if (player.Z) {
+                    if (player.pendingDiscontinuity) {
                         // 存在待处理的位置跳变
                         positionDiscontinuity =
-                            positionUpdate.b.b != player.x0.b ||
-                                positionUpdate.b.d != player.x0.r
+                            positionUpdate.playbackInfo.periodId != player.playbackInfo.periodId ||
+                                positionUpdate.playbackInfo.discontinuityStartPositionUs != player.playbackInfo.positionUs
                         if (positionDiscontinuity) {
-                            // For an empty timeline, or when b.b.isAd() is true, d is used as is.
-                            // Otherwise the offset E.positionInWindowUs, filled in by
-                            // timeline.getPeriodByUid for period b.b.periodUid, is added: with
-                            // d = 2000 and an offset of 500 the result is 2500.
+                            // For an empty timeline, or when the period id isAd(), the
+                            // discontinuity start d is used as is. Otherwise the offset
+                            // period.positionInWindowUs, filled in by timeline.getPeriodByUid for
+                            // the period's uid, is added: with d = 2000 and an offset of 500 the
+                            // result is 2500.
                             discontinuityPositionMs =
-                                if (timeline.isEmpty() || positionUpdate.b.b.isAd()) {
-                                    positionUpdate.b.d
+                                if (timeline.isEmpty() || positionUpdate.playbackInfo.periodId.isAd()) {
+                                    positionUpdate.playbackInfo.discontinuityStartPositionUs
                                 } else {
-                                    val d = positionUpdate.b.d
-                                    timeline.getPeriodByUid(positionUpdate.b.b.periodUid, player.E)
-                                    player.E.positionInWindowUs + d
+                                    val d = positionUpdate.playbackInfo.discontinuityStartPositionUs
+                                    timeline.getPeriodByUid(positionUpdate.playbackInfo.periodId.periodUid, player.period)
+                                    player.period.positionInWindowUs + d
                                 }
                         }
                     }
 
-                    // Z is cleared after each completed update, so a pending jump is reported at
-                    // most once.
-                    player.Z = false
-                    player.D0(
-                        positionUpdate.b,
+                    // pendingDiscontinuity is cleared after each completed update, so a pending jump
+                    // is reported at most once.
+                    player.pendingDiscontinuity = false
+                    player.updatePlaybackInfo(
+                        positionUpdate.playbackInfo,
                         1,
                         player.a0,
                         positionDiscontinuity,
-                        player.Y,
+                        player.pendingDiscontinuityReason,
                         discontinuityPositionMs,
                         -1,
                         false
@@ -1073,7 +1077,7 @@ class TaskRunner(
             }
             else -> {
                 val message = payload as PlayerMessage
-                target as K_2
+                target as ExoPlayerImplInternal
                 try {
                     synchronized(message) {}
                     try {

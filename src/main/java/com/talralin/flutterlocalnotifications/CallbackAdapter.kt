@@ -32,25 +32,25 @@ import com.google.android.gms.common.api.internal.F_2
 import camerax.LogUtil
 import app.task.TaskRunner
 import app.audio.UploadCallback
-import dash.TimeSyncTask
+import exoplayer.TimeSyncTask
 import defaults.Defaults
 import androidx.camera.core.impl.utils.futures.FutureCallback
 import helpers.BoundsAccumulator
 import holder.SourceHolder
 import io.flutter.plugin.editing.ListenableEditingState
 import io.flutter.plugin.editing.TextInputPlugin
-import loading.LoadCallback
+import exoplayer.LoadCallback
 import com.google.android.exoplayer2.upstream.Loader
 import com.google.android.exoplayer2.upstream.Loader.Loadable
 import mapbuild.MapBuilder
-import media.DisplayListener
+import exoplayer.DisplayListener
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import app.export.VideoExporter
 import app.export.AudioCutEncoder
 import app.export.notifyProgress
-import platform.PlatformUtil
+import exoplayer.SntpClient
 import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin
 import app.mediapicker.OnInitDataListener
@@ -64,7 +64,7 @@ import textinput.InputConfiguration
 import tracking.LifecycleTracker
 import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
-import video.DisplayMonitor
+import exoplayer.DisplayMonitor
 import view.ViewStateListener
 import widget.ItemDragHelper
 import widget.ItemHolder
@@ -125,10 +125,10 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
     override fun onLoadCompleted(task: Loadable?, elapsedMs: Long, durationMs: Long) {
         val timeSync = this.target as TimeSyncTask?
         if (timeSync != null) {
-            // The flag is read under PlatformUtil.LOCK, so the value seen is the one last written
+            // The flag is read under SntpClient.LOCK, so the value seen is the one last written
             // under that lock.
-            val initialized = synchronized(PlatformUtil.LOCK) {
-                PlatformUtil.initialized
+            val initialized = synchronized(SntpClient.LOCK) {
+                SntpClient.initialized
             }
             // When not initialized, the load is handled like a failed one. The error is logged and
             // the manifest reprocessed, just as in onLoadError.

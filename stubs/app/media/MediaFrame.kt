@@ -1,4 +1,0 @@
-// Stand-in for the ExoPlayer internal that TaggedDispatcher.invoke tag 23 passes on: type only.
-package app.media
-
-class MediaFrame

@@ -1,4 +1,0 @@
-// Stand-in for the ExoPlayer internal that TaggedDispatcher.invoke tag 28 stores in a session: type only.
-package app.player
-
-class DecoderInfo

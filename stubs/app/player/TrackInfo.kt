@@ -1,4 +1,0 @@
-// Stand-in for the ExoPlayer internal that TaggedDispatcher.invoke tags 22 and 25 pass on: type only.
-package app.player
-
-class TrackInfo

@@ -1,6 +1,0 @@
-// Stand-in for ExoPlayer's BinarySearchSeeker.SeekTimestampConverter as TaggedDispatcher.indexAt names it: only the member it overrides.
-package app.position
-
-interface PositionProvider {
-    fun indexAt(timestamp: Long): Long
-}

@@ -1,4 +1,0 @@
-// Stand-in for the ExoPlayer internal that TaggedDispatcher's extra constructors take and ignore: type only.
-package app.session
-
-class SessionManager

@@ -1,4 +1,0 @@
-// Stand-in for the ExoPlayer internal that TaggedDispatcher's tag-27 constructor takes and ignores: type only.
-package app.source
-
-class RequestBuilder

@@ -1,6 +1,0 @@
-// Stand-in for the ExoPlayer internal whose data TaggedDispatcher.invoke tag 27 copies into a session; no behaviour.
-package app.source
-
-class UploadSource {
-    val data: Any? = null
-}

@@ -1,7 +1,0 @@
-// Stand-in for the ExoPlayer internal whose counts TaggedDispatcher.invoke's last branch adds to a session; no behaviour.
-package app.stats
-
-class Metrics {
-    val frameCount = 0
-    val sampleCount = 0
-}

@@ -1,4 +1,0 @@
-// Stand-in for ExoPlayer's internal ExoPlayerImplInternal: type only, TaskRunner's last branch casts to it.
-package r2
-
-class K_2
