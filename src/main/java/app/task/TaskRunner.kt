@@ -182,7 +182,7 @@ class TaskRunner(
             }
             9->{
                 @Suppress("UNCHECKED_CAST")
-                val headers = payload as d4.H_2<String>
+                val headers = payload as guava.FrozenList<String>
                 val channel = target as exoplayer.RtspMessageListener
                 val client = channel.client as exoplayer.RtspClient
                 exoplayer.RtspClient.logMessage(client, headers)
@@ -208,10 +208,10 @@ class TaskRunner(
                     headersBuilder.addAll(sessionHeaders)
                     val sessionHeadersParser = exoplayer.RtspHeaders(headersBuilder)
                     val mediaDescriptions =
-                        D4.f_2(
+                        guava.Joiner(
                             exoplayer.RtspMessageUtil.crlf,
                             3
-                        ).b(headers.subList(i + 1, headers.size))
+                        ).join(headers.subList(i + 1, headers.size))
                     val response = exoplayer.RtspResponse(statusCode, sessionHeadersParser, mediaDescriptions)
                     val responseHeaders = response.headers as exoplayer.RtspHeaders
 
@@ -324,9 +324,9 @@ class TaskRunner(
                                         // still goes through.
                                         val rtpInfoHeader = try {
                                             val rtpInfo = responseHeaders.get("RTP-Info")
-                                            if (rtpInfo == null) d4.H_2.m() else exoplayer.RtspTrackTiming.parseTrackTiming(exoplayer.RtspClient.uriOf(client), rtpInfo)
+                                            if (rtpInfo == null) guava.FrozenList.of() else exoplayer.RtspTrackTiming.parseTrackTiming(exoplayer.RtspClient.uriOf(client), rtpInfo)
                                         } catch (ex: ParserException) {
-                                            d4.H_2.m()
+                                            guava.FrozenList.of()
                                         }
                                         val playResponse = exoplayer.RtspMessageListener(
                                             method,
@@ -374,10 +374,10 @@ class TaskRunner(
                     val headersBuilder = RtspHeadersBuilder(23)
                     headersBuilder.addAll(sessionHeaders)
                     val sessionHeadersParser_ = headersBuilder.build()
-                    D4.f_2(
+                    guava.Joiner(
                         exoplayer.RtspMessageUtil.crlf,
                         3
-                    ).b(headers.subList(i + 1, headers.size))
+                    ).join(headers.subList(i + 1, headers.size))
                     val sequenceNumberStr = sessionHeadersParser_.get("CSeq")!!
                     val sequence = Integer.parseInt(sequenceNumberStr)
                     val messageSender = client.messageSender
@@ -387,7 +387,7 @@ class TaskRunner(
                     val response = exoplayer.RtspResponse(405, RtspHeadersBuilder(sequence, publicHeader.userAgent, publicHeader.sessionId).build(), exceptionString)
                     val responseHeaders = response.headers as exoplayer.RtspHeaders
                     Assertions.checkArgument(responseHeaders.get("CSeq") != null)
-                    val builder = d4.E_2();
+                    val builder = guava.FrozenListBuilder();
                     val statusCode= response.status
                     // Only the codes listed here have a reason phrase; any other code throws
                     // IllegalArgumentException. On this path the code is always 405.
@@ -411,7 +411,7 @@ class TaskRunner(
                     // For example, this gives "RTSP/1.0 405 Method Not Allowed".
                     val statusLines =
                         Util.formatInvariant("%s %s %s", "RTSP/1.0", statusCode, statusLine)
-                    builder.c(statusLines)
+                    builder.add(statusLines)
 
                     val responseHeaderMap = responseHeaders.asMultiMap()
                     val iterator = responseHeaderMap.keySet().iterator()
@@ -422,14 +422,14 @@ class TaskRunner(
                         // value" line each.
                         for (i in 0 until values.size) {
                             val headerLine =Util.formatInvariant("%s: %s", name, values[i])
-                            builder.c(headerLine)
+                            builder.add(headerLine)
                         }
                     }
-                    builder.c("") // 添加空行（头部和主体的分隔符）
+                    builder.add("") // 添加空行（头部和主体的分隔符）
 
-                    builder.c(response.messageBody as String)
+                    builder.add(response.messageBody as String)
 
-                    val writableResponse = builder.g()
+                    val writableResponse = builder.build()
                     exoplayer.RtspClient.logMessage(publicHeader, writableResponse)
                     publicHeader.messageChannel.send(writableResponse)
                     // messageSender.cSeq only ever grows. With cSeq = 3 and an incoming CSeq of 7

@@ -16,12 +16,12 @@ import camerax.SessionStates
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodChannel
 import channel.SinkListener
-import collect.BackingMap
-import collect.EmptyFrozenMultimap
-import collect.EntryChecks
-import collect.EntrySetView
-import collect.FrozenList
-import collect.FrozenMultimap
+import guava.BackingMap
+import guava.EmptyFrozenMultimap
+import guava.EntryChecks
+import guava.EntrySetView
+import guava.FrozenList
+import guava.FrozenMultimap
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
@@ -42,7 +42,7 @@ import io.flutter.plugin.editing.TextInputPlugin
 import exoplayer.LoadCallback
 import com.google.android.exoplayer2.upstream.Loader
 import com.google.android.exoplayer2.upstream.Loader.Loadable
-import mapbuild.MapBuilder
+import guava.MapBuilder
 import exoplayer.DisplayListener
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter

@@ -1,5 +1,5 @@
 // Stand-in for Guava's ImmutableMap.Builder: only what talralin CallbackAdapter.build calls; no behaviour.
-package mapbuild
+package guava
 
 class MapBuilder(expectedSize: Int) {
     fun put(key: Any?, value: Any?) {
