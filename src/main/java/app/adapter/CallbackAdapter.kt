@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 import host.NotifierHost as AudioProcessor
-import auth.TokenRefresher
+import firebase.TokenRefresher
 import com.google.android.exoplayer2.util.ParsableByteArray as ByteScanner
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat as CharacteristicsCompat
 import camerax.DeviceCompatApi28
@@ -57,7 +57,7 @@ import app.editortimeline.ElementPressListener
 import edit.PressEndTask
 import app.editortimeline.ElementViewHolder
 import app.editortimeline.TrackListAdapter.RowHolder
-import errors.ServiceException
+import firebase.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import app.mediapicker.OnClickedListener as PathClickListener
 import app.mediapicker.OnInitDataListener as DataInitListener
@@ -81,7 +81,7 @@ import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnde
 import recording.AudioFormatTask
 import app.export.AudioEncodeLauncher as AudioStartTask
 import app.export.ChatRecorderHolder as Recorder
-import state.ValueHolder
+import firebase.ValueHolder
 import datastore.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
 import androidxcore.ContentBuilder

@@ -331,7 +331,7 @@ class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener
 
     override fun then(task: Task<Any?>): Any? {
         val successful = task.isSuccessful
-        val wrapper = delegate as N3.a_2
+        val wrapper = delegate as firebase.RecaptchaCallWrapper
         val validatedRecaptchaToken: String?
 
         if (!successful) {
@@ -346,7 +346,7 @@ class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener
             validatedRecaptchaToken = task.result as String?
         }
 
-        return wrapper.c0(validatedRecaptchaToken)
+        return wrapper.callWithToken(validatedRecaptchaToken)
     }
 
     fun onPurchasesUpdated(

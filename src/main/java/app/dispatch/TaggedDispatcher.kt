@@ -19,8 +19,8 @@ import androidxcore.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import exoplayer.Cue
 import app.dispose.Disposer
-import app.eventstore.EventStore
-import app.eventstore.LogEventCounter
+import datatransport.EventStore
+import datatransport.LogEventCounter
 import app.factory.MetricsFactory
 import app.frame.ResponseFrame
 import camerax.CallbackListener
@@ -28,9 +28,9 @@ import androidx.camera.core.impl.utils.futures.AsyncFunction
 import androidxcore.InputContent
 import androidxcore.InputContentInfoImpl
 import app.keyevent.ReplyCallback
-import app.mapper.RowMapper
+import datatransport.RowMapper
 import exoplayer.MediaFrame
-import app.metrics.DroppedEventRecord
+import datatransport.DroppedEventRecord
 import app.observer.Observer
 import com.google.common.util.concurrent.ListenableFuture
 import exoplayer.ConfigWrapper
@@ -42,26 +42,26 @@ import concurrentfutures.Resolver
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.exoplayer2.util.Util
 import exoplayer.PositionProvider
-import app.priority.PriorityMapper
+import datatransport.PriorityMapper
 import exoplayer.ScoreProvider
 import exoplayer.TypeUtil
 import exoplayer.RequestInfo
-import app.scheduling.DatabaseHolder
-import app.scheduling.TransportHolder
+import datatransport.DatabaseHolder
+import datatransport.TransportHolder
 import exoplayer.Session
 import exoplayer.SessionManager
 import exoplayer.RequestBuilder
 import exoplayer.UploadSource
-import app.spec.TaskSpec
+import datatransport.CriticalSection
 import exoplayer.Metrics
 import exoplayer.Subtitle
-import app.surface.Counter
+import datatransport.Counter
 import camerax.DeferrableSurface
 import camerax.TaskHolder
 import camerax.CompleterCallback
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata as TrackConfig
 import exoplayer.TrackListener
-import app.transport.TransportEvent
+import datatransport.TransportContext
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ class TaggedDispatcher(
 ) :
     OSSProgressCallback<PutObjectRequest>,
     TrackListener,
-    TaskSpec,
+    CriticalSection,
     Resolver,
     AsyncFunction<Any?, Any?>,
     ScoreProvider,
@@ -182,7 +182,7 @@ class TaggedDispatcher(
 
             else -> {
                 val h = target as TransportHolder
-                val events = mutableListOf<TransportEvent>()
+                val events = mutableListOf<TransportContext>()
                 val db = (h.store as EventStore).getDatabase()
                 db.beginTransaction()
                 try {
@@ -193,7 +193,7 @@ class TaggedDispatcher(
                         emptyArray<String>()
                     ).use { cursor ->
                         while (cursor.moveToNext()) {
-                            val builder = TransportEvent.builder()
+                            val builder = TransportContext.builder()
                             builder.setName(cursor.getString(1))
                             builder.priority = PriorityMapper.valueOf(cursor.getInt(2))
                             val blob = cursor.getString(3)

@@ -911,33 +911,33 @@ class TaskRunner(
                 jb.jobFinished(params, false)
             }
             22 -> {
-                val optionalProvider = target as m4.r_2
-                val provider = payload as v4.a_2
-                // b is compared by identity with the sentinel m4.r_2.d. Any second call finds b
-                // changed and throws.
-                if (optionalProvider.b !== m4.r_2.d) {
+                val optionalProvider = target as firebase.OptionalProvider
+                val provider = payload as firebase.Provider
+                // delegate is compared by identity with the sentinel OptionalProvider.EMPTY_PROVIDER.
+                // Any second call finds delegate changed and throws.
+                if (optionalProvider.delegate !== firebase.OptionalProvider.EMPTY_PROVIDER) {
                     throw java.lang.IllegalStateException("provide() can be called only once.")
                 }
-                val handler: s.a_2?
+                val handler: firebase.DeferredHandler?
                 synchronized(optionalProvider) {
-                    handler = optionalProvider.a
-                    optionalProvider.a = null
-                    optionalProvider.b = provider
+                    handler = optionalProvider.handler
+                    optionalProvider.handler = null
+                    optionalProvider.delegate = provider
                 }
                 handler!!
             }
             23->{
-                val lazySet = target as m4.p_2
-                val provider = payload as v4.a_2
+                val lazySet = target as firebase.LazySet
+                val provider = payload as firebase.Provider
                 var value: Any? = provider
                 synchronized(lazySet) {
                     // 尚未初始化时保存提供者本身，否则直接加入其值
                     val set: MutableSet<Any?>
                     @Suppress("UNCHECKED_CAST")
-                    if (lazySet.b == null) {
-                        set = lazySet.a as MutableSet<Any?>
+                    if (lazySet.actualSet == null) {
+                        set = lazySet.providers as MutableSet<Any?>
                     } else {
-                        set = lazySet.b as MutableSet<Any?>
+                        set = lazySet.actualSet as MutableSet<Any?>
                         // provider.get() is called while the lock on lazySet is held.
                         value = provider.get()
                     }
@@ -945,11 +945,11 @@ class TaskRunner(
                 }
             }
             24 -> {
-                val threadConfig = target as n4.a_2
+                val threadConfig = target as firebase.CustomThreadFactory
                 // Priority and policy apply to the calling thread and stay in effect after r
                 // returns.
-                android.os.Process.setThreadPriority(threadConfig.c)
-                val strictMode = threadConfig.d
+                android.os.Process.setThreadPriority(threadConfig.priority)
+                val strictMode = threadConfig.threadPolicy
                 if (strictMode != null) {
                     StrictMode.setThreadPolicy(strictMode)
                 }
@@ -958,14 +958,14 @@ class TaskRunner(
             }
             25->{
                 val callable = target as Callable<*>
-                val completion = payload as com.talralin.flutterlocalnotifications.d_2
-                // Every outcome is delivered through completion: a value goes to i, an exception
-                // to j. Nothing is rethrown.
+                val completion = payload as gmstasks.CompletionSource
+                // Every outcome is delivered through completion's task: a value goes to setResult,
+                // an exception to setException. Nothing is rethrown.
                 try {
                     val result = callable.call()
-                    (completion.b as n4.h_2).i(result)
+                    (completion.task as gmstasks.CompletionTask).setResult(result)
                 } catch (exception: Exception) {
-                    (completion.b as n4.h_2).j(exception)
+                    (completion.task as gmstasks.CompletionTask).setException(exception)
                 }
             }
             26 -> {

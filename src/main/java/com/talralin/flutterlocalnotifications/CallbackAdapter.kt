@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
-import app.AppInstance
+import firebase.AppInstance
 import camerax.CaptureSession
 import camerax.SessionOpener
 import camerax.SessionStates
@@ -28,7 +28,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
-import com.google.android.gms.common.api.internal.F_2
+import firebase.BackgroundStateListener
 import camerax.LogUtil
 import app.task.TaskRunner
 import app.audio.UploadCallback
@@ -61,7 +61,7 @@ import reorder.ReorderViewHolder
 import com.google.android.exoplayer2.upstream.Loader.LoadErrorAction
 import textinput.EditingState
 import textinput.InputConfiguration
-import tracking.LifecycleTracker
+import firebase.TokenRefresher
 import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
 import exoplayer.DisplayMonitor
@@ -498,10 +498,10 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
     constructor(app: AppInstance) {
         this.kind = 12
         app.checkNotDeleted()
-        val tracker = LifecycleTracker(app)
+        val tracker = TokenRefresher(app)
         this.target = tracker
         BackgroundDetector.initialize(app.context.applicationContext as Application)
-        BackgroundDetector.getInstance().addListener(F_2(this, 1))
+        BackgroundDetector.getInstance().addListener(BackgroundStateListener(this, 1))
     }
 
     constructor(target: Any?, kind: Int) {

@@ -1,4 +1,0 @@
-// Stand-in for the Firebase Auth exception a failed reCAPTCHA config fetch raises (library not on the class path): only the type MultiHandler.then tests.
-package app.bridge
-
-class RecaptchaConfigException : Exception()

@@ -1,4 +1,0 @@
-// Stand-in for datatransport's ClientMetrics, the result of TaggedDispatcher.execute tag 16; no behaviour.
-package app.metrics
-
-class DroppedEventRecord

@@ -1,6 +1,0 @@
-// Stand-in for datatransport's PriorityMapping: only what TaggedDispatcher.execute calls; no behaviour.
-package app.priority
-
-object PriorityMapper {
-    fun valueOf(value: Int): Any? = null
-}

@@ -1,4 +1,0 @@
-// Stand-in for the Firebase exception type that makes CallbackAdapter's failure listener schedule a token refresh; no behaviour.
-package errors
-
-class ServiceException : Exception()

@@ -1,0 +1,6 @@
+// Stand-in for firebase-components' Provider as TaskRunner kinds 22 and 23 use it; no behaviour.
+package firebase
+
+interface Provider {
+    fun get(): Any?
+}
