@@ -1,8 +1,6 @@
 // Stand-in for a drag-to-reorder list library's drag callback that talralin CallbackAdapter lists as a supertype: only the two members it overrides.
 package reorder
 
-import widget.ItemHolder
-
 interface DragListener {
     fun onDragRequested(holder: ItemHolder)
 

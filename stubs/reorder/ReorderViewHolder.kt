@@ -2,6 +2,5 @@
 package reorder
 
 import android.view.View
-import widget.ItemHolder
 
 class ReorderViewHolder(val handleView: View) : ItemHolder()

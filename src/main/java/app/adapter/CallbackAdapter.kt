@@ -63,7 +63,7 @@ import app.mediapicker.OnClickedListener as PathClickListener
 import app.mediapicker.OnInitDataListener as DataInitListener
 import app.mediapicker.OnSelectedListener as PathSelectListener
 import app.mediapicker.SelectorPlatformView
-import flows.MappingCollector
+import coroutines.MappingCollector
 import appcompat.SubmenuHoverTask
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder as TagDecoder
 import appcompat.CascadingInfo
@@ -88,7 +88,7 @@ import androidxcore.ContentBuilder
 import androidx.core.view.ContentInfoCompat as ContentInfoHolder
 import androidx.core.view.ViewCompat
 import androidx.appcompat.widget.MenuItemHoverListener as ItemHoverListener
-import widget.MenuListener
+import unidentified.MenuListener
 
 /**
  * One class serves many callback roles. The type code picks the role, and target holds the object

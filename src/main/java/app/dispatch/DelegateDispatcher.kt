@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import app.audio.PlaybackController
-import events.EventSource
+import unidentified.EventSource
 import app.mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
@@ -27,7 +27,7 @@ import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
 import app.runtime.AppRuntime
 import channel.SinkListener
-import flows.MappingCollector
+import coroutines.MappingCollector
 import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
@@ -48,7 +48,7 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener, Continuation<Any?, Any?>,
+class DelegateDispatcher : appcompat.UnidentifiedInterface, zxing.BarcodeCallback, SinkListener, Continuation<Any?, Any?>,
     appcompat.MenuPresenterCallback, appcompat.MenuBuilderCallback, Subtitle,
     OnClickedListener, OnItemsChangedListener, Flow<Any?>, ItemDragListener {
     @JvmField
@@ -142,19 +142,19 @@ class DelegateDispatcher : appcompat.UnidentifiedInterface, j5.a_2, SinkListener
         return if (positionUs < 0L) 0 else -1
     }
 
-    override fun d(result: j5.b_2) {
-        val owner = delegate as j5.h_2
-        owner.b.a.e()
+    override fun barcodeResult(result: zxing.BarcodeResult) {
+        val owner = delegate as zxing.CaptureManager
+        owner.barcodeView.barcodeView.pause()
 
-        val lock = owner.i
-        // The check of lock.b and the call to f() happen under the same lock, so no other holder
-        // can change it in between.
+        val lock = owner.beepManager
+        // The check of lock.beepEnabled and the call to playBeepSound() happen under the same lock,
+        // so no other holder can change it in between.
         synchronized(lock) {
-            if (lock.b) lock.f()
+            if (lock.beepEnabled) lock.playBeepSound()
         }
 
-        // The result is handled later via owner.j.post, not on the calling thread.
-        owner.j.post(app.task.TaskRunner(17, this, result))
+        // The result is handled later via owner.handler.post, not on the calling thread.
+        owner.handler.post(app.task.TaskRunner(17, this, result))
     }
 
     override fun onAttach(sink: EventChannel.EventSink?) {

@@ -8,30 +8,30 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import app.audio.CoverUploadListener
-import app.camera.CameraController
-import app.camera.CameraEventListener
-import app.camera.CameraException
-import app.camera.CameraHolder
+import cameraandroid.CameraController
+import cameraandroid.CameraEventListener
+import cameraandroid.CameraException
+import cameraandroid.CameraHolder
 import androidxcore.ContentBuilder
 import androidxcore.ContentBuilderImpl
 import androidx.core.view.ViewCompat
 import androidxcore.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import exoplayer.Cue
-import app.dispose.Disposer
+import flutter.ViewVisitor
 import datatransport.EventStore
 import datatransport.LogEventCounter
-import app.factory.MetricsFactory
-import app.frame.ResponseFrame
+import unidentified.Transformer
+import unidentified.ResponseFrame
 import camerax.CallbackListener
 import androidx.camera.core.impl.utils.futures.AsyncFunction
 import androidxcore.InputContent
 import androidxcore.InputContentInfoImpl
-import app.keyevent.ReplyCallback
+import flutter.ReplyCallback
 import datatransport.RowMapper
 import exoplayer.MediaFrame
 import datatransport.DroppedEventRecord
-import app.observer.Observer
+import flutter.MessageReply
 import com.google.common.util.concurrent.ListenableFuture
 import exoplayer.ConfigWrapper
 import exoplayer.DecoderInfo
@@ -86,11 +86,11 @@ class TaggedDispatcher(
     Resolver,
     AsyncFunction<Any?, Any?>,
     ScoreProvider,
-    Observer,
+    MessageReply,
     CameraEventListener,
     EventListener.Factory,
-    MetricsFactory,
-    Disposer,
+    Transformer,
+    ViewVisitor,
     PositionProvider {
 
     // Always tag 27, so invoke() copies the upload source's data into the session.

@@ -108,23 +108,23 @@ class TaskRunner(
                 }
             }
             2->{
-                val event = payload as U5.a_2
-                val value = event.b
-                (target as Q5.v_2).c(value)
+                val event = payload as unidentified.EventHolder
+                val value = event.value
+                (target as unidentified.ResultCallback).onResult(value)
             }
             3->{
-                (target as Q5.v_2).c(payload)
+                (target as unidentified.ResultCallback).onResult(payload)
             }
             4->{
-                val reply = Q1.j(1)
-                val eventApi = (target as D3.k_2).d as L5.i_2
-                // eventApi.c is appended to the channel name, so each instance sends on its own
-                // channel.
+                val reply = cameraandroid.ReplyHolder(1)
+                val eventApi = (target as cameraandroid.EventApiHolder).eventApi as cameraandroid.CameraEventApi
+                // eventApi.channelSuffix is appended to the channel name, so each instance sends on its
+                // own channel.
                 val detailedChannelName =
-                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.c as String)
-                val codec = Q5.z.d
+                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.channelSuffix as String)
+                val codec = cameraandroid.CodecHolder.codec
                 val channel = B.c_2(
-                    eventApi.b as M5.f_2,
+                    eventApi.messenger as M5.f_2,
                     detailedChannelName,
                     codec,
                     null,
@@ -132,7 +132,7 @@ class TaskRunner(
                 // The single String is wrapped in an ArrayList, giving a mutable list of one
                 // element.
                 val input = ArrayList(Collections.singletonList(payload as String))
-                val replyMap: Q5.w_2 = Q5.w_2(reply, detailedChannelName, 0)
+                val replyMap: cameraandroid.ReplyAdapter = cameraandroid.ReplyAdapter(reply, detailedChannelName, 0)
                 channel.M(input, replyMap)
             }
             5->{
@@ -440,10 +440,10 @@ class TaskRunner(
                 }
             }
             10->{
-                val headers = payload as d.u_2
-                val request = (target as d.l_2)
-                val result = d.f_2(headers, request)
-                request.a.a(result)
+                val headers = payload as unidentified.RequestHeaders
+                val request = (target as unidentified.Request)
+                val result = unidentified.RequestResult(headers, request)
+                request.callback.onResult(result)
             }
             11->{
                 val sink = target as EventChannel.EventSink
@@ -483,12 +483,12 @@ class TaskRunner(
             }
             15->{
                 val cmd = payload as Runnable
-                val executor = target as app.dispatch.B_2
+                val executor = target as unidentified.SerialExecutor
                 try {
                     cmd.run()
                 } finally {
-                    // executor.a() runs even when cmd throws.
-                    executor.a()
+                    // executor.scheduleNext() runs even when cmd throws.
+                    executor.scheduleNext()
                 }
             }
             16->{
@@ -542,22 +542,22 @@ class TaskRunner(
                 }
             }
             17->{
-                val captureManager = (target as app.dispatch.DelegateDispatcher).delegate as j5.h_2
-                val flag = captureManager.d
-                val result = payload as j5.b_2
-                val context = captureManager.a
+                val captureManager = (target as app.dispatch.DelegateDispatcher).delegate as zxing.CaptureManager
+                val flag = captureManager.returnBarcodeImagePath
+                val result = payload as zxing.BarcodeResult
+                val context = captureManager.activity
                 var barcodeImagePath: String? = null
 
                 if (flag) {
-                    val sourceData = result.b
-                    val width1 = sourceData!!.a.a
-                    val height1 = sourceData.a.b
+                    val sourceData = result.sourceData
+                    val width1 = sourceData!!.data.width
+                    val height1 = sourceData.data.height
                     val rect = Rect(0, 0, width1, height1)
                     val img = YuvImage(
-                        sourceData.a.c,
-                        sourceData.b,
-                        sourceData.a.a,
-                        sourceData.a.b,
+                        sourceData.data.data,
+                        sourceData.imageFormat,
+                        sourceData.data.width,
+                        sourceData.data.height,
                         null
                     )
                     val baos = ByteArrayOutputStream()
@@ -569,7 +569,7 @@ class TaskRunner(
                     options.inSampleSize = 2
 
                     var barcode = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size, options)
-                    val rotationDegrees = sourceData.c
+                    val rotationDegrees = sourceData.rotation
 
                     // Rotation is applied after decoding. A 90 or 270 degree turn swaps the
                     // bitmap's width and height.
@@ -601,27 +601,27 @@ class TaskRunner(
 
                 val intent = Intent("com.google.zxing.client.android.SCAN")
                 intent.addFlags(0x00080000)
-                intent.putExtra("SCAN_RESULT", result.a.a)
-                intent.putExtra("SCAN_RESULT_FORMAT", result.a.d.toString())
-                val rawBytes = result.a.b
+                intent.putExtra("SCAN_RESULT", result.result.text)
+                intent.putExtra("SCAN_RESULT_FORMAT", result.result.barcodeFormat.toString())
+                val rawBytes = result.result.rawBytes
                 // The raw bytes are attached only when they are present and non-empty.
                 if (rawBytes != null && rawBytes.isNotEmpty()) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
                 }
-                val metadata = result.a.e
+                val metadata = result.result.resultMetadata
                 if (metadata != null) {
-                    if (metadata.containsKey(K4.m_2.UPC_EAN_EXTENSION)) {
+                    if (metadata.containsKey(zxing.ResultMetadataType.UPC_EAN_EXTENSION)) {
                         intent.putExtra(
                             "SCAN_RESULT_UPC_EAN_EXTENSION",
-                            metadata[K4.m_2.UPC_EAN_EXTENSION].toString()
+                            metadata[zxing.ResultMetadataType.UPC_EAN_EXTENSION].toString()
                         )
                     }
-                    val orientation = metadata[K4.m_2.ORIENTATION] as Number?
+                    val orientation = metadata[zxing.ResultMetadataType.ORIENTATION] as Number?
                     orientation?.let { intent.putExtra("SCAN_RESULT_ORIENTATION", it.toInt()) }
-                    val ec = metadata[K4.m_2.ERROR_CORRECTION_LEVEL] as String?
+                    val ec = metadata[zxing.ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     ec?.let { intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", it) }
                     @Suppress("UNCHECKED_CAST")
-                    val byteSegments = metadata[K4.m_2.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val byteSegments = metadata[zxing.ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (byteSegments != null) {
                         // Byte segments are numbered from 0, giving SCAN_RESULT_BYTE_SEGMENTS_0,
                         // SCAN_RESULT_BYTE_SEGMENTS_1 and so on, in iteration order.
@@ -635,10 +635,10 @@ class TaskRunner(
                 if (barcodeImagePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", barcodeImagePath)
                 }
-                // The result is set before captureManager.a() runs. context must be non-null here
-                // even when flag is false.
+                // The result is set before captureManager.closeAndFinish() runs. context must be
+                // non-null here even when flag is false.
                 context!!.setResult(Activity.RESULT_OK, intent)
-                captureManager.a()
+                captureManager.closeAndFinish()
             }
             18->{
                 val path = payload as String
@@ -969,29 +969,29 @@ class TaskRunner(
                 }
             }
             26 -> {
-                val group = target as n5.g_2
-                val state = payload as n5.f_2
-                // state.b runs before group.f is assigned, and group.e runs after it.
+                val group = target as unidentified.Group
+                val state = payload as unidentified.GroupState
+                // state.b runs before group.state is assigned, and group.e runs after it.
                 state.b.run()
-                group.f = state
+                group.state = state
                 group.e.run()
             }
             27 -> {
-                val manager = target as L5.d_2
-                val group = payload as n5.g_2
+                val manager = target as unidentified.GroupManager
+                val group = payload as unidentified.Group
                 synchronized(manager) {
                     @Suppress("UNCHECKED_CAST")
-                    val groupCopy: Set<n5.g_2?> = HashSet(manager.e as HashSet<n5.g_2?>)
+                    val groupCopy: Set<unidentified.Group?> = HashSet(manager.e as HashSet<unidentified.Group?>)
                     @Suppress("UNCHECKED_CAST")
-                    (manager.f as HashSet<n5.g_2?>).remove(group)
+                    (manager.f as HashSet<unidentified.Group?>).remove(group)
                     @Suppress("UNCHECKED_CAST")
-                    (manager.e as HashSet<n5.g_2?>).add(group)
-                    // The entry in g is removed only when group.f, its a, or the j() check is
-                    // missing or false, and only if group.f.a() is non-null.
-                    if (group.f == null || group.f!!.a == null || !(group.f!!.a!!.b as n5.e_2).j()) {
-                        if (group.f?.a() != null) {
+                    (manager.e as HashSet<unidentified.Group?>).add(group)
+                    // The entry in g is removed only when group.state, its a, or the j() check is
+                    // missing or false, and only if group.state.a() is non-null.
+                    if (group.state == null || group.state!!.a == null || !(group.state!!.a!!.b as unidentified.GroupCheck).j()) {
+                        if (group.state?.a() != null) {
                             @Suppress("UNCHECKED_CAST")
-                            (manager.g as HashMap<Any?, Any?>).remove(group.f?.a())
+                            (manager.g as HashMap<Any?, Any?>).remove(group.state?.a())
                         }
                     }
                     manager.e(group)

@@ -1,8 +1,9 @@
 package app.kotlin.enums
 
 import java.io.Serializable
+import kotlinstdlib.EnumEntries
 
-internal class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), a_2<T>, Serializable {
+internal class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), EnumEntries<T>, Serializable {
     override val size: Int get() = entries.size
 
     override fun contains(element: T): Boolean {

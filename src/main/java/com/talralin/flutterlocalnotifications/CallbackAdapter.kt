@@ -33,12 +33,12 @@ import camerax.LogUtil
 import app.task.TaskRunner
 import app.audio.UploadCallback
 import exoplayer.TimeSyncTask
-import defaults.Defaults
+import unidentified.Defaults
 import androidx.camera.core.impl.utils.futures.FutureCallback
-import helpers.BoundsAccumulator
-import holder.SourceHolder
-import io.flutter.plugin.editing.ListenableEditingState
-import io.flutter.plugin.editing.TextInputPlugin
+import flutter.BoundsAccumulator
+import unidentified.SourceHolder
+import flutter.ListenableEditingState
+import flutter.TextInputPlugin
 import exoplayer.LoadCallback
 import com.google.android.exoplayer2.upstream.Loader
 import com.google.android.exoplayer2.upstream.Loader.Loadable
@@ -59,16 +59,16 @@ import reorder.DragListener
 import reorder.ReorderList
 import reorder.ReorderViewHolder
 import com.google.android.exoplayer2.upstream.Loader.LoadErrorAction
-import textinput.EditingState
-import textinput.InputConfiguration
+import flutter.EditingState
+import flutter.InputConfiguration
 import firebase.TokenRefresher
 import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
 import exoplayer.DisplayMonitor
-import view.ViewStateListener
-import widget.ItemDragHelper
-import widget.ItemHolder
-import widget.TargetInfo
+import unidentified.ViewStateListener
+import reorder.ItemDragHelper
+import reorder.ItemHolder
+import flutter.TargetInfo
 import java.io.IOException
 import java.util.ConcurrentModificationException
 import java.util.concurrent.CancellationException
@@ -363,20 +363,20 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
 
     fun setClient(clientId: Int, configuration: InputConfiguration) {
         val plugin = this.target as TextInputPlugin
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = TargetInfo(2, clientId, 7)
-        plugin.h.e(plugin)
+        plugin.notifyViewExited()
+        plugin.configuration = configuration
+        plugin.inputTarget = TargetInfo(2, clientId, 7)
+        plugin.editable.removeEditingStateListener(plugin)
         val autofill = configuration.autofill
         // Without autofill data the new editing state starts from null.
-        plugin.h = ListenableEditingState(if (autofill != null) autofill.editState as EditingState? else null, plugin.a)
-        plugin.e(configuration)
-        plugin.i = true
-        if (plugin.e.type == 3) {
-            plugin.p = false
+        plugin.editable = ListenableEditingState(if (autofill != null) autofill.editState as EditingState? else null, plugin.view)
+        plugin.updateAutofillConfigurationIfNeeded(configuration)
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.type == 3) {
+            plugin.isInputConnectionLocked = false
         }
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.lastClientRect = null
+        plugin.editable.addEditingStateListener(plugin)
     }
 
     override fun onDragRequested(holder: ItemHolder) {
@@ -410,22 +410,22 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
         accumulator.include(width, 0.0)
         accumulator.include(width, height)
         accumulator.include(0.0, height)
-        val density = plugin.a.context.resources.displayMetrics.density
+        val density = plugin.view.context.resources.displayMetrics.density
         val scale = density.toDouble()
         // Scaling by density gives physical pixels. Left and top are truncated and right and
         // bottom rounded up, so the rect never falls short of the bounds. For example, maxX 50.2
         // at density 2 gives right = ceil(100.4) = 101.
-        plugin.m = Rect((bounds[0] * scale).toInt(), (bounds[2] * scale).toInt(), Math.ceil(bounds[1] * scale).toInt(),
+        plugin.lastClientRect = Rect((bounds[0] * scale).toInt(), (bounds[2] * scale).toInt(), Math.ceil(bounds[1] * scale).toInt(),
             Math.ceil(bounds[3] * scale).toInt())
     }
 
     fun setEditingState(state: EditingState) {
         val plugin = this.target as TextInputPlugin
-        val view = plugin.a
+        val view = plugin.view
         // The comparison is skipped when a restart is already pending. It also needs a previous
         // state with a non-empty composing region.
-        if (!plugin.i) {
-            val last = plugin.o
+        if (!plugin.restartInputPending) {
+            val last = plugin.lastKnownFrameworkTextEditingState
             if (last != null) {
                 val start = last.composingStart
                 if (start >= 0) {
@@ -452,34 +452,34 @@ open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, S
                                 i++
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
         // The new state is stored and applied before any restart. The flag is cleared afterwards,
         // so one change causes at most one restart.
-        plugin.o = state
-        plugin.h.f(state)
-        if (plugin.i) {
-            plugin.b.restartInput(view)
-            plugin.i = false
+        plugin.lastKnownFrameworkTextEditingState = state
+        plugin.editable.setEditingState(state)
+        if (plugin.restartInputPending) {
+            plugin.imm.restartInput(view)
+            plugin.restartInputPending = false
         }
     }
 
     fun setPlatformViewClient(platformViewId: Int, usesVirtualDisplay: Boolean) {
         val plugin = this.target as TextInputPlugin
-        // With a virtual display the view takes focus before input restarts. Otherwise j is
-        // cleared and input is not restarted.
+        // With a virtual display the view takes focus before input restarts. Otherwise
+        // lastInputConnection is cleared and input is not restarted.
         if (usesVirtualDisplay) {
-            val view = plugin.a
+            val view = plugin.view
             view.requestFocus()
-            plugin.e = TargetInfo(3, platformViewId, 7)
-            plugin.b.restartInput(view)
-            plugin.i = false
+            plugin.inputTarget = TargetInfo(3, platformViewId, 7)
+            plugin.imm.restartInput(view)
+            plugin.restartInputPending = false
         } else {
-            plugin.e = TargetInfo(4, platformViewId, 7)
-            plugin.j = null
+            plugin.inputTarget = TargetInfo(4, platformViewId, 7)
+            plugin.lastInputConnection = null
         }
     }
 

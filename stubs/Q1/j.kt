@@ -1,4 +1,0 @@
-// Stand-in for the camera plugin's reply holder that TaskRunner kind 4 creates; no behaviour.
-package Q1
-
-class j(val kind: Int)

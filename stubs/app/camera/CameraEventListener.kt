@@ -1,6 +1,0 @@
-// Stand-in for camera_android's error callback, as the merged interface app.dispatch.TaggedDispatcher names: only the member it overrides.
-package app.camera
-
-interface CameraEventListener {
-    fun onFailure(message: String?)
-}

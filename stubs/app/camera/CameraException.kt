@@ -1,4 +1,0 @@
-// Stand-in for camera_android's error value (code, message, details) read by TaggedDispatcher.onFailure; no behaviour.
-package app.camera
-
-class CameraException(val code: String?, val message: String?, val details: String?)

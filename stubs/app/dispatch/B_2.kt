@@ -1,6 +1,0 @@
-// Stand-in for a library serial executor whose next task TaskRunner kind 15 schedules; no behaviour.
-package app.dispatch
-
-class B_2 {
-    fun a() {}
-}

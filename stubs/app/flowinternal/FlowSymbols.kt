@@ -1,6 +1,0 @@
-// Stand-in for kotlinx.coroutines' internal NULL symbol that a StateFlow stores for null: only the marker MultiHandler compares with.
-package app.flowinternal
-
-object FlowSymbols {
-    val NULL = Any()
-}

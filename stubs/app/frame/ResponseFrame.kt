@@ -1,4 +1,0 @@
-// Stand-in for the value TaggedDispatcher.transform passes through unchanged; no behaviour.
-package app.frame
-
-class ResponseFrame

@@ -1,4 +1,0 @@
-// Stand-in for an unidentified library interface MultiHandler lists as a supertype; it calls no member of it.
-package app.hooks
-
-interface PluginHook

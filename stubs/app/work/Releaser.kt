@@ -1,9 +1,0 @@
-// Stand-in for an unidentified library object that TaskRunnable kind 0 hands to its static release; no behaviour.
-package app.work
-
-class Releaser {
-    companion object {
-        @JvmStatic
-        fun release(releaser: Releaser) {}
-    }
-}

@@ -1,7 +1,0 @@
-// Stand-in for the library font cache that TaskRunnable kind 2 evicts a font from; no behaviour.
-package cache
-
-object FontCache {
-    @JvmStatic
-    fun evict(font: Any?) {}
-}

@@ -1,7 +1,0 @@
-// Stand-in for the font cache entry TaskRunnable kind 2 reads its font from; no behaviour.
-package cache
-
-class FontEntry {
-    @JvmField
-    var font: Any? = null
-}

@@ -1,6 +1,0 @@
-// Stand-in for the holder whose value talralin CallbackAdapter kind 3 keeps (origin unknown); no behaviour.
-package holder
-
-class SourceHolder {
-    var value: Any? = null
-}

@@ -1,0 +1,6 @@
+// Stand-in for a drag-to-reorder list library's drag helper: only the call talralin CallbackAdapter.onDragRequested makes; no behaviour.
+package reorder
+
+class ItemDragHelper {
+    fun startDrag(holder: ItemHolder) {}
+}

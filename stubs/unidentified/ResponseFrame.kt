@@ -1,0 +1,4 @@
+// Stand-in for the value TaggedDispatcher.transform passes through unchanged; no behaviour.
+package unidentified
+
+class ResponseFrame

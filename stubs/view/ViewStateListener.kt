@@ -1,8 +1,0 @@
-// Stand-in for the interface of talralin CallbackAdapter's empty onStateChanged/onValueChanged (origin unknown): only those members.
-package view
-
-interface ViewStateListener {
-    fun onStateChanged(state: Int)
-
-    fun onValueChanged(value: Int)
-}

@@ -1,6 +1,0 @@
-// Stand-in for a drag-to-reorder list library's drag helper: only the call talralin CallbackAdapter.onDragRequested makes; no behaviour.
-package widget
-
-class ItemDragHelper {
-    fun startDrag(holder: ItemHolder) {}
-}

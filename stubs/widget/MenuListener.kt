@@ -1,4 +1,0 @@
-// Stand-in for an unidentified library callback interface CallbackAdapter lists as a supertype; it calls no member of it.
-package widget
-
-interface MenuListener
