@@ -55,9 +55,9 @@ import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin
 import app.mediapicker.OnInitDataListener
 import app.mediapicker.SelectorPlatformView
-import reorder.DragListener
-import reorder.ReorderList
-import reorder.ReorderViewHolder
+import unidentified.DragListener
+import unidentified.ReorderList
+import unidentified.ReorderViewHolder
 import com.google.android.exoplayer2.upstream.Loader.LoadErrorAction
 import flutter.EditingState
 import flutter.InputConfiguration
@@ -66,8 +66,8 @@ import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
 import exoplayer.DisplayMonitor
 import unidentified.ViewStateListener
-import reorder.ItemDragHelper
-import reorder.ItemHolder
+import unidentified.ItemDragHelper
+import unidentified.ItemHolder
 import flutter.TargetInfo
 import java.io.IOException
 import java.util.ConcurrentModificationException

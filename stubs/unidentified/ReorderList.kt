@@ -1,4 +1,4 @@
 // Stand-in for a drag-to-reorder list library's list view: only the type talralin CallbackAdapter's kind 25 constructor takes.
-package reorder
+package unidentified
 
 class ReorderList

@@ -1,5 +1,5 @@
 // Stand-in for a drag-to-reorder list library's row holder: only the drag handle talralin CallbackAdapter.onDragRequested reads; no behaviour.
-package reorder
+package unidentified
 
 import android.view.View
 

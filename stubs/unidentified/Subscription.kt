@@ -1,5 +1,5 @@
 // Stand-ins for an unidentified library's subscription, listener and emitter: only what TaskRunnable kinds 4 and 5 read and call; no behaviour.
-package reactive
+package unidentified
 
 class Subscription(@JvmField val owner: Owner) {
     @JvmField

@@ -1,5 +1,5 @@
 // Stand-in for a drag-to-reorder list library's drag callback that talralin CallbackAdapter lists as a supertype: only the two members it overrides.
-package reorder
+package unidentified
 
 interface DragListener {
     fun onDragRequested(holder: ItemHolder)
