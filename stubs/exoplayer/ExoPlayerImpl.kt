@@ -7,11 +7,11 @@ class ExoPlayerImpl(var playbackInfo: PlaybackInfo) {
     var pendingOperationAcks = 0
     var pendingDiscontinuityReason = 0
     var pendingDiscontinuity = false
-    var a0 = false
+    var pendingPlayWhenReadyChangeReason = 0
     var maskingWindowIndex = 0
     var maskingWindowPositionMs = 0L
     val mediaSourceHolderSnapshots = ArrayList<Any?>()
     val period = Timeline.Period()
 
-    fun updatePlaybackInfo(info: PlaybackInfo, reason: Int, flag: Boolean, discontinuity: Boolean, discontinuityReason: Int, positionMs: Long, index: Int, repeat: Boolean) {}
+    fun updatePlaybackInfo(info: PlaybackInfo, reason: Int, playWhenReadyChangeReason: Int, discontinuity: Boolean, discontinuityReason: Int, positionMs: Long, index: Int, repeat: Boolean) {}
 }

@@ -5,6 +5,6 @@ class PlaybackInfoUpdate(val playbackInfo: PlaybackInfo) {
     var operationAcks = 0
     var positionDiscontinuity = false
     var discontinuityReason = 0
-    var f = false
-    var g = false
+    var hasPlayWhenReadyChangeReason = false
+    var playWhenReadyChangeReason = 0
 }

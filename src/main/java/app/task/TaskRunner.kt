@@ -1005,8 +1005,8 @@ class TaskRunner(
                 val positionUpdate = payload as PlaybackInfoUpdate
                 // pendingOperationAcks counts outstanding operations and is lowered by the update's
                 // operationAcks. The timeline work below runs only when it reaches exactly 0, while
-                // the pending discontinuity, its reason and a0 are stored either way so a later
-                // update can use them.
+                // the pending discontinuity, its reason and the play-when-ready change reason are
+                // stored either way so a later update can use them.
                 player.pendingOperationAcks = player.pendingOperationAcks - positionUpdate.operationAcks
                 val pendingMediaSourceInfos = player.pendingOperationAcks == 0
 
@@ -1015,8 +1015,8 @@ class TaskRunner(
                     player.pendingDiscontinuity = true
                 }
 
-                if (positionUpdate.f) {
-                    player.a0 = positionUpdate.g
+                if (positionUpdate.hasPlayWhenReadyChangeReason) {
+                    player.pendingPlayWhenReadyChangeReason = positionUpdate.playWhenReadyChangeReason
                 }
 
                 if (pendingMediaSourceInfos) {
@@ -1066,7 +1066,7 @@ class TaskRunner(
                     player.updatePlaybackInfo(
                         positionUpdate.playbackInfo,
                         1,
-                        player.a0,
+                        player.pendingPlayWhenReadyChangeReason,
                         positionDiscontinuity,
                         player.pendingDiscontinuityReason,
                         discontinuityPositionMs,
