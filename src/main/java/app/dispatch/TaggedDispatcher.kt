@@ -21,7 +21,7 @@ import exoplayer.Cue
 import flutter.ViewVisitor
 import datatransport.EventStore
 import datatransport.LogEventCounter
-import unidentified.Transformer
+import unidentified.FrameTransformer
 import unidentified.ResponseFrame
 import camerax.CallbackListener
 import androidx.camera.core.impl.utils.futures.AsyncFunction
@@ -89,7 +89,7 @@ class TaggedDispatcher(
     MessageReply,
     CameraEventListener,
     EventListener.Factory,
-    Transformer,
+    FrameTransformer,
     ViewVisitor,
     PositionProvider {
 
