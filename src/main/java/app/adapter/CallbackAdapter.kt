@@ -38,18 +38,18 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 import host.NotifierHost as AudioProcessor
-import auth.TokenRefresher
+import firebase.TokenRefresher
 import com.google.android.exoplayer2.util.ParsableByteArray as ByteScanner
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat as CharacteristicsCompat
-import camera.DeviceCompatApi28
-import camera.DeviceCompatBase
-import camera.HandlerHolder
+import camerax.DeviceCompatApi28
+import camerax.DeviceCompatBase
+import camerax.HandlerHolder
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle as CaptionTrack
 import androidx.camera.core.Logger as CameraLog
 import androidx.camera.camera2.impl.Camera2ImplConfig.Builder as RequestOptionsBuilder
-import control.CameraControlImpl
-import control.CaptureResultListener
+import camerax.CameraControlImpl
+import camerax.CaptureResultListener
 import java.util.concurrent.Executor as CameraExecutor
 import app.audio.ElementStore
 import app.editortimeline.TimelineView
@@ -57,38 +57,38 @@ import app.editortimeline.ElementPressListener
 import edit.PressEndTask
 import app.editortimeline.ElementViewHolder
 import app.editortimeline.TrackListAdapter.RowHolder
-import errors.ServiceException
+import firebase.ServiceException
 import com.google.android.exoplayer2.extractor.ExtractorInput as PeekableInput
 import app.mediapicker.OnClickedListener as PathClickListener
 import app.mediapicker.OnInitDataListener as DataInitListener
 import app.mediapicker.OnSelectedListener as PathSelectListener
 import app.mediapicker.SelectorPlatformView
-import flows.MappingCollector
-import hover.SubmenuHoverTask
+import coroutines.MappingCollector
+import appcompat.SubmenuHoverTask
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder as TagDecoder
-import menu.CascadingInfo
-import menu.CascadingPopup
+import appcompat.CascadingInfo
+import appcompat.CascadingPopup
 import android.view.MenuItem as MenuEntry
 import androidx.appcompat.view.menu.MenuBuilder as MenuNode
 import androidx.appcompat.view.menu.MenuPresenter.Callback as PresenterCallback
 import com.google.android.exoplayer2.metadata.Metadata as TagMetadata
-import panel.PanelHost
-import panel.PanelState
-import prefs.PreferencesUpdate
-import quirks.CaptureQuirk
+import appcompat.WindowDelegate
+import appcompat.PanelState
+import datastore.PreferencesUpdate
+import camerax.DeviceCaptureQuirk
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.FlashAvailabilityBufferUnderflowQuirk as FlashBufferUnderflowQuirk
 import recording.AudioFormatTask
 import app.export.AudioEncodeLauncher as AudioStartTask
 import app.export.ChatRecorderHolder as Recorder
-import state.ValueHolder
-import store.ValueStore
+import firebase.ValueHolder
+import datastore.ValueStore
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate
-import viewsupport.ContentBuilder
+import androidxcore.ContentBuilder
 import androidx.core.view.ContentInfoCompat as ContentInfoHolder
 import androidx.core.view.ViewCompat
 import androidx.appcompat.widget.MenuItemHoverListener as ItemHoverListener
-import widget.MenuListener
+import unidentified.MenuListener
 
 /**
  * One class serves many callback roles. The type code picks the role, and target holds the object
@@ -113,7 +113,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
             18 -> target = AtomicInteger(0)
             // Sized for the 10-byte ID3 header peeked in peekId3Data.
             28 -> target = ByteScanner(10)
-            29 -> target = DeviceQuirks.get(CaptureQuirk::class.java)
+            29 -> target = DeviceQuirks.get(DeviceCaptureQuirk::class.java)
         }
     }
 
@@ -290,7 +290,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
         val rootMenu = menu.rootMenu
         val isSubMenu = rootMenu !== menu
         val menuToFind = if (isSubMenu) rootMenu else menu
-        val host = target as PanelHost
+        val host = target as WindowDelegate
         val panels = host.panels
         val length = panels?.size ?: 0
         var index = 0
@@ -402,7 +402,7 @@ public class CallbackAdapter : ActivityResultCallback<ActivityResult>, ContentBu
      */
     override fun onOpenSubMenu(subMenu: MenuNode): Boolean {
         if (subMenu === subMenu.rootMenu) {
-            val host = target as PanelHost
+            val host = target as WindowDelegate
             if (host.hasActionBar) {
                 val callback = host.window.callback
                 if (callback != null && !host.isDestroyed) {

@@ -12,54 +12,59 @@ import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import app.camera.CameraPlatformView
-import app.camera2.CameraController
-import app.camera2.CaptureSessionHandle
+import camerax.BaseCaptureSession
+import camerax.Camera2CameraImpl
+import camerax.CaptureSessionHandle
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
 import androidx.camera.core.impl.Quirks
-import app.cameraimpl.SessionSettings
-import app.channel.EventStreamHandler
-import app.channel.EventSink
-import app.channel.MethodCall
-import app.channel.MethodCallHandler
-import app.channel.MethodResult
-import app.compat.HandlerExecutor
-import app.compat.ModernCaptureSession
+import camerax.SessionSettings
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.EventChannel.EventSink
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import androidxcore.HandlerExecutor
+import camerax.ModernCaptureSession
 import app.dispatch.DelegateDispatcher
-import app.dispatch.WindowCallbackHolder
+import appcompat.WindowCallbackHolder
+import appcompat.menuBuilderCallback
+import appcompat.menuHostHelper
+import appcompat.onMenuItemClickListener
+import appcompat.toolbar
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
-import app.flow.AtomicStateFlow
-import app.flowinternal.FlowSymbols
+import coroutines.AtomicStateFlow
+import coroutines.FlowSymbols
 import app.editortimeline.TimelineFramesPlatformView
-import app.futures.FutureListener
-import app.hooks.PluginHook
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import unidentified.PluginHook
 import app.mediapicker.OnSelectedCameraListener
 import app.video.plugin.VideoDecoder
 import app.work.TaskRunnable
 import app.mediapicker.OnSelectedListener
 import app.mediapicker.SelectorPlatformView
-import app.menu.MenuCallbacks
-import app.menu.MenuModel
-import app.menuhost.ProviderEntry
-import app.notify.SurfaceErrorNotifier
+import androidx.appcompat.view.menu.MenuBuilder
+import androidxcore.ProviderEntry
+import camerax.SurfaceErrorNotifier
 import app.player.PlayerPlatformView
-import app.quirks.CaptureQuirk
-import app.state.FinalState
-import app.state.IdleState
-import app.state.LoadState
-import app.state.PendingState
-import app.state.RankedState
+import camerax.CaptureQuirk
+import unidentified.FinalState
+import unidentified.IdleState
+import unidentified.LoadState
+import unidentified.PendingState
+import unidentified.RankedState
 import androidx.camera.core.Logger
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.impl.SessionConfig.ErrorListener
 import androidx.camera.core.CameraState
 import app.adapter.CallbackAdapter
-import com.google.android.gms.common.internal.H_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaTasksClient
+import firebase.RecaptchaConfigException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeoutException
@@ -68,9 +73,9 @@ import java.util.concurrent.TimeoutException
  * Single adapter for several callback interfaces. kind decides how target is cast, so each
  * callback works only for the kinds whose target matches its cast.
  */
-class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuCallbacks,
+class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any, Any>, MenuBuilder.Callback,
     OnSelectedCameraListener, ImageCapture.OnImageSavedCallback,
-    EventStreamHandler, OnSelectedListener, FutureListener<Any?>, PluginHook,
+    EventChannel.StreamHandler, OnSelectedListener, FutureCallback<Any?>, PluginHook,
     MethodCallHandler {
     /**
      * Kind 6 gets a state flow starting at IdleState, which currentState and updateState rely on.
@@ -93,7 +98,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ModernCaptureSession(session, null)
         } else {
-            io.flutter.plugin.editing.g_2(
+            BaseCaptureSession(
                 session,
                 HandlerExecutor(handler),
             )
@@ -112,12 +117,12 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         return value as LoadState?
     }
 
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val owner = this.target as ActionMenuView
-        // Without a value from owner.R the selection is reported as not handled.
-        val activity = owner.R ?: return false
+        // Without a value from owner.onMenuItemClickListener the selection is reported as not handled.
+        val activity = owner.onMenuItemClickListener ?: return false
         val toolbar = (activity as CallbackAdapter).toolbar as Toolbar
-        val menuHost = toolbar.a0
+        val menuHost = toolbar.menuHostHelper
         var hasListener = false
         for (entry in menuHost.providers as CopyOnWriteArrayList<*>) {
             if ((entry as ProviderEntry).provider.handlesSelection()) {
@@ -128,7 +133,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
 
         // Any provider that handles selection claims the item. Only otherwise is the window
         // callback asked, for the options panel.
-        return hasListener || ((toolbar.c0?.let { listener ->
+        return hasListener || ((toolbar.onMenuItemClickListener?.let { listener ->
             ((listener as DelegateDispatcher).delegate as WindowCallbackHolder).windowCallback.onMenuItemSelected(
                 Window.FEATURE_OPTIONS_PANEL,
                 item
@@ -167,7 +172,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
     override fun onFailure(throwable: Throwable) {
         when (kind) {
             8 -> if (throwable is SurfaceClosedException) {
-                val controller = target as CameraController
+                val controller = target as Camera2CameraImpl
                 val closedSurface = throwable.deferrableSurface
 
                 val activeConfigs =
@@ -193,27 +198,27 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
                     }
                 }
             } else
-                if (throwable is CancellationException) (target as CameraController).debugLog(
+                if (throwable is CancellationException) (target as Camera2CameraImpl).debugLog(
                     "Unable to configure camera cancelled",
                     null
                 )
                 else {
                     // A controller in state 4 is set to state 4 again, now carrying a StateError
                     // with this throwable.
-                    if ((target as CameraController).state == 4) (target as CameraController).setState(
+                    if ((target as Camera2CameraImpl).state == 4) (target as Camera2CameraImpl).setState(
                         4,
                         CameraState.StateError.create(CameraState.ERROR_STREAM_CONFIG, throwable),
                         true
                     )
                     // Only access and timeout failures are logged. Other throwables leave just the
                     // state change.
-                    if (throwable is CameraAccessException) (target as CameraController).debugLog(
+                    if (throwable is CameraAccessException) (target as Camera2CameraImpl).debugLog(
                         "Unable to configure camera due to " + throwable.message,
                         null
                     )
                     else if (throwable is TimeoutException) Logger.e(
                         "Camera2CameraImpl",
-                        "Unable to configure camera " + (target as CameraController).cameraInfo.cameraId + ", timeout!"
+                        "Unable to configure camera " + (target as Camera2CameraImpl).cameraInfo.cameraId + ", timeout!"
                     )
                 }
             else -> {
@@ -263,15 +268,15 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
         }
     }
 
-    override fun onMenuModeChange(menu: MenuModel) {
-        val actionMenuPresenter = (target as ActionMenuView).M
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val actionMenuPresenter = (target as ActionMenuView).menuBuilderCallback
         actionMenuPresenter?.onMenuModeChange(menu)
     }
 
     override fun onCancel(arguments: Any?) {
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Only "check" is served, and it answers with the capabilities of the active network.
         if ("check" == call.method) {
             val cm =
@@ -315,7 +320,7 @@ class MultiHandler(@JvmField val target: Any?, val kind: Int) : Continuation<Any
             return (task.result as RecaptchaTasksClient).executeTask(this.target as RecaptchaAction)
         }
         val rootCause = task.exception
-        H_2.h(rootCause)
+        Preconditions.checkNotNull(rootCause)
         // A config-fetch failure is logged at INFO and turned into a successful task, so it does
         // not fail the chain. Any other exception yields a failed task.
         if (rootCause is RecaptchaConfigException) {

@@ -14,27 +14,33 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import app.audio.PlaybackController
-import events.EventSource
+import unidentified.EventSource
 import app.mediapicker.OnItemsChangedListener
 import app.mediapicker.OnClickedListener
 import app.mediapicker.PhotoSelectorGridView
 import app.mediapicker.SelectorPlatformView
 import app.player.PlayerPlatformView
 import app.video.plugin.VideoPlatformView
-import t2.P_2
+import exoplayer.MediaCodecAudioRenderer
 import app.videotimeline.GapHolder
 import app.videotimeline.ItemDragListener
 import app.work.TaskRunnable
 import app.runtime.AppRuntime
+import channel.SinkListener
+import coroutines.MappingCollector
 import app.videotimeline.VideoTimelineView
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.common.internal.Preconditions
 import io.flutter.plugin.common.EventChannel
@@ -42,8 +48,9 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Shared callback object: [tag] selects the role it plays and [delegate] holds the object it forwards to.
  */
-class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y_2, m.k_2, f3.f_2,
-    OnClickedListener, OnItemsChangedListener, M6.d_2<Any?>, ItemDragListener {
+class DelegateDispatcher : appcompat.UnidentifiedInterface, zxing.BarcodeCallback, SinkListener, Continuation<Any?, Any?>,
+    appcompat.MenuPresenterCallback, appcompat.MenuBuilderCallback, Subtitle,
+    OnClickedListener, OnItemsChangedListener, Flow<Any?>, ItemDragListener {
     @JvmField
     val tag: Int
 
@@ -55,7 +62,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         // with null.
         tag = i
         delegate = when (i) {
-            13 -> D1.G_2(8)
+            13 -> FlagSet.Builder()
             18 -> AtomicBoolean(false)
             else -> null
         }
@@ -79,15 +86,15 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         linkUri: Uri?
     ) {
         tag = 4
-        // API 25 and later use l0.e_2; older versions use e2.b_2.
+        // API 25 and later use InputContentInfoApi25Impl; older versions use InputContentInfoBaseImpl.
         delegate = if (Build.VERSION.SDK_INT >= 25) {
-            l0.e_2(
+            androidxcore.InputContentInfoApi25Impl(
                 inputFile,
                 description,
                 linkUri
             )
         } else {
-            e2.b_2(
+            androidxcore.InputContentInfoBaseImpl(
                 inputFile,
                 description,
                 linkUri
@@ -116,13 +123,13 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         return
     }
 
-    override fun a(menu: m.m_2, flag: Boolean) {
-        if (menu is m.F_2) {
-            menu.Q.k().c(false)
+    override fun onCloseMenu(menu: appcompat.MenuBuilder, flag: Boolean) {
+        if (menu is appcompat.SubMenuBuilder) {
+            menu.parentMenu.getRootMenu().close(false)
         }
-        val presenter = delegate as n.j
-        val callback = presenter.e
-        callback?.a(menu, flag)
+        val presenter = delegate as appcompat.ActionMenuPresenter
+        val callback = presenter.callback
+        callback?.onCloseMenu(menu, flag)
     }
 
     override fun getEventTime(position: Int): Long {
@@ -135,22 +142,22 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
         return if (positionUs < 0L) 0 else -1
     }
 
-    override fun d(result: j5.b_2) {
-        val owner = delegate as j5.h_2
-        owner.b.a.e()
+    override fun barcodeResult(result: zxing.BarcodeResult) {
+        val owner = delegate as zxing.CaptureManager
+        owner.barcodeView.barcodeView.pause()
 
-        val lock = owner.i
-        // The check of lock.b and the call to f() happen under the same lock, so no other holder
-        // can change it in between.
+        val lock = owner.beepManager
+        // The check of lock.beepEnabled and the call to playBeepSound() happen under the same lock,
+        // so no other holder can change it in between.
         synchronized(lock) {
-            if (lock.b) lock.f()
+            if (lock.beepEnabled) lock.playBeepSound()
         }
 
-        // The result is handled later via owner.j.post, not on the calling thread.
-        owner.j.post(app.task.TaskRunner(17, this, result))
+        // The result is handled later via owner.handler.post, not on the calling thread.
+        owner.handler.post(app.task.TaskRunner(17, this, result))
     }
 
-    override fun e(sink: EventChannel.EventSink?) {
+    override fun onAttach(sink: EventChannel.EventSink?) {
         when (tag) {
             3 -> (delegate as VideoPlatformView).eventSink = sink
             else -> delegate as EventSource
@@ -282,28 +289,28 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
     }
 
     fun setSelectedState(pos: Int, isSelected: Boolean) {
-        // Deselection is ignored; only selected positions reach b.
-        val state = delegate as D1.G_2
+        // Deselection is ignored; only selected positions reach add.
+        val state = delegate as FlagSet.Builder
         if (isSelected) {
-            state.b(pos)
+            state.add(pos)
         }
     }
 
-    override fun k(menu: m.m_2): Boolean {
-        val presenter = delegate as n.j
-        // The presenter's own menu c is answered false without asking the listener.
-        if (menu === presenter.c) return false
-        (menu as m.F_2).R
-        val listener = presenter.e
-        return listener != null && listener.k(menu)
+    override fun onOpenSubMenu(menu: appcompat.MenuBuilder): Boolean {
+        val presenter = delegate as appcompat.ActionMenuPresenter
+        // The presenter's own menu is answered false without asking the listener.
+        if (menu === presenter.menu) return false
+        (menu as appcompat.SubMenuBuilder).item
+        val listener = presenter.callback
+        return listener != null && listener.onOpenSubMenu(menu)
     }
 
     override fun onItemsChanged(list: List<*>?) {
 
     }
 
-    override suspend fun n(collector: M6.e_2<Any?>) {
-        (delegate as M6.d_2<Any?>).n(k6.z(collector, 1))
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        (delegate as Flow<Any?>).collect(MappingCollector(collector, 1))
     }
 
     override fun onDetach() {
@@ -317,14 +324,14 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
 
     fun onAudioSinkError(error: Exception) {
         com.google.android.exoplayer2.util.Log.e("MediaCodecAudioRenderer", "Audio sink error", error)
-        val eventDispatcher = (delegate as P_2).X0
-        val handler = eventDispatcher.a
-        handler?.post(t2.q_2(eventDispatcher, error, 1))
+        val eventDispatcher = (delegate as MediaCodecAudioRenderer).eventDispatcher
+        val handler = eventDispatcher.handler
+        handler?.post(exoplayer.AudioSinkErrorTask(eventDispatcher, error, 1))
     }
 
     override fun then(task: Task<Any?>): Any? {
         val successful = task.isSuccessful
-        val wrapper = delegate as N3.a_2
+        val wrapper = delegate as firebase.RecaptchaCallWrapper
         val validatedRecaptchaToken: String?
 
         if (!successful) {
@@ -339,7 +346,7 @@ class DelegateDispatcher : n.r1_2, j5.a_2, M5.h_2, Continuation<Any?, Any?>, m.y
             validatedRecaptchaToken = task.result as String?
         }
 
-        return wrapper.c0(validatedRecaptchaToken)
+        return wrapper.callWithToken(validatedRecaptchaToken)
     }
 
     fun onPurchasesUpdated(

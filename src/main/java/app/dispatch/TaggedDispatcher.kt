@@ -8,60 +8,60 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import app.audio.CoverUploadListener
-import app.camera.CameraController
-import app.camera.CameraEventListener
-import app.camera.CameraException
-import app.camera.CameraHolder
-import app.content.ContentBuilder
-import app.content.ContentBuilderImpl
-import app.content.ContentHelper
-import app.contentcompat.PlatformContentBuilder
+import cameraandroid.CameraController
+import cameraandroid.CameraEventListener
+import cameraandroid.CameraException
+import cameraandroid.CameraHolder
+import androidxcore.ContentBuilder
+import androidxcore.ContentBuilderImpl
+import androidx.core.view.ViewCompat
+import androidxcore.PlatformContentBuilder
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
-import app.cue.Cue
-import app.dispose.Disposer
-import app.eventstore.EventStore
-import app.eventstore.LogEventCounter
-import app.factory.MetricsFactory
-import app.frame.ResponseFrame
-import app.future.TaskRunnable
-import app.future.Transformer
-import app.inputcontent.InputContent
-import app.inputmethod.InputConnectionHolder
-import app.keyevent.ReplyCallback
-import app.mapper.RowMapper
-import app.media.MediaFrame
-import app.metrics.DroppedEventRecord
-import app.observer.Observer
-import app.pending.PendingResult
-import app.player.ConfigWrapper
-import app.player.DecoderInfo
-import app.player.MetadataConsumer
-import app.player.SessionInfo
-import app.player.TrackInfo
-import app.plugin.PluginListener
-import app.plugin.PluginResult
+import exoplayer.Cue
+import flutter.ViewVisitor
+import datatransport.EventStore
+import datatransport.LogEventCounter
+import unidentified.FrameTransformer
+import unidentified.ResponseFrame
+import camerax.CallbackListener
+import androidx.camera.core.impl.utils.futures.AsyncFunction
+import androidxcore.InputContent
+import androidxcore.InputContentInfoImpl
+import flutter.ReplyCallback
+import datatransport.RowMapper
+import exoplayer.MediaFrame
+import datatransport.DroppedEventRecord
+import flutter.MessageReply
+import com.google.common.util.concurrent.ListenableFuture
+import exoplayer.ConfigWrapper
+import exoplayer.DecoderInfo
+import exoplayer.MetadataConsumer
+import exoplayer.SessionInfo
+import exoplayer.TrackInfo
+import concurrentfutures.Resolver
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.exoplayer2.util.Util
-import app.position.PositionProvider
-import app.priority.PriorityMapper
-import app.request.ChatRecorderHolder
-import app.request.HostUtils
-import app.request.RequestInfo
-import app.scheduling.DatabaseHolder
-import app.scheduling.TransportHolder
-import app.session.Session
-import app.session.SessionManager
-import app.source.RequestBuilder
-import app.source.UploadSource
-import app.spec.TaskSpec
-import app.stats.Metrics
-import app.subtitle.Subtitle
-import app.surface.Counter
-import app.surface.DeferrableSurface
-import app.task.TaskHolder
-import app.task.TaskWrapper
+import exoplayer.PositionProvider
+import datatransport.PriorityMapper
+import exoplayer.ScoreProvider
+import exoplayer.TypeUtil
+import exoplayer.RequestInfo
+import datatransport.DatabaseHolder
+import datatransport.TransportHolder
+import exoplayer.Session
+import exoplayer.SessionManager
+import exoplayer.RequestBuilder
+import exoplayer.UploadSource
+import datatransport.CriticalSection
+import exoplayer.Metrics
+import exoplayer.Subtitle
+import datatransport.Counter
+import camerax.DeferrableSurface
+import camerax.TaskHolder
+import camerax.CompleterCallback
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata as TrackConfig
-import app.track.TrackListener
-import app.transport.TransportEvent
+import exoplayer.TrackListener
+import datatransport.TransportContext
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import kotlinx.coroutines.Dispatchers
@@ -82,15 +82,15 @@ class TaggedDispatcher(
 ) :
     OSSProgressCallback<PutObjectRequest>,
     TrackListener,
-    TaskSpec,
-    PluginListener,
-    Transformer,
-    ChatRecorderHolder,
-    Observer,
+    CriticalSection,
+    Resolver,
+    AsyncFunction<Any?, Any?>,
+    ScoreProvider,
+    MessageReply,
     CameraEventListener,
     EventListener.Factory,
-    MetricsFactory,
-    Disposer,
+    FrameTransformer,
+    ViewVisitor,
     PositionProvider {
 
     // Always tag 27, so invoke() copies the upload source's data into the session.
@@ -117,7 +117,7 @@ class TaggedDispatcher(
         return false
     }
 
-    override fun apply(input: Any?): PendingResult<*> {
+    override fun apply(input: Any?): ListenableFuture<Any?> {
         return (target as TaskHolder).pending
     }
 
@@ -182,7 +182,7 @@ class TaggedDispatcher(
 
             else -> {
                 val h = target as TransportHolder
-                val events = mutableListOf<TransportEvent>()
+                val events = mutableListOf<TransportContext>()
                 val db = (h.store as EventStore).getDatabase()
                 db.beginTransaction()
                 try {
@@ -193,7 +193,7 @@ class TaggedDispatcher(
                         emptyArray<String>()
                     ).use { cursor ->
                         while (cursor.moveToNext()) {
-                            val builder = TransportEvent.builder()
+                            val builder = TransportContext.builder()
                             builder.setName(cursor.getString(1))
                             builder.priority = PriorityMapper.valueOf(cursor.getInt(2))
                             val blob = cursor.getString(3)
@@ -222,7 +222,7 @@ class TaggedDispatcher(
         val si = target as SessionInfo
         // Returns 1 if the request type equals the session type or its alternate type, and the
         // request supports the session. Otherwise it returns 0.
-        return if ((x.type == si.type || x.type == HostUtils.alternateType(si)) && x.supports(si, false)) 1 else 0
+        return if ((x.type == si.type || x.type == TypeUtil.alternateType(si)) && x.supports(si, false)) 1 else 0
     }
 
     override fun onFailure(message: String?) {
@@ -267,17 +267,17 @@ class TaggedDispatcher(
         // is delivered and false is returned.
         if (sdk >= 25 && (flags and 1) != 0) {
             try {
-                (content.impl as InputConnectionHolder).requestPermission()
+                (content.impl as InputContentInfoImpl).requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val info = (content.impl as InputConnectionHolder).getInputContentInfo() as Parcelable
+            val info = (content.impl as InputContentInfoImpl).getInputContentInfo() as Parcelable
             // A copy is made so the caller's options bundle is not changed by the added key.
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info)
         }
-        val holder = content.impl as InputConnectionHolder
+        val holder = content.impl as InputContentInfoImpl
         val clip = ClipData(holder.getDescription(), ClipData.Item(holder.getContentUri()))
         val builder: ContentBuilder
         // API 31 and above use the platform builder. Older versions fill the compat builder's
@@ -294,7 +294,7 @@ class TaggedDispatcher(
         builder.setExtras(extras)
         val payload = builder.build()
         // True only when performReceiveContent returns null.
-        return ContentHelper.performReceiveContent(target as View, payload) == null
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     override fun indexAt(timestamp: Long): Long {
@@ -347,7 +347,7 @@ class TaggedDispatcher(
         }
     }
 
-    override fun attach(executionContext: PluginResult): String {
+    override fun attach(executionContext: CallbackToFutureAdapter.Completer<Any?>): String {
         when (tag) {
             1 -> {
                 val defer = target as DeferrableSurface
@@ -361,10 +361,10 @@ class TaggedDispatcher(
 
             else -> {
                 val io = CameraXExecutors.directExecutor()
-                val p = target as PendingResult<*>
-                val pr = TaskWrapper(executionContext)
+                val p = target as ListenableFuture<*>
+                val pr = CompleterCallback(executionContext)
                 // The listener runs on CameraX's direct executor and forwards to the wrapped result.
-                p.addListener(TaskRunnable(0, p, pr), io)
+                p.addListener(CallbackListener(0, p, pr), io)
                 return "nonCancellationPropagating[$p]"
             }
         }

@@ -1,12 +1,11 @@
 package app.task
 
-import A.A_2
-import A.r_2
-import A.u_2
-import A.v_2
+import exoplayer.RtspHeadersBuilder
+import camerax.ImageCaptureRequest
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Logger
-import U2.P_2
+import exoplayer.ProgressiveMediaPeriod
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
@@ -43,10 +42,10 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import r2.B0_2
-import r2.H_2
-import r2.K_2
-import r2.M0_2
+import exoplayer.PlaylistTimeline
+import exoplayer.PlaybackInfoUpdate
+import exoplayer.ExoPlayerImplInternal
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.PlayerMessage
@@ -77,31 +76,31 @@ class TaskRunner(
     {
         when (kind){
             0->{
-                val camera = target as u_2
-                val error = v_2(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]")
-                ((payload as r_2).c as l4.q_2).g(error)
+                val camera = target as ImageCapture
+                val error = ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera [$camera]", null)
+                ((payload as ImageCaptureRequest).callback as camerax.CaptureCallback).onError(error)
             }
             1 -> {
-                val surface = target as B.C_2
+                val surface = target as camerax.DeferrableSurface
                 val stackTrace = payload as String
 
                 try {
-                    surface.e.get()
-                    // This runs only after surface.e.get() returns. If get() throws, j is not
-                    // decremented and the catch path runs instead.
-                    surface.e(B.C_2.j.decrementAndGet(), B.C_2.i.get(), "Surface terminated")
+                    surface.terminationFuture.get()
+                    // This runs only after surface.terminationFuture.get() returns. If get() throws,
+                    // totalCount is not decremented and the catch path runs instead.
+                    surface.printGlobalDebugCounts(camerax.DeferrableSurface.totalCount.decrementAndGet(), camerax.DeferrableSurface.usedCount.get(), "Surface terminated")
                 } catch (e: Exception) {
                     Logger.e(
                         "DeferrableSurface",
                         "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace"
                     )
-                    // closed and use_count are read under surface.a so they form one consistent
+                    // closed and use_count are read under surface.lock so they form one consistent
                     // snapshot. The rethrown exception keeps e as its cause.
-                    synchronized(surface.a) {
+                    synchronized(surface.lock) {
                         throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                surface, surface.c, surface.b
+                                surface, surface.closed, surface.useCount
                             ),
                             e
                         )
@@ -109,23 +108,23 @@ class TaskRunner(
                 }
             }
             2->{
-                val event = payload as U5.a_2
-                val value = event.b
-                (target as Q5.v_2).c(value)
+                val event = payload as unidentified.EventHolder
+                val value = event.value
+                (target as unidentified.ResultCallback).onResult(value)
             }
             3->{
-                (target as Q5.v_2).c(payload)
+                (target as unidentified.ResultCallback).onResult(payload)
             }
             4->{
-                val reply = Q1.j(1)
-                val eventApi = (target as D3.k_2).d as L5.i_2
-                // eventApi.c is appended to the channel name, so each instance sends on its own
-                // channel.
+                val reply = cameraandroid.ReplyHolder(1)
+                val eventApi = (target as cameraandroid.EventApiHolder).eventApi as cameraandroid.CameraEventApi
+                // eventApi.channelSuffix is appended to the channel name, so each instance sends on its
+                // own channel.
                 val detailedChannelName =
-                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.c as String)
-                val codec = Q5.z.d
+                    "dev.flutter.pigeon.camera_android.CameraEventApi.error" + (eventApi.channelSuffix as String)
+                val codec = cameraandroid.CodecHolder.codec
                 val channel = B.c_2(
-                    eventApi.b as M5.f_2,
+                    eventApi.messenger as M5.f_2,
                     detailedChannelName,
                     codec,
                     null,
@@ -133,36 +132,37 @@ class TaskRunner(
                 // The single String is wrapped in an ArrayList, giving a mutable list of one
                 // element.
                 val input = ArrayList(Collections.singletonList(payload as String))
-                val replyMap: Q5.w_2 = Q5.w_2(reply, detailedChannelName, 0)
+                val replyMap: cameraandroid.ReplyAdapter = cameraandroid.ReplyAdapter(reply, detailedChannelName, 0)
                 channel.M(input, replyMap)
             }
             5->{
-                val player = target as P_2
+                val player = target as ProgressiveMediaPeriod
                 val seekMap = payload as SeekMap
-                // When player.I is set, the given seekMap is not stored in P. A SeekMap.Unseekable built from
-                // the marker value is stored instead. Q and R are still taken from seekMap.
+                // When player.icyHeaders is set, the given seekMap is not stored in player.seekMap. A
+                // SeekMap.Unseekable built from the marker value is stored instead. durationUs and isLive
+                // are still taken from seekMap.
                 val r2 =
-                    if (player.I == null)
+                    if (player.icyHeaders == null)
                         seekMap
                     else
                         SeekMap.Unseekable(C.TIME_UNSET)
-                player.P = r2
-                player.Q = seekMap.durationUs
-                player.R =
-                    !player.W && seekMap.durationUs == C.TIME_UNSET
-                player.S = if (player.R) {
+                player.seekMap = r2
+                player.durationUs = seekMap.durationUs
+                player.isLive =
+                    !player.isLengthKnown && seekMap.durationUs == C.TIME_UNSET
+                player.dataType = if (player.isLive) {
                     7
                 } else {
                     1
                 }
-                player.x.u(
-                    player.Q,
+                player.listener.onSourceInfoRefreshed(
+                    player.durationUs,
                     seekMap.isSeekable,
-                    player.R,
+                    player.isLive,
                 )
-                // k() is called only while M is false.
-                if (!player.M) {
-                    player.k()
+                // maybeFinishPrepare() is called only while prepared is false.
+                if (!player.prepared) {
+                    player.maybeFinishPrepare()
                 }
             }
 
@@ -170,29 +170,29 @@ class TaskRunner(
                 (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             }
             7->{
-                val owner = target as a1.m_2
-                val newLayoutInfo = payload as X0.k_2
-                owner.c.accept(newLayoutInfo)
+                val owner = target as androidxwindow.LayoutCallbackWrapper
+                val newLayoutInfo = payload as androidxwindow.WindowLayoutInfo
+                owner.consumer.accept(newLayoutInfo)
             }
             8->{
-                val loader = target as a3.b_2
-                // z is cleared before b() runs with the new Uri.
-                loader.z = false
-                loader.b(payload as Uri)
+                val loader = target as exoplayer.MediaPlaylistBundle
+                // loadPending is cleared before loadPlaylistImmediately() runs with the new Uri.
+                loader.loadPending = false
+                loader.loadPlaylistImmediately(payload as Uri)
             }
             9->{
                 @Suppress("UNCHECKED_CAST")
-                val headers = payload as d4.H_2<String>
-                val channel = target as W2.c_2
-                val client = channel.c as b3.m_2
-                b3.m_2.C(client, headers)
-                if (b3.y_2.b.matcher(
+                val headers = payload as guava.FrozenList<String>
+                val channel = target as exoplayer.RtspMessageListener
+                val client = channel.client as exoplayer.RtspClient
+                exoplayer.RtspClient.logMessage(client, headers)
+                if (exoplayer.RtspMessageUtil.statusLinePattern.matcher(
                         headers[0] as CharSequence?
                     ).matches()
                 ) {
                     // A new matcher is built because group() only works after matches() has been
                     // called on that same matcher.
-                    val matcher = b3.y_2.b.matcher(
+                    val matcher = exoplayer.RtspMessageUtil.statusLinePattern.matcher(
                         headers[0] as CharSequence?
                     )
                     Assertions.checkArgument(matcher.matches())
@@ -204,97 +204,98 @@ class TaskRunner(
                     val i = headers.indexOf("")
                     Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
-                    val headersBuilder = A_2(23)
-                    headersBuilder.m(sessionHeaders)
-                    val sessionHeadersParser = b3.n_2(headersBuilder)
+                    val headersBuilder = RtspHeadersBuilder(23)
+                    headersBuilder.addAll(sessionHeaders)
+                    val sessionHeadersParser = exoplayer.RtspHeaders(headersBuilder)
                     val mediaDescriptions =
-                        D4.f_2(
-                            b3.y_2.h,
+                        guava.Joiner(
+                            exoplayer.RtspMessageUtil.crlf,
                             3
-                        ).b(headers.subList(i + 1, headers.size))
-                    val response = A2.b_2(statusCode, sessionHeadersParser, mediaDescriptions)
-                    val responseHeaders = response.b as b3.n_2
+                        ).join(headers.subList(i + 1, headers.size))
+                    val response = exoplayer.RtspResponse(statusCode, sessionHeadersParser, mediaDescriptions)
+                    val responseHeaders = response.headers as exoplayer.RtspHeaders
 
-                    val cSeq = responseHeaders.c("CSeq")
+                    val cSeq = responseHeaders.get("CSeq")
                     Assertions.checkNotNull(cSeq)
                     val cSeqValue = cSeq.toInt()
                     // Pending requests are keyed by CSeq. A response whose CSeq has no pending
                     // request is dropped without any report. The entry is removed before handling,
                     // so a repeated response with the same CSeq is ignored.
-                    val request = b3.m_2.B(client)[cSeqValue] as b3.z?
+                    val request = exoplayer.RtspClient.pendingRequestsOf(client)[cSeqValue] as exoplayer.RtspRequest?
                     if (request != null) {
-                        b3.m_2.B(client).remove(cSeqValue)
-                        val messageType = request.b
+                        exoplayer.RtspClient.pendingRequestsOf(client).remove(cSeqValue)
+                        val messageType = request.method
                         try {
-                            val statusCode_ = response.a
+                            val statusCode_ = response.status
                             if (statusCode_ != 200) {
                                 if (statusCode_ != 401) {
                                     // For a 461 response, the exception type depends on the
-                                    // request. b3.s_2 is used only for message type 10 whose
-                                    // Transport header lacks "TCP"; every other case gets B1.c_2.
+                                    // request. RtspUdpUnsupportedTransportException is used only
+                                    // for message type 10 whose Transport header lacks "TCP"; every
+                                    // other case gets RtspPlaybackException.
                                     if (statusCode_ == 461) {
                                         val message =
-                                            b3.y_2.h(messageType) + " " + statusCode_
-                                        val transportHeader = request.c.c("Transport")
+                                            exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_
+                                        val transportHeader = request.headers.get("Transport")
                                         Assertions.checkNotNull(transportHeader)
                                         val exception = if (messageType == 10 &&
                                             !transportHeader.contains("TCP")
                                         ) {
-                                            b3.s_2(message)
+                                            exoplayer.RtspUdpUnsupportedTransportException(message)
                                         } else {
-                                            B1.c_2(message)
+                                            exoplayer.RtspPlaybackException(message)
                                         }
-                                        b3.m_2.A(client, exception)
+                                        exoplayer.RtspClient.dispatchRtspError(client, exception)
                                     } else if (statusCode_ == 301 || statusCode_ == 302) {
-                                        // A redirect resets F to 0 unless F is -1, which is left
-                                        // as is. The new location replaces both z and B before the
-                                        // request is resent.
-                                        if (client.F != -1) {
-                                            client.F = 0
+                                        // A redirect resets rtspState to 0 unless it is -1, which is
+                                        // left as is. The new location replaces both uri and
+                                        // rtspAuthUserInfo before the request is resent.
+                                        if (client.rtspState != -1) {
+                                            client.rtspState = 0
                                         }
-                                        val location = responseHeaders.c("Location")
+                                        val location = responseHeaders.get("Location")
                                         if (location == null) {
-                                            client.a.L(
+                                            client.sessionInfoListener.onSessionTimelineRequestFailed(
                                                 "Redirection without new location.",
                                                 null
                                             )
                                         } else {
                                             val redirectUri = Uri.parse(location)
-                                            client.z = b3.y_2.f(redirectUri)
-                                            client.B = b3.y_2.d(redirectUri)
-                                            b3.m_2.k(client).A(
-                                                b3.m_2.s(client),
-                                                client.C
+                                            client.uri = exoplayer.RtspMessageUtil.removeUserInfo(redirectUri)
+                                            client.rtspAuthUserInfo = exoplayer.RtspMessageUtil.parseUserInfo(redirectUri)
+                                            exoplayer.RtspClient.messageSenderOf(client).sendOptionsRequest(
+                                                exoplayer.RtspClient.uriOf(client),
+                                                client.sessionId
                                             )
                                         }
                                     } else {
                                         val exception =
-                                            B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
-                                        b3.m_2.A(client, exception)
+                                            exoplayer.RtspPlaybackException(exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_)
+                                        exoplayer.RtspClient.dispatchRtspError(client, exception)
                                     }
-                                } else if (client.B != null && !client.H) {
-                                    val authHeaders = responseHeaders.d("WWW-Authenticate")
+                                } else if (client.rtspAuthUserInfo != null && !client.receivedAuthorizationRequest) {
+                                    val authHeaders = responseHeaders.values("WWW-Authenticate")
                                     if (authHeaders.isEmpty()) {
                                         throw ParserException.createForMalformedManifest(
                                             "Missing WWW-Authenticate header in a 401 response.", null
                                         )
                                     }
-                                    // The loop stops at the first parsed header whose b is 2. If
-                                    // none has b equal to 2, E is left holding the last header
-                                    // parsed.
+                                    // The loop stops at the first parsed header whose
+                                    // authenticationMechanism is 2. If none has it,
+                                    // rtspAuthenticationInfo is left holding the last header parsed.
                                     for (i in 0 until authHeaders.size) {
-                                        client.E = b3.y_2.e(
+                                        client.rtspAuthenticationInfo = exoplayer.RtspMessageUtil.parseWwwAuthenticateHeader(
                                             authHeaders[i] as String
                                         )
-                                        if (client.E.b == 2) {
+                                        if (client.rtspAuthenticationInfo.authenticationMechanism == 2) {
                                             break
                                         }
                                     }
-                                    b3.m_2.k(client).z()
-                                    client.H = true
+                                    exoplayer.RtspClient.messageSenderOf(client).retryLastRequest()
+                                    client.receivedAuthorizationRequest = true
                                 } else {
-                                    val exception = B1.c_2(b3.y_2.h(messageType) + " " + statusCode_)
-                                    b3.m_2.A(client, exception)
+                                    val exception = exoplayer.RtspPlaybackException(exoplayer.RtspMessageUtil.toMethodString(messageType) + " " + statusCode_)
+                                    exoplayer.RtspClient.dispatchRtspError(client, exception)
                                 }
                             } else {
                                 when (messageType) {
@@ -302,92 +303,92 @@ class TaskRunner(
                                         // 空操作
                                     }
                                     2 -> {
-                                        val sessionBodyParser_ = b3.E_2.a(response.c as String)
-                                        channel.K(W2.c_2(6, responseHeaders, sessionBodyParser_))
+                                        val sessionBodyParser_ = exoplayer.SessionDescriptionParser.parse(response.messageBody as String)
+                                        channel.onDescribeResponseReceived(exoplayer.RtspMessageListener(6, responseHeaders, sessionBodyParser_))
                                     }
                                     4 -> {
                                         val getParametersResponse =
-                                            z4.c_2(b3.y_2.b(responseHeaders.c("Public")))
-                                        channel.L(getParametersResponse)
+                                            exoplayer.RtspOptionsResponse(exoplayer.RtspMessageUtil.parsePublicHeader(responseHeaders.get("Public")))
+                                        channel.onOptionsResponseReceived(getParametersResponse)
                                     }
-                                    5 -> channel.M()
+                                    5 -> channel.onPauseResponseReceived()
                                     6 -> {
-                                        val rangeHeader = responseHeaders.c("Range")
+                                        val rangeHeader = responseHeaders.get("Range")
                                         val method = if (rangeHeader == null) {
-                                            b3.A_2.c // 没有 Range 头时使用默认值
+                                            exoplayer.RtspSessionTiming.DEFAULT // 没有 Range 头时使用默认值
                                         } else {
-                                            b3.A_2.a(rangeHeader) // 否则解析 range 对象
+                                            exoplayer.RtspSessionTiming.parseTiming(rangeHeader) // 否则解析 range 对象
                                         }
                                         // An RTP-Info header that fails to parse is treated like a
                                         // missing one, giving an empty list, so the play response
                                         // still goes through.
                                         val rtpInfoHeader = try {
-                                            val rtpInfo = responseHeaders.c("RTP-Info")
-                                            if (rtpInfo == null) d4.H_2.m() else b3.B_2.a(b3.m_2.s(client), rtpInfo)
+                                            val rtpInfo = responseHeaders.get("RTP-Info")
+                                            if (rtpInfo == null) guava.FrozenList.of() else exoplayer.RtspTrackTiming.parseTrackTiming(exoplayer.RtspClient.uriOf(client), rtpInfo)
                                         } catch (ex: ParserException) {
-                                            d4.H_2.m()
+                                            guava.FrozenList.of()
                                         }
-                                        val playResponse = W2.c_2(
+                                        val playResponse = exoplayer.RtspMessageListener(
                                             method,
                                             rtpInfoHeader
                                         )
-                                        channel.N(playResponse)
+                                        channel.onPlayResponseReceived(playResponse)
                                     }
                                     10 -> {
-                                        val sessionHeader = responseHeaders.c("Session")
-                                        val transportHeader = responseHeaders.c("Transport")
+                                        val sessionHeader = responseHeaders.get("Session")
+                                        val transportHeader = responseHeaders.get("Transport")
                                         // Both headers are required. The ParserException thrown here is
-                                        // caught below and reported through b3.m_2.A, so it never
-                                        // leaves run.
+                                        // caught below and reported through
+                                        // RtspClient.dispatchRtspError, so it never leaves run.
                                         if (sessionHeader == null || transportHeader == null) {
                                             throw ParserException.createForMalformedManifest("Missing mandatory session or transport header", null)
                                         }
-                                        val timeoutMs = b3.y_2.c(sessionHeader)
-                                        channel.O(B.F_2(timeoutMs, 27))
+                                        val timeoutMs = exoplayer.RtspMessageUtil.parseSessionHeader(sessionHeader)
+                                        channel.onSetupResponseReceived(exoplayer.RtspSessionHeader(timeoutMs, 27))
                                     }
                                     else -> throw IllegalStateException()
                                 }
                             }
                         } catch (e: ParserException) {
                             // Parse errors (ParserException or IllegalArgumentException) go to the client as
-                            // B1.c_2 instead of propagating out of run.
-                            b3.m_2.A(client, B1.c_2(e))
+                            // RtspPlaybackException instead of propagating out of run.
+                            exoplayer.RtspClient.dispatchRtspError(client, exoplayer.RtspPlaybackException(e))
                         } catch (e: IllegalArgumentException) {
-                            b3.m_2.A(client, B1.c_2(e))
+                            exoplayer.RtspClient.dispatchRtspError(client, exoplayer.RtspPlaybackException(e))
                         }
                     }
                 } else {
                     // Any message that is not a status line is treated as a request from the peer.
                     // The request line must match here, or the Assertions.checkArgument check fails.
-                    val requestLineMatcher =  b3.y_2.a.matcher(
+                    val requestLineMatcher =  exoplayer.RtspMessageUtil.requestLinePattern.matcher(
                         headers[0] as CharSequence?
                     )
                     Assertions.checkArgument(requestLineMatcher.matches())
                     val method = requestLineMatcher.group(1)!!
-                    b3.y_2.a(method)
+                    exoplayer.RtspMessageUtil.parseMethodString(method)
                     val uriStr = requestLineMatcher.group(2)!!
                     Uri.parse(uriStr)
                     val i = headers.indexOf("")
                     Assertions.checkArgument(i > 0)
                     val sessionHeaders = headers.subList(1, i)
-                    val headersBuilder = A_2(23)
-                    headersBuilder.m(sessionHeaders)
-                    val sessionHeadersParser_ = headersBuilder.p()
-                    D4.f_2(
-                        b3.y_2.h,
+                    val headersBuilder = RtspHeadersBuilder(23)
+                    headersBuilder.addAll(sessionHeaders)
+                    val sessionHeadersParser_ = headersBuilder.build()
+                    guava.Joiner(
+                        exoplayer.RtspMessageUtil.crlf,
                         3
-                    ).b(headers.subList(i + 1, headers.size))
-                    val sequenceNumberStr = sessionHeadersParser_.c("CSeq")!!
+                    ).join(headers.subList(i + 1, headers.size))
+                    val sequenceNumberStr = sessionHeadersParser_.get("CSeq")!!
                     val sequence = Integer.parseInt(sequenceNumberStr)
-                    val messageSender = client.y
-                    val publicHeader = messageSender.c as b3.m_2
+                    val messageSender = client.messageSender
+                    val publicHeader = messageSender.client as exoplayer.RtspClient
 
                     val exceptionString = ""
-                    val response = A2.b_2(405, A_2(sequence, publicHeader.c, publicHeader.C).p(), exceptionString)
-                    val responseHeaders = response.b as b3.n_2
-                    Assertions.checkArgument(responseHeaders.c("CSeq") != null)
-                    val builder = d4.E_2();
-                    val statusCode= response.a
+                    val response = exoplayer.RtspResponse(405, RtspHeadersBuilder(sequence, publicHeader.userAgent, publicHeader.sessionId).build(), exceptionString)
+                    val responseHeaders = response.headers as exoplayer.RtspHeaders
+                    Assertions.checkArgument(responseHeaders.get("CSeq") != null)
+                    val builder = guava.FrozenListBuilder();
+                    val statusCode= response.status
                     // Only the codes listed here have a reason phrase; any other code throws
                     // IllegalArgumentException. On this path the code is always 405.
                     val statusLine = when (statusCode) {
@@ -410,39 +411,39 @@ class TaskRunner(
                     // For example, this gives "RTSP/1.0 405 Method Not Allowed".
                     val statusLines =
                         Util.formatInvariant("%s %s %s", "RTSP/1.0", statusCode, statusLine)
-                    builder.c(statusLines)
+                    builder.add(statusLines)
 
-                    val responseHeaderMap = responseHeaders.a()
-                    val iterator = responseHeaderMap.h().g_3()
+                    val responseHeaderMap = responseHeaders.asMultiMap()
+                    val iterator = responseHeaderMap.keySet().iterator()
                     while (iterator.hasNext()) {
                         val name = iterator.next() as String
-                        val values = responseHeaderMap.g(name)
+                        val values = responseHeaderMap.get(name)
                         // A header with several values is written as several lines, one "name:
                         // value" line each.
                         for (i in 0 until values.size) {
                             val headerLine =Util.formatInvariant("%s: %s", name, values[i])
-                            builder.c(headerLine)
+                            builder.add(headerLine)
                         }
                     }
-                    builder.c("") // 添加空行（头部和主体的分隔符）
+                    builder.add("") // 添加空行（头部和主体的分隔符）
 
-                    builder.c(response.c as String)
+                    builder.add(response.messageBody as String)
 
-                    val writableResponse = builder.g()
-                    b3.m_2.C(publicHeader, writableResponse)
-                    publicHeader.A.s(writableResponse)
-                    // messageSender.a only ever grows. With a = 3 and an incoming CSeq of 7 it
-                    // becomes 8; with a = 9 it stays 9.
-                    messageSender.a = Math.max(
-                        messageSender.a, sequence + 1
+                    val writableResponse = builder.build()
+                    exoplayer.RtspClient.logMessage(publicHeader, writableResponse)
+                    publicHeader.messageChannel.send(writableResponse)
+                    // messageSender.cSeq only ever grows. With cSeq = 3 and an incoming CSeq of 7
+                    // it becomes 8; with cSeq = 9 it stays 9.
+                    messageSender.cSeq = Math.max(
+                        messageSender.cSeq, sequence + 1
                     )
                 }
             }
             10->{
-                val headers = payload as d.u_2
-                val request = (target as d.l_2)
-                val result = d.f_2(headers, request)
-                request.a.a(result)
+                val headers = payload as unidentified.RequestHeaders
+                val request = (target as unidentified.Request)
+                val result = unidentified.RequestResult(headers, request)
+                request.callback.onResult(result)
             }
             11->{
                 val sink = target as EventChannel.EventSink
@@ -482,12 +483,12 @@ class TaskRunner(
             }
             15->{
                 val cmd = payload as Runnable
-                val executor = target as app.dispatch.B_2
+                val executor = target as unidentified.SerialExecutor
                 try {
                     cmd.run()
                 } finally {
-                    // executor.a() runs even when cmd throws.
-                    executor.a()
+                    // executor.scheduleNext() runs even when cmd throws.
+                    executor.scheduleNext()
                 }
             }
             16->{
@@ -541,22 +542,22 @@ class TaskRunner(
                 }
             }
             17->{
-                val captureManager = (target as app.dispatch.DelegateDispatcher).delegate as j5.h_2
-                val flag = captureManager.d
-                val result = payload as j5.b_2
-                val context = captureManager.a
+                val captureManager = (target as app.dispatch.DelegateDispatcher).delegate as zxing.CaptureManager
+                val flag = captureManager.returnBarcodeImagePath
+                val result = payload as zxing.BarcodeResult
+                val context = captureManager.activity
                 var barcodeImagePath: String? = null
 
                 if (flag) {
-                    val sourceData = result.b
-                    val width1 = sourceData!!.a.a
-                    val height1 = sourceData.a.b
+                    val sourceData = result.sourceData
+                    val width1 = sourceData!!.data.width
+                    val height1 = sourceData.data.height
                     val rect = Rect(0, 0, width1, height1)
                     val img = YuvImage(
-                        sourceData.a.c,
-                        sourceData.b,
-                        sourceData.a.a,
-                        sourceData.a.b,
+                        sourceData.data.data,
+                        sourceData.imageFormat,
+                        sourceData.data.width,
+                        sourceData.data.height,
                         null
                     )
                     val baos = ByteArrayOutputStream()
@@ -568,7 +569,7 @@ class TaskRunner(
                     options.inSampleSize = 2
 
                     var barcode = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size, options)
-                    val rotationDegrees = sourceData.c
+                    val rotationDegrees = sourceData.rotation
 
                     // Rotation is applied after decoding. A 90 or 270 degree turn swaps the
                     // bitmap's width and height.
@@ -600,27 +601,27 @@ class TaskRunner(
 
                 val intent = Intent("com.google.zxing.client.android.SCAN")
                 intent.addFlags(0x00080000)
-                intent.putExtra("SCAN_RESULT", result.a.a)
-                intent.putExtra("SCAN_RESULT_FORMAT", result.a.d.toString())
-                val rawBytes = result.a.b
+                intent.putExtra("SCAN_RESULT", result.result.text)
+                intent.putExtra("SCAN_RESULT_FORMAT", result.result.barcodeFormat.toString())
+                val rawBytes = result.result.rawBytes
                 // The raw bytes are attached only when they are present and non-empty.
                 if (rawBytes != null && rawBytes.isNotEmpty()) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
                 }
-                val metadata = result.a.e
+                val metadata = result.result.resultMetadata
                 if (metadata != null) {
-                    if (metadata.containsKey(K4.m_2.UPC_EAN_EXTENSION)) {
+                    if (metadata.containsKey(zxing.ResultMetadataType.UPC_EAN_EXTENSION)) {
                         intent.putExtra(
                             "SCAN_RESULT_UPC_EAN_EXTENSION",
-                            metadata[K4.m_2.UPC_EAN_EXTENSION].toString()
+                            metadata[zxing.ResultMetadataType.UPC_EAN_EXTENSION].toString()
                         )
                     }
-                    val orientation = metadata[K4.m_2.ORIENTATION] as Number?
+                    val orientation = metadata[zxing.ResultMetadataType.ORIENTATION] as Number?
                     orientation?.let { intent.putExtra("SCAN_RESULT_ORIENTATION", it.toInt()) }
-                    val ec = metadata[K4.m_2.ERROR_CORRECTION_LEVEL] as String?
+                    val ec = metadata[zxing.ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     ec?.let { intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", it) }
                     @Suppress("UNCHECKED_CAST")
-                    val byteSegments = metadata[K4.m_2.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val byteSegments = metadata[zxing.ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (byteSegments != null) {
                         // Byte segments are numbered from 0, giving SCAN_RESULT_BYTE_SEGMENTS_0,
                         // SCAN_RESULT_BYTE_SEGMENTS_1 and so on, in iteration order.
@@ -634,10 +635,10 @@ class TaskRunner(
                 if (barcodeImagePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", barcodeImagePath)
                 }
-                // The result is set before captureManager.a() runs. context must be non-null here
-                // even when flag is false.
+                // The result is set before captureManager.closeAndFinish() runs. context must be
+                // non-null here even when flag is false.
                 context!!.setResult(Activity.RESULT_OK, intent)
-                captureManager.a()
+                captureManager.closeAndFinish()
             }
             18->{
                 val path = payload as String
@@ -910,33 +911,33 @@ class TaskRunner(
                 jb.jobFinished(params, false)
             }
             22 -> {
-                val optionalProvider = target as m4.r_2
-                val provider = payload as v4.a_2
-                // b is compared by identity with the sentinel m4.r_2.d. Any second call finds b
-                // changed and throws.
-                if (optionalProvider.b !== m4.r_2.d) {
+                val optionalProvider = target as firebase.OptionalProvider
+                val provider = payload as firebase.Provider
+                // delegate is compared by identity with the sentinel OptionalProvider.EMPTY_PROVIDER.
+                // Any second call finds delegate changed and throws.
+                if (optionalProvider.delegate !== firebase.OptionalProvider.EMPTY_PROVIDER) {
                     throw java.lang.IllegalStateException("provide() can be called only once.")
                 }
-                val handler: s.a_2?
+                val handler: firebase.DeferredHandler?
                 synchronized(optionalProvider) {
-                    handler = optionalProvider.a
-                    optionalProvider.a = null
-                    optionalProvider.b = provider
+                    handler = optionalProvider.handler
+                    optionalProvider.handler = null
+                    optionalProvider.delegate = provider
                 }
                 handler!!
             }
             23->{
-                val lazySet = target as m4.p_2
-                val provider = payload as v4.a_2
+                val lazySet = target as firebase.LazySet
+                val provider = payload as firebase.Provider
                 var value: Any? = provider
                 synchronized(lazySet) {
                     // 尚未初始化时保存提供者本身，否则直接加入其值
                     val set: MutableSet<Any?>
                     @Suppress("UNCHECKED_CAST")
-                    if (lazySet.b == null) {
-                        set = lazySet.a as MutableSet<Any?>
+                    if (lazySet.actualSet == null) {
+                        set = lazySet.providers as MutableSet<Any?>
                     } else {
-                        set = lazySet.b as MutableSet<Any?>
+                        set = lazySet.actualSet as MutableSet<Any?>
                         // provider.get() is called while the lock on lazySet is held.
                         value = provider.get()
                     }
@@ -944,11 +945,11 @@ class TaskRunner(
                 }
             }
             24 -> {
-                val threadConfig = target as n4.a_2
+                val threadConfig = target as firebase.CustomThreadFactory
                 // Priority and policy apply to the calling thread and stay in effect after r
                 // returns.
-                android.os.Process.setThreadPriority(threadConfig.c)
-                val strictMode = threadConfig.d
+                android.os.Process.setThreadPriority(threadConfig.priority)
+                val strictMode = threadConfig.threadPolicy
                 if (strictMode != null) {
                     StrictMode.setThreadPolicy(strictMode)
                 }
@@ -957,40 +958,40 @@ class TaskRunner(
             }
             25->{
                 val callable = target as Callable<*>
-                val completion = payload as com.talralin.flutterlocalnotifications.d_2
-                // Every outcome is delivered through completion: a value goes to i, an exception
-                // to j. Nothing is rethrown.
+                val completion = payload as gmstasks.CompletionSource
+                // Every outcome is delivered through completion's task: a value goes to setResult,
+                // an exception to setException. Nothing is rethrown.
                 try {
                     val result = callable.call()
-                    (completion.b as n4.h_2).i(result)
+                    (completion.task as gmstasks.CompletionTask).setResult(result)
                 } catch (exception: Exception) {
-                    (completion.b as n4.h_2).j(exception)
+                    (completion.task as gmstasks.CompletionTask).setException(exception)
                 }
             }
             26 -> {
-                val group = target as n5.g_2
-                val state = payload as n5.f_2
-                // state.b runs before group.f is assigned, and group.e runs after it.
+                val group = target as unidentified.Group
+                val state = payload as unidentified.GroupState
+                // state.b runs before group.state is assigned, and group.e runs after it.
                 state.b.run()
-                group.f = state
+                group.state = state
                 group.e.run()
             }
             27 -> {
-                val manager = target as L5.d_2
-                val group = payload as n5.g_2
+                val manager = target as unidentified.GroupManager
+                val group = payload as unidentified.Group
                 synchronized(manager) {
                     @Suppress("UNCHECKED_CAST")
-                    val groupCopy: Set<n5.g_2?> = HashSet(manager.e as HashSet<n5.g_2?>)
+                    val groupCopy: Set<unidentified.Group?> = HashSet(manager.e as HashSet<unidentified.Group?>)
                     @Suppress("UNCHECKED_CAST")
-                    (manager.f as HashSet<n5.g_2?>).remove(group)
+                    (manager.f as HashSet<unidentified.Group?>).remove(group)
                     @Suppress("UNCHECKED_CAST")
-                    (manager.e as HashSet<n5.g_2?>).add(group)
-                    // The entry in g is removed only when group.f, its a, or the j() check is
-                    // missing or false, and only if group.f.a() is non-null.
-                    if (group.f == null || group.f!!.a == null || !(group.f!!.a!!.b as n5.e_2).j()) {
-                        if (group.f?.a() != null) {
+                    (manager.e as HashSet<unidentified.Group?>).add(group)
+                    // The entry in g is removed only when group.state, its a, or the j() check is
+                    // missing or false, and only if group.state.a() is non-null.
+                    if (group.state == null || group.state!!.a == null || !(group.state!!.a!!.b as unidentified.GroupCheck).j()) {
+                        if (group.state?.a() != null) {
                             @Suppress("UNCHECKED_CAST")
-                            (manager.g as HashMap<Any?, Any?>).remove(group.f?.a())
+                            (manager.g as HashMap<Any?, Any?>).remove(group.state?.a())
                         }
                     }
                     manager.e(group)
@@ -1000,71 +1001,74 @@ class TaskRunner(
                 }
             }
             28->{
-                val player = target as r2.E_2
-                val positionUpdate = payload as H_2
-                // X counts outstanding operations and is lowered by c. The timeline work below
-                // runs only when X reaches exactly 0, while Y, Z and a0 are stored either way so a
-                // later update can use them.
-                player.X = player.X - positionUpdate.c
-                val pendingMediaSourceInfos = player.X == 0
+                val player = target as exoplayer.ExoPlayerImpl
+                val positionUpdate = payload as PlaybackInfoUpdate
+                // pendingOperationAcks counts outstanding operations and is lowered by the update's
+                // operationAcks. The timeline work below runs only when it reaches exactly 0, while
+                // the pending discontinuity, its reason and the play-when-ready change reason are
+                // stored either way so a later update can use them.
+                player.pendingOperationAcks = player.pendingOperationAcks - positionUpdate.operationAcks
+                val pendingMediaSourceInfos = player.pendingOperationAcks == 0
 
-                if (positionUpdate.d) {
-                    player.Y = positionUpdate.e
-                    player.Z = true
+                if (positionUpdate.positionDiscontinuity) {
+                    player.pendingDiscontinuityReason = positionUpdate.discontinuityReason
+                    player.pendingDiscontinuity = true
                 }
 
-                if (positionUpdate.f) {
-                    player.a0 = positionUpdate.g
+                if (positionUpdate.hasPlayWhenReadyChangeReason) {
+                    player.pendingPlayWhenReadyChangeReason = positionUpdate.playWhenReadyChangeReason
                 }
 
                 if (pendingMediaSourceInfos) {
-                    val timeline: M0_2 = positionUpdate.b.a
-                    // When the timeline goes from non-empty to empty, y0 is reset to -1 and z0 to
-                    // 0.
-                    if (!player.x0.a.q() && timeline.q()) {
-                        player.y0 = -1
-                        player.z0 = 0
+                    val timeline: Timeline = positionUpdate.playbackInfo.timeline
+                    // When the timeline goes from non-empty to empty, maskingWindowIndex is reset to
+                    // -1 and maskingWindowPositionMs to 0.
+                    if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
+                        player.maskingWindowIndex = -1
+                        player.maskingWindowPositionMs = 0
                     }
-                    if (!timeline.q()) {
-                        val windowInfos = (timeline as B0_2).y.asList()
-                        // The update must carry exactly one window per entry in player.F, and
-                        // entries are matched by index.
-                        s3.a_2.n(windowInfos.size == player.F.size)
+                    if (!timeline.isEmpty()) {
+                        val windowInfos = (timeline as PlaylistTimeline).timelines.asList()
+                        // The update must carry exactly one window per entry in
+                        // player.mediaSourceHolderSnapshots, and entries are matched by index.
+                        Assertions.checkState(windowInfos.size == player.mediaSourceHolderSnapshots.size)
                         for (i in windowInfos.indices) {
-                            (player.F[i] as r2.D_2).b = windowInfos[i] as M0_2
+                            (player.mediaSourceHolderSnapshots[i] as exoplayer.MediaSourceHolderSnapshot).timeline = windowInfos[i] as Timeline
                         }
                     }
                     var positionDiscontinuity = false
                     var discontinuityPositionMs: Long = C.TIME_UNSET // 未设置
-                    if (player.Z) {
+                    if (player.pendingDiscontinuity) {
                         // 存在待处理的位置跳变
                         positionDiscontinuity =
-                            positionUpdate.b.b != player.x0.b ||
-                                positionUpdate.b.d != player.x0.r
+                            positionUpdate.playbackInfo.periodId != player.playbackInfo.periodId ||
+                                positionUpdate.playbackInfo.discontinuityStartPositionUs != player.playbackInfo.positionUs
                         if (positionDiscontinuity) {
-                            // For an empty timeline, or when b.b.a() is true, d is used as is.
-                            // Otherwise the offset E.e, filled in by timeline.h for period b.b.a,
-                            // is added: with d = 2000 and e = 500 the result is 2500.
+                            // For an empty timeline, or when the period id isAd(), the
+                            // discontinuity start d is used as is. Otherwise the offset
+                            // period.positionInWindowUs, filled in by timeline.getPeriodByUid for
+                            // the period's uid, is added: with d = 2000 and an offset of 500 the
+                            // result is 2500.
                             discontinuityPositionMs =
-                                if (timeline.q() || positionUpdate.b.b.a()) {
-                                    positionUpdate.b.d
+                                if (timeline.isEmpty() || positionUpdate.playbackInfo.periodId.isAd()) {
+                                    positionUpdate.playbackInfo.discontinuityStartPositionUs
                                 } else {
-                                    val d = positionUpdate.b.d
-                                    timeline.h(positionUpdate.b.b.a, player.E)
-                                    player.E.e + d
+                                    val d = positionUpdate.playbackInfo.discontinuityStartPositionUs
+                                    timeline.getPeriodByUid(positionUpdate.playbackInfo.periodId.periodUid, player.period)
+                                    player.period.positionInWindowUs + d
                                 }
                         }
                     }
 
-                    // Z is cleared after each completed update, so a pending jump is reported at
-                    // most once.
-                    player.Z = false
-                    player.D0(
-                        positionUpdate.b,
+                    // pendingDiscontinuity is cleared after each completed update, so a pending jump
+                    // is reported at most once.
+                    player.pendingDiscontinuity = false
+                    player.updatePlaybackInfo(
+                        positionUpdate.playbackInfo,
                         1,
-                        player.a0,
+                        player.pendingPlayWhenReadyChangeReason,
                         positionDiscontinuity,
-                        player.Y,
+                        player.pendingDiscontinuityReason,
                         discontinuityPositionMs,
                         -1,
                         false
@@ -1073,7 +1077,7 @@ class TaskRunner(
             }
             else -> {
                 val message = payload as PlayerMessage
-                target as K_2
+                target as ExoPlayerImplInternal
                 try {
                     synchronized(message) {}
                     try {

@@ -21,22 +21,24 @@ import androidx.core.provider.FontsContractCompat;
 
 import app.audio.PlaybackController;
 import app.bridge.MultiHandler;
-import cache.FontCache;
-import cache.FontEntry;
+import unidentified.FontCache;
+import unidentified.FontEntry;
 import app.dispatch.DelegateDispatcher;
-import emoji.EmojiMetadata;
-import loader.FontLoadTask;
-import media.FontProvider;
-import media.SurfaceListener;
-import network.NetworkTask;
+import emoji2.EmojiMetadata;
+import emoji2.FontLoadTask;
+import emoji2.FontProvider;
+import emoji2.MetadataListReader;
+import exoplayer.SurfaceListener;
+import connectivityplus.NetworkTask;
 import app.timeline.PlayState;
-import reactive.Emitter;
-import reactive.Subscription;
-import reactive.SubscriptionListener;
+import unidentified.Emitter;
+import unidentified.Subscription;
+import unidentified.SubscriptionListener;
 import io.flutter.plugin.common.EventChannel;
-import surface.SurfaceState;
+import exoplayer.SurfaceState;
 import app.videotimeline.VideoTimelineView;
-import trace.TraceMarkers;
+import androidxcore.TraceMarkers;
+import unidentified.Releaser;
 import app.video.plugin.DecoderQueue;
 import app.video.plugin.EditorListener;
 import app.video.plugin.PlaybackSession;
@@ -227,7 +229,7 @@ public final class TaskRunnable implements Runnable {
                         try {
                             section = "EmojiCompat.MetadataRepo.create";
                             Trace.beginSection(section);
-                            metadata = new EmojiMetadata(typeface, com.bumptech.glide.e_2.y(buffer));
+                            metadata = new EmojiMetadata(typeface, MetadataListReader.read(buffer));
                         } catch (Throwable inner) {
                             int finallyDepth = TraceMarkers.level;
                             Trace.endSection();

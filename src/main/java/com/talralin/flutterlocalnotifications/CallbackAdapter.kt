@@ -1,6 +1,6 @@
 package com.talralin.flutterlocalnotifications
 
-import activity.WindowDelegate
+import appcompat.WindowDelegate
 import android.app.Application
 import android.graphics.Rect
 import android.media.AudioAttributes
@@ -9,66 +9,66 @@ import android.os.Build
 import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
-import app.AppInstance
-import camera.CaptureSession
-import camera.SessionOpener
-import camera.SessionStates
+import firebase.AppInstance
+import camerax.CaptureSession
+import camerax.SessionOpener
+import camerax.SessionStates
 import io.flutter.plugin.common.EventChannel.EventSink
-import channel.ReplyCallback
+import io.flutter.plugin.common.MethodChannel
 import channel.SinkListener
-import collect.BackingMap
-import collect.EmptyFrozenMultimap
-import collect.EntryChecks
-import collect.EntrySetView
-import collect.FrozenList
-import collect.FrozenMultimap
+import guava.BackingMap
+import guava.EmptyFrozenMultimap
+import guava.EntryChecks
+import guava.EntrySetView
+import guava.FrozenList
+import guava.FrozenMultimap
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.android.gms.common.api.internal.BackgroundDetector
-import com.google.android.gms.common.api.internal.F_2
-import common.LogUtil
+import firebase.BackgroundStateListener
+import camerax.LogUtil
 import app.task.TaskRunner
 import app.audio.UploadCallback
-import dash.TimeSyncTask
-import defaults.Defaults
-import futures.FutureListener
-import helpers.BoundsAccumulator
-import holder.SourceHolder
-import io.flutter.plugin.editing.ListenableEditingState
-import io.flutter.plugin.editing.TextInputPlugin
-import loading.LoadCallback
-import loading.LoadTask
-import loading.TaskLoader
-import mapbuild.MapBuilder
-import media.DisplayListener
-import menu.MenuCallback
-import menu.MenuModel
+import exoplayer.TimeSyncTask
+import unidentified.Defaults
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import flutter.BoundsAccumulator
+import unidentified.SourceHolder
+import flutter.ListenableEditingState
+import flutter.TextInputPlugin
+import exoplayer.LoadCallback
+import com.google.android.exoplayer2.upstream.Loader
+import com.google.android.exoplayer2.upstream.Loader.Loadable
+import guava.MapBuilder
+import exoplayer.DisplayListener
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import com.google.android.exoplayer2.audio.AudioAttributes as AudioAttributesSpec
 import app.export.VideoExporter
 import app.export.AudioCutEncoder
 import app.export.notifyProgress
-import platform.PlatformUtil
+import exoplayer.SntpClient
 import com.google.android.exoplayer2.util.Util
 import app.audio.AudioPlugin
 import app.mediapicker.OnInitDataListener
 import app.mediapicker.SelectorPlatformView
-import reorder.DragListener
-import reorder.ReorderList
-import reorder.ReorderViewHolder
-import retry.RetryDecision
-import textinput.EditingState
-import textinput.InputConfiguration
-import tracking.LifecycleTracker
+import unidentified.DragListener
+import unidentified.ReorderList
+import unidentified.ReorderViewHolder
+import com.google.android.exoplayer2.upstream.Loader.LoadErrorAction
+import flutter.EditingState
+import flutter.InputConfiguration
+import firebase.TokenRefresher
 import app.upload.UploadFailedBlock
 import app.upload.UploadSucceededBlock
-import video.DisplayMonitor
-import view.ViewStateListener
-import widget.ItemDragHelper
-import widget.ItemHolder
-import widget.TargetInfo
+import exoplayer.DisplayMonitor
+import unidentified.ViewStateListener
+import unidentified.ItemDragHelper
+import unidentified.ItemHolder
+import flutter.TargetInfo
 import java.io.IOException
 import java.util.ConcurrentModificationException
 import java.util.concurrent.CancellationException
@@ -81,9 +81,9 @@ import kotlinx.coroutines.launch
  * One adapter serves many callbacks, and each method casts target to the type its kind expects. A
  * method called on an instance of another kind throws ClassCastException.
  */
-open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListener, ViewStateListener,
+open class CallbackAdapter : PermissionResultListener, MenuPresenter.Callback, SinkListener, ViewStateListener,
     OSSCompletedCallback<PutObjectRequest, PutObjectResult>, OnInitDataListener, LoadCallback,
-    DisplayMonitor, FutureListener<Void?>, DragListener {
+    DisplayMonitor, FutureCallback<Void?>, DragListener {
     // Selects which of the shared behaviours this instance serves.
     @JvmField
     val kind: Int
@@ -112,30 +112,30 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     /**
      * A failed load is never retried. With a null target nothing is logged.
      */
-    override fun onLoadError(task: LoadTask?, error: IOException?, errorCount: Int): RetryDecision? {
+    override fun onLoadError(task: Loadable?, error: IOException?, errorCount: Int): LoadErrorAction? {
         val timeSync = this.target as TimeSyncTask?
         if (timeSync != null) {
             val source = timeSync.source
-            PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+            com.google.android.exoplayer2.util.Log.e("DashMediaSource", "Failed to resolve time offset.", error)
             source.processManifest(true)
         }
-        return TaskLoader.DONT_RETRY
+        return Loader.DONT_RETRY
     }
 
-    override fun onLoadCompleted(task: LoadTask?, elapsedMs: Long, durationMs: Long) {
+    override fun onLoadCompleted(task: Loadable?, elapsedMs: Long, durationMs: Long) {
         val timeSync = this.target as TimeSyncTask?
         if (timeSync != null) {
-            // The flag is read under PlatformUtil.LOCK, so the value seen is the one last written
+            // The flag is read under SntpClient.LOCK, so the value seen is the one last written
             // under that lock.
-            val initialized = synchronized(PlatformUtil.LOCK) {
-                PlatformUtil.initialized
+            val initialized = synchronized(SntpClient.LOCK) {
+                SntpClient.initialized
             }
             // When not initialized, the load is handled like a failed one. The error is logged and
             // the manifest reprocessed, just as in onLoadError.
             if (!initialized) {
                 val error = IOException(ConcurrentModificationException())
                 val source = timeSync.source
-                PlatformUtil.logError("DashMediaSource", "Failed to resolve time offset.", error)
+                com.google.android.exoplayer2.util.Log.e("DashMediaSource", "Failed to resolve time offset.", error)
                 source.processManifest(true)
             } else {
                 timeSync.onResolved()
@@ -143,7 +143,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onCloseMenu(menu: MenuModel?, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {
         (this.target as WindowDelegate).closeMenu(menu)
     }
 
@@ -162,7 +162,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     }
 
     override fun onResult(granted: Boolean) {
-        (this.target as ReplyCallback).success(granted)
+        (this.target as MethodChannel.Result).success(granted)
     }
 
     override fun onValueChanged(value: Int) {
@@ -190,7 +190,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     }
 
     override fun onRequestInProgress() {
-        (this.target as ReplyCallback).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
+        (this.target as MethodChannel.Result).error(null, "permissionRequestInProgress", "Another permission request is already in progress")
     }
 
     /**
@@ -215,7 +215,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         val callback = (this.target as WindowDelegate).window.callback
         if (callback != null) {
             callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
@@ -313,7 +313,7 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         }
     }
 
-    override fun onLoadCanceled(task: LoadTask?, elapsedMs: Long, durationMs: Long, released: Boolean) {
+    override fun onLoadCanceled(task: Loadable?, elapsedMs: Long, durationMs: Long, released: Boolean) {
     }
 
     override fun unregister() {
@@ -363,20 +363,20 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
 
     fun setClient(clientId: Int, configuration: InputConfiguration) {
         val plugin = this.target as TextInputPlugin
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = TargetInfo(2, clientId, 7)
-        plugin.h.e(plugin)
+        plugin.notifyViewExited()
+        plugin.configuration = configuration
+        plugin.inputTarget = TargetInfo(2, clientId, 7)
+        plugin.editable.removeEditingStateListener(plugin)
         val autofill = configuration.autofill
         // Without autofill data the new editing state starts from null.
-        plugin.h = ListenableEditingState(if (autofill != null) autofill.editState as EditingState? else null, plugin.a)
-        plugin.e(configuration)
-        plugin.i = true
-        if (plugin.e.type == 3) {
-            plugin.p = false
+        plugin.editable = ListenableEditingState(if (autofill != null) autofill.editState as EditingState? else null, plugin.view)
+        plugin.updateAutofillConfigurationIfNeeded(configuration)
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.type == 3) {
+            plugin.isInputConnectionLocked = false
         }
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.lastClientRect = null
+        plugin.editable.addEditingStateListener(plugin)
     }
 
     override fun onDragRequested(holder: ItemHolder) {
@@ -410,22 +410,22 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
         accumulator.include(width, 0.0)
         accumulator.include(width, height)
         accumulator.include(0.0, height)
-        val density = plugin.a.context.resources.displayMetrics.density
+        val density = plugin.view.context.resources.displayMetrics.density
         val scale = density.toDouble()
         // Scaling by density gives physical pixels. Left and top are truncated and right and
         // bottom rounded up, so the rect never falls short of the bounds. For example, maxX 50.2
         // at density 2 gives right = ceil(100.4) = 101.
-        plugin.m = Rect((bounds[0] * scale).toInt(), (bounds[2] * scale).toInt(), Math.ceil(bounds[1] * scale).toInt(),
+        plugin.lastClientRect = Rect((bounds[0] * scale).toInt(), (bounds[2] * scale).toInt(), Math.ceil(bounds[1] * scale).toInt(),
             Math.ceil(bounds[3] * scale).toInt())
     }
 
     fun setEditingState(state: EditingState) {
         val plugin = this.target as TextInputPlugin
-        val view = plugin.a
+        val view = plugin.view
         // The comparison is skipped when a restart is already pending. It also needs a previous
         // state with a non-empty composing region.
-        if (!plugin.i) {
-            val last = plugin.o
+        if (!plugin.restartInputPending) {
+            val last = plugin.lastKnownFrameworkTextEditingState
             if (last != null) {
                 val start = last.composingStart
                 if (start >= 0) {
@@ -452,34 +452,34 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
                                 i++
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
         // The new state is stored and applied before any restart. The flag is cleared afterwards,
         // so one change causes at most one restart.
-        plugin.o = state
-        plugin.h.f(state)
-        if (plugin.i) {
-            plugin.b.restartInput(view)
-            plugin.i = false
+        plugin.lastKnownFrameworkTextEditingState = state
+        plugin.editable.setEditingState(state)
+        if (plugin.restartInputPending) {
+            plugin.imm.restartInput(view)
+            plugin.restartInputPending = false
         }
     }
 
     fun setPlatformViewClient(platformViewId: Int, usesVirtualDisplay: Boolean) {
         val plugin = this.target as TextInputPlugin
-        // With a virtual display the view takes focus before input restarts. Otherwise j is
-        // cleared and input is not restarted.
+        // With a virtual display the view takes focus before input restarts. Otherwise
+        // lastInputConnection is cleared and input is not restarted.
         if (usesVirtualDisplay) {
-            val view = plugin.a
+            val view = plugin.view
             view.requestFocus()
-            plugin.e = TargetInfo(3, platformViewId, 7)
-            plugin.b.restartInput(view)
-            plugin.i = false
+            plugin.inputTarget = TargetInfo(3, platformViewId, 7)
+            plugin.imm.restartInput(view)
+            plugin.restartInputPending = false
         } else {
-            plugin.e = TargetInfo(4, platformViewId, 7)
-            plugin.j = null
+            plugin.inputTarget = TargetInfo(4, platformViewId, 7)
+            plugin.lastInputConnection = null
         }
     }
 
@@ -498,10 +498,10 @@ open class CallbackAdapter : PermissionResultListener, MenuCallback, SinkListene
     constructor(app: AppInstance) {
         this.kind = 12
         app.checkNotDeleted()
-        val tracker = LifecycleTracker(app)
+        val tracker = TokenRefresher(app)
         this.target = tracker
         BackgroundDetector.initialize(app.context.applicationContext as Application)
-        BackgroundDetector.getInstance().addListener(F_2(this, 1))
+        BackgroundDetector.getInstance().addListener(BackgroundStateListener(this, 1))
     }
 
     constructor(target: Any?, kind: Int) {
